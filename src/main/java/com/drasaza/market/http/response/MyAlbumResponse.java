@@ -1,0 +1,13 @@
+package com.drasaza.market.http.response;
+
+import com.drasaza.market.util.network.http.HttpResponse;
+
+/**
+ * Adds nothing to HttpResponse, so only this class's type sets it apart from other responses.
+ */
+public class MyAlbumResponse extends HttpResponse {
+	private static final long serialVersionUID = 1L;
+
+	public MyAlbumResponse() {
+	}
+}

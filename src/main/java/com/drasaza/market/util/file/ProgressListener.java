@@ -1,0 +1,5 @@
+package com.drasaza.market.util.file;
+
+public interface ProgressListener {
+	public abstract void onProgress(long progress);
+}
