@@ -7,7 +7,7 @@ import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.data.entity.DownloadEntity;
 import com.drasaza.market.data.entity.GiftEntity;
 import com.drasaza.market.http.request.ReportDownloadStartRequest;
-import com.drasaza.market.util.storage.StorageUtils;
+import com.drasaza.market.util.app.StorageUtils;
 import com.drasaza.market.util.file.FileUtils;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
@@ -136,7 +136,7 @@ public class DownloadManager {
 					String zipPath2 = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/datas/" + download.getFileData().hashCode();	
 					FileUtils.deleteFile(zipPath2);
 				}
-				DownloadDao.delete2(context, download);
+				DownloadDao.delete(context, download);
 				// Step back so the element shifted into index i is still examined.
 				i--;
 			}
@@ -175,7 +175,7 @@ public class DownloadManager {
 						String zipPath2 = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/datas/" + d.getFileData().hashCode();	
 						FileUtils.deleteFile(zipPath2);
 					}
-					DownloadDao.delete2(context, d);
+					DownloadDao.delete(context, d);
 					break;
 				}
 			}
@@ -196,7 +196,7 @@ public class DownloadManager {
 					com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(context, d);
 					d.setStatus(1);	
 					d.setCancelZip(true);
-					DownloadDao.delete2(context, d);
+					DownloadDao.delete(context, d);
 					break;
 				}
 			}
@@ -264,7 +264,7 @@ public class DownloadManager {
 		// An id already in the cache is ignored entirely: no report, no analytics event, no insert
 		// and no new task.
 		if(!manager.downloadMap.containsKey(download.getAppId()+"")){
-			RequestManager.send(context, new ReportDownloadStartRequest(BaseEntity.class, download.getAppId(), download.getClassId(), AppSettings.getUserId(context), appVersionCode), new HttpResponse());
+			RequestManager.execute(context, new ReportDownloadStartRequest(BaseEntity.class, download.getAppId(), download.getClassId(), AppSettings.getUserId(context), appVersionCode), new HttpResponse());
 			HashMap<String, String> downloadMap = new HashMap<String, String>();
 			downloadMap.put("AppId", download.getAppId() + "");
 			downloadMap.put("Title", download.getTitle());

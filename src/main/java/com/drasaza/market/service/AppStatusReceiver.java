@@ -9,7 +9,7 @@ import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadManager;
 import com.drasaza.market.data.entity.DownloadEntity;
 import com.drasaza.market.util.app.StorageUtils;
-import com.drasaza.market.util.app.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.file.FileUtils;
 import com.drasaza.market.util.text.StringUtils;

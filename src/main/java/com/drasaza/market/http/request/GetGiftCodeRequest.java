@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.http.response.GiftCodeResponse;
 import com.drasaza.market.util.tools.NetworkUtils;
-import com.drasaza.market.util.tools.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.RequestBuilder;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -31,7 +31,7 @@ public class GetGiftCodeRequest extends RequestBuilder {
 				BaseEntity.class, userId, giftId, versionCode);
 		GiftCodeResponse res = new GiftCodeResponse();
 		res.setDetail(false);
-		RequestManager.send(context, request, res);
+		RequestManager.execute(context, request, res);
 
 	}
 

@@ -27,7 +27,7 @@ public class GiftListRequest extends RequestBuilder {
 				GiftsEntity.class, page,  appId,key, versionCode);
 		GiftResponse res = new GiftResponse();
 		res.setIndex(page);
-		RequestManager.send(context, request, res);
+		RequestManager.execute(context, request, res);
 
 	}
 

@@ -34,6 +34,7 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadFormatter;
@@ -74,11 +75,10 @@ import com.drasaza.market.ui.widget.CustomView.ColorPressChangeImageButton;
 import com.drasaza.market.ui.widget.CustomView.FivePointedStarView;
 import com.drasaza.market.ui.widget.CustomView.ProgressButtonColor;
 import com.drasaza.market.util.AppButtonText;
-import com.drasaza.market.util.tool.NetworkUtils;
-import com.drasaza.market.util.tool.StorageUtils;
-import com.drasaza.market.util.tool.ToastUtil;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.app.StorageUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.broadcast.ActionReceiver;
-import com.drasaza.market.util.network.downloads.DownloadTaskManager;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -177,7 +177,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 		// This queues the first refresh tick. onMessage2 reads app, which initShare below sets, so
 		// this message must not be handled before that call has run.
 		handler.sendEmptyMessage(1);
-		initStatusBar();
+		setupColorArea();
 		// initShare also loads app from the intent. refreshFavState and requestAppDetail below
 		// dereference app, so this call must stay ahead of them.
 		initShare();
@@ -192,7 +192,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 		collapse_toolbar.setContentScrimColor(AppSettings.getSkinColor(activity));
 
 		appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-		appBarLayout.a(this);
+		appBarLayout.addOnOffsetChangedListener(this);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		swipeRefreshLayout.setProgressViewOffset(false, 0, 100);
 		swipeRefreshLayout.setColorSchemeColors(AppSettings.getSkinColor(activity));
@@ -209,7 +209,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 		toolbar.setLayoutParams(p);
 
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		viewPager.a(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
 		headView = findViewById(R.id.appdetail_head);
@@ -242,8 +242,8 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 			@Override
 			public void onClick(View v) {
 				// The existing download is deleted before the fresh one starts.
-				AppButtonText.deleteDownload(activity, app.getAppId());
-				AppButtonText.redownload(activity, app);
+				DownloadManager.removeDownloadById(activity, app.getAppId());
+				AppButtonText.startDownload(activity, app);
 			}
 		});
 
@@ -306,7 +306,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 		photoView.loadImage(app.getIcon());
 
 		// 用高斯模糊来实现背景模糊
-		Glide.with(activity).load(app.getIcon()).b().a(R.color.black).a(0.1f).a(new Transformation[] {new b.a.a.a.a_2(activity, 25, 3)}).a(new SimpleTarget(250, 250) {
+		Glide.with(activity).load(app.getIcon()).dontAnimate().placeholder(R.color.black).thumbnail(0.1f).bitmapTransform(new Transformation[] {new BlurTransformation(activity, 25, 3)}).into(new SimpleTarget(250, 250) {
 			@Override
 			public void onResourceReady(Object bitmap, GlideAnimation glideAnimation) {
 				GlideBitmapDrawable bitmap2 = (GlideBitmapDrawable) bitmap;
@@ -355,9 +355,9 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 			}
 
 			// 添加tab
-			tabLayout.a(tabLayout.newTab().a(titles.get(0)));
-			tabLayout.a(tabLayout.newTab().a(titles.get(1)));
-			tabLayout.a(tabLayout.newTab().a(titles.get(2)));
+			tabLayout.addTab(tabLayout.newTab().setText(titles.get(0)));
+			tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)));
+			tabLayout.addTab(tabLayout.newTab().setText(titles.get(2)));
 			pagerAdapter = new AppTypePagerAdapter(getSupportFragmentManager(), fragments, titles);
 			viewPager.setAdapter(pagerAdapter);
 			tabLayout.setupWithViewPager(viewPager);
@@ -704,7 +704,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 					refreshLove();
 					showNetworkSettingsDialog();
 				} else {
-					ToastUtil.showText(activity, response.getMessage());
+					ToastUtil.showToast(activity, response.getMessage());
 				}
 			}
 		} else if (r instanceof SuggestResponse) { // 请求"点击推荐"的返回
@@ -717,10 +717,10 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 					TypeDao.insertTypedItem(activity, app.getAppId(), 1);
 					refreshLove();
 				} else {
-					ToastUtil.showText(activity, response.getMessage());
+					ToastUtil.showToast(activity, response.getMessage());
 				}
 			} else {
-				ToastUtil.showText(activity, r.getTaskErrorMessage());
+				ToastUtil.showToast(activity, r.getTaskErrorMessage());
 			}
 			// The detail page is re-enabled whether the suggestion succeeded or failed.
 			detailPage.enabled = true;
@@ -746,14 +746,14 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 					// The local count is raised and the comment tab title is rewritten without
 					// refetching the details.
 					app.setCommentSum(app.getCommentSum() + 1);
-					tabLayout.a(1).a(getString(R.string.detail_comment, "" + app.getCommentSum()));
+					tabLayout.getTabAt(1).setText(getString(R.string.detail_comment, "" + app.getCommentSum()));
 					AppSettings.removePreference(activity, key);
 				} else {
 					AppSettings.putPreference(activity, key, ((DocommentResponse) r).getContent());
 				}
-				ToastUtil.showText(activity, response.getMessage());
+				ToastUtil.showToast(activity, response.getMessage());
 			} else {
-				ToastUtil.showText(activity, r.getTaskErrorMessage());
+				ToastUtil.showToast(activity, r.getTaskErrorMessage());
 			}
 			canSubmitComment = true;
 			dismissLoadingDialog();
@@ -762,7 +762,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 				BaseEntity response = r.getBaseEntity();
 				if (response.getCode() == 0) {
 					FavDao.insert(activity, app);
-					ToastUtil.showTextRes(activity, R.string.detail_fav_success);
+					ToastUtil.showToast(activity, R.string.detail_fav_success);
 					refreshFavState();
 				}
 			}
@@ -771,7 +771,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 				BaseEntity response = r.getBaseEntity();
 				if (response.getCode() == 0) {
 					FavDao.deleteByAppId(activity, app.getAppId());
-					ToastUtil.showTextRes(activity, R.string.detail_unfav_success);
+					ToastUtil.showToast(activity, R.string.detail_unfav_success);
 					refreshFavState();
 				}
 			}
@@ -779,10 +779,10 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 			if (r.getTaskError() == AsyncTask.TaskError.NONE) {
 				BaseEntity response = r.getBaseEntity();
 				if (response.getCode() == 0) {
-					ToastUtil.showText(activity, "举报成功");
+					ToastUtil.showToast(activity, "举报成功");
 				}
 			} else {
-				ToastUtil.showText(activity, r.getTaskErrorMessage());
+				ToastUtil.showToast(activity, r.getTaskErrorMessage());
 			}
 		} else if (r instanceof DailyShareResponse) { // 请求"每日分享"的返回
 			if (r.getTaskError() == AsyncTask.TaskError.NONE) {
@@ -825,9 +825,9 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 		// An empty device id only triggers a prompt, and the request is still sent.
 		String deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		if (StringUtils.isEmpty(deviceId)) {
-			ToastUtil.showText(activity, "请允许程序读取您的设备号");
+			ToastUtil.showToast(activity, "请允许程序读取您的设备号");
 		}
-		String version = StorageUtils.getStorageText();
+		String version = StorageUtils.getDeviceId();
 		AddFavoriteRequest request = new AddFavoriteRequest(BaseEntity.class, userId, deviceId, identity, version, versionCode);
 		FavResponse response = new FavResponse();
 		RequestManager.execute(activity, request, response);
@@ -837,7 +837,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 		String userId = AppSettings.getUserId(activity);
 		String deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		if (StringUtils.isEmpty(deviceId)) {
-			ToastUtil.showText(activity, "请允许程序读取您的设备号");
+			ToastUtil.showToast(activity, "请允许程序读取您的设备号");
 		}
 		CancelFavoriteV2Request request = new CancelFavoriteV2Request(BaseEntity.class, userId, deviceId, identity, versionCode);
 		FavCancelResponse response = new FavCancelResponse();
@@ -1080,7 +1080,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 	}
 
 	// 翻页时切换底部栏
-	private ViewPager.e pageChangeListener = new ViewPager.e() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
@@ -1154,7 +1154,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 							int date2 = calendar2.get(Calendar.DATE);
 
 							if (year1 == year2 && month1 == month2 && date1 == date2) {
-								ToastUtil.showText(activity, "一天只能反馈一个游戏哦，请明天再反馈吧。");
+								ToastUtil.showToast(activity, "一天只能反馈一个游戏哦，请明天再反馈吧。");
 							} else {
 								Intent i = new Intent(activity, AppealAppActivity.class);
 								i.putExtra("extra_app_id", app.getAppId());
@@ -1181,13 +1181,13 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 					// Commenting requires a logged-in user and an installed copy of the app. An
 					// installed version of -1 is treated as not installed.
 					if (StringUtils.isEmpty(AppSettings.getUserId(activity))) {
-						ToastUtil.showTextRes(activity, R.string.detail_login1);
+						ToastUtil.showToast(activity, R.string.detail_login1);
 						releaseMessageReceiver();
 					} else {
 						// 判断是否已安装app
 						int EStatus = NetworkUtils.getInstalledVersionCode(activity, app.getPackageName());
 						if (EStatus == -1) {
-							ToastUtil.showTextRes(activity, R.string.detail_uninstall1);
+							ToastUtil.showToast(activity, R.string.detail_uninstall1);
 						} else {
 							String commentColdTime = AppSettings.getCommentColdTime(activity);
 							if (StringUtils.isEmpty(commentColdTime)) {
@@ -1214,7 +1214,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 										j.putExtra("extra_app_id", app.getAppId());
 										startActivityForResult(j, 1);
 									} else {
-										ToastUtil.showText(activity, "您的提交速度过快，请稍后再试");
+										ToastUtil.showToast(activity, "您的提交速度过快，请稍后再试");
 									}
 
 								} catch (ParseException e) {
@@ -1257,7 +1257,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 							if (download.getStatus() == 1 || download.getStatus() == -1) {
 								// 移动网络下，按设置提醒
 								if (AppSettings.isWifiRemind(activity)) {
-									ToastUtil.showConfirmDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
+									ToastUtil.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialogInterface, int i) {
 											AppButtonText.handleDownload(activity, download);
@@ -1374,15 +1374,15 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 							// dispatched and persisted. On type 0 with the reminder on, "继续" sets
 							// it back to status 0 and re-adds the task.
 							download.setStatus(1);
-							DownloadTaskManager.dispatchTask(activity, download);
+							com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, download);
 							DownloadDao.updateStatus(activity, download);
 							// 网络改变：继续（下次不再提示）的时候，网络为移动网络
 							if (netType == 2 && AppSettings.isWifiRemind(activity)) {
-								ToastUtil.showConfirmDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
+								ToastUtil.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialogInterface, int i) {
 										download.setStatus(0);
-										DownloadTaskManager.addTask(activity, download);
+										com.drasaza.market.util.network.downloads.DownloadManager.addTask(activity, download);
 										DownloadDao.updateStatus(activity, download);
 									}
 								}, "取消", null);
@@ -1440,7 +1440,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 				progressButton.setCurrentText(allowcancel);
 				// The button is disabled and greyed while the non-URL text is shown.
 				progressButton.setEnabled(false);
-				progressButton.setmBackgroundColor(Color.GRAY);
+				progressButton.setButtonColor(Color.GRAY);
 			}
 			networkType = newNetworkType;
 			// The gift page refreshes its download buttons on every tick.

@@ -54,12 +54,11 @@ import com.drasaza.market.ui.adapter.UpdateAdapter;
 import com.drasaza.market.ui.adapter.ViewPagerAdapter;
 import com.drasaza.market.ui.widget.MyViewPager;
 import com.drasaza.market.util.PackageUtil;
-import com.drasaza.market.util.helper.ApkInstaller;
-import com.drasaza.market.util.helper.NetworkUtils;
-import com.drasaza.market.util.helper.ToastUtil;
+import com.drasaza.market.util.tools.ApkInstaller;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.file.FileUtils;
 import com.drasaza.market.util.file.ZipExtractor;
-import com.drasaza.market.util.network.downloads.DownloadTaskManager;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -222,7 +221,7 @@ public class AppManagerActivity extends BaseActivity {
         });
 
         viewPager = (MyViewPager) findViewById(R.id.vp);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         List<View> views = new ArrayList<>();
 
         installPackagePage = inflater.inflate(R.layout.item_am_paper_install, null);
@@ -298,14 +297,14 @@ public class AppManagerActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().a(titles.get(0)));
-        tabLayout.a(tabLayout.a().a(titles.get(1)));
-        tabLayout.a(tabLayout.a().a(titles.get(2)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(2)));
         tabLayout.setBackgroundColor(themeColor);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicatorColor(0xFFFFFFFF);
         tabLayout.setSelectedTabIndicatorHeight(DownloadFormatter.dpToPx(activity, 2.5F));
-        tabLayout.a(0xBBFFFFFF, 0xFFFFFFFF);
+        tabLayout.setTabTextColors(0xBBFFFFFF, 0xFFFFFFFF);
         // extra_type 1 or 2 opens that tab; any other value opens the installed tab.
         if (initialTab == 1) {
             viewPager.setCurrentItem(1);
@@ -850,9 +849,9 @@ public class AppManagerActivity extends BaseActivity {
      */
     private void updateUpdateTabTitle(int size) {
         if (size <= 0) {
-            tabLayout.a(1).c(R.string.am_update);
+            tabLayout.getTabAt(1).setText(R.string.am_update);
         } else {
-            tabLayout.a(1).a(getString(R.string.am_update1, size + ""));
+            tabLayout.getTabAt(1).setText(getString(R.string.am_update1, size + ""));
         }
     }
 
@@ -929,9 +928,9 @@ public class AppManagerActivity extends BaseActivity {
         installPackageAdapter.setApps(apps);
         updateClearIgnoreView();
         if (apps.size() <= 0) {
-            tabLayout.a(0).c(R.string.am_installed);
+            tabLayout.getTabAt(0).setText(R.string.am_installed);
         } else {
-            tabLayout.a(0).a(getString(R.string.am_installed1, apps.size() + ""));
+            tabLayout.getTabAt(0).setText(getString(R.string.am_installed1, apps.size() + ""));
         }
     }
 
@@ -962,9 +961,9 @@ public class AppManagerActivity extends BaseActivity {
         installPackageAdapter.setApps(apps);
         updateClearIgnoreView();
         if (apps.size() <= 0) {
-            tabLayout.a(0).c(R.string.am_installed);
+            tabLayout.getTabAt(0).setText(R.string.am_installed);
         } else {
-            tabLayout.a(0).a(getString(R.string.am_installed1, apps.size() + ""));
+            tabLayout.getTabAt(0).setText(getString(R.string.am_installed1, apps.size() + ""));
         }
 
     }
@@ -975,9 +974,9 @@ public class AppManagerActivity extends BaseActivity {
 
         installPackageAdapter.setApps(apps);
         if (apps.size() <= 0) {
-            tabLayout.a(0).c(R.string.am_installed);
+            tabLayout.getTabAt(0).setText(R.string.am_installed);
         } else {
-            tabLayout.a(0).a(getString(R.string.am_installed1, apps.size() + ""));
+            tabLayout.getTabAt(0).setText(getString(R.string.am_installed1, apps.size() + ""));
         }
     }
 
@@ -1016,10 +1015,10 @@ public class AppManagerActivity extends BaseActivity {
             }
             if (download.getStatus() == 0) {
                 // In either network state, status-0 downloads move to status 1, go to
-                // DownloadTaskManager and are saved.
+                // the task DownloadManager and are saved.
                 if ((networkState == 1) || (networkState == 2)) {
                     download.setStatus(1);
-                    DownloadTaskManager.dispatchTask(activity, download);
+                    com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, download);
                     DownloadDao.updateStatus(activity, download);
                 }
                 Animation animation = AnimationUtils.loadAnimation(activity, R.anim.loading_anim);
@@ -1031,7 +1030,7 @@ public class AppManagerActivity extends BaseActivity {
                 if (downloadSize == 0) {
                     updateSize.setText(R.string.download_connecting);
                 } else {
-                    long speed = download.getmCurrentSpeed();
+                    float speed = download.getmCurrentSpeed();
                     // The total passed is app.getSize() times 1024; 2048 becomes 2,097,152.
                     String speedString = DownloadFormatter.formatSpeedAndRemaining(downloadSize, speed, app.getSize() * 1024);
                     updateSize.setText(speedString
@@ -1073,7 +1072,7 @@ public class AppManagerActivity extends BaseActivity {
                             // rows without a download record have nothing to restart
                             if (download != null) {
                                 download.setStatus(0);
-                                DownloadTaskManager.enqueueTask(activity, download);
+                                com.drasaza.market.util.network.downloads.DownloadManager.enqueueTask(activity, download);
                                 DownloadDao.updateStatus(activity, download);
                             }
                             continue;
@@ -1087,7 +1086,7 @@ public class AppManagerActivity extends BaseActivity {
                             if (downloadSize == 0) {
                                 updateSize.setText(R.string.download_connecting);
                             } else {
-                                long speed = download.getmCurrentSpeed();
+                                float speed = download.getmCurrentSpeed();
                                 String speedString = DownloadFormatter.formatSpeedAndRemaining(downloadSize, speed, app.getSize() * 1024);
                                 updateSize.setText(speedString
                                         + "     " + DownloadFormatter.formatSizeMegaBytes(downloadSize)
@@ -1102,8 +1101,8 @@ public class AppManagerActivity extends BaseActivity {
                             updateSize.setText(DownloadFormatter.formatSizeLarge(app.getSize()));
                             updateOperation.setText("继续");
                             download.setStatus(0);
-                            DownloadTaskManager.dispatchTask(activity, download);
-                            DownloadTaskManager.enqueueTask(activity, download);
+                            com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, download);
+                            com.drasaza.market.util.network.downloads.DownloadManager.enqueueTask(activity, download);
                             DownloadDao.updateStatus(activity, download);
 
                         } else if (!StringUtils.isEmpty(download.getFileData()) && download.getZipStatus() != 1

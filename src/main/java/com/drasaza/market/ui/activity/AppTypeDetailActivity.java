@@ -64,7 +64,7 @@ public class AppTypeDetailActivity extends BaseActivity
 		String secondvalue = getIntent().getStringExtra("apptype_secondvalue");
 		if (StringUtils.isEmpty(firstType) || StringUtils.isEmpty(secondType) || StringUtils.isEmpty(secondvalue))
 		{
-			ToastUtil.show(activity, "未找到分类信息，请重新搜索");
+			ToastUtil.showToast(activity, "未找到分类信息，请重新搜索");
 			finish();
 			return;
 		}

@@ -17,7 +17,6 @@ import com.drasaza.market.http.request.GuestBookRequest;
 import com.drasaza.market.http.response.FeedbackResponse;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeButton;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeTextView;
-import com.drasaza.market.util.HTTP.device.DeviceInfoHelper;
 import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
@@ -169,14 +168,14 @@ public class AppealAppActivity extends BaseActivity
 			{
 				if (checkedOptionId == 0)
 				{
-					ToastUtil.show(activity, "请选择一个举报类型。");
+					ToastUtil.showToast(activity, "请选择一个举报类型。");
 					return;
 				}
 				String feedback = feedbackEdit.getText().toString();
 				String updateUrl = updateUrlEdit.getText().toString();
 				if (StringUtils.isEmpty(feedback))
 				{
-					ToastUtil.show(activity, "请填写反馈内容方便我们处理。");
+					ToastUtil.showToast(activity, "请填写反馈内容方便我们处理。");
 					return;
 				}
 				String versionStr = "";
@@ -184,25 +183,25 @@ public class AppealAppActivity extends BaseActivity
 				{
 					if (StringUtils.isEmpty(updateUrl))
 					{
-						ToastUtil.show(activity, "请填写更新版本网址。");
+						ToastUtil.showToast(activity, "请填写更新版本网址。");
 						return;
 					}
 					// matches() requires the whole input to be a web address, not merely contain
 					// one.
 					if (!Patterns.WEB_URL.matcher(updateUrl).matches())
 					{
-						ToastUtil.show(activity, "请输入正确网址");
+						ToastUtil.showToast(activity, "请输入正确网址");
 						return;
 					}
 					String versionCode = versionCodeEdit.getText().toString();
 					if (StringUtils.isEmpty(versionCode))
 					{
-						ToastUtil.show(activity, "请填写更新的版本号");
+						ToastUtil.showToast(activity, "请填写更新的版本号");
 						return;
 					}
 					versionStr = "版本号:" + versionCode + "\r\n";
 				}
-				String info = DeviceInfoHelper.getVersionName(activity);
+				String info = DownloadFormatter.getVersionName(activity);
 				// Blocks a second send while one is in flight; only a response with no task error
 				// clears this flag.
 				if (!submitting)
@@ -211,9 +210,9 @@ public class AppealAppActivity extends BaseActivity
 					// and the feedback with CRLF; for example 2.0, version 15, URL U and text T
 					// give "2.0\r\n版本号:15\r\nU\r\nT". Other options leave out the version line but
 					// still include whatever text the hidden URL field holds.
-					GuestBookRequest request = new GuestBookRequest(BaseEntity.class, appId, appealType, info + "\r\n" + versionStr + updateUrl + "\r\n" + feedback, responseHandler);
+					GuestBookRequest request = new GuestBookRequest(BaseEntity.class, appId, appealType, info + "\r\n" + versionStr + updateUrl + "\r\n" + feedback, versionCode);
 					FeedbackResponse response = new FeedbackResponse();
-					RequestManager.send(activity, request, response);
+					RequestManager.execute(activity, request, response);
 					submitting = true;
 				}
 			}
@@ -236,7 +235,7 @@ public class AppealAppActivity extends BaseActivity
 			// closes. Any other code leaves the screen open with sending allowed again.
 			if (entity.getCode() == 0)
 			{
-				ToastUtil.show(activity, entity.getMessage());
+				ToastUtil.showToast(activity, entity.getMessage());
 				Date t = new Date(System.currentTimeMillis());
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String time = formatter.format(t);

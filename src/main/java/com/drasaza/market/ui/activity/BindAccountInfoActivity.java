@@ -23,7 +23,7 @@ import com.drasaza.market.http.response.CancelBindWXResponse;
 import com.drasaza.market.http.response.LoginResponse;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeTextView;
 import com.drasaza.market.util.app.StorageUtils;
-import com.drasaza.market.util.app.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -90,7 +90,7 @@ public class BindAccountInfoActivity extends BaseActivity {
                     break;
                 case R.id.ll_bind_userqq:
                     if (isQqBound) {
-                        ToastUtil.showConfirmDialog(activity, "解除绑定", "您确定要解除QQ绑定?", "取消", null, "解绑", new DialogInterface.OnClickListener() {
+                        ToastUtil.showDialog(activity, "解除绑定", "您确定要解除QQ绑定?", "取消", null, "解绑", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 cancelQqBind();
@@ -103,7 +103,7 @@ public class BindAccountInfoActivity extends BaseActivity {
                     break;
                 case R.id.ll_bind_userwx:
                     if (isWxBound) {
-                        ToastUtil.showConfirmDialog(activity, "解除绑定", "您确定要解除微信绑定?", "取消", null, "解绑", new DialogInterface.OnClickListener() {
+                        ToastUtil.showDialog(activity, "解除绑定", "您确定要解除微信绑定?", "取消", null, "解绑", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 cancelWxBind();
@@ -210,10 +210,10 @@ public class BindAccountInfoActivity extends BaseActivity {
 
     private void initMessageReceiver() {
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
-        if (!tencent.a()) {
-            tencent.a(activity, "all", new QqAuthListener());
+        if (!tencent.isSessionValid()) {
+            tencent.login(activity, "all", new QqAuthListener());
         } else {
-            tencent.a(activity);
+            tencent.logout(activity);
         }
     }
 
@@ -242,7 +242,7 @@ public class BindAccountInfoActivity extends BaseActivity {
                             StorageUtils.getDeviceId()
                     );
                     LoginResponse response = new LoginResponse();
-                    RequestManager.sendRequest(activity, request, response);
+                    RequestManager.execute(activity, request, response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -275,10 +275,10 @@ public class BindAccountInfoActivity extends BaseActivity {
             } else {
                 QQToken qqToken = tencent.getQQToken();
                 UserInfo info = new UserInfo(getApplicationContext(), qqToken);
-                tencent.a(qqOpenId);
-                tencent.a(accessToken, expiresIn);
+                tencent.setOpenId(qqOpenId);
+                tencent.setAccessToken(accessToken, expiresIn);
                 // the user's QQ profile is passed on to the handler
-                info.a(new IUiListener() {
+                info.getUserInfo(new IUiListener() {
                     @Override
                     public void onComplete(Object o) {
                         Message msg = new Message();
@@ -318,7 +318,7 @@ public class BindAccountInfoActivity extends BaseActivity {
         if (!StringUtils.isEmpty(token)) {
             CancelBindQqRequest request = new CancelBindQqRequest(BaseEntity.class, token);
             CancelBindQQResponse response = new CancelBindQQResponse();
-            RequestManager.sendRequest(activity, request, response);
+            RequestManager.execute(activity, request, response);
         }
     }
 
@@ -326,7 +326,7 @@ public class BindAccountInfoActivity extends BaseActivity {
         if (!StringUtils.isEmpty(token)) {
             CancelBindWxRequest request = new CancelBindWxRequest(BaseEntity.class, token);
             CancelBindWXResponse response = new CancelBindWXResponse();
-            RequestManager.sendRequest(activity, request, response);
+            RequestManager.execute(activity, request, response);
         }
     }
 
@@ -370,7 +370,7 @@ public class BindAccountInfoActivity extends BaseActivity {
                     StorageUtils.getDeviceId()
             );
             LoginResponse response = new LoginResponse();
-            RequestManager.sendRequest(activity, request, response);
+            RequestManager.execute(activity, request, response);
         }
 
         @Override

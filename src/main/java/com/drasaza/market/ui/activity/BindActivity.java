@@ -14,7 +14,7 @@ import com.drasaza.market.http.request.LoginRequest;
 import com.drasaza.market.http.response.LoginResponse;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeTextView;
 import com.drasaza.market.util.app.StorageUtils;
-import com.drasaza.market.util.app.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
@@ -70,7 +70,7 @@ public class BindActivity extends BaseActivity {
                                 "",
                                 deviceId);
                         LoginResponse response = new LoginResponse();
-                        RequestManager.sendRequest(activity, request, response);
+                        RequestManager.execute(activity, request, response);
                     }
                     break;
                 case R.id.tv_reg:

@@ -62,19 +62,19 @@ public class ChangePasswordActivity extends BaseActivity {
                 // inclusive, so 5 is rejected and 20 accepted. The confirm value must then match
                 // it exactly.
                 if (StringUtils.isEmpty(oldPassword_value)) {
-                    ToastUtil.show(activity, "请输入旧密码");
+                    ToastUtil.showToast(activity, "请输入旧密码");
                 } else if (StringUtils.isEmpty(newPassword_value)) {
-                    ToastUtil.show(activity, "请输入新密码");
+                    ToastUtil.showToast(activity, "请输入新密码");
                 } else if (StringUtils.isEmpty(checkPassword_value)) {
-                    ToastUtil.show(activity, "请输入确认密码");
+                    ToastUtil.showToast(activity, "请输入确认密码");
                 } else if (newPassword_value.length() < 6 || newPassword_value.length() > 20) {
-                    ToastUtil.show(activity, "密码长度需在6-20位之内");
+                    ToastUtil.showToast(activity, "密码长度需在6-20位之内");
                 } else if (!newPassword_value.equals(checkPassword_value)) {
-                    ToastUtil.show(activity, "新密码和确认密码不一致");
+                    ToastUtil.showToast(activity, "新密码和确认密码不一致");
                 } else {
                     EditPasswordRequest request = new EditPasswordRequest(BaseEntity.class, AppSettings.getUserId(activity), oldPassword_value, newPassword_value);
                     ChangePasswordResponse response = new ChangePasswordResponse();
-                    RequestManager.send(activity, request, response);
+                    RequestManager.execute(activity, request, response);
                 }
             }
         });
@@ -95,11 +95,11 @@ public class ChangePasswordActivity extends BaseActivity {
 
                     //删除id
                     AppSettings.setUserId(activity, null);
-                    ToastUtil.show(activity, "修改密码成功，请重新登录");
+                    ToastUtil.showToast(activity, "修改密码成功，请重新登录");
                     startActivity(new Intent(activity, LoginActivity.class));
                     finish();
                 } else {
-                    ToastUtil.show(activity, baseEntity.getMessage());
+                    ToastUtil.showToast(activity, baseEntity.getMessage());
                 }
             }
         }

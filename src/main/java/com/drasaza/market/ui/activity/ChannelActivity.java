@@ -149,7 +149,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 					}, 50L);
 				}
 			} else {
-				ToastUtil.show(activity, "分类数量不得少于4个");
+				ToastUtil.showToast(activity, "分类数量不得少于4个");
 			}
 			break;
 		case R.id.otherGridView:

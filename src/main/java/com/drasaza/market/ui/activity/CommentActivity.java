@@ -66,13 +66,13 @@ public class CommentActivity extends BaseActivity {
 				// The text is trimmed, so input of only spaces counts as empty.
 				String content = ((EditText) findViewById(R.id.et)).getText().toString().trim();
 				if (StringUtils.isEmpty(content)) {
-					ToastUtil.show(activity, commentId == 0 ? R.string.detail_docomment_hint1 : R.string.detail_docomment_hint2);
+					ToastUtil.showToast(activity, commentId == 0 ? R.string.detail_docomment_hint1 : R.string.detail_docomment_hint2);
 					return;
 				}
 				// 0 means no star has been tapped yet. A result always carries a rating from 1 to
 				// 5.
 				if (starRating == 0) {
-					ToastUtil.show(activity, "请为应用评星");
+					ToastUtil.showToast(activity, "请为应用评星");
 					return;
 				}
 				

@@ -302,7 +302,7 @@ public class CommentDetailActivity extends BaseActivity {
                                 replyResponse.setCommentContent(replyInput.getText().toString());
                                 RequestManager.execute(activity, addReplyRequest, replyResponse);
                             } else
-                                ToastUtil.show(activity, "您的提交速度过快，请稍后再试");
+                                ToastUtil.showToast(activity, "您的提交速度过快，请稍后再试");
                         } catch (ParseException e) {
                             // If the stored time cannot be parsed, nothing is sent and no message
                             // is shown.
@@ -529,9 +529,9 @@ public class CommentDetailActivity extends BaseActivity {
                     }
                     // Resets the target so the next reply goes to the comment itself.
                     replyToUserId = "";
-                    ToastUtil.show(activity, "回复成功");
+                    ToastUtil.showToast(activity, "回复成功");
                 } else {
-                    ToastUtil.show(activity, response.getMessage());
+                    ToastUtil.showToast(activity, response.getMessage());
                 }
             }
         } else if (httpResponse instanceof LoveResponse) {
@@ -552,10 +552,10 @@ public class CommentDetailActivity extends BaseActivity {
                     // Becomes the result returned on leaving the screen.
                     this.commentId = commentId;
                 } else {
-                    ToastUtil.show(activity, response.getMessage());
+                    ToastUtil.showToast(activity, response.getMessage());
                 }
             } else {
-                ToastUtil.show(activity, httpResponse.getTaskErrorMessage());
+                ToastUtil.showToast(activity, httpResponse.getTaskErrorMessage());
             }
             canZan = true;
         }

@@ -31,7 +31,7 @@ import com.drasaza.market.http.response.UserInfoResponse;
 import com.drasaza.market.ui.adapter.DemandGameAdapter;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeTextView;
 import com.drasaza.market.util.ui.activity.BaseActivity;
-import com.drasaza.market.util.helper.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -88,7 +88,7 @@ public class DemandGameActivity extends BaseActivity {
         if (userEntity == null) {
             UserInfoRequest request = new UserInfoRequest(UserEntity.class, AppSettings.getUserId(this), DownloadFormatter
                     .getVersionCode((Context) this));
-            RequestManager.send(this, request, new UserInfoResponse());
+            RequestManager.execute(this, request, new UserInfoResponse());
         }
         pageIndexText = (TextView) findViewById(R.id.tv_showPageIndex);
         Intent it = getIntent();
@@ -150,39 +150,39 @@ public class DemandGameActivity extends BaseActivity {
                     String gameUrl = gameFromInput.getText().toString();
                     String message = othersInput.getText().toString();
                     if (StringUtils.isEmpty(gameTitle)) {
-                        ToastUtil.show(activity, "请填写要点播的游戏名称");
+                        ToastUtil.showToast(activity, "请填写要点播的游戏名称");
                         return;
                     }
                     // The trimmed name must have at least 2 characters, so "a " is rejected and
                     // "ab" passes. The untrimmed text is what gets sent or saved.
                     if (gameTitle.trim().length() <= 1) {
-                        ToastUtil.show(activity, "游戏名称不能少于2个字");
+                        ToastUtil.showToast(activity, "游戏名称不能少于2个字");
                         return;
                     }
                     if (StringUtils.isEmpty(gameUrl)) {
-                        ToastUtil.show(activity, "请填写游戏地址");
+                        ToastUtil.showToast(activity, "请填写游戏地址");
                         return;
                     }
                     if (!gameUrl.startsWith("http://") && !gameUrl.startsWith("https://")) {
-                        ToastUtil.show(activity, "游戏地址必须http://或https://开头");
+                        ToastUtil.showToast(activity, "游戏地址必须http://或https://开头");
                         return;
                     }
                     if (StringUtils.isEmpty(message)) {
-                        ToastUtil.show(activity, "请填写游戏说明");
+                        ToastUtil.showToast(activity, "请填写游戏说明");
                         return;
                     }
                     if (!isDraft) {
                         // Only direct submission is gated by surplus; saving a draft is always
                         // allowed.
                         if (surplus == -1 || surplus == -2) {
-                            ToastUtil.show(activity, surplusMessage);
+                            ToastUtil.showToast(activity, surplusMessage);
                             return;
                         }
                         AddDianBoRequest request = new AddDianBoRequest(BaseEntity.class, gameNameInput.getText().toString(),
                                 gameFromInput.getText().toString(), AppSettings.getUserId(activity), othersInput.getText().toString(),
                                 DownloadFormatter.getVersionCode((Context) activity));
                         AddDemandGameResponse response = new AddDemandGameResponse();
-                        RequestManager.send(activity, request, response);
+                        RequestManager.execute(activity, request, response);
                     } else {
                         // Drafts live per user as one JSON array under "dianbo_" plus the user id.
                         // Unparsable stored text is treated as an empty list, and the next save
@@ -217,14 +217,14 @@ public class DemandGameActivity extends BaseActivity {
                             draftList.add(0, entity);
                             String jsonStr = JSON.toJSONString(draftList);
                             AppSettings.putPreference(activity, key, jsonStr);
-                            ToastUtil.show(activity, "预存成功，请至我的点播处查看");
+                            ToastUtil.showToast(activity, "预存成功，请至我的点播处查看");
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             if (imm.isActive()) {
                                 imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
                                         InputMethodManager.HIDE_NOT_ALWAYS);
                             }
                         } else {
-                            ToastUtil.show(activity, "您已有5条预存点播信息，请删除后再预存");
+                            ToastUtil.showToast(activity, "您已有5条预存点播信息，请删除后再预存");
                         }
                         // Runs whether or not the draft was saved, returning to the request list
                         // with FLAG_ACTIVITY_CLEAR_TOP.
@@ -236,7 +236,7 @@ public class DemandGameActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 } else {
-                    ToastUtil.show(activity, "哎呀客官您手速好快，不用急乐玩风里雨里都在等您");
+                    ToastUtil.showToast(activity, "哎呀客官您手速好快，不用急乐玩风里雨里都在等您");
                 }
             }
         });
@@ -263,7 +263,7 @@ public class DemandGameActivity extends BaseActivity {
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
                 BaseEntity mDemandEntity = response.getBaseEntity();
                 if (mDemandEntity.getCode() == 0) {
-                    ToastUtil.show(activity, mDemandEntity.getMessage());
+                    ToastUtil.showToast(activity, mDemandEntity.getMessage());
                     String key = "dianbo_" + AppSettings.getUserId(activity);
                     String jsonText = AppSettings.getPreferenceValue(activity, key);
                     List<DemandGameEntity> draftList;
@@ -287,7 +287,7 @@ public class DemandGameActivity extends BaseActivity {
                     }
                     DemandGameActivity.this.finish();
                 } else {
-                    ToastUtil.show(activity, mDemandEntity.getMessage());
+                    ToastUtil.showToast(activity, mDemandEntity.getMessage());
                     String key = "dianbo_" + AppSettings.getUserId(activity);
                     String jsonText = AppSettings.getPreferenceValue(activity, key);
                     List<DemandGameEntity> draftList;
@@ -361,7 +361,7 @@ public class DemandGameActivity extends BaseActivity {
                             demandList.setVisibility(View.GONE);
                         }
                     } else {
-                        ToastUtil.show(activity, demandEntity.getMessage());
+                        ToastUtil.showToast(activity, demandEntity.getMessage());
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class DemandGameActivity extends BaseActivity {
         DianBoRequest request2 = new DianBoRequest(DemandListEntity.class, null, pageIndex, title, DownloadFormatter
                 .getVersionCode((Context) activity));
         response2 = new DemandResponse(2);
-        RequestManager.send(activity, request2, response2);
+        RequestManager.execute(activity, request2, response2);
     }
 
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {

@@ -27,7 +27,7 @@ import com.drasaza.market.http.response.ReplyDemandResponse;
 import com.drasaza.market.ui.adapter.DemandGameReplyAdapter;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeTextView;
 import com.drasaza.market.ui.widget.CustomView.RoundButton;
-import com.drasaza.market.util.tools.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -174,7 +174,7 @@ public class DemandGameDetailActivity extends BaseActivity {
                                 // be shown at once without reloading.
                                 ReplyDemandResponse replyDemandResponse = new ReplyDemandResponse(demandId);
                                 replyDemandResponse.setCommentContent(replyContentView.getText().toString()); // 设置回复内容
-                                RequestManager.sendRequest(activity, replyDianBoRequest, replyDemandResponse);
+                                RequestManager.execute(activity, replyDianBoRequest, replyDemandResponse);
                             }else{
                                 // The saved time has seconds, but parse(String) stops after the
                                 // minutes and ignores the rest. The cool-down therefore counts
@@ -199,7 +199,7 @@ public class DemandGameDetailActivity extends BaseActivity {
 
                                         ReplyDemandResponse replyDemandResponse = new ReplyDemandResponse(demandId);
                                         replyDemandResponse.setCommentContent(replyContentView.getText().toString());
-                                        RequestManager.sendRequest(activity, replyDianBoRequest, replyDemandResponse);
+                                        RequestManager.execute(activity, replyDianBoRequest, replyDemandResponse);
                                     }else{
                                         ToastUtil.showToast(activity, "您的提交速度过快，请稍后再试");
                                     }
@@ -258,7 +258,7 @@ public class DemandGameDetailActivity extends BaseActivity {
         DianBoRequest replyRequest = new DianBoRequest(DemandGameEntity.class, demandId); // 请求游戏点播详情
         // The 3 must match the demandType check in onHttpResponse, or the result is ignored.
         DemandResponse replyResponse = new DemandResponse(3);
-        RequestManager.sendRequest(activity, replyRequest, replyResponse);
+        RequestManager.execute(activity, replyRequest, replyResponse);
     }
 
     // 下拉刷新
@@ -306,7 +306,7 @@ public class DemandGameDetailActivity extends BaseActivity {
                 DemandGameEntity demandEntity = (DemandGameEntity) baseEntity;
                 if (demandEntity.getCode() == 0) {
 
-                    addImageView(avatarView);
+                    registerImageView(avatarView);
                     avatarView.loadImage(demandEntity.getmAvatar()); // 加载头像
                     nameView.setText(demandEntity.getmNickName()); // 设置用户名
                     levelView.setText(" LV."+demandEntity.getmLevel()+" ");

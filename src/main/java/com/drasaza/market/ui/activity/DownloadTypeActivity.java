@@ -10,8 +10,8 @@ import android.view.View;
 import com.drasaza.market.R;
 import com.drasaza.market.common.DownloadManager;
 import com.drasaza.market.data.entity.AppEntity;
-import com.drasaza.market.util.app.NetworkUtils;
-import com.drasaza.market.util.app.ToastUtil;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.text.StringUtils;
 import com.drasaza.market.util.ui.activity.BaseActivity;
 import com.tencent.smtt.sdk.DownloadListener;
@@ -37,8 +37,8 @@ public class DownloadTypeActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("ftp://")) {
-                view.a(url);//加载自己的url
-            } else if (url.startsWith("baiduyun://") && NetworkUtils.getPackageVersionCode(DownloadTypeActivity.this, "com.baidu.netdisk") == -1) {//百度网盘
+                view.loadUrl(url);//加载自己的url
+            } else if (url.startsWith("baiduyun://") && NetworkUtils.getInstalledVersionCode(DownloadTypeActivity.this, "com.baidu.netdisk") == -1) {//百度网盘
                 ToastUtil.showToast(DownloadTypeActivity.this, "您未安装百度云客户端，无法使用高速下载");
             } else {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -48,23 +48,23 @@ public class DownloadTypeActivity extends BaseActivity {
         }
 
         @Override
-        public void b(WebView view, String url) {
-            if (!view.getSettings().a()) {
-                view.getSettings().c(true);
+        public void onPageFinished(WebView view, String url) {
+            if (!view.getSettings().getLoadsImagesAutomatically()) {
+                view.getSettings().setLoadsImagesAutomatically(true);
             }
             if (!promptShown) {
                 if (targetUrl.contains("pan.baidu")) {
-                    if (NetworkUtils.getPackageVersionCode(DownloadTypeActivity.this, "com.baidu.netdisk") == -1) {
+                    if (NetworkUtils.getInstalledVersionCode(DownloadTypeActivity.this, "com.baidu.netdisk") == -1) {
                         ToastUtil.showToast(DownloadTypeActivity.this, R.string.baidu_prompt);
                     } else {
-                        view.a("javascript:window.loadSource.showSource('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+                        view.loadUrl("javascript:window.loadSource.showSource('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
                     }
                 } else {
                     ToastUtil.showToast(DownloadTypeActivity.this, R.string.other_prompt);
                 }
                 promptShown = true;
             }
-            super.b(view, url);
+            super.onPageFinished(view, url);
             dismissLoadingDialog();
         }
     };
@@ -124,17 +124,17 @@ public class DownloadTypeActivity extends BaseActivity {
         });
         WebView wv = (WebView) findViewById(R.id.wv);
         if (Build.VERSION.SDK_INT >= 19) {
-            wv.getSettings().c(true);
+            wv.getSettings().setLoadsImagesAutomatically(true);
         } else {
-            wv.getSettings().c(false);
+            wv.getSettings().setLoadsImagesAutomatically(false);
         }
 
-        wv.getSettings().f(true);
-        wv.getSettings().d(true);
+        wv.getSettings().setDomStorageEnabled(true);
+        wv.getSettings().setJavaScriptEnabled(true);
         wv.setWebViewClient(webViewClient);
         wv.setDownloadListener(downloadListener);
-        wv.a(new JavascriptInterface(), "loadSource");
-        wv.a(targetUrl);//触发解析
+        wv.addJavascriptInterface(new JavascriptInterface(), "loadSource");
+        wv.loadUrl(targetUrl);//触发解析
         showLoadingDialog();
     }
 

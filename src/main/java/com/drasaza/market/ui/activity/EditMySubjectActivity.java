@@ -40,7 +40,7 @@ import com.drasaza.market.util.thread.AsyncTask;
 import com.drasaza.market.util.ui.activity.BaseActivity;
 import com.drasaza.market.util.ui.widget.DynamicImageView;
 import com.drasaza.market.util.app.StorageUtils;
-import com.drasaza.market.util.app.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.text.StringUtils;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class EditMySubjectActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_mysubject);
 
-		initMessageReceiver();
+		setupColorArea();
 
 		inflater3 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -111,13 +111,13 @@ public class EditMySubjectActivity extends BaseActivity {
 		// 专辑id>0显示专辑并编辑，id<=0显示自定义专辑并编辑
 		if (subject2.getAlbumId() > 0 && subject2.getLocalId() <= 0) {
 			subject = subject2;
-			resetImageView(iconImage);
+			registerImageView(iconImage);
 
 			iconImage.loadImage(subject.getCover());
 
 			remoteAlbum = true;
 			if (!StringUtils.isEmpty(subject.getCover())) {
-				resetImageView(iconImage);
+				registerImageView(iconImage);
 				iconImage.loadImage(subject.getCover());
 			}
 			if (!StringUtils.isEmpty(subject.getTitle())) {
@@ -613,7 +613,7 @@ public class EditMySubjectActivity extends BaseActivity {
 
 		String fileStringName = saveBitmapToFile(
 				photo,
-				StorageUtils.getStorageDir(activity)
+				StorageUtils.getStoragePath(activity)
 						+ "/Android/data/com.drasaza.market/images/", stringTime);
 
 		if (remoteAlbum) {

@@ -285,9 +285,9 @@ public class EditUserInfoActivity extends BaseActivity {
 
                     CityPickerPopup cityPickerPopup = new CityPickerPopup(EditUserInfoActivity.this.activity, province, city, district);
                     cityPickerPopup.showAtLocation(cityText, Gravity.BOTTOM, 0, 0);
-                    cityPickerPopup.setOnCitySelectedListener(new CityPickerPopup.OnCitySelectedListener() {
+                    cityPickerPopup.setOnAddressSelectedListener(new CityPickerPopup.OnCitySelectedListener() {
                         @Override
-                        public void onCitySelected(String province, String city, String area) {
+                        public void onAddressSelected(String province, String city, String area) {
                             EditUserInfoActivity.this.province = province;
                             EditUserInfoActivity.this.city = city;
                             EditUserInfoActivity.this.district = area;
@@ -319,13 +319,13 @@ public class EditUserInfoActivity extends BaseActivity {
                     break;
                 }
                 case R.id.logoutButton:
-                    ToastUtil.showConfirmDialog(EditUserInfoActivity.this.activity, "注销提醒", "您确定要注销登录吗", "确定", new DialogInterface.OnClickListener() {
+                    ToastUtil.showDialog(EditUserInfoActivity.this.activity, "注销提醒", "您确定要注销登录吗", "确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Logging out clears the stored user id and returns RESULT_OK, so the
                             // caller can react to the logout.
                             AppSettings.setUserId(EditUserInfoActivity.this.activity, null);
-                            ToastUtil.show(EditUserInfoActivity.this.activity,"您已成功退出登录");
+                            ToastUtil.showToast(EditUserInfoActivity.this.activity,"您已成功退出登录");
                             Intent mIntent = new Intent();
                             EditUserInfoActivity.this.setResult(RESULT_OK, mIntent);
                             EditUserInfoActivity.this.finish();
@@ -382,20 +382,20 @@ public class EditUserInfoActivity extends BaseActivity {
                 if (baseEntity.getCode() == 0) {
                     EditUserInfoResponse editUserInfoResponse = (EditUserInfoResponse) response;
                     if (!StringUtils.isEmpty(editUserInfoResponse.getUserBirthDay())) {
-                        ToastUtil.show(activity, "生日修改成功");
+                        ToastUtil.showToast(activity, "生日修改成功");
                         birthdayText.setText(editUserInfoResponse.getUserBirthDay());
                     }
                     if (!StringUtils.isEmpty(editUserInfoResponse.getUserNickName())) {
-                        ToastUtil.show(activity, "昵称修改成功");
+                        ToastUtil.showToast(activity, "昵称修改成功");
                         nicknameText.setText(editUserInfoResponse.getUserNickName());
                     }
                     if (!StringUtils.isEmpty(editUserInfoResponse.getUserGender())) {
-                        ToastUtil.show(activity, "性别修改成功");
+                        ToastUtil.showToast(activity, "性别修改成功");
                         genderText.setText(editUserInfoResponse.getUserGender());
                         gender=editUserInfoResponse.getUserGender();
                     }
                     if (!StringUtils.isEmpty(editUserInfoResponse.getUserCity())) {
-                        ToastUtil.show(activity, "所在地修改成功");
+                        ToastUtil.showToast(activity, "所在地修改成功");
                         cityText.setText(editUserInfoResponse.getUserCity());
                     }
                     // The temporary PNG is decoded into the avatar view first and deleted only
@@ -410,11 +410,11 @@ public class EditUserInfoActivity extends BaseActivity {
                             if (file.isFile() && file.exists()) {
                                 file.delete();
                             }
-                            ToastUtil.show(activity, "图片上传成功");
+                            ToastUtil.showToast(activity, "图片上传成功");
                         }
                     }
                 } else {
-                    ToastUtil.show(activity, baseEntity.getMessage());
+                    ToastUtil.showToast(activity, baseEntity.getMessage());
                 }
             }
         }
@@ -425,7 +425,7 @@ public class EditUserInfoActivity extends BaseActivity {
                 if (baseEntity.getCode() == 0) {
                     ChangeUserNameResponse changeUserNameResponse = (ChangeUserNameResponse) response;
                     if (!StringUtils.isEmpty(changeUserNameResponse.getUserName())) {
-                        ToastUtil.show(activity, "修改用户名成功");
+                        ToastUtil.showToast(activity, "修改用户名成功");
                         usernameText.setText(changeUserNameResponse.getUserName());
                         username = changeUserNameResponse.getUserName();
                         // After one successful rename, the username row stops responding to clicks
@@ -435,7 +435,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         usernameArrow.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    ToastUtil.show(activity, baseEntity.getMessage());
+                    ToastUtil.showToast(activity, baseEntity.getMessage());
                 }
             }
         }
@@ -611,7 +611,7 @@ public class EditUserInfoActivity extends BaseActivity {
                 if (text != null && !StringUtils.isEmpty(text.toString())) {
                     String name = text.toString();
                     if (containsChinese(name)) {
-                        ToastUtil.show(EditUserInfoActivity.this.activity, "用户名不能有中文");
+                        ToastUtil.showToast(EditUserInfoActivity.this.activity, "用户名不能有中文");
                         return;
                     }
                     // An unchanged name closes the dialog without a request. The expected name is
@@ -627,7 +627,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         dialog.cancel();
                     }
                 } else {
-                    ToastUtil.show(EditUserInfoActivity.this.activity, "用户名不能为空");
+                    ToastUtil.showToast(EditUserInfoActivity.this.activity, "用户名不能为空");
                 }
             }
         });
@@ -691,7 +691,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         dialog.cancel();
                     }
                 } else {
-                    ToastUtil.show(EditUserInfoActivity.this.activity, "昵称不能为空");
+                    ToastUtil.showToast(EditUserInfoActivity.this.activity, "昵称不能为空");
                 }
             }
         });

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadFormatter;
-import com.drasaza.market.common.DownloadLookup;
+import com.drasaza.market.common.DownloadManager;
 import com.drasaza.market.data.database.DownloadDao;
 import com.drasaza.market.data.database.FavDao;
 import com.drasaza.market.data.entity.AppEntity;
@@ -34,7 +34,7 @@ import com.drasaza.market.http.response.FavListResponse;
 import com.drasaza.market.ui.adapter.FavAdapter;
 import com.drasaza.market.util.AppButtonText;
 import com.drasaza.market.util.tools.NetworkUtils;
-import com.drasaza.market.util.tools.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -201,13 +201,13 @@ public class FavActivity extends BaseActivity {// 收藏app的列表界面
 
 		// A missing device id only shows the toast. The request is still sent.
 		if (StringUtils.isEmpty(devId)) {
-			ToastUtil.show(this, "请允许程序读取您的设备号");
+			ToastUtil.showToast(this, "请允许程序读取您的设备号");
 		}
 		FavoriteListRequest favReq = new FavoriteListRequest(
 				AppListEntity.class, userId, devId, versionCode);
 		FavListResponse favResp = new FavListResponse();
 		favResp.setNeedServerData(isUpdateListView);
-		RequestManager.send(activity, favReq, favResp);
+		RequestManager.execute(activity, favReq, favResp);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class FavActivity extends BaseActivity {// 收藏app的列表界面
 		String devId = tm.getDeviceId();
 
 		if (StringUtils.isEmpty(devId)) {
-			ToastUtil.show(this, "请允许程序读取您的设备号");
+			ToastUtil.showToast(this, "请允许程序读取您的设备号");
 		}
 
 		CancelFavoriteRequest favReq = new CancelFavoriteRequest(
@@ -294,7 +294,7 @@ public class FavActivity extends BaseActivity {// 收藏app的列表界面
 		// The same id string rides on the response, so local rows are deleted only after the
 		// server returns code 0.
 		favResp.setAppId(ids);
-		RequestManager.send(activity, favReq, favResp);
+		RequestManager.execute(activity, favReq, favResp);
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class FavActivity extends BaseActivity {// 收藏app的列表界面
 				LinearLayout layout = (LinearLayout) view
 						.findViewById(R.id.ll_style);
 				AppEntity app = (AppEntity) downBtn.getTag();
-				DownloadEntity download = DownloadLookup.getDownloadByAppId(
+				DownloadEntity download = DownloadManager.getDownloadByAppId(
 						this, app.getAppId());
 				if (download != null) {
 					// Status 2 shows the layout in place of the speed text. Every other status
@@ -388,7 +388,7 @@ public class FavActivity extends BaseActivity {// 收藏app的列表界面
 		if (type2 == 2) {
 			if (AppSettings.isWifiRemind(activity)) {
 				ToastUtil
-						.showConfirmDialog(
+						.showDialog(
 								activity,
 								"网络提醒",
 								"当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
@@ -413,7 +413,7 @@ public class FavActivity extends BaseActivity {// 收藏app的列表界面
 														.findViewById(R.id.ll_style);
 												AppEntity app = (AppEntity) downBtn
 														.getTag();
-												DownloadEntity download = DownloadLookup
+												DownloadEntity download = DownloadManager
 														.getDownloadByAppId(
 																activity,
 																app.getAppId());

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.drasaza.market.R;
 import com.drasaza.market.http.request.GuestBookRequest;
 import com.drasaza.market.http.response.FeedbackResponse;
-import com.drasaza.market.util.tools.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -41,7 +41,7 @@ public class FeedbackActivity extends BaseActivity {// 提交反馈到服务器
 		String feedback = feedbackEditText.getText().toString().trim();
 
 		if (StringUtils.isEmpty(feedback)) {
-			ToastUtil.show(activity, R.string.feedback_hint);
+			ToastUtil.showToast(activity, R.string.feedback_hint);
 		} else {
 			// The dialog stays up until onHttpResponse dismisses it, after success, server error
 			// or task error alike.
@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity {// 提交反馈到服务器
 			GuestBookRequest bookReq = new GuestBookRequest(BaseEntity.class,
 					feedback, versionCode);
 			FeedbackResponse feedbackResp = new FeedbackResponse();
-			RequestManager.send(activity, bookReq, feedbackResp);
+			RequestManager.execute(activity, bookReq, feedbackResp);
 		}
 	}
 
@@ -63,14 +63,14 @@ public class FeedbackActivity extends BaseActivity {// 提交反馈到服务器
 				// Only code 0 closes the screen. Any other code shows the server's message and
 				// keeps the text for another try.
 				if (baseEntity.getCode() == 0) {
-					ToastUtil.show(activity, R.string.feedback_success);
+					ToastUtil.showToast(activity, R.string.feedback_success);
 					finish();
 				} else {
-					ToastUtil.show(activity, baseEntity.getMessage());
+					ToastUtil.showToast(activity, baseEntity.getMessage());
 				}
 			} else {
 				// On a task error the task's own error message is shown.
-				ToastUtil.show(activity, response.getTaskErrorMessage());
+				ToastUtil.showToast(activity, response.getTaskErrorMessage());
 			}
 
 			dismissLoadingDialog();

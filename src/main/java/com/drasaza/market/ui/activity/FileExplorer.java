@@ -30,7 +30,7 @@ import com.drasaza.market.data.entity.ZipModel;
 import com.drasaza.market.ui.adapter.InstalledAdapter;
 import com.drasaza.market.util.tools.ApkInstaller;
 import com.drasaza.market.util.tools.NetworkUtils;
-import com.drasaza.market.util.tools.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.file.FileUtils;
 import com.drasaza.market.util.file.ZipExtractor;
 import com.drasaza.market.util.ui.activity.BaseActivity;
@@ -110,7 +110,7 @@ public class FileExplorer extends BaseActivity {
         refreshLayout.setProgressBackgroundColorSchemeColor(AppSettings.getSkinColor(activity));
         final TextView sdCard = (TextView) findViewById(R.id.SdCardInfo);
         long sdCardTotal = NetworkUtils.getTotalStorage();
-        freeSpace = NetworkUtils.getFreeStorage(this);
+        freeSpace = NetworkUtils.getFreeSpace(this);
         // Used space is derived as total minus free; for example, 32 GB total with 10 GB free
         // shows 22 GB used.
         sdCard.setText("内存卡:总大小 " + FileUtils.formatSize(sdCardTotal) + " 已用 " + FileUtils.formatSize(sdCardTotal - freeSpace) + " 可用 " + FileUtils.formatSize(freeSpace));

@@ -41,7 +41,7 @@ import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
 import com.drasaza.market.util.thread.AsyncTask;
 import com.drasaza.market.util.ui.activity.BaseActivity;
-import com.drasaza.market.util.widget.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class GiftActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_back:
-                    ToastUtil.hideSoftInput(activity, searchInput);
+                    ToastUtil.hideKeyboard(activity, searchInput);
                     finish();
                     break;
                 case R.id.action_clear:
@@ -91,7 +91,7 @@ public class GiftActivity extends BaseActivity {
                     if (StringUtils.isEmpty(text)) {
                         ToastUtil.showToast(activity, R.string.search_prompt);
                     } else {
-                        ToastUtil.hideSoftInput(activity, searchInput);
+                        ToastUtil.hideKeyboard(activity, searchInput);
                         search(text);
                     }
                     break;
@@ -257,7 +257,7 @@ public class GiftActivity extends BaseActivity {
                                 GetGiftCodeRequest.requestGiftCode(activity, giftId, versionCode);
                             }
                         };
-                        ToastUtil.showChoiceDialog(activity, "提示", baseEntity.getMessage(), "领取", listener, "取消", null);
+                        ToastUtil.showDialog(activity, "提示", baseEntity.getMessage(), "领取", listener, "取消", null);
                     } else {
                         ToastUtil.showDialog(activity, "提示", baseEntity.getMessage(), "确认");
                     }
@@ -274,7 +274,7 @@ public class GiftActivity extends BaseActivity {
                     if (baseEntity.getCode() == 0) {
                         GetGiftCodeRequest.showGiftCodeDialog(activity, baseEntity.getMessage());
                     } else {
-                        ToastUtil.showMessage(activity, baseEntity.getMessage());
+                        ToastUtil.showToast(activity, baseEntity.getMessage());
                     }
                 }
                 loading = false;
@@ -344,7 +344,7 @@ public class GiftActivity extends BaseActivity {
         vp = (MyViewPager) findViewById(R.id.vp);
         emptyView = findViewById(R.id.tv_empty);
 
-        vp.a(pageChangeListener);
+        vp.addOnPageChangeListener(pageChangeListener);
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setBackgroundColor(AppSettings.getSkinColor(activity));
@@ -449,7 +449,7 @@ public class GiftActivity extends BaseActivity {
         rlvList = (RecyclerView) listViews.get(0).findViewById(R.id.rlv_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
         rlvList.setLayoutManager(mLayoutManager);
-        rlvList.a(giftScrollListener);
+        rlvList.addOnScrollListener(giftScrollListener);
         rlvList.setVerticalScrollBarEnabled(false);
         rlvList.setScrollbarFadingEnabled(false);      //设置滚动条不隐藏
 
@@ -471,7 +471,7 @@ public class GiftActivity extends BaseActivity {
         myGiftRlvList = (RecyclerView) listViews.get(1).findViewById(R.id.rlv_list);
         LinearLayoutManager myGiftLayoutManager = new LinearLayoutManager(activity);
         myGiftRlvList.setLayoutManager(myGiftLayoutManager);
-        myGiftRlvList.a(myScrollListener);
+        myGiftRlvList.addOnScrollListener(myScrollListener);
         myGiftRlvList.setVerticalScrollBarEnabled(false);
         myGiftRlvList.setScrollbarFadingEnabled(false);      //设置滚动条不隐藏
 

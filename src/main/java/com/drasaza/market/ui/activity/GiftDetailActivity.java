@@ -17,8 +17,8 @@ import com.drasaza.market.http.request.GiftCodeMessageRequest;
 import com.drasaza.market.http.response.GiftCodeMessageResponse;
 import com.drasaza.market.http.response.GiftCodeResponse;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeTextView;
-import com.drasaza.market.util.helper.NetworkUtils;
-import com.drasaza.market.util.helper.ToastUtil;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -57,7 +57,7 @@ public class GiftDetailActivity extends BaseActivity {
         // Must come before releaseMessageReceiver, which reads the gift fields to fill every view.
         gift = (GiftEntity) getIntent().getSerializableExtra("extra_app");
 
-        initWindow();
+        setupColorArea();
         releaseMessageReceiver();
         // Runs after the views are filled. The process ends here unless the base URL contains
         // "71".
@@ -72,7 +72,7 @@ public class GiftDetailActivity extends BaseActivity {
             // onHttpResponse acts only on responses with this flag set; unflagged results just
             // reset the busy flag.
             response.setDetail(true);
-            RequestManager.send(this, getGiftCode, response);
+            RequestManager.execute(this, getGiftCode, response);
         }
     }
 
@@ -88,7 +88,7 @@ public class GiftDetailActivity extends BaseActivity {
             // gift.
             GiftCodeMessageResponse response = new GiftCodeMessageResponse(gift.getGiftId());
             response.setDetail(true);
-            RequestManager.send(this, request, response);
+            RequestManager.execute(this, request, response);
         }
     }
 
@@ -120,7 +120,7 @@ public class GiftDetailActivity extends BaseActivity {
                                 getString(R.string.cancel),
                                 null);
                     } else {
-                        ToastUtil.showMessage(this, base.getMessage());
+                        ToastUtil.showToast(this, base.getMessage());
                     }
                 }
             } else {

@@ -3,19 +3,19 @@ package com.drasaza.market.ui.activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.AbsListView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
-import com.drasaza.market.common.DownloadFormatter;
 import com.drasaza.market.constants.UrlConfig;
 import com.drasaza.market.data.entity.GiftsEntity;
 import com.drasaza.market.http.request.MyGiftsRequest;
 import com.drasaza.market.http.response.GiftMyResponse;
+import com.drasaza.market.ui.OnRecycleViewScrollListener;
 import com.drasaza.market.ui.adapter.MyGiftAdapter;
-import com.drasaza.market.util.helper.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.thread.AsyncTask;
@@ -32,10 +32,9 @@ public class GiftMyActivity extends BaseActivity {
      * decide whether to load more.
      */
     private GiftsEntity gifts;
-    private ListView listView;
+    private RecyclerView listView;
     private SwipeRefreshLayout refreshLayout;
     private View refreshButton;
-    private View footerView;
     private MyGiftAdapter adapter;
     private View emptyView;
     /**
@@ -48,11 +47,11 @@ public class GiftMyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_my);
         gifts = new GiftsEntity();
-        initWindow();
+        setupColorArea();
         // Must come before loadGifts, which uses the listView, refreshLayout, refreshButton and
-        // footerView assigned there.
+        // adapter assigned there.
         initMessageReceiver();
-        initTheme();
+        checkNetwork();
         releaseMessageReceiver();
         handler.sendEmptyMessage(1);
         loadGifts(1, false);
@@ -61,11 +60,10 @@ public class GiftMyActivity extends BaseActivity {
     private void loadGifts(int index, boolean isRefresh) {
         if (!isLoading) {
             isLoading = true;
-            // Later pages show the footer, removed first so it is never added twice. Page 1 uses
-            // the refresh spinner, which only animates on a pull.
+            // Later pages show the adapter's loading row. Page 1 uses the refresh spinner, which
+            // only animates on a pull.
             if (index > 1) {
-                listView.removeFooterView(footerView);
-                listView.addFooterView(footerView);
+                adapter.setState(true, true);
             } else {
                 refreshLayout.setRefreshing(isRefresh);
             }
@@ -77,7 +75,7 @@ public class GiftMyActivity extends BaseActivity {
                     versionCode);
             GiftMyResponse response = new GiftMyResponse();
             response.setIndex(index);
-            RequestManager.send(this, giftsRequest, response);
+            RequestManager.execute(this, giftsRequest, response);
         }
     }
 
@@ -102,6 +100,7 @@ public class GiftMyActivity extends BaseActivity {
                     adapter.clear();
                     gifts.getGifts().addAll(giftsEntity.getGifts());
                     adapter.addItems(gifts.getGifts());
+                    adapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.showToast(this, giftsEntity.getMessage());
                 }
@@ -112,7 +111,7 @@ public class GiftMyActivity extends BaseActivity {
                 }
                 ToastUtil.showToast(this, response.getTaskErrorMessage());
             }
-            listView.removeFooterView(footerView);
+            adapter.setState(false, false);
             refreshLayout.setRefreshing(false);
             isLoading = false;
         }
@@ -132,26 +131,19 @@ public class GiftMyActivity extends BaseActivity {
         });
         emptyView = findViewById(R.id.tv_empty);
         refreshLayout.setOnRefreshListener(refreshListener);
-        listView = (ListView) findViewById(R.id.giftMy_list);
-        listView.setDividerHeight(DownloadFormatter.dpToPx(activity, 2));
-        listView.setCacheColorHint(getResources().getColor(R.color.tran));
-        listView.setOnScrollListener(scrollListener);
+        listView = (RecyclerView) findViewById(R.id.giftMy_list);
+        listView.setLayoutManager(new LinearLayoutManager(activity));
+        listView.addOnScrollListener(scrollListener);
         listView.setVerticalScrollBarEnabled(false);
 
         listView.setScrollbarFadingEnabled(false);
-        listView.setFastScrollEnabled(false);
         ImageView imageView = new ImageView(activity);
         int size4 = getResources().getDimensionPixelSize(R.dimen.size4);
-        imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size4));
-        listView.addHeaderView(imageView);
-        footerView = (inflater.inflate(R.layout.item_list_head, null));
-        // Older ListView versions accept addFooterView only before setAdapter. Adding once here
-        // and removing it right after keeps later add calls in loadGifts working.
-        listView.addFooterView(footerView);
+        imageView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, size4));
         adapter = new MyGiftAdapter(activity);
         adapter.setEditable(true);
+        adapter.setHeaderView(imageView);
         listView.setAdapter(adapter);
-        listView.removeFooterView(footerView);
     }
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -162,25 +154,14 @@ public class GiftMyActivity extends BaseActivity {
         }
     };
 
-    private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+    private OnRecycleViewScrollListener scrollListener = new OnRecycleViewScrollListener() {
 
         @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
-
-        }
-
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // Loads more when between 1 and 6 rows remain below the visible ones. For example,
-            // total 20, first 10, visible 5 leaves 5, which triggers a load. The count includes
-            // the header view.
-            if (totalItemCount - firstVisibleItem - visibleItemCount < 7 &&
-                    totalItemCount - firstVisibleItem - visibleItemCount > 0) {
-                // Stops once the loaded count reaches the server total. isLoading absorbs the
-                // repeated scroll callbacks.
-                if (gifts.getGifts().size() < gifts.getTotalSize()) {
-                    loadGifts(gifts.getPageIndex() + 1, false);
-                }
+        public void onLoadMore() {
+            // Stops once the loaded count reaches the server total. isLoading absorbs the
+            // repeated scroll callbacks.
+            if (gifts.getGifts().size() < gifts.getTotalSize()) {
+                loadGifts(gifts.getPageIndex() + 1, false);
             }
         }
     };

@@ -56,9 +56,9 @@ import com.drasaza.market.service.PlayerMusicService;
 import com.drasaza.market.ui.home.HomePage;
 import com.drasaza.market.ui.widget.CustomView.TriangleAndRectangleView;
 import com.drasaza.market.ui.widget.GoldView.FlakeView;
-import com.drasaza.market.util.common.NetworkUtils;
-import com.drasaza.market.util.common.StorageUtils;
-import com.drasaza.market.util.common.ToastUtil;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.app.StorageUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.broadcast.IntValueListener;
 import com.drasaza.market.util.broadcast.SettingsNotifier;
@@ -251,12 +251,12 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
         if (StringUtils.isEmpty(phoneId)) {
             ToastUtil.showToast(this, "请允许程序读取您的设备号");
         }
-        String chcanel = StorageUtils.getChannel();
+        String chcanel = StorageUtils.getDeviceId();
         String domainSyncFav = phoneId;
         if (!StringUtils.isEmpty(userId)) {
             domainSyncFav = userId + "_" + phoneId;
         }
-        if (!AppSettings.shouldSyncFav(this, domainSyncFav)) {
+        if (!AppSettings.isFavSynced(this, domainSyncFav)) {
             return;
         }
         StringBuilder sb = new StringBuilder();
@@ -290,7 +290,7 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
     }
 
     @Override
-    protected void onHttpResponseCaseSeven() {
+    protected void onCaseSeven() {
         this.requestAppUpdateCount();
     }
 
@@ -298,7 +298,7 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<AppEntity> appEntities = NetworkUtils.loadInstalledApps(activity);
+                List<AppEntity> appEntities = NetworkUtils.getAppList(activity);
                 DownloadManager.setAppList(activity, appEntities);
                 Intent intent = new Intent(ActionReceiver.actionFor(activity, 8));
                 activity.sendBroadcast(intent);
@@ -366,7 +366,7 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
         } else if (result instanceof CheckUpdateResponse) {
             if (result.getTaskError() == AsyncTask.TaskError.NONE) {
                 BaseEntity baseEntity = result.getBaseEntity();
-                if (baseEntity.getCode() > StorageUtils.getAppVersionCode(this)) {
+                if (baseEntity.getCode() > DownloadFormatter.getVersionCode(this)) {
                     this.updateUrl = baseEntity.getMessage();
                     updateDialogShowing = true;
                     ToastUtil.showDialog(this, "发现新版本" + baseEntity.getSubjectTitle(),

@@ -52,12 +52,12 @@ public class ImagesActivity extends BaseActivity {
         BigImagePagerAdapter adapter = new BigImagePagerAdapter(activity);
         adapter.setData(urls, thumbUrls);
         viewPager.setAdapter(adapter);// 设置填充ViewPager页面的适配器
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(position);
     }
 
-    private ViewPager.e pageChangeListener =
-            new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener =
+            new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int arg0, float arg1, int arg2) {
                 }

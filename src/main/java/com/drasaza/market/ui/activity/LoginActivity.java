@@ -18,9 +18,11 @@ import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
 import com.drasaza.market.util.thread.AsyncTask;
 import com.drasaza.market.util.ui.activity.BaseActivity;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.connect.UserInfo;
+import com.tencent.connect.auth.QQToken;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -37,7 +39,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends BaseActivity {
 
-    private c qqTencent;
+    private Tencent qqTencent;
 
     private String qqOpenId = "";
     private String weixinOpenId = "";
@@ -45,7 +47,7 @@ public class LoginActivity extends BaseActivity {
     private String expiresIn = "";
     private ProgressDialog progressDialog;
     private int isNewLogin = 0;
-    b_2 qqLoginListener = new QqLoginListener();
+    IUiListener qqLoginListener = new QqLoginListener();
     private String nickname, location, avatarUrl;
 
 
@@ -62,7 +64,7 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // QQ登录的请求码
         if (requestCode == 11101) {
-            c.a(requestCode, resultCode, data, qqLoginListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
         }
         // UMShareAPI receives every result, including the QQ request code 11101 handled above.
         UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, data);
@@ -92,14 +94,14 @@ public class LoginActivity extends BaseActivity {
         String username = ((EditText) findViewById(R.id.et_username)).getText().toString().trim();
 
         if (StringUtils.isEmpty(username)) {
-            ToastUtil.show(activity, R.string.login_username_empty);
+            ToastUtil.showToast(activity, R.string.login_username_empty);
             return;
         }
 
         String password = ((EditText) findViewById(R.id.et_password)).getText().toString().trim();
 
         if (StringUtils.isEmpty(password)) {
-            ToastUtil.show(activity, R.string.login_password_empty);
+            ToastUtil.showToast(activity, R.string.login_password_empty);
             return;
         }
 
@@ -107,7 +109,7 @@ public class LoginActivity extends BaseActivity {
 
         LoginRequest loginRequest = new LoginRequest(UserEntity.class, username, password, versionCode);
         LoginResponse loginResponse = new LoginResponse();
-        RequestManager.send(activity, loginRequest, loginResponse);
+        RequestManager.execute(activity, loginRequest, loginResponse);
     }
 
     @Override
@@ -152,11 +154,11 @@ public class LoginActivity extends BaseActivity {
                     intent.putExtra("extra_qqnickname", nickname);
                     startActivity(intent);
                 } else {
-                    ToastUtil.show(activity, userEntity.getMessage());
+                    ToastUtil.showToast(activity, userEntity.getMessage());
                 }
             } else {
                 // 请求超时或异常
-                ToastUtil.show(activity, httpResponse.getTaskErrorMessage());
+                ToastUtil.showToast(activity, httpResponse.getTaskErrorMessage());
             }
             // 关闭获取数据对话框
             dismissLoadingDialog();
@@ -202,22 +204,22 @@ public class LoginActivity extends BaseActivity {
 
     private void showNetworkSettingsDialog () {
         // qqTencent is reassigned on each QQ click.
-        qqTencent = c.a ("YOUR_QQ_APP_ID", activity);
-        if (!qqTencent.a ()) {
-            qqTencent.a (activity, "all", new QqLoginListener());
+        qqTencent = Tencent.createInstance ("YOUR_QQ_APP_ID", activity);
+        if (!qqTencent.isSessionValid ()) {
+            qqTencent.login (activity, "all", new QqLoginListener());
         } else {
-            qqTencent.a (activity);
+            qqTencent.logout (activity);
         }
     }
 
-    private class QqLoginListener implements b_2 {
+    private class QqLoginListener implements IUiListener {
         @Override
         public void onComplete (Object o) {
             handleLoginResult((JSONObject) o);
         }
 
         @Override
-        public void onError (d uiError) {
+        public void onError (UiError uiError) {
         }
 
         @Override
@@ -238,14 +240,14 @@ public class LoginActivity extends BaseActivity {
             if (qqOpenId == "") {
                 ToastUtil.showDialog (activity, "登录失败", "登录失败，无法获取到openId", "知道了");
             } else {
-                com.tencent.connect.b.b_2 qqToken
-                        = qqTencent.c ();
-                com.tencent.connect.a_2 qqUserInfo
-                        = new com.tencent.connect.a_2 (activity,
+                QQToken qqToken
+                        = qqTencent.getQQToken ();
+                UserInfo qqUserInfo
+                        = new UserInfo (activity,
                         qqToken);
-                qqTencent.a (qqOpenId);
-                qqTencent.a (accessToken, expiresIn);
-                qqUserInfo.a (new b_2 () {
+                qqTencent.setOpenId (qqOpenId);
+                qqTencent.setAccessToken (accessToken, expiresIn);
+                qqUserInfo.getUserInfo (new IUiListener () {
                     @Override
                     public void onComplete (Object jsonObject) {
                         // 用户信息交给handler处理
@@ -258,7 +260,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError (d uiError) {
+                    public void onError (UiError uiError) {
                     }
 
                     @Override
@@ -294,7 +296,7 @@ public class LoginActivity extends BaseActivity {
             // request in onMessage2.
             LoginRequest loginRequest = new LoginRequest (UserEntity.class, "", weixinOpenId, nickname, location, avatarUrl, versionCode);
             LoginResponse loginResponse = new LoginResponse ();
-            RequestManager.send (activity, loginRequest, loginResponse);
+            RequestManager.execute (activity, loginRequest, loginResponse);
 
         }
 
@@ -342,7 +344,7 @@ public class LoginActivity extends BaseActivity {
 
                     LoginRequest loginRequest = new LoginRequest(UserEntity.class, qqOpenId, "", nickname, location, avatarUrl, versionCode);
                     LoginResponse loginResponse = new LoginResponse();
-                    RequestManager.send(activity, loginRequest, loginResponse);
+                    RequestManager.execute(activity, loginRequest, loginResponse);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

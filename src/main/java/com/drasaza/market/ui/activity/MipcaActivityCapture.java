@@ -11,8 +11,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
-import com.google.zxing.a_2;
-import com.google.zxing.h;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.drasaza.market.R;
 import com.drasaza.market.zxing.camera.CameraManager;
 import com.drasaza.market.zxing.decoding.CaptureActivityHandler;
@@ -31,7 +31,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     private CaptureActivityHandler handler;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;
-    private Vector<a_2> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer inactivityTimer;
     private MediaPlayer mediaPlayer;
@@ -112,9 +112,9 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     /**
      * 处理扫描的结果
      */
-    public void handleDecode(h result, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         inactivityTimer.onActivity();
-        String resultString = result.a();
+        String resultString = result.getText();
         // An empty decode finishes without setting a result, so the caller gets RESULT_CANCELED.
         // Otherwise the text is returned under the "result" key.
         if (resultString.equals("")) {

@@ -35,8 +35,8 @@ import com.drasaza.market.http.response.EditAlbumAppResponse;
 import com.drasaza.market.http.response.MySubjectDetailResponse;
 import com.drasaza.market.http.response.PostAlbumResponse;
 import com.drasaza.market.ui.adapter.MySubjectAppAdapter;
-import com.drasaza.market.util.helper.NetworkUtils;
-import com.drasaza.market.util.helper.ToastUtil;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -127,7 +127,7 @@ public class MySubjectDetailActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mysubject_detail);
         setupColorArea();
-        deviceType = NetworkUtils.getDeviceType(activity);
+        deviceType = NetworkUtils.getNetworkType(activity);
 
         inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 
@@ -347,7 +347,7 @@ public class MySubjectDetailActivity extends BaseActivity
 
             MySubjectDetailResponse response = new MySubjectDetailResponse();
 
-            RequestManager.sendRequest(activity, request, response);
+            RequestManager.execute(activity, request, response);
         }
 
     }
@@ -473,7 +473,7 @@ public class MySubjectDetailActivity extends BaseActivity
                 case R.id.rl_deletesubject: // 删除专题
                     if (!isServerSubject)
                     {
-                        ToastUtil.showConfirmDialog(activity, "提醒", "您确定要删除该专题吗？", "确定", new DialogInterface.OnClickListener()
+                        ToastUtil.showDialog(activity, "提醒", "您确定要删除该专题吗？", "确定", new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -592,7 +592,7 @@ public class MySubjectDetailActivity extends BaseActivity
                         AddAlbumRequest request = new AddAlbumRequest(BaseEntity.class, subject.getTitle(), subject.getContent(), AppSettings.getUserId(activity), file, "Cover",
                                 ids, DownloadFormatter.getVersionCode((Context)activity));
                         AddAlbumResponse response = new AddAlbumResponse();
-                        RequestManager.sendMultipartRequest(activity, request, response,true);
+                        RequestManager.execute(activity, request, response,true);
 
                     }
                     break;
@@ -604,7 +604,7 @@ public class MySubjectDetailActivity extends BaseActivity
                             // status just reports that no submission is needed.
                             PostAlbumRequest request = new PostAlbumRequest(BaseEntity.class, albumId, DownloadFormatter.getVersionCode((Context)activity));
                             PostAlbumResponse response = new PostAlbumResponse();
-                            RequestManager.sendRequest(activity, request, response);
+                            RequestManager.execute(activity, request, response);
                         }else{
                             ToastUtil.showToast(activity, "该专题状态为"+appList.getmSubjectStatus()+" "+ "无需提交审核");
                         }
@@ -617,7 +617,7 @@ public class MySubjectDetailActivity extends BaseActivity
                 case R.id.rl_album: // 删除专辑
                     if (!isServerSubject)
                     {
-                        ToastUtil.showConfirmDialog(activity, "提醒", "您确定要删除该专题吗？", "确定", new DialogInterface.OnClickListener()
+                        ToastUtil.showDialog(activity, "提醒", "您确定要删除该专题吗？", "确定", new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -54,8 +54,8 @@ import com.drasaza.market.ui.widget.CustomView.AlphaLinearLayout;
 import com.drasaza.market.ui.widget.CustomView.CircleRelativeLayout;
 import com.drasaza.market.ui.widget.GoldView.FlakeView;
 import com.drasaza.market.util.tools.NetworkUtils;
-import com.drasaza.market.util.tools.StorageUtils;
-import com.drasaza.market.util.tools.ToastUtil;
+import com.drasaza.market.util.app.StorageUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
@@ -87,7 +87,7 @@ public class NewHomeActivity extends BaseActivity {
     private PopupWindow rewardPopup;
 
     private FlakeView flakeView;
-    private s pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     public HomeFragment homeFragment;
     public AppListFragment newAppFragment;
     public DiscoverFragment discoverFragment;
@@ -132,32 +132,32 @@ public class NewHomeActivity extends BaseActivity {
         fragments.add(rankFragment);
         fragments.add(discoverFragment);
         fragments.add(welfareFragment);
-        pagerAdapter = new s(this.e()) {
+        pagerAdapter = new FragmentPagerAdapter(this.getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return 5;
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 Fragment fragment = (Fragment) super.instantiateItem(container, position);
-                NewHomeActivity.this.e().a().c(fragment).b();
+                NewHomeActivity.this.getSupportFragmentManager().beginTransaction().show(fragment).commit();
                 return fragment;
             }
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 Fragment fragment = fragments.get(position);
-                NewHomeActivity.this.e().a().b(fragment).b();
+                NewHomeActivity.this.getSupportFragmentManager().beginTransaction().hide(fragment).commit();
             }
         };
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         AlphaLinearLayout alphaLinearLayout = (AlphaLinearLayout) findViewById(R.id.bottom_alpha);
         alphaLinearLayout.setViewPager(viewPager);
 
@@ -340,7 +340,7 @@ public class NewHomeActivity extends BaseActivity {
             ToastUtil.showToast(this, "请允许程序读取您的设备号");
         }
 
-        String openId = StorageUtils.getOpenId();
+        String openId = StorageUtils.getDeviceId();
 
         final String finalUserId;
 
@@ -402,7 +402,7 @@ public class NewHomeActivity extends BaseActivity {
         final LinearLayout container = (LinearLayout) view.findViewById(R.id.container);
         container.addView(flakeView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
-        flakeView.addFlakes(8);
+        flakeView.setCount(8);
         flakeView.setLayerType(View.LAYER_TYPE_NONE, null);
         View iKnow = view.findViewById(R.id.btn_ikow);
         iKnow.setOnClickListener(new View.OnClickListener() {
@@ -485,7 +485,7 @@ public class NewHomeActivity extends BaseActivity {
         } else if (response instanceof CheckUpdateResponse) {
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
                 BaseEntity cur = (BaseEntity) response.getBaseEntity();
-                if (cur.getCode() > StorageUtils.getVersionCode(this)) {
+                if (cur.getCode() > DownloadFormatter.getVersionCode(this)) {
                     updateUrl = cur.getMessage();
                     ToastUtil.showDialog(this,
                             "发现新版本" + cur.getSubjectTitle(),
@@ -546,11 +546,11 @@ public class NewHomeActivity extends BaseActivity {
         if (currentPage2 < 0 || currentPage2 > 4) {
             return;
         } else {
-            viewPager.a(currentPage2, true);
+            viewPager.setCurrentItem(currentPage2, true);
         }
     }
 
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.drasaza.market.R;
 import com.drasaza.market.ui.home.UcContentPage;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeTextView;
-import com.drasaza.market.util.tools.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.ui.activity.BaseActivity;
 

@@ -119,7 +119,7 @@ public class OpenServiceActivity extends BaseActivity {
         pageViews.add(inflater.inflate(R.layout.item_p2rlv, null));
 
         viewPager = (MyViewPager) findViewById(R.id.vp);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setBackgroundColor(AppSettings.getSkinColor(activity));
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
@@ -130,8 +130,8 @@ public class OpenServiceActivity extends BaseActivity {
         List<String> titles = new ArrayList<>();
         titles.add("今日开服");
         titles.add("即将开服");
-        tabLayout.a(tabLayout.newTab().a(titles.get(0)));
-        tabLayout.a(tabLayout.newTab().a(titles.get(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)));
         // setupWithViewPager rebuilds the tabs from the pager adapter, so the titles are given to
         // the adapter before that call.
         ViewPagerAdapter adapter = new ViewPagerAdapter(pageViews);
@@ -141,7 +141,7 @@ public class OpenServiceActivity extends BaseActivity {
 
         // One footer instance is shared; loadApps and onHttpResponse move it onto the current
         // page's list.
-        footerView = layoutInflater.inflate(R.layout.item_list_head, null);
+        footerView = inflater.inflate(R.layout.item_list_head, null);
 
         showNetworkSettingsDialog();
     }
@@ -248,7 +248,7 @@ public class OpenServiceActivity extends BaseActivity {
             OpenServerRequest httpRequest = new OpenServerRequest(
                     entityClass, pageIndexString, keywords, versionCode);
             HttpResponse httpResponse = new OpenServiceResponse();
-            RequestManager.send(this, httpRequest, httpResponse);
+            RequestManager.execute(this, httpRequest, httpResponse);
         }
     }
 
@@ -283,7 +283,7 @@ public class OpenServiceActivity extends BaseActivity {
                         soonAdapter.setApps(soonList.getApps());
                     }
                 } else {
-                    ToastUtil.show(this, newTodayList.getMessage());
+                    ToastUtil.showToast(this, newTodayList.getMessage());
                 }
             } else {
                 // The retry icon only appears when the page has nothing to show; with rows already
@@ -303,7 +303,7 @@ public class OpenServiceActivity extends BaseActivity {
                         soonRefreshIcon.setVisibility(View.VISIBLE);
                     }
                 }
-                ToastUtil.show(this, httpResponse.getTaskErrorMessage());
+                ToastUtil.showToast(this, httpResponse.getTaskErrorMessage());
             }
             // Runs on success and failure alike, so the footer and spinner never stay on and
             // loading is always released.
@@ -333,7 +333,7 @@ public class OpenServiceActivity extends BaseActivity {
             if (button != null) {
                 // The button tag is expected to hold the row's AppEntity.
                 AppEntity app = (AppEntity) button.getTag();
-                CharSequence buttonText = AppButtonText.getDownloadText(this, app);
+                CharSequence buttonText = AppButtonText.getButtonText(this, app);
                 button.setText(buttonText);
             }
         }

@@ -41,23 +41,23 @@ public class QQlogin extends BaseActivity {
         headerTv.setText("QQ登录");
 
         webView = (WebView) findViewById(R.id.wv);
-        webView.getSettings().a(true);
-        webView.getSettings().d(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON); // 开启插件支持
-        webView.getSettings().d(true);
-        webView.getSettings().f(true);
-        webView.getSettings().e(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setSupportZoom(true);
 
-        webView.getSettings().a(-1);
-        webView.getSettings().b(true);
-        webView.getSettings().g(true);
+        webView.getSettings().setCacheMode(-1);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
 
-        webView.getSettings().a(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebViewClient(webViewClient);
         // The page calls CallBackLogin, CallBackBindOk or CallBackRegisterOk under the name
         // "Android"; all three finish the activity.
         webView.addJavascriptInterface(new JavascriptInterface(), "Android");
-        webView.a(url);
+        webView.loadUrl(url);
         // Dismissed from the callback in webViewClient.
         showLoadingDialog();
     }
@@ -65,9 +65,9 @@ public class QQlogin extends BaseActivity {
     private WebViewClient webViewClient = new WebViewClient() {
 
         @Override
-        public void b(WebView arg0, String arg1) {
+        public void onPageFinished(WebView arg0, String arg1) {
 
-            super.b(arg0, arg1);
+            super.onPageFinished(arg0, arg1);
             dismissLoadingDialog();
         }
 
@@ -104,13 +104,13 @@ public class QQlogin extends BaseActivity {
 
         public void CallBackBindOk() {
 
-            ToastUtil.show(activity, "绑定帐号成功，请重新登录。");
+            ToastUtil.showToast(activity, "绑定帐号成功，请重新登录。");
             finish();
         }
 
         public void CallBackRegisterOk() {
 
-            ToastUtil.show(activity, "完善资料成功，请重新登录。");
+            ToastUtil.showToast(activity, "完善资料成功，请重新登录。");
             finish();
         }
     }
@@ -133,8 +133,8 @@ public class QQlogin extends BaseActivity {
         // The back key is always consumed here and never passed to super, so the default back
         // handling does not run for a key press.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (webView.b()) {
-                webView.c();
+            if (webView.canGoBack()) {
+                webView.goBack();
             } else {
                 releaseMessageReceiver();
             }

@@ -87,7 +87,7 @@ public class ReplyActivity extends BaseActivity {
                     // Without a user id the reply screen is not opened, and the user is sent to
                     // log in instead.
                     if (StringUtils.isEmpty(userId)) {
-                        ToastUtil.show(activity, R.string.detail_login2);
+                        ToastUtil.showToast(activity, R.string.detail_login2);
                         Intent loginIntent = new Intent(activity, LoginActivity.class);
                         startActivity(loginIntent);
                     } else {
@@ -120,11 +120,11 @@ public class ReplyActivity extends BaseActivity {
                     replys.add(0, replyEntity);
                     replyAdapter.setReplies(replys);
                 } else {
-                    ToastUtil.show(activity, replysEntity.getMessage());
+                    ToastUtil.showToast(activity, replysEntity.getMessage());
                 }
             } else {
                 findViewById(R.id.iv_refresh_new).setVisibility(View.VISIBLE);
-                ToastUtil.show(activity, httpResponse.getTaskErrorMessage());
+                ToastUtil.showToast(activity, httpResponse.getTaskErrorMessage());
             }
             // Stops the spin for success and failure alike.
             findViewById(R.id.iv_loading).clearAnimation();
@@ -157,7 +157,7 @@ public class ReplyActivity extends BaseActivity {
             AddReplyRequest httpRequest = new AddReplyRequest(
                     replyEntityClass, commentId, userId, comment, versionCode);
             HttpResponse httpResponse = new ReplyResponse(commentId);
-            RequestManager.send(activity, httpRequest, httpResponse);
+            RequestManager.execute(activity, httpRequest, httpResponse);
         }
     }
 }

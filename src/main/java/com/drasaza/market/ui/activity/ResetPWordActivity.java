@@ -17,8 +17,8 @@ import com.drasaza.market.http.request.SendSmsCodeRequest;
 import com.drasaza.market.http.response.ResetPwdResponse;
 import com.drasaza.market.http.response.SendMessageResponse;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeTextView;
-import com.drasaza.market.util.common.ToastUtil;
-import com.drasaza.market.util.common.StorageUtils;
+import com.drasaza.market.util.toast.ToastUtil;
+import com.drasaza.market.util.app.StorageUtils;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -74,7 +74,7 @@ public class ResetPWordActivity extends BaseActivity{
 	}
 	
 	private void initViews(boolean isRegister) {
-		serial = StorageUtils.getSerial();
+		serial = StorageUtils.getDeviceId();
 		ColorPressChangeTextView btnBack = (ColorPressChangeTextView) findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(clickListener);
 		btnSendCode = (Button) findViewById(R.id.sendCode);
@@ -122,49 +122,49 @@ public class ResetPWordActivity extends BaseActivity{
 					String password = etPassword.getText().toString();
 					String pCheckPassword = etCheckPassword.getText().toString();
 					if(StringUtils.isEmpty(mobileNo)){
-						ToastUtil.show(activity, "请输入手机号");
+						ToastUtil.showToast(activity, "请输入手机号");
 						return;
 					}else {
 						boolean mobileValid = TextUtils.isDigitsOnly(mobileNo);
 						// Accepts exactly 11 digits only. Empty input never gets here, because
 						// isDigitsOnly would be true for "".
 						if (!mobileValid || (mobileValid && mobileNo.length() != 11)) {
-							ToastUtil.show(activity, "请输入正确的手机号");
+							ToastUtil.showToast(activity, "请输入正确的手机号");
 							initMessageReceiver();
 							return;
 						}
 					}
 					if(StringUtils.isEmpty(vcode)){
-						ToastUtil.show(activity, "请输入验证码");
+						ToastUtil.showToast(activity, "请输入验证码");
 						return;
 					}
 					if (StringUtils.isEmpty(password)) {
-						ToastUtil.show(activity, "请输入新密码");
+						ToastUtil.showToast(activity, "请输入新密码");
 						return;
 					}
 					if (StringUtils.isEmpty(pCheckPassword)) {
-						ToastUtil.show(activity, "请输入确认密码");
+						ToastUtil.showToast(activity, "请输入确认密码");
 						return;
 					}
 					// Checked after both fields are non-empty and before comparing them, so this
 					// order decides which message the user sees.
 					if(password.length() < 6){
-						ToastUtil.show(activity, "新密码必须不少于6位");
+						ToastUtil.showToast(activity, "新密码必须不少于6位");
 						return;
 					}
 					if (!password.equals(pCheckPassword)) {
-						ToastUtil.show(activity, "新密码和确认密码不一致，请重新输入");
+						ToastUtil.showToast(activity, "新密码和确认密码不一致，请重新输入");
 						return;
 					}
 					// actionType carries the reset or register choice made in onCreate.
 					LoginRequest2 request = new LoginRequest2(BaseEntity.class, actionType,vcode,mobileNo,password);
 					ResetPwdResponse response = new ResetPwdResponse();
-					RequestManager.send(activity, request, response);
+					RequestManager.execute(activity, request, response);
 					break;
 				case R.id.sendCode:
 					String src = mobileInput.getText().toString();
 					if (StringUtils.isEmpty(src)) {
-						ToastUtil.show(activity, "请输入手机号");
+						ToastUtil.showToast(activity, "请输入手机号");
 						return;
 					} else {
 						boolean valid = TextUtils.isDigitsOnly(src);
@@ -180,7 +180,7 @@ public class ResetPWordActivity extends BaseActivity{
 							// Each opening shows a fresh picture code.
 							initMessageReceiver();
 						} else {
-							ToastUtil.show(activity, "请输入正确的手机号");
+							ToastUtil.showToast(activity, "请输入正确的手机号");
 							initMessageReceiver();
 						}
 					}
@@ -189,18 +189,18 @@ public class ResetPWordActivity extends BaseActivity{
 					picCode = picCodeInput.getText().toString();
 					String mobile = mobileInput.getText().toString();
 					if(StringUtils.isEmpty(picCode)){
-						ToastUtil.show(activity, "请输入图片验证码");
+						ToastUtil.showToast(activity, "请输入图片验证码");
 						initMessageReceiver();
 						return;
 					}
 					if(StringUtils.isEmpty(mobile)){
-						ToastUtil.show(activity, "请输入手机号");
+						ToastUtil.showToast(activity, "请输入手机号");
 						initMessageReceiver();
 						return;
 					}else {
 						boolean mValid = TextUtils.isDigitsOnly(mobile);
 						if (!mValid || (mValid && mobile.length() != 11)) {
-							ToastUtil.show(activity, "请输入正确的手机号");
+							ToastUtil.showToast(activity, "请输入正确的手机号");
 							initMessageReceiver();
 							return;
 						}
@@ -209,7 +209,7 @@ public class ResetPWordActivity extends BaseActivity{
 					// with the typed picture code.
 					SendSmsCodeRequest request2 = new SendSmsCodeRequest(BaseEntity.class,requestType,picCode, mobile, serial);
 					SendMessageResponse response2 = new SendMessageResponse();
-					RequestManager.send(activity, request2, response2);
+					RequestManager.execute(activity, request2, response2);
 					picCodeDialog.cancel();
 					// restart the countdown for every new code request
 					countdown = 60;
@@ -264,15 +264,15 @@ public class ResetPWordActivity extends BaseActivity{
 			if(response.getTaskError() == AsyncTask.TaskError.NONE){
 				BaseEntity entity = response.getBaseEntity();
 				if(entity.getCode() == 0){
-					ToastUtil.show(activity, "短信发送成功，请注意查收");
+					ToastUtil.showToast(activity, "短信发送成功，请注意查收");
 				}else {
-					ToastUtil.show(activity, entity.getMessage());
+					ToastUtil.showToast(activity, entity.getMessage());
 					btnSendCode.setEnabled(true);
 					btnSendCode.setText("发送验证码");
 					handler2.removeCallbacks(countdownRunnable);
 				}
 			}else {
-				ToastUtil.show(activity, response.getTaskErrorMessage());
+				ToastUtil.showToast(activity, response.getTaskErrorMessage());
 				btnSendCode.setEnabled(true);
 				btnSendCode.setText("发送验证码");
 				handler2.removeCallbacks(countdownRunnable);
@@ -282,13 +282,13 @@ public class ResetPWordActivity extends BaseActivity{
 			if(response.getTaskError() == AsyncTask.TaskError.NONE){
 				BaseEntity entity = response.getBaseEntity();
 				if(entity.getCode() == 0){
-					ToastUtil.show(activity, entity.getMessage());
+					ToastUtil.showToast(activity, entity.getMessage());
 					startActivity(new Intent(this,LoginActivity.class));
 				}else {
-					ToastUtil.show(activity, entity.getMessage());
+					ToastUtil.showToast(activity, entity.getMessage());
 				}
 			}else {
-				ToastUtil.show(activity, response.getTaskErrorMessage());
+				ToastUtil.showToast(activity, response.getTaskErrorMessage());
 			}
 		}
 	}

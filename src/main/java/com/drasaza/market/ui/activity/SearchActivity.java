@@ -46,8 +46,7 @@ import com.drasaza.market.ui.widget.CustomView.ColorCustomerRelativeLayout;
 import com.drasaza.market.ui.widget.CustomView.ProgressButton;
 import com.drasaza.market.util.AppButtonText;
 import com.drasaza.market.util.tools.NetworkUtils;
-import com.drasaza.market.util.tools.ToastUtil;
-import com.drasaza.market.util.network.downloads.DownloadTaskManager;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -491,7 +490,7 @@ public class SearchActivity extends BaseActivity {
                         ToastUtil.showToast(activity, finalUrl);
                     }
                 });
-                button.setDisabledColor(Color.GRAY);
+                button.setButtonColor(Color.GRAY);
             } else {
                 // 下载状态监听
                 DownloadEntity entity = DownloadManager.getDownloadByAppId(this, app.getAppId());
@@ -511,7 +510,7 @@ public class SearchActivity extends BaseActivity {
                         if (entity.getStatus() == 0
                             && (pauseAll || pauseIf2G3G)) {
                             entity.setStatus(1);
-                            DownloadTaskManager.dispatchTask(activity, entity);
+                            com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, entity);
                             DownloadDao.updateStatus(activity, entity);
                         }
 
@@ -585,8 +584,8 @@ public class SearchActivity extends BaseActivity {
                                         // Resuming sets status 0, dispatches and enqueues the
                                         // task, and saves the status.
                                         entity.setStatus(0);
-                                        DownloadTaskManager.dispatchTask(activity, entity);
-                                        DownloadTaskManager.enqueueTask(activity, entity);
+                                        com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, entity);
+                                        com.drasaza.market.util.network.downloads.DownloadManager.enqueueTask(activity, entity);
                                         DownloadDao.updateStatus(activity, entity);
 
                                         speed.setVisibility(View.VISIBLE);

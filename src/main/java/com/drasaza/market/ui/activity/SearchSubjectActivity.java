@@ -49,7 +49,7 @@ public class SearchSubjectActivity extends BaseActivity {
 			appListFragment = new SearchFilterFragment();
 			appListFragment.setCallback(presenter);
 		}
-		e().a().b(R.id.drawer_content, appListFragment).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.drawer_content, appListFragment).commit();
 	}
 	
 	@Override

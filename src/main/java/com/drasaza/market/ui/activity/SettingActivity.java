@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
+import com.drasaza.market.common.DownloadFormatter;
 import com.drasaza.market.http.request.CheckUpdateRequest;
 import com.drasaza.market.http.response.CheckUpdateResponse;
 import com.drasaza.market.ui.widget.CustomView.SwitchView;
-import com.drasaza.market.util.app.JingmoUtil;
-import com.drasaza.market.util.app.NetworkUtils;
+import com.drasaza.market.util.tools.NetworkUtils;
 import com.drasaza.market.util.app.StorageUtils;
-import com.drasaza.market.util.app.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.file.FileUtils;
 import com.drasaza.market.util.network.downloads.DownloadManager;
 import com.drasaza.market.util.network.http.BaseEntity;
@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity {
 
         // 显示图片
         cbNetwork = (SwitchView) findViewById(R.id.cb_display_image);
-        cbNetwork.setChecked(AppSettings.isDisplayImage(activity));
+        cbNetwork.setChecked(!AppSettings.isNdisplayImage(activity));
         cbNetwork.setOnStateChangedListener(switchListener);
 
         // 下载续传
@@ -98,12 +98,12 @@ public class SettingActivity extends BaseActivity {
 
         // 多任务下载
         cbNetwork = (SwitchView) findViewById(R.id.cb_download_multasks);
-        cbNetwork.setChecked(AppSettings.isDownloadMultiTasks(activity));
+        cbNetwork.setChecked(AppSettings.isDownloadMultasks(activity));
         cbNetwork.setOnStateChangedListener(switchListener);
 
         // 自动安装
         cbNetwork = (SwitchView) findViewById(R.id.cb_auto_install);
-        cbNetwork.setChecked(AppSettings.isAutoInstall(activity));
+        cbNetwork.setChecked(AppSettings.isAutoInstallRemind(activity));
         cbNetwork.setOnStateChangedListener(switchListener);
 
         // 省心装（辅助功能）
@@ -120,17 +120,17 @@ public class SettingActivity extends BaseActivity {
 
         // 删除安装包
         cbNetwork = (SwitchView) findViewById(R.id.cb_delete_apk);
-        cbNetwork.setChecked(AppSettings.isDeleteApk(activity));
+        cbNetwork.setChecked(AppSettings.isDelApk(activity));
         cbNetwork.setOnStateChangedListener(switchListener);
 
         // 应用更新提醒
         cbNetwork = (SwitchView) findViewById(R.id.cb_notify_app_update);
-        cbNetwork.setChecked(AppSettings.isNotifyAppUpdate(activity));
+        cbNetwork.setChecked(AppSettings.isAppUpdate(activity));
         cbNetwork.setOnStateChangedListener(switchListener);
 
         // 新游戏提醒
         cbNetwork = (SwitchView) findViewById(R.id.cb_new_game);
-        cbNetwork.setChecked(AppSettings.isNewGameNotify(activity));
+        cbNetwork.setChecked(AppSettings.isNewGame(activity));
         cbNetwork.setOnStateChangedListener(switchListener);
 
         // 防止被杀
@@ -140,7 +140,7 @@ public class SettingActivity extends BaseActivity {
 
         // 开机启动
         cbNetwork = (SwitchView) findViewById(R.id.cb_boot);
-        cbNetwork.setChecked(AppSettings.isBootStart(activity));
+        cbNetwork.setChecked(AppSettings.isBoot(activity));
         cbNetwork.setOnStateChangedListener(switchListener);
 
         // 显示APK下载路径
@@ -157,9 +157,9 @@ public class SettingActivity extends BaseActivity {
     private void releaseMessageReceiver() {
         SwitchView cbNetwork;
         // btn_jingmo_install also takes clicks through clickListener. Its checked state is only
-        // ever set from AppSettings.isSilentInstall.
+        // ever set from AppSettings.isJingmoInstall.
         cbNetwork = (SwitchView) findViewById(R.id.btn_jingmo_install);
-        cbNetwork.setChecked(AppSettings.isSilentInstall(activity));
+        cbNetwork.setChecked(AppSettings.isJingmoInstall(activity));
     }
 
     /**
@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which is the position in paths. It is saved as an index, not as a path string.
-                AppSettings.setApkPathIndex(activity, which);
+                AppSettings.setSdsPath(activity, which);
                 showNetworkSettingsDialog();
                 dialog.dismiss();
             }
@@ -188,7 +188,7 @@ public class SettingActivity extends BaseActivity {
         try {
             String[] paths = NetworkUtils.getStoragePaths(this);
             // 显示选择框
-            int sd = AppSettings.getApkPathIndex(activity);
+            int sd = AppSettings.getSdsPath(activity);
             // A saved index can outrun the current list when fewer storage paths exist, for
             // example index 1 with one path. It then falls back to 0.
             sd = sd >= paths.length ? 0 : sd;
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.showToastRes(activity, R.string.setting_clear_success);
+                                    ToastUtil.showToast(activity, R.string.setting_clear_success);
                                     dismissLoadingDialog();
                                 }
                             });
@@ -239,7 +239,7 @@ public class SettingActivity extends BaseActivity {
             }
         };
         //  显示提示信息对话框
-        ToastUtil.showConfirmDialog(activity, getString(R.string.setting_clear_msg), listener, null);
+        ToastUtil.showDialog(activity, getString(R.string.setting_clear_msg), listener, null);
     }
 
     /**
@@ -265,19 +265,19 @@ public class SettingActivity extends BaseActivity {
                     AppSettings.setWifiRemind(activity, true);
                     break;
                 case R.id.cb_display_image://加载显示图片
-                    AppSettings.setDisplayImage(activity, true);
+                    AppSettings.setNdisplayImage(activity, false);
                     break;
                 case R.id.cb_download_retry://支持断点续传
                     AppSettings.setDownloadRetry(activity, true);
                     break;
                 case R.id.cb_download_multasks://多任务下载
-                    AppSettings.setDownloadMultiTasks(activity, true);
-                    // applySettings runs after the new value is saved, so the download manager
-                    // reads the updated flag.
-                    DownloadManager.applySettings(activity);
+                    AppSettings.setDownloadMultasks(activity, true);
+                    // init runs after the new value is saved; it only makes sure the download
+                    // manager exists.
+                    DownloadManager.init(activity);
                     break;
                 case R.id.cb_auto_install:
-                    AppSettings.setAutoInstall(activity, true);
+                    AppSettings.setAutoInstallRemind(activity, true);
                     break;
                 case R.id.cb_auto_quyiinstall:
                     // Tapping never changes this switch on its own; it is reset to the real
@@ -289,26 +289,26 @@ public class SettingActivity extends BaseActivity {
                     if (!accessibilityEnabled) {
                         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                         startActivity(intent);
-                        AppSettings.setAccessibilityInstall(activity, true);
-                        AppSettings.setAccessibilityGuideShown(activity, true);
+                        AppSettings.setShengxinInstall(activity, true);
+                        AppSettings.setShengxinStateInstall(activity, true);
                     } else {
                         ToastUtil.showToast(activity, "已开启乐享省心装服务");
                     }
                     break;
                 case R.id.cb_delete_apk://删除安装包
-                    AppSettings.setDeleteApk(activity, true);
+                    AppSettings.setDelApk(activity, true);
                     break;
                 case R.id.cb_notify_app_update://应用更新提醒
-                    AppSettings.setNotifyAppUpdate(activity, true);
+                    AppSettings.setAppUpdate(activity, true);
                     break;
                 case R.id.cb_new_game://新游戏提醒
-                    AppSettings.setNewGameNotify(activity, true);
+                    AppSettings.setNewGame(activity, true);
                     break;
                 case R.id.cb_anti_kill://防止被杀
                     AppSettings.setAntiKill(activity, true);
                     break;
                 case R.id.cb_boot://开机启动
-                    AppSettings.setBootStart(activity, true);
+                    AppSettings.setBoot(activity, true);
                     break;
             }
         }
@@ -321,17 +321,17 @@ public class SettingActivity extends BaseActivity {
                     AppSettings.setWifiRemind(activity, false);
                     break;
                 case R.id.cb_display_image:
-                    AppSettings.setDisplayImage(activity, false);
+                    AppSettings.setNdisplayImage(activity, true);
                     break;
                 case R.id.cb_download_retry:
                     AppSettings.setDownloadRetry(activity, false);
                     break;
                 case R.id.cb_download_multasks:
-                    AppSettings.setDownloadMultiTasks(activity, false);
-                    DownloadManager.applySettings(activity);
+                    AppSettings.setDownloadMultasks(activity, false);
+                    DownloadManager.init(activity);
                     break;
                 case R.id.cb_auto_install:
-                    AppSettings.setAutoInstall(activity, false);
+                    AppSettings.setAutoInstallRemind(activity, false);
                     break;
                 case R.id.cb_auto_quyiinstall:
                     // The off handler matches the on handler. Switching off while the service runs
@@ -340,26 +340,26 @@ public class SettingActivity extends BaseActivity {
                     if (!accessibilityEnabled) {
                         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                         startActivity(intent);
-                        AppSettings.setAccessibilityInstall(activity, true);
-                        AppSettings.setAccessibilityGuideShown(activity, true);
+                        AppSettings.setShengxinInstall(activity, true);
+                        AppSettings.setShengxinStateInstall(activity, true);
                     } else {
                         ToastUtil.showToast(activity, "已开启乐享省心装服务");
                     }
                     break;
                 case R.id.cb_delete_apk:
-                    AppSettings.setDeleteApk(activity, false);
+                    AppSettings.setDelApk(activity, false);
                     break;
                 case R.id.cb_notify_app_update:
-                    AppSettings.setNotifyAppUpdate(activity, false);
+                    AppSettings.setAppUpdate(activity, false);
                     break;
                 case R.id.cb_new_game:
-                    AppSettings.setNewGameNotify(activity, false);
+                    AppSettings.setNewGame(activity, false);
                     break;
                 case R.id.cb_anti_kill://防止被杀
                     AppSettings.setAntiKill(activity, false);
                     break;
                 case R.id.cb_boot://开机启动
-                    AppSettings.setBootStart(activity, false);
+                    AppSettings.setBoot(activity, false);
                     break;
             }
         }
@@ -381,9 +381,9 @@ public class SettingActivity extends BaseActivity {
         if (response instanceof CheckUpdateResponse) {
             // 请求成功
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                final BaseEntity entity = response.getEntity();
+                final BaseEntity entity = response.getBaseEntity();
                 // 判断是否有新版本
-                if (entity.getCode() > StorageUtils.getVersionCode(this)) {
+                if (entity.getCode() > DownloadFormatter.getVersionCode(this)) {
                     downloadUrl = entity.getMessage();
                     // 立即升级
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -434,20 +434,20 @@ public class SettingActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.btn_jingmo_install:
-                    // Turning this on requires JingmoUtil.isInstalled(); otherwise a prompt shows
+                    // Turning this on requires DownloadFormatter.isRooted(); otherwise a prompt shows
                     // and the setting stays off. Every branch re-syncs the control from the stored
                     // value.
-                    if (AppSettings.isSilentInstall(activity)) {
-                        AppSettings.setSilentInstall(activity, false);
+                    if (AppSettings.isJingmoInstall(activity)) {
+                        AppSettings.setJingmoInstall(activity, false);
                         releaseMessageReceiver();
                         return;
                     } else {
-                        if (JingmoUtil.isInstalled()) {
-                            AppSettings.setSilentInstall(activity, true);
+                        if (DownloadFormatter.isRooted()) {
+                            AppSettings.setJingmoInstall(activity, true);
                             releaseMessageReceiver();
                             return;
                         } else {
-                            ToastUtil.showToastRes(activity, R.string.jingmo_prompt1);
+                            ToastUtil.showToast(activity, R.string.jingmo_prompt1);
                             releaseMessageReceiver();
                             return;
                         }

@@ -17,7 +17,7 @@ import com.drasaza.market.http.request.HomeRequest;
 import com.drasaza.market.http.response.HomeResponse;
 import com.drasaza.market.service.MyAccessibilityService;
 import com.drasaza.market.ui.fragment.CircleProgressbar;
-import com.drasaza.market.util.app.NetworkUtils;
+import com.drasaza.market.util.tools.NetworkUtils;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity {
             setContentView(R.layout.activity_splash);
             // setNavigationBarColor exists only from API 21.
             if (Build.VERSION.SDK_INT >= 21) {
-                getWindow().setNavigationBarColor(AppSettings.getThemeColor(activity));
+                getWindow().setNavigationBarColor(AppSettings.getSkinColor(activity));
             }
             String romtype = NetworkUtils.getRomType();
             if (!StringUtils.isEmpty(romtype)) {
@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity {
             launchUri = intent.getData();
         }
         splashBackground = (RelativeLayout) findViewById(R.id.splashBackGround);
-        splashBackground.setBackgroundColor(AppSettings.getThemeColor(activity));
+        splashBackground.setBackgroundColor(AppSettings.getSkinColor(activity));
         // 倒计时控件
         progressBar = (CircleProgressbar) findViewById(R.id.tv_red_skip);
         progressBar.setOutLineColor(Color.TRANSPARENT);  //外部边

@@ -138,7 +138,7 @@ public class SubjectActivity extends BaseActivity {
         hotSubjectList = new HotSubjectView(this, pages.get(1), emptyView);
         moreSubjectList = new LoveSubjectView(this, pages.get(2), emptyView);
         viewPager = (ViewPager) findViewById(R.id.vp);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         SubjectPagerAdapter pagerAdapter = new SubjectPagerAdapter(pages);
         viewPager.setAdapter(pagerAdapter);
         // Must run last, because the click handler uses the lists, areas and viewPager assigned

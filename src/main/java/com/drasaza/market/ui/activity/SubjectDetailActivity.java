@@ -26,8 +26,8 @@ import android.widget.Toast;
 
 import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
-import com.drasaza.market.common.DownloadCache;
 import com.drasaza.market.common.DownloadFormatter;
+import com.drasaza.market.common.DownloadManager;
 import com.drasaza.market.data.database.DownloadDao;
 import com.drasaza.market.data.database.TypeDao;
 import com.drasaza.market.data.entity.AppEntity;
@@ -54,7 +54,7 @@ import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
 import com.drasaza.market.util.thread.AsyncTask;
 import com.drasaza.market.util.tools.NetworkUtils;
-import com.drasaza.market.util.tools.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.ui.activity.BaseActivity;
 import com.drasaza.market.util.ui.widget.DynamicImageView;
 import com.umeng.socialize.ShareAction;
@@ -355,7 +355,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 	/** 设置专题内容 */
 	private void bindSubject(AppListEntity subject) {
 		DynamicImageView imageView = (DynamicImageView) findViewById(R.id.div_photo);
-		addMessageListener(imageView);
+		registerImageView(imageView);
 		// The cover is requested at full screen width and height.
 		imageView.setThumbnailWidth(ToastUtil.getScreenWidth(this));
 		imageView.setThumbnailHeight(ToastUtil.getScreenHeight(this));
@@ -449,7 +449,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 						// every page, not just the new page.
 						this.adapter.clear();
 						this.adapter.addItems(this.appList.getApps());
-						this.adapter.refresh();
+						this.adapter.notifyDataSetChanged();
 					} else {
 						ToastUtil.showToast(this, entity.getMessage());
 					}
@@ -580,7 +580,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 						url = app.getFileData();
 					}
 					if (StringUtils.isEmpty(url)) {
-						DownloadEntity download = DownloadCache.getDownloadByAppId(this,
+						DownloadEntity download = DownloadManager.getDownloadByAppId(this,
 								app.getAppId());
 						if (download != null) {
 							if (download.getStatus() == 2) {
@@ -630,7 +630,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 									// sofar 512000 and getSize() 1000 give 51200, then 50.0.
 									// getSize() must not be zero.
 									float progress = 100L * sofar / download.getSize() / 1024.0F;
-									appBut.updateProgress("", progress);
+									appBut.setProgress("", progress);
 								} else {
 									appBut.setState(0);
 									speedView.setVisibility(View.GONE);
@@ -680,7 +680,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 									if (appBut != null) {
 										AppEntity app = (AppEntity) appBut.getTag();
 										DownloadEntity download;
-										download = DownloadCache.getDownloadByAppId(
+										download = DownloadManager.getDownloadByAppId(
 												activity, app.getAppId());
 										if (download != null) {
 											if (download.getStatus() == 2) {
@@ -725,7 +725,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 													appBut.setState(1);
 													float progress = 100L * sofar / download
 															.getSize() / 1024.0F;
-													appBut.updateProgress("", progress);
+													appBut.setProgress("", progress);
 												} else {
 													appBut.setState(0);
 													speedView.setVisibility(View.GONE);

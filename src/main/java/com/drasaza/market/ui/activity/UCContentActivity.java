@@ -59,9 +59,9 @@ public class UCContentActivity extends BaseActivity {
     public void onMessage2(Message message) {
         switch (message.what) {
             case 1:
-                // Advances the page once per second. The message reposts itself, and
+                // Runs the page-label hide check once per second. The message reposts itself, and
                 // removeMessages keeps only one pending.
-                contentPresenter.tickPageIndex();
+                contentPresenter.checkPageIndexHide();
                 handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1, 1000);
                 break;

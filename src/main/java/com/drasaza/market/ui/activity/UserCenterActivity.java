@@ -227,7 +227,7 @@ public class UserCenterActivity extends BaseActivity {
             UserEntity ue = (UserEntity) response.getBaseEntity();
             if (ue.getCode()==0) {
                 userEntity = ue;
-                showAvatar(avatarView);
+                registerImageView(avatarView);
                 avatarView.setNeedCircle(true);
                 avatarView.loadImage(ue.getAvatar());
                 // For example, group "VIP" at level 3 shows "VIP(Lv3)".

@@ -135,7 +135,7 @@ public class UserRankingListActivity extends BaseActivity {
 	
 	private void initMessageReceiver() {
 		viewPager = (MyViewPager) findViewById(R.id.vp);
-		viewPager.a(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		goldAdapter = new UserRankAdapter(activity);
 		levelAdapter = new UserRankAdapter(activity);
 		pageViews = new ArrayList<View>();
@@ -153,14 +153,14 @@ public class UserRankingListActivity extends BaseActivity {
 		viewPagerAdapter.setTitles(titles);
 		viewPager.setAdapter(viewPagerAdapter);
 		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-		tabLayout.a(tabLayout.newTab().a(titles.get(0)));
-		tabLayout.a(tabLayout.newTab().a(titles.get(1)));
+		tabLayout.addTab(tabLayout.newTab().setText(titles.get(0)));
+		tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)));
 		tabLayout.setBackgroundColor(AppSettings.getSkinColor(activity));
 		tabLayout.setupWithViewPager(viewPager);
 		tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 	    tabLayout.setSelectedTabIndicatorHeight(DownloadFormatter.dpToPx(activity, 2.5f));
 	    // #bbFFFFFF is white with alpha 0xBB (187 of 255), paired here with opaque white.
-	    tabLayout.a(Color.parseColor("#bbFFFFFF"), Color.WHITE);
+	    tabLayout.setTabTextColors(Color.parseColor("#bbFFFFFF"), Color.WHITE);
 		goldFirstAvatar = (DynamicImageView) goldPage.findViewById(R.id.im_first);
 		goldSecondAvatar = (DynamicImageView) goldPage.findViewById(R.id.im_second);
 		goldThirdAvatar = (DynamicImageView) goldPage.findViewById(R.id.im_third);
@@ -240,13 +240,13 @@ public class UserRankingListActivity extends BaseActivity {
 				    // Cleared only here, so the level tab stops refetching once it has shown data.
 				    levelPending = false;
 				    levelFirstAvatar.setNeedCircle(true);
-				    showAvatar(levelFirstAvatar);
+				    registerImageView(levelFirstAvatar);
 	                levelFirstAvatar.loadImage(userOne.getAvatar());
 	                levelSecondAvatar.setNeedCircle(true);
-	                showAvatar(levelSecondAvatar);
+	                registerImageView(levelSecondAvatar);
 	                levelSecondAvatar.loadImage(userTwo.getAvatar());
 	                levelThirdAvatar.setNeedCircle(true);
-	                showAvatar(levelThirdAvatar);
+	                registerImageView(levelThirdAvatar);
 	                levelThirdAvatar.loadImage(userThird.getAvatar());
 	                levelFirstName.setText(userOne.getNickName());
 	                levelSecondName.setText(userTwo.getNickName());
@@ -274,13 +274,13 @@ public class UserRankingListActivity extends BaseActivity {
 				} 
 				if (userRankResponse.rankType == 0){
 				    goldFirstAvatar.setNeedCircle(true);
-				    showAvatar(goldFirstAvatar);
+				    registerImageView(goldFirstAvatar);
 				    goldFirstAvatar.loadImage(userOne.getAvatar());
                     goldSecondAvatar.setNeedCircle(true);
-                    showAvatar(goldSecondAvatar);
+                    registerImageView(goldSecondAvatar);
                     goldSecondAvatar.loadImage(userTwo.getAvatar());
                     goldThirdAvatar.setNeedCircle(true);
-                    showAvatar(goldThirdAvatar);
+                    registerImageView(goldThirdAvatar);
                     goldThirdAvatar.loadImage(userThird.getAvatar());
                     goldFirstName.setText(userOne.getNickName());
                     goldSecondName.setText(userTwo.getNickName());

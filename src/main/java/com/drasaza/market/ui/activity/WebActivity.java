@@ -19,7 +19,7 @@ import com.drasaza.market.http.request.UserInfoCountRequest;
 import com.drasaza.market.http.response.UserInfoCountResponse;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeRelativeLayout;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeTextView;
-import com.drasaza.market.util.helper.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
@@ -42,7 +42,7 @@ public class WebActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
-		initBaseView();
+		setupColorArea();
 		initMessageReceiver();
 	}
 
@@ -52,8 +52,8 @@ public class WebActivity extends BaseActivity {
 		txtTitle.setOnClickListener(clickListener);
 		txtTitle.setText(getIntent().getStringExtra("extra_title"));
 
-		maxX = ToastUtil.getScreenWidth(activity) - DownloadFormatter.dipToPx(activity, 120.0F);
-		maxY = ToastUtil.getScreenHeight(activity) - DownloadFormatter.dipToPx(activity, 140.0F);
+		maxX = ToastUtil.getScreenWidth(activity) - DownloadFormatter.dpToPx(activity, 120.0F);
+		maxY = ToastUtil.getScreenHeight(activity) - DownloadFormatter.dpToPx(activity, 140.0F);
 
 		backButton = (ImageButton) findViewById(R.id.backWeb);
 		refreshButton = (ImageButton) findViewById(R.id.refreshWeb);
@@ -65,23 +65,23 @@ public class WebActivity extends BaseActivity {
 		buttonArea.setOnTouchListener(touchListener);
 
 		webView = (WebView) findViewById(R.id.wv);
-		webView.getSettings().a(true);
-		webView.getSettings().d(true);
+		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-		webView.getSettings().d(true);
-		webView.getSettings().f(true);
-		webView.getSettings().e(true);
-		webView.getSettings().a(-1);
-		webView.getSettings().b(true);
-		webView.getSettings().g(true);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setDomStorageEnabled(true);
+		webView.getSettings().setSupportZoom(true);
+		webView.getSettings().setCacheMode(-1);
+		webView.getSettings().setUseWideViewPort(true);
+		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.setWebViewClient(webClient);
 		webView.addJavascriptInterface(new JavascriptInterface(), "Android");
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (webView.b()) {
-					webView.c();
+				if (webView.canGoBack()) {
+					webView.goBack();
 				} else {
 					releaseMessageReceiver();
 				}
@@ -91,7 +91,7 @@ public class WebActivity extends BaseActivity {
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				webView.a();
+				webView.reload();
 			}
 		});
 		refreshButton.setOnTouchListener(touchListener);
@@ -113,9 +113,9 @@ public class WebActivity extends BaseActivity {
 			}
 		});
 
-		webView.a(url);
+		webView.loadUrl(url);
 
-		showLoading();
+		showLoadingDialog();
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -148,15 +148,15 @@ public class WebActivity extends BaseActivity {
 		if (!StringUtils.isEmpty(userId)) {
 			UserInfoCountRequest request = new UserInfoCountRequest(BaseEntity.class, userId, versionCode);
 			UserInfoCountResponse response = new UserInfoCountResponse();
-			com.drasaza.market.util.network.http.RequestManager.sendRequest(activity, request, response);
+			com.drasaza.market.util.network.http.RequestManager.execute(activity, request, response);
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (webView.b()) {
-				webView.c();
+			if (webView.canGoBack()) {
+				webView.goBack();
 			} else {
 				releaseMessageReceiver();
 			}
@@ -230,7 +230,7 @@ public class WebActivity extends BaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			try {
 				if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("ftp://")) {
-					view.a(url);
+					view.loadUrl(url);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
@@ -241,9 +241,9 @@ public class WebActivity extends BaseActivity {
 		}
 
 		@Override
-		public void b(WebView view, String url) {
-			super.b(view, url);
-			hideLoading();
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			dismissLoadingDialog();
 		}
 
 		@Override
@@ -272,6 +272,6 @@ public class WebActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		hideLoading();
+		dismissLoadingDialog();
 	}
 }

@@ -120,7 +120,7 @@ public class AppGridAdapter extends BaseAdapter {
             holder.tagIcon.setImageBitmap(null);
         }
 
-        activity.addImageView(holder.icon);
+        activity.registerImageView(holder.icon);
         holder.icon.setmBorderWidth(0);
         holder.icon.setNeedCircle(true);
         holder.icon.setAgentValue(20);

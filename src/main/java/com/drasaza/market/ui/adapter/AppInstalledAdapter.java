@@ -21,7 +21,7 @@ import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.ui.activity.SettingActivity;
 import com.drasaza.market.ui.widget.CustomView.SmoothCheckBox;
 import com.drasaza.market.util.PackageUtil;
-import com.drasaza.market.util.dialog.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,8 +26,8 @@ import com.drasaza.market.ui.widget.CustomView.ColorCustomerRelativeLayout;
 import com.drasaza.market.ui.widget.CustomView.ProgressButton;
 import com.drasaza.market.util.AppButtonText;
 import com.drasaza.market.util.broadcast.ActionReceiver;
-import com.drasaza.market.util.device.NetworkUtils;
-import com.drasaza.market.util.device.ToastUtil;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.text.StringUtils;
 import com.drasaza.market.util.ui.activity.BaseActivity;
 import com.drasaza.market.util.ui.widget.DynamicImageView;
@@ -139,7 +139,7 @@ public class AppListAdapter extends BaseAdapter {
             holder.tagIcon.setImageBitmap(null);
         }
 
-        activity.addImageView(holder.image);
+        activity.registerImageView(holder.image);
         holder.image.setmBorderWidth(0);
         holder.image.setNeedCircle(true);
         holder.image.setAgentValue(20.0f);
@@ -230,7 +230,7 @@ public class AppListAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    ToastUtil.handleFileLink(activity, fileLink);
+                    ToastUtil.openLink(activity, fileLink);
                 }
             });
             // Links that are not http always get this fixed label on a gray button, whatever the

@@ -25,7 +25,7 @@ import com.drasaza.market.ui.activity.SearchSubjectActivity;
 import com.drasaza.market.ui.home.SearchSubjectController;
 import com.drasaza.market.ui.widget.CustomView.ColorCustomerRelativeLayout;
 import com.drasaza.market.ui.widget.CustomView.ProgressButton;
-import com.drasaza.market.util.tool.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.text.StringUtils;
 import com.drasaza.market.util.ui.widget.DynamicImageView;
 

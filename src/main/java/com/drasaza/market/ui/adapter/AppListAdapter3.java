@@ -27,7 +27,7 @@ import com.drasaza.market.ui.widget.CustomView.ColorCustomerRelativeLayout;
 import com.drasaza.market.ui.widget.CustomView.ProgressButton;
 import com.drasaza.market.util.AppButtonText;
 import com.drasaza.market.util.tools.NetworkUtils;
-import com.drasaza.market.util.tools.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.text.StringUtils;
 import com.drasaza.market.util.ui.activity.BaseActivity;
@@ -131,7 +131,7 @@ public class AppListAdapter3 extends BaseAdapter {
         } else {
             holder.tagImage.setImageBitmap(null);
         }
-        activity.addMessageListener(holder.image);
+        activity.registerImageView(holder.image);
         holder.image.setmBorderWidth(0);
         holder.image.setNeedCircle(true);
         holder.image.setAgentValue(20);
@@ -183,23 +183,23 @@ public class AppListAdapter3 extends BaseAdapter {
                         if(networkType != ConnectivityManager.TYPE_WIFI && networkType >= 0) {
                             if(entity.getStatus() == 1 || entity.getStatus() == -1) {
                                 if(AppSettings.isWifiRemind(activity)) {
-                                    ToastUtil.showConfirmDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续", new DialogInterface.OnClickListener() {
+                                    ToastUtil.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            AppButtonText.performDownload(activity, entity);
+                                            AppButtonText.handleDownload(activity, entity);
                                         }
                                     }, "取消", null);
                                 }else{
-                                    AppButtonText.performDownload(activity, entity);
+                                    AppButtonText.handleDownload(activity, entity);
                                 }
                             }else{
-                                AppButtonText.performDownload(activity, entity);
+                                AppButtonText.handleDownload(activity, entity);
                             }
                         }else{
-                            AppButtonText.performDownload(activity, entity);
+                            AppButtonText.handleDownload(activity, entity);
                         }
                     }else{
-                        AppButtonText.performDownload(activity, app);
+                        AppButtonText.startDownload(activity, app);
                     }
                 }
             });
@@ -213,7 +213,7 @@ public class AppListAdapter3 extends BaseAdapter {
                 }
             });
             holder.downloadButton.setCurrentText("下载");
-            holder.downloadButton.setProgressColor(Color.GRAY);
+            holder.downloadButton.setButtonColor(Color.GRAY);
         }
         // Returning false leaves the touch unconsumed, so the click listener still fires.
         holder.downloadButton.setOnTouchListener(new View.OnTouchListener() {

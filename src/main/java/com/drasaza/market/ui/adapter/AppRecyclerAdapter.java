@@ -24,8 +24,8 @@ import com.drasaza.market.ui.widget.CustomView.ColorCustomerRelativeLayout;
 import com.drasaza.market.ui.widget.CustomView.ProgressButton;
 import com.drasaza.market.util.AppButtonText;
 import com.drasaza.market.util.broadcast.ActionReceiver;
-import com.drasaza.market.util.device.NetworkUtils;
-import com.drasaza.market.util.device.ToastUtil;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.text.StringUtils;
 import com.drasaza.market.util.ui.activity.BaseActivity;
 import com.drasaza.market.util.ui.widget.DynamicImageView;
@@ -75,7 +75,7 @@ public class AppRecyclerAdapter extends LoadMoreAdapter<AppEntity, AppRecyclerAd
     }
 
     @Override
-    public AppRecyclerHolder createViewHolder(ViewGroup parent, int viewType) {
+    public AppRecyclerHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Inflated against the parent for its layout params but not attached, because RecyclerView
         // attaches it itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app, parent, false);
@@ -83,7 +83,7 @@ public class AppRecyclerAdapter extends LoadMoreAdapter<AppEntity, AppRecyclerAd
     }
 
     @Override
-    public void bindHolder(final AppRecyclerHolder holder, int position) {
+    public void bindItemViewHolder(final AppRecyclerHolder holder, int position) {
 
         final AppEntity app = getItem(position);
         // Reset first, because a reused holder may still show the previous item's header.
@@ -108,7 +108,7 @@ public class AppRecyclerAdapter extends LoadMoreAdapter<AppEntity, AppRecyclerAd
             holder.tagIcon.setImageBitmap(null);
         }
 
-        activity.addImageView(holder.image);
+        activity.registerImageView(holder.image);
         holder.image.setmBorderWidth(0);
         holder.image.setNeedCircle(true);
         holder.image.setAgentValue(20.0f);
@@ -207,7 +207,7 @@ public class AppRecyclerAdapter extends LoadMoreAdapter<AppEntity, AppRecyclerAd
 
                 @Override
                 public void onClick(View v) {
-                    ToastUtil.handleFileLink(activity, fileLink);
+                    ToastUtil.openLink(activity, fileLink);
                 }
             });
             // Non-http links always show this fixed label on a gray button.

@@ -1,8 +1,8 @@
 package com.drasaza.market.ui.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * 自定义Fragment分页适配器，带页面标题
  */
-public class AppTypePagerAdapter extends t {
+public class AppTypePagerAdapter extends FragmentStatePagerAdapter {
 	
-	private p fragmentManager;
+	private FragmentManager fragmentManager;
 	private List<Fragment> fragments;
 	private List<String> titles;
 
@@ -24,7 +24,7 @@ public class AppTypePagerAdapter extends t {
 	/**
 	 * The manager is kept for the extra transactions below as well as passed to the superclass.
 	 */
-	public AppTypePagerAdapter(p fm, List<Fragment> fragments,
+	public AppTypePagerAdapter(FragmentManager fm, List<Fragment> fragments,
 			List<String> titles) {
 		super(fm);
 		this.fragmentManager = fm;
@@ -33,7 +33,7 @@ public class AppTypePagerAdapter extends t {
 	}
 
 	@Override
-	public Fragment a(int arg0) {
+	public Fragment getItem(int arg0) {
 		return fragments.get(arg0);
 	}
 
@@ -54,7 +54,7 @@ public class AppTypePagerAdapter extends t {
 	public Fragment instantiateFragment(ViewGroup container, int position) {
 		Fragment fragment = (Fragment) super.instantiateItem(container,
 				position);
-		fragmentManager.a().c(fragment).b();
+		fragmentManager.beginTransaction().show(fragment).commit();
 		return fragment;
 	}
 
@@ -63,7 +63,7 @@ public class AppTypePagerAdapter extends t {
 		// Looks the fragment up by position instead of using the passed object, and skips the
 		// superclass, so the list order must still match the pages.
 		Fragment fragment = fragments.get(position);
-		fragmentManager.a().b(fragment).b();
+		fragmentManager.beginTransaction().hide(fragment).commit();
 	}
 
 }

@@ -13,7 +13,7 @@ import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.data.entity.SubjectEntity;
 import com.drasaza.market.ui.activity.AppDetailXuanTingActivity;
 import com.drasaza.market.ui.activity.SubjectDetailActivity;
-import com.drasaza.market.util.device.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.ui.activity.BaseActivity;
 import com.drasaza.market.util.ui.widget.DynamicImageView;
 
@@ -64,7 +64,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         DynamicImageView image = (DynamicImageView) view.findViewById(R.id.div_image);
         // Pairs with addImageView in instantiateItem, so the image of a removed page is
         // unregistered.
-        activity.removeImageView(image);
+        activity.unregisterImageView(image);
     }
 
     @SuppressWarnings("deprecation")
@@ -74,7 +74,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         // returned.
         final View view = inflater.inflate(R.layout.item_ad, null);
         DynamicImageView image = (DynamicImageView) view.findViewById(R.id.div_image);
-        activity.addImageView(image);
+        activity.registerImageView(image);
         image.setThumbnailWidth(ToastUtil.getBannerWidth((Context) activity));
         image.setThumbnailHeight(ToastUtil.getBannerHeight(activity));
         image.setScaleType(ImageView.ScaleType.FIT_XY);

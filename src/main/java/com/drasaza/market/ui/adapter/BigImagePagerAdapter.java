@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.drasaza.market.R;
-import com.drasaza.market.util.system.StorageUtils;
-import com.drasaza.market.util.system.ToastUtil;
+import com.drasaza.market.util.app.StorageUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.file.FileUtils;
 import com.drasaza.market.util.network.downloads.FileTask;
 import com.drasaza.market.util.ui.activity.BaseActivity;
@@ -65,7 +65,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
         activity.unregisterImageView(imageView);
 
         DynamicProgressBar dpb=(DynamicProgressBar)view.findViewById(R.id.dpb);
-        activity.unregisterProgressBar(dpb);
+        activity.unregisterImageView(dpb);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
 
         // The cached preview is named by the key's hashCode, which can be negative, for example
         // ".../images/-1234". If the file exists, it fills backImage while the full image loads.
-        String path = StorageUtils.getExternalDir(activity) + "/Android/data/com.drasaza.market/images/" + imageKeys[position].hashCode();
+        String path = StorageUtils.getStoragePath(activity) + "/Android/data/com.drasaza.market/images/" + imageKeys[position].hashCode();
         if(FileUtils.exists2(path)) {
             backImage.setImageBitmap(BitmapFactory.decodeFile(path));
         }
@@ -102,7 +102,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
         imageView.setThumbnailHeight(ToastUtil.getScreenHeight(activity) * 2);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         DynamicProgressBar dpb = (DynamicProgressBar) (view.findViewById(R.id.dpb));
-        activity.registerProgressBar(dpb);
+        activity.registerImageView(dpb);
         // The bar is tagged with the same URL that loadImage receives just below.
         dpb.setImageTag(imageUrls[position]);
         imageView.loadImage(imageUrls[position]);

@@ -163,7 +163,7 @@ public class ColorAdapter extends BaseAdapter {
                     saveColor(position, color);
                     // The custom flag is cleared so that restoreSelection matches against presets
                     // on the next start.
-                    AppSettings.setCustomColor(context, 0);
+                    AppSettings.setCustomSkinColor(context, 0);
                 }
             });
         } else {

@@ -82,7 +82,7 @@ public class CommentAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This cast holds only for holders made by createCommentViewHolder.
         bindView((CommentViewHolder) holder, position);
     }
@@ -203,7 +203,7 @@ public class CommentAdapter extends LoadMoreAdapter {
                             DownloadFormatter.getVersionCode(activity));
                     AppDetailResponse appResponse = new AppDetailResponse(
                             comment.getmAppId());
-                    RequestManager.sendRequest(activity, appRequest,
+                    RequestManager.execute(activity, appRequest,
                             appResponse);
                 }
             });
@@ -216,7 +216,7 @@ public class CommentAdapter extends LoadMoreAdapter {
                             DownloadFormatter.getVersionCode(activity));
                     AppDetailResponse appResponse = new AppDetailResponse(
                             comment.getmAppId());
-                    RequestManager.sendRequest(activity, appRequest,
+                    RequestManager.execute(activity, appRequest,
                             appResponse);
                 }
             });
@@ -234,7 +234,7 @@ public class CommentAdapter extends LoadMoreAdapter {
                         public void onClick(View view) {
                             // The apply-top request is sent only from the confirm button. Cancel
                             // does nothing and leaves the button as it is.
-                            ToastUtil.showConfirmDialog(activity, "申请说明",
+                            ToastUtil.showDialog(activity, "申请说明",
                                     "什么样的评论会被置顶？\n" +
                                             "1.详细的游戏评测\n" +
                                             "2.完整的游戏攻略\n" +
@@ -258,7 +258,7 @@ public class CommentAdapter extends LoadMoreAdapter {
                                             // arrives, it refers to the old slot.
                                             applyTopResponse.setPositionId(position);
                                             applyTopResponse.setCommentId(comment.getCommentId());
-                                            RequestManager.sendRequest(activity, applyTopRequest, applyTopResponse);
+                                            RequestManager.execute(activity, applyTopRequest, applyTopResponse);
                                         }
                                     }, "取消", new DialogInterface.OnClickListener() {
                                         @Override
@@ -274,7 +274,7 @@ public class CommentAdapter extends LoadMoreAdapter {
                     holder.statusButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ToastUtil.showMessage(activity, "该条评论正在被举报中，无法申请置顶，请等候处理");
+                            ToastUtil.showToast(activity, "该条评论正在被举报中，无法申请置顶，请等候处理");
                         }
                     });
                 }
@@ -458,7 +458,7 @@ public class CommentAdapter extends LoadMoreAdapter {
                     // For a top comment the edit dialog is built only after the warning is
                     // confirmed. The other choice opens nothing.
                     if (comment.isTop()) {
-                        ToastUtil.showConfirmDialog(activity, "修改提醒",
+                        ToastUtil.showDialog(activity, "修改提醒",
                                 "      编辑评论后会取消当前置顶状态\n" +
                                 "      您可以编辑后重新申请置顶\n" +
                                 "      确定继续吗?",
@@ -495,7 +495,7 @@ public class CommentAdapter extends LoadMoreAdapter {
                                                         response.setPositionId(position);
                                                         response.setContent(content.toString());
                                                         response.setStar(value);
-                                                        RequestManager.sendRequest(activity, request, response);
+                                                        RequestManager.execute(activity, request, response);
                                                         // The dialog is closed as soon as the request is
                                                         // queued, whatever the outcome of the request.
                                                         if (editDialog != null) {
@@ -558,7 +558,7 @@ public class CommentAdapter extends LoadMoreAdapter {
                                     response.setPositionId(position);
                                     response.setContent(content.toString());
                                     response.setStar(value);
-                                    RequestManager.sendRequest(activity, request, response);
+                                    RequestManager.execute(activity, request, response);
                                     if (editDialog != null) {
                                         editDialog.cancel();
                                     }

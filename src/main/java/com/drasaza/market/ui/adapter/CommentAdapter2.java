@@ -26,7 +26,7 @@ import com.drasaza.market.ui.activity.CommentDetailActivity;
 import com.drasaza.market.ui.widget.CustomView.ColorRelativeLayout;
 import com.drasaza.market.ui.widget.CustomView.FivePointedStarView;
 import com.drasaza.market.ui.widget.CustomView.ZanAnimator;
-import com.drasaza.market.util.system.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
@@ -242,7 +242,7 @@ public class CommentAdapter2 extends BaseAdapter {
                             public void onClick(View view) {
                                 ReportCommentRequest request = new ReportCommentRequest(BaseEntity.class, comment.getCommentId(), AppSettings.getUserId(activity), inputView.getText().toString());
                                 ReportResponse response2 = new ReportResponse();
-                                RequestManager.sendRequest(activity, request, response2);
+                                RequestManager.execute(activity, request, response2);
                                 // The dialog closes right after the request is sent, without
                                 // waiting for the response.
                                 dialog.cancel();
@@ -304,8 +304,8 @@ public class CommentAdapter2 extends BaseAdapter {
                 if (listener != null) {
                     // The "+1" tip and the animation run only when a listener is set, in the
                     // highlight colour at size 16.
-                    zanTipHelper.showTip("+1", highlightColor, 16);
-                    zanTipHelper.playAnimation(holder.zanIcon);
+                    zanTipHelper.setText("+1", highlightColor, 16);
+                    zanTipHelper.show(holder.zanIcon);
 
                     listener.onZanClick(comment);
                 }

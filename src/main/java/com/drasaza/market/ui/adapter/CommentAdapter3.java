@@ -43,7 +43,7 @@ import com.drasaza.market.util.ui.widget.DynamicImageView;
  * state, a report dialog, a like ("zan") button and links to CommentDetailActivity. Item loading
  * and paging come from LoadMoreAdapter.
  */
-public class CommentAdapter3 extends LoadMoreAdapter {
+public class CommentAdapter3 extends LoadMoreAdapter<CommentEntity, RecyclerView.ViewHolder> {
 
     private BaseActivity activity;
     private OnCommentZanListener zanListener;
@@ -116,7 +116,7 @@ public class CommentAdapter3 extends LoadMoreAdapter {
                         activity.startActivity(intent);
                     }
                 });
-                activity.addMessageListener(holder.avatar);
+                activity.registerImageView(holder.avatar);
                 if (StringUtils.isEmpty(comment.getIcon())) {
                     holder.avatar.reset();
                 } else {
@@ -151,9 +151,9 @@ public class CommentAdapter3 extends LoadMoreAdapter {
                             // Status 25 shows the "under review" toast and status 110 shows the
                             // "already reported" toast. Neither opens the dialog.
                             if (comment.getStatus() == 25) {
-                                ToastUtil.show(activity, "该评论正在审核中");
+                                ToastUtil.showToast(activity, "该评论正在审核中");
                             } else if (comment.getStatus() == 110) {
-                                ToastUtil.show(activity, "已举报!");
+                                ToastUtil.showToast(activity, "已举报!");
                             } else {
                                 Context ctx = activity.getApplicationContext();
                                 LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -180,7 +180,7 @@ public class CommentAdapter3 extends LoadMoreAdapter {
                                         // closes right away without waiting for the response.
                                         ReportCommentRequest request = new ReportCommentRequest(BaseEntity.class, comment.getCommentId(), AppSettings.getUserId(activity), inputView.getText().toString());
                                         ReportResponse response = new ReportResponse();
-                                        com.drasaza.market.util.network.http.RequestManager.sendRequest(activity, request, response);
+                                        com.drasaza.market.util.network.http.RequestManager.execute(activity, request, response);
                                         dialog.cancel();
                                     }
                                 });
@@ -254,8 +254,8 @@ public class CommentAdapter3 extends LoadMoreAdapter {
                 holder.zanLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        floatTipView.showFloatTip("+1", highlightColor, 16);
-                        floatTipView.startZanAnimation(holder.zanIcon);
+                        floatTipView.setText("+1", highlightColor, 16);
+                        floatTipView.show(holder.zanIcon);
                         zanListener.onZanClick(comment);
                     }
                 });

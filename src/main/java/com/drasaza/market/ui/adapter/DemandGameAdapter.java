@@ -22,7 +22,7 @@ import com.drasaza.market.ui.activity.DemandGameActivity;
 import com.drasaza.market.ui.activity.DemandGameDetailActivity;
 import com.drasaza.market.ui.activity.WebActivity;
 import com.drasaza.market.util.text.StringUtils;
-import com.drasaza.market.util.prompt.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.ui.activity.BaseActivity;
 import com.drasaza.market.util.ui.widget.CheckOverSizeTextView;
 import com.drasaza.market.util.ui.widget.DynamicImageView;
@@ -244,7 +244,7 @@ public class DemandGameAdapter extends BaseAdapter {
                     if(array!= null && array.size() >0  && position >= 0 && position <= 4)
                     {
                         final List finalArray = array;
-                        ToastUtil.showConfirmDialog(activity, "删除点播", "确定要删除该点播吗?", "确认", new DialogInterface.OnClickListener() {
+                        ToastUtil.showDialog(activity, "删除点播", "确定要删除该点播吗?", "确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Removal runs inside try, so an index missing from either list
@@ -280,7 +280,7 @@ public class DemandGameAdapter extends BaseAdapter {
         holder.contentText.setText("说明:" + entity.getmContent());
         // Set on every bind because a recycled row would otherwise keep the listener of its
         // earlier item. The "show all" label appears only while the content overflows.
-        holder.contentText.setOnOverLineChangedListener(new CheckOverSizeTextView.OnOverLineChangedListener() {
+        holder.contentText.setOnOverLineChangedListener(new CheckOverSizeTextView.OverLineChangedListener() {
 
             @Override
             public void onOverLineChanged(boolean overflow) {

@@ -20,9 +20,8 @@ import com.drasaza.market.data.entity.DownloadEntity;
 import com.drasaza.market.ui.activity.AppDetailXuanTingActivity;
 import com.drasaza.market.util.AppButtonText;
 import com.drasaza.market.util.broadcast.ActionReceiver;
-import com.drasaza.market.util.helper.NetworkUtils;
-import com.drasaza.market.util.helper.ToastUtil;
-import com.drasaza.market.util.network.downloads.DownloadController;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.text.StringUtils;
 import com.drasaza.market.util.ui.activity.BaseActivity;
 import com.drasaza.market.util.ui.widget.CustomProgressBar;
@@ -132,7 +131,7 @@ public class DownloadAdapter extends BaseAdapter {
 			if (entity.getStatus() == -1 && versionCode != -1 && versionCode == entity.getVersionCode()) {
 				entity.setStatus(2);
 			}
-			activity.setupPhoto(holder.photo);
+			activity.registerImageView(holder.photo);
 			holder.photo.setAgentValue(20.0F);
 			holder.photo.setmBorderWidth(0);
 			holder.photo.setNeedCircle(true);
@@ -141,7 +140,7 @@ public class DownloadAdapter extends BaseAdapter {
 			// The row's entity is kept on the status view's tag, so code holding only the view can
 			// reach it.
 			holder.statusText.setTag(entity);
-			holder.statusText.setTextColor(AppSettings.getTextColor(activity));
+			holder.statusText.setTextColor(AppSettings.getSkinColor(activity));
 			holder.closeLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -149,8 +148,8 @@ public class DownloadAdapter extends BaseAdapter {
 					// no progress while the user decides.
 					if (entity.getStatus() == 0) {
 						entity.setStatus(1);
-						DownloadDao.update(activity, entity);
-						DownloadController.stop(activity, entity);
+						DownloadDao.updateStatus(activity, entity);
+						com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, entity);
 					}
 					String text = "";
 					if (entity.getStatus() == 2) {
@@ -158,12 +157,12 @@ public class DownloadAdapter extends BaseAdapter {
 					} else {
 						text = "是否取消下载" + entity.getTitle();
 					}
-					ToastUtil.showCheckDialog(activity, "删除下载任务", text, "确定", new DialogInterface.OnClickListener() {
+					ToastUtil.showDialog(activity, "删除下载任务", text, "确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The entity leaves the shared list after its task is deleted.
 							// notifyDataSetInvalidated then forces every row to rebind.
-							DownloadManager.deleteTask(activity, entity);
+							DownloadManager.removeDownload(activity, entity);
 							downloads.remove(entity);
 							notifyDataSetInvalidated();
 						}
@@ -177,14 +176,14 @@ public class DownloadAdapter extends BaseAdapter {
 								return;
 							}
 							entity.setStatus(0);
-							DownloadDao.update(activity, entity);
-							DownloadController.stop(activity, entity);
-							DownloadController.start(activity, entity);
+							DownloadDao.updateStatus(activity, entity);
+							com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, entity);
+							com.drasaza.market.util.network.downloads.DownloadManager.enqueueTask(activity, entity);
 						}
 					}, true, true, "同时删除应用安装包", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							DownloadManager.deleteApk(activity, entity);
+							DownloadManager.deleteDownloadFiles(activity, entity);
 						}
 					});
 				}
@@ -228,8 +227,8 @@ public class DownloadAdapter extends BaseAdapter {
 										for (DownloadEntity entity : downloads) {
 											if (entity.getStatus() == 1) {
 												entity.setStatus(0);
-												DownloadController.start(activity, entity);
-												DownloadDao.update(activity, entity);
+												com.drasaza.market.util.network.downloads.DownloadManager.enqueueTask(activity, entity);
+												DownloadDao.updateStatus(activity, entity);
 											}
 										}
 										notifyDataSetChanged();
@@ -240,8 +239,8 @@ public class DownloadAdapter extends BaseAdapter {
 										for (DownloadEntity entity : downloads) {
 											if (entity.getStatus() == 0) {
 												entity.setStatus(1);
-												DownloadDao.update(activity, entity);
-												DownloadController.stop(activity, entity);
+												DownloadDao.updateStatus(activity, entity);
+												com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, entity);
 											}
 										}
 										notifyDataSetChanged();
@@ -262,8 +261,8 @@ public class DownloadAdapter extends BaseAdapter {
 										if (entity.getStatus() == 0) {
 											list.add(entity);
 											entity.setStatus(1);
-											DownloadDao.update(activity, entity);
-											DownloadController.stop(activity, entity);
+											DownloadDao.updateStatus(activity, entity);
+											com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, entity);
 										}
 										if (entity.getStatus() == 1) {
 											list.add(entity);
@@ -274,8 +273,8 @@ public class DownloadAdapter extends BaseAdapter {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												for (DownloadEntity entity : list) {
-													DownloadManager.deleteTask(activity, entity);
-													DownloadManager.deleteApk(activity, entity);
+													DownloadManager.removeDownload(activity, entity);
+													DownloadManager.deleteDownloadFiles(activity, entity);
 													downloads.remove(entity);
 												}
 												notifyDataSetInvalidated();
@@ -288,9 +287,9 @@ public class DownloadAdapter extends BaseAdapter {
 												// started too.
 												for (DownloadEntity entity : list) {
 													entity.setStatus(0);
-													DownloadDao.update(activity, entity);
-													DownloadController.stop(activity, entity);
-													DownloadController.start(activity, entity);
+													DownloadDao.updateStatus(activity, entity);
+													com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, entity);
+													com.drasaza.market.util.network.downloads.DownloadManager.enqueueTask(activity, entity);
 												}
 											}
 										});
@@ -325,11 +324,11 @@ public class DownloadAdapter extends BaseAdapter {
 							if (list.size() > 0) {
 								// Only tasks with status 2 are collected. The check option also
 								// deletes their installer files.
-								ToastUtil.showCheckDialog(activity, "清除全部", "是否清除所有已下载游戏", "确定", new DialogInterface.OnClickListener() {
+								ToastUtil.showDialog(activity, "清除全部", "是否清除所有已下载游戏", "确定", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										for (DownloadEntity entity : list) {
-											DownloadManager.deleteTask(activity, entity);
+											DownloadManager.removeDownload(activity, entity);
 											downloads.remove(entity);
 										}
 										notifyDataSetInvalidated();
@@ -338,7 +337,7 @@ public class DownloadAdapter extends BaseAdapter {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										for (DownloadEntity entity : list) {
-											DownloadManager.deleteApk(activity, entity);
+											DownloadManager.deleteDownloadFiles(activity, entity);
 										}
 									}
 								});
@@ -356,8 +355,8 @@ public class DownloadAdapter extends BaseAdapter {
 					if (net == 0) {
 						// 暂停或未下载时判定是否需要流量提醒，其他状态直接操作
 						if (entity.getStatus() == 1 || entity.getStatus() == -1) {
-							if (!AppSettings.isMobileNetworkPromptEnabled(activity)) {
-								AppButtonText.performAction(activity, entity);
+							if (!AppSettings.isWifiRemind(activity)) {
+								AppButtonText.handleDownload(activity, entity);
 								// Every path that performs the row action sends the same broadcast
 								// and rebinds the list.
 								Intent intent = new Intent(ActionReceiver.actionFor(activity, 14));
@@ -368,7 +367,7 @@ public class DownloadAdapter extends BaseAdapter {
 								ToastUtil.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										AppButtonText.performAction(activity, entity);
+										AppButtonText.handleDownload(activity, entity);
 										Intent intent = new Intent(ActionReceiver.actionFor(activity, 14));
 										activity.sendBroadcast(intent);
 										notifyDataSetChanged();
@@ -376,7 +375,7 @@ public class DownloadAdapter extends BaseAdapter {
 								}, "取消", null);
 							}
 						} else {
-							AppButtonText.performAction(activity, entity);
+							AppButtonText.handleDownload(activity, entity);
 							Intent intent = new Intent(ActionReceiver.actionFor(activity, 14));
 							activity.sendBroadcast(intent);
 							notifyDataSetChanged();
@@ -384,7 +383,7 @@ public class DownloadAdapter extends BaseAdapter {
 						}
 						// wifi情况直接下载
 					} else {
-						AppButtonText.performAction(activity, entity);
+						AppButtonText.handleDownload(activity, entity);
 						Intent intent = new Intent(ActionReceiver.actionFor(activity, 14));
 						activity.sendBroadcast(intent);
 						notifyDataSetChanged();
@@ -440,10 +439,10 @@ public class DownloadAdapter extends BaseAdapter {
 					// 下载连接
 					holder.speedText.setText(R.string.download_connecting);
 				} else {
-					holder.speedText.setText(DownloadFormatter.formatSpeed((long) entity.getmCurrentSpeed()) + "/s");
+					holder.speedText.setText(DownloadFormatter.formatSize((long) entity.getmCurrentSpeed()) + "/s");
 				}
 				holder.speedText.setVisibility(View.VISIBLE);
-				holder.sizeText.setText(DownloadFormatter.formatBytes(DownloadSize) + "/" + DownloadFormatter.formatKilobytes(entity.getSize()));
+				holder.sizeText.setText(DownloadFormatter.formatSizeMegaBytes(DownloadSize) + "/" + DownloadFormatter.formatSizeLarge(entity.getSize()));
 				holder.nextStatusText.setText(getStatusText(entity.getStatus(), R.array.download_next_status));
 			} else if (entity.getStatus() == 1) {
 				// 暂停或失败状态
@@ -479,7 +478,7 @@ public class DownloadAdapter extends BaseAdapter {
 				}
 				holder.speedText.setText("");
 				long DownloadSize = entity.getDownloadSize();
-				holder.sizeText.setText(DownloadFormatter.formatBytes(DownloadSize) + "/" + DownloadFormatter.formatKilobytes(entity.getSize()));
+				holder.sizeText.setText(DownloadFormatter.formatSizeMegaBytes(DownloadSize) + "/" + DownloadFormatter.formatSizeLarge(entity.getSize()));
 			} else if (StringUtils.isEmpty(entity.getFileData()) || entity.getZipStatus() == 1 || entity.isCancelZip()) {
 				// The installed version matches, so the entry is forced to finished with unzip
 				// cancelled. These changes are in memory only.
@@ -495,7 +494,7 @@ public class DownloadAdapter extends BaseAdapter {
 					holder.zipProgressBar.setVisibility(View.GONE);
 					holder.versionText.setVisibility(View.VISIBLE);
 					holder.versionText.setText("版本:" + entity.getVersion());
-					holder.speedText.setText(DownloadFormatter.formatKilobytes(entity.getSize()));
+					holder.speedText.setText(DownloadFormatter.formatSizeLarge(entity.getSize()));
 					holder.sizeText.setText("");
 					holder.nextStatusText.setText(R.string.download_next_status);
 				} else {
@@ -514,7 +513,7 @@ public class DownloadAdapter extends BaseAdapter {
 					holder.processArea.setVisibility(View.GONE);
 					holder.progressBar.setVisibility(View.GONE);
 					holder.zipProgressBar.setVisibility(View.GONE);
-					holder.speedText.setText(DownloadFormatter.formatKilobytes(entity.getSize()));
+					holder.speedText.setText(DownloadFormatter.formatSizeLarge(entity.getSize()));
 					holder.sizeText.setText("");
 					holder.nextStatusText.setText(getStatusText(entity.getInstallStatus(), R.array.download_next_status2));
 				}
@@ -534,9 +533,9 @@ public class DownloadAdapter extends BaseAdapter {
 				// second. The first sample, or a count that went backwards, shows 0. Example:
 				// 3,000,000 before and 3,500,000 now shows 500,000 formatted.
 				long suSize = zipSize - zipBeforeSize;
-				if (zipBeforeSize != 0 && (zipSize - zipBeforeSize) >= 0) holder.speedText.setText(DownloadFormatter.formatSpeed(suSize) + "/s");
+				if (zipBeforeSize != 0 && (zipSize - zipBeforeSize) >= 0) holder.speedText.setText(DownloadFormatter.formatSize(suSize) + "/s");
 				else
-					holder.speedText.setText(DownloadFormatter.formatSpeed(0L) + "/s");
+					holder.speedText.setText(DownloadFormatter.formatSize(0L) + "/s");
 				holder.nextStatusText.setText(R.string.zip_cancel);
 			}
 		}

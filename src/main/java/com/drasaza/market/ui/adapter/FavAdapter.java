@@ -139,7 +139,7 @@ public class FavAdapter extends BaseAdapter {
         } else {
             holder.tagView.setImageBitmap(null);
         }
-        activity.initImageView(holder.iconView);
+        activity.registerImageView(holder.iconView);
         holder.iconView.setmBorderWidth(0);
         holder.iconView.setNeedCircle(true);
         holder.iconView.setAgentValue(20);
@@ -162,7 +162,7 @@ public class FavAdapter extends BaseAdapter {
         holder.downloadButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppButtonText.onButtonClick(activity, appEntity);
+                AppButtonText.handleClick(activity, appEntity);
             }
         });
         // A recycled row still holds the tag views from its previous item, so they are dropped

@@ -21,8 +21,8 @@ import com.drasaza.market.http.response.GiftCodeMessageResponse;
 import com.drasaza.market.ui.activity.AppDetailXuanTingActivity;
 import com.drasaza.market.ui.activity.GiftDetailActivity;
 import com.drasaza.market.ui.activity.LoginActivity;
-import com.drasaza.market.util.tool.NetworkUtils;
-import com.drasaza.market.util.tool.ToastUtil;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
@@ -108,11 +108,11 @@ public class GiftAdapter extends BaseAdapter {
                 // is not installed.
                 return null;
             }
-            if (NetworkUtils.getInstalledVersion(activity, gift.getPackageName()) == -1) {
+            if (NetworkUtils.getInstalledVersionCode(activity, gift.getPackageName()) == -1) {
                 return null;
             }
         }
-        activity.initImageView(holder.iconView);
+        activity.registerImageView(holder.iconView);
         holder.iconView.setmBorderWidth(0);
         holder.iconView.setNeedCircle(true);
         holder.iconView.setAgentValue(20);
@@ -146,7 +146,7 @@ public class GiftAdapter extends BaseAdapter {
                     ToastUtil.showToast(activity, "礼包已被领完！");
                     return;
                 }
-                if (NetworkUtils.getInstalledVersion(activity, gift.getPackageName()) == -1) {
+                if (NetworkUtils.getInstalledVersionCode(activity, gift.getPackageName()) == -1) {
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -194,7 +194,7 @@ public class GiftAdapter extends BaseAdapter {
         GiftCodeMessageRequest request = new GiftCodeMessageRequest(
                 BaseEntity.class, userId, giftId, channelId);
         GiftCodeMessageResponse response = new GiftCodeMessageResponse(giftId);
-        RequestManager.sendRequest((BaseActivity) activity, request, response);
+        RequestManager.execute((BaseActivity) activity, request, response);
     }
 
     public static class GiftHolder {

@@ -20,8 +20,8 @@ import com.drasaza.market.ui.activity.AppDetailXuanTingActivity;
 import com.drasaza.market.ui.activity.GiftDetailActivity;
 import com.drasaza.market.ui.activity.LoginActivity;
 import com.drasaza.market.util.AppButtonText;
-import com.drasaza.market.util.common.NetworkUtils;
-import com.drasaza.market.util.common.ToastUtil;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
@@ -48,7 +48,7 @@ public class GiftAdapter2 extends LoadMoreAdapter {
 	}
 	
 	@Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// The cast assumes only holders from createItemViewHolder reach here; any other holder
 		// type throws ClassCastException.
 		bindView((GiftViewHolder) holder, position);
@@ -77,7 +77,7 @@ public class GiftAdapter2 extends LoadMoreAdapter {
 		
 		if (gift != null) {
 			// This runs on every bind, so a recycled holder registers its icon again.
-			activity.addMessageListener(holder.iconView);
+			activity.registerImageView(holder.iconView);
 			holder.iconView.setmBorderWidth(0);
 			holder.iconView.setNeedCircle(true);
 			holder.iconView.setAgentValue(20);
@@ -106,9 +106,9 @@ public class GiftAdapter2 extends LoadMoreAdapter {
 					// The button stays clickable after it shows "已领完", so the surplus is checked
 					// again at click time.
 					if (gift.getSurplus() <= 0) {
-						ToastUtil.show(activity, "礼包已被领完！");
+						ToastUtil.showToast(activity, "礼包已被领完！");
 					} else {
-						int localVersion = NetworkUtils.getInstalledVersion(activity, gift.getPackageName());
+						int localVersion = NetworkUtils.getInstalledVersionCode(activity, gift.getPackageName());
 						// -1 is treated as "not installed". The install check comes before the
 						// login check, so a logged-out user without the game sees the install
 						// dialog first.
@@ -122,7 +122,7 @@ public class GiftAdapter2 extends LoadMoreAdapter {
 									// When it is null, the detail screen opens with only the
 									// gift's game id set.
 									if (pendingApp != null) {
-										AppButtonText.handleAppClick(activity, pendingApp);
+										AppButtonText.handleClick(activity, pendingApp);
 									} else {
 										AppEntity app = new AppEntity();
 										app.setAppId(gift.getGameId());
@@ -136,7 +136,7 @@ public class GiftAdapter2 extends LoadMoreAdapter {
 							ToastUtil.showDialog(activity, "提示", "您未安装该游戏，需要安装游戏后才能领取礼包。",
 									"马上下载", listener, "取消", null);
 						} else if (StringUtils.isEmpty(AppSettings.getUserId(activity))) {
-							ToastUtil.show(activity, "登录后才能领取礼包。");
+							ToastUtil.showToast(activity, "登录后才能领取礼包。");
 							Intent intent = new Intent(activity, LoginActivity.class);
 							activity.startActivity(intent);
 						} else {

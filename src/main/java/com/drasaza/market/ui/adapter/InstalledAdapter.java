@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.drasaza.market.R;
 import com.drasaza.market.ui.widget.CustomView.SmoothCheckBox;
-import com.drasaza.market.util.tool.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.text.StringUtils;
 
 import java.io.File;

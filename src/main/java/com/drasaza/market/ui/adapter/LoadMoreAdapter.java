@@ -39,7 +39,7 @@ public abstract class LoadMoreAdapter<T, VH extends RecyclerView.ViewHolder> ext
     public void setHeaderView(View view) {
         this.footerView = view;
         hasHeader = true;
-        c(0);
+        notifyItemInserted(0);
     }
 
     public void setTextColor(int color) {
@@ -88,9 +88,10 @@ public abstract class LoadMoreAdapter<T, VH extends RecyclerView.ViewHolder> ext
 
     @Override
     public int getItemViewType(int position) {
-        // Type 1 is returned only at position dataSize + 1. For example, with a header and 5
-        // items, position 0 is the header, 1 to 5 are items and 6 is the load-more row.
-        if(position == (getDataSize() + 1)) {
+        // Type 1 is returned only at the row after the data: dataSize + 1 with a header, dataSize
+        // without. For example, with a header and 5 items, position 0 is the header, 1 to 5 are
+        // items and 6 is the load-more row.
+        if(position == (getDataSize() + (hasHeader ? 1 : 0))) {
             // 最后一行
             if (hasLoadMore) {
                 return 1;
@@ -154,7 +155,7 @@ public abstract class LoadMoreAdapter<T, VH extends RecyclerView.ViewHolder> ext
     /**
      * Notifies only on an actual change, which avoids needless rebinds.
      */
-    public void setHasLoadMore(boolean hasLoadMore) {
+    public void setLoadMoreEnabled(boolean hasLoadMore) {
         if (this.hasLoadMore != hasLoadMore) {
             this.hasLoadMore = hasLoadMore;
             notifyDataSetChanged();

@@ -158,7 +158,7 @@ public class MissionAdapter extends BaseAdapter {
 						MissionRewardResponse res=new MissionRewardResponse();
 						// The handler carries the position captured when this row was bound.
 						res.position=position;
-						RequestManager.sendRequest(activity, request, res);
+						RequestManager.execute(activity, request, res);
 					}
 				});
 			}

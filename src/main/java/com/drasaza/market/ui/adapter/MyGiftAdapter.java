@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.drasaza.market.R;
 import com.drasaza.market.data.entity.GiftEntity;
 import com.drasaza.market.ui.activity.GiftDetailActivity;
-import com.drasaza.market.util.common.NetworkUtils;
-import com.drasaza.market.util.common.ToastUtil;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.ui.activity.BaseActivity;
 import com.drasaza.market.util.ui.widget.DynamicImageView;
 
@@ -38,7 +38,7 @@ public class MyGiftAdapter extends LoadMoreAdapter {
 	}
 	
 	@Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// The cast assumes only holders from createItemViewHolder reach here; anything else throws
 		// ClassCastException.
 		bindView((MyGiftViewHolder) holder, position);
@@ -64,7 +64,7 @@ public class MyGiftAdapter extends LoadMoreAdapter {
 		final GiftEntity gift = (GiftEntity) getItem(position);
 		if (gift != null) {
 			// This runs on every bind, so a recycled holder registers its icon again.
-			activity.addMessageListener(holder.iconView);
+			activity.registerImageView(holder.iconView);
 			
 			holder.iconView.setmBorderWidth(0);
 			holder.iconView.setNeedCircle(true);
@@ -81,7 +81,7 @@ public class MyGiftAdapter extends LoadMoreAdapter {
 				public void onClick(View v) {
 					NetworkUtils.copyToClipboard(activity, gift.getGiftCode());
 					// The toast repeats the copied code so the user can check it.
-					ToastUtil.show(activity, "复制兑换码成功:"+gift.getGiftCode());
+					ToastUtil.showToast(activity, "复制兑换码成功:"+gift.getGiftCode());
 				}
 			});
 			

@@ -167,8 +167,8 @@ public class MyReplyAdapter extends BaseAdapter {
 
 		int currColor = AppSettings.getSkinColor(activity);
 
-		activity.bindImage(holder.userIcon);
-		activity.bindImage(holder.appIcon);
+		activity.registerImageView(holder.userIcon);
+		activity.registerImageView(holder.appIcon);
 		holder.appIcon.setAgentValue(5.0F);
 		holder.appIcon.setmBorderWidth(0);
 		holder.appIcon.setNeedCircle(true);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.support.v7.c.b_2;
+import android.support.v7.graphics.Palette;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.a.a_2;
+import com.daimajia.swipe.SimpleSwipeListener;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadFormatter;
@@ -32,7 +33,7 @@ import java.util.List;
  * Swipe-to-delete list of subjects. subjects is the displayed copy, and sourceSubjects is the
  * caller's list, which deletions edit and save.
  */
-public class MySubjectAdapter extends a_2 {
+public class MySubjectAdapter extends BaseSwipeAdapter {
 	private List<SubjectEntity> subjects = new ArrayList<SubjectEntity>();
 	private MySubjectActivity activity;
 	private List<SubjectEntity> sourceSubjects = new ArrayList<SubjectEntity>();
@@ -73,32 +74,32 @@ public class MySubjectAdapter extends a_2 {
 
 	// 这里的 id 一定要指向你 item 布局的根容器的 id.
 	@Override
-	public int a(int position) {
+	public int getSwipeLayoutResourceId(int position) {
 		return R.id.swipe;
 	}
 
 	// create a new View you want.
 	@Override
-	public View a(int position, ViewGroup parent) {
+	public View generateView(int position, ViewGroup parent) {
 		View v = LayoutInflater.from(activity).inflate(R.layout.item_mysubject,
 				null);
 		SwipeLayout sl = (SwipeLayout) v
-				.findViewById(a(position));
-		sl.a(new com.daimajia.swipe.a_2() {
+				.findViewById(getSwipeLayoutResourceId(position));
+		sl.addSwipeListener(new SimpleSwipeListener() {
 			@Override
-			public void b(SwipeLayout layout) {
+			public void onOpen(SwipeLayout layout) {
 
 			}
 
 			@Override
-			public void d(SwipeLayout layout) {
+			public void onClose(SwipeLayout layout) {
 
 			}
 		});
 		// 添加双击的监听事件
-		sl.setOnDoubleClickListener(new SwipeLayout.a_2() {
+		sl.setOnDoubleClickListener(new SwipeLayout.DoubleClickListener() {
 			@Override
-			public void a(SwipeLayout layout, boolean surface) {
+			public void onDoubleClick(SwipeLayout layout, boolean surface) {
 
 			}
 		});
@@ -106,7 +107,7 @@ public class MySubjectAdapter extends a_2 {
 	}
 
 	@Override
-	public void a(final int position, final View convertView) {
+	public void fillValues(final int position, final View convertView) {
 		final SubjectEntity entity = subjects.get(position);
 		final DynamicImageView icon = (DynamicImageView) convertView
 				.findViewById(R.id.mysubject_pic);
@@ -125,7 +126,7 @@ public class MySubjectAdapter extends a_2 {
 		final SwipeLayout sll=(SwipeLayout)convertView;
 		LinearLayout mysubject_delete=(LinearLayout)convertView.findViewById(R.id.mysubject_delete);
 		if (sll.getOpenStatus() == SwipeLayout.Status.Open) {
-			sll.a(false);
+			sll.close(false);
 		}
 		tv.setVisibility(View.VISIBLE);
 		// Swipe is enabled again on every bind because rows are reused; only online albums turn it
@@ -138,7 +139,7 @@ public class MySubjectAdapter extends a_2 {
 			tvhot.setText("热度 " + entity.getHits());
 			ll.setVisibility(View.VISIBLE);
 			tvstatus.setText("【" + entity.getSubjectStatus() + "】");
-			activity.bindImage(icon);
+			activity.registerImageView(icon);
 			icon.setReload(true);
 			// For a 1080 px wide screen at density 3 this gives a thumbnail of 990 by 600 px.
 			int width = DownloadFormatter.getScreenWidth(activity)-DownloadFormatter.dpToPx(activity, 30.0F);
@@ -150,11 +151,11 @@ public class MySubjectAdapter extends a_2 {
 				@Override
 				public void onImageLoaded(Bitmap bitmap) {
 					if(bitmap!=null){
-						b_2.a(bitmap).a(new b_2.c() {
+						Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
 					        @Override
-					        public void a(b_2 palette) {
-					        	if(palette != null && palette.g()!=null) {
-					        		int rgb = palette.g().a();
+					        public void onGenerated(Palette palette) {
+					        	if(palette != null && palette.getDominantSwatch()!=null) {
+					        		int rgb = palette.getDominantSwatch().getRgb();
 					        		int R = (rgb & 0xff0000 )>> 16;
 					                int G = (rgb & 0xff00 )>> 8;
 					        	    int B = rgb & 0xff;
@@ -192,11 +193,11 @@ public class MySubjectAdapter extends a_2 {
 				if(file.exists()){
 					Bitmap bitmap = BitmapFactory.decodeFile(entity.getIcon());
 					icon.setImageBitmap(bitmap);
-					b_2.a(bitmap).a(new b_2.c() {
+					Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
 				        @Override
-				        public void a(b_2 palette) {
-				        	if(palette != null && palette.g()!=null) {
-				        		int rgb = palette.g().a();
+				        public void onGenerated(Palette palette) {
+				        	if(palette != null && palette.getDominantSwatch()!=null) {
+				        		int rgb = palette.getDominantSwatch().getRgb();
 				        		int R = (rgb & 0xff0000 )>> 16;
 				                int G = (rgb & 0xff00 )>> 8;
 				        	    int B = rgb & 0xff;
@@ -225,7 +226,7 @@ public class MySubjectAdapter extends a_2 {
 		mysubject_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ToastUtil.showConfirmDialog(activity, "提醒", "您确定要删除该专题吗？",
+				ToastUtil.showDialog(activity, "提醒", "您确定要删除该专题吗？",
 						"确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {

@@ -123,7 +123,7 @@ public class MySubjectAppAdapter extends BaseAdapter {
         ViewHolder holder = (ViewHolder) convertView.getTag();
         final AppEntity app = apps.get(position);
 
-        activity.addImageView(holder.icon);
+        activity.registerImageView(holder.icon);
         holder.icon.setmBorderWidth(0);
         holder.icon.setNeedCircle(true);
         holder.icon.setAgentValue(20);
@@ -178,7 +178,7 @@ public class MySubjectAppAdapter extends BaseAdapter {
                         // The last remaining app cannot be removed, so the album never ends up
                         // empty.
                         if (apps.size() == 1) {
-                            ToastUtil.show(activity, "至少要保留一个游戏。");
+                            ToastUtil.showToast(activity, "至少要保留一个游戏。");
                         } else {
                             // The app is removed locally before the request is sent. The count and
                             // the list refresh without waiting for the response.
@@ -195,7 +195,7 @@ public class MySubjectAppAdapter extends BaseAdapter {
                             EditAlbumAppsRequest request = new EditAlbumAppsRequest(BaseEntity.class, localId,
                                     AppSettings.getUserId(activity), appids, DownloadFormatter.getVersionCode(activity));
                             EditAlbumAppResponse response = new EditAlbumAppResponse();
-                            RequestManager.send(activity, request, response);
+                            RequestManager.execute(activity, request, response);
                             activity.setCountText("当前游戏数:" + String.valueOf(apps.size()) + "/50");
                             notifyDataSetChanged();
                         }

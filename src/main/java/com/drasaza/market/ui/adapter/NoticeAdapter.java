@@ -85,7 +85,7 @@ public class NoticeAdapter extends BaseAdapter{
         final NoticeEntity notice = notices.get(position);
         
         holder.name.setText(notice.getmNickName());
-        activity.addImageView(holder.icon);
+        activity.registerImageView(holder.icon);
         holder.icon.loadImage(notice.getmIcon());
         
         holder.time.setText(formatDate(notice.getmPostDate()));

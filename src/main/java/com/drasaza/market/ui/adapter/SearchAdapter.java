@@ -49,7 +49,7 @@ public class SearchAdapter extends BaseAdapter {
 		}
 		
 		TextView tvData = (TextView) convertView.findViewById(R.id.tvData);
-		tvData.setText(items.get(pos).getText());
+		tvData.setText(items.get(pos).getName());
 		
 		return convertView;
 	}

@@ -15,7 +15,7 @@ import com.drasaza.market.R;
 import com.drasaza.market.data.entity.SubjectEntity;
 import com.drasaza.market.ui.activity.SubjectDetailActivity;
 import com.drasaza.market.ui.widget.CustomView.listener.ImageLoadListener;
-import com.drasaza.market.util.tool.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.ui.activity.BaseActivity;
 import com.drasaza.market.util.ui.widget.DynamicImageView;
 
@@ -83,14 +83,14 @@ public class SubjectAdapter extends BaseAdapter {
         // color.
         holder.cover.setOnImageRequestComplated(new ImageLoadListener() {
             @Override
-            public void onRequestComplete(Bitmap response) {
+            public void onImageLoaded(Bitmap response) {
                 if (response != null) {
-                    android.support.v7.c.b_2.a(response).a(
-                            new android.support.v7.c.b_2.c() {
+                    android.support.v7.graphics.Palette.from(response).generate(
+                            new android.support.v7.graphics.Palette.PaletteAsyncListener() {
                                 @Override
-                                public void a(android.support.v7.c.b_2 palette) {
-                                    if (palette != null && palette.g() != null) {
-                                        int color = (palette.g().a());
+                                public void onGenerated(android.support.v7.graphics.Palette palette) {
+                                    if (palette != null && palette.getDominantSwatch() != null) {
+                                        int color = (palette.getDominantSwatch().getRgb());
                                         // Drops alpha and splits the packed color into 0 to 255
                                         // channels. Example: 0xFF336699 gives r=51, g=102, b=153.
                                         int r = (color & 0xff0000) >> 16;

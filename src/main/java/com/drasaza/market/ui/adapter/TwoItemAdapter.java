@@ -73,7 +73,7 @@ public class TwoItemAdapter extends BaseAdapter {
         final AppEntity app = apps.get(position);
 
         // Registered on every bind, including when a row is recycled.
-        activity.addImageView(holder.image);
+        activity.registerImageView(holder.image);
 
         holder.image.loadImage(app.getIcon());
         holder.text.setText(app.getTitle());

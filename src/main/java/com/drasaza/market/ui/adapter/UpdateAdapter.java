@@ -102,7 +102,7 @@ public class UpdateAdapter extends BaseAdapter {
 
         UpdateViewHolder holder = (UpdateViewHolder) view.getTag();
         final AppEntity entity = apps.get(idx);
-        activity.addImageView(holder.icon);
+        activity.registerImageView(holder.icon);
         holder.icon.loadImage(entity.getIcon());
         holder.title.setText(entity.getTitle());
         // Shows the old version, the am_next string, then the new version.

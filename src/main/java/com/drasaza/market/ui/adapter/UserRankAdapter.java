@@ -85,7 +85,7 @@ public class UserRankAdapter extends BaseAdapter {
         UserRankViewHolder holder = (UserRankViewHolder) view.getTag();
         final UserRankEntity entity = entities.get(i);
         holder.avatar.setNeedCircle(true);
-        activity.addImageView(holder.avatar);
+        activity.registerImageView(holder.avatar);
         holder.avatar.loadImage(entity.getAvatar());
         holder.nickName.setText(entity.getNickName());
         if (displayMode == 1) {

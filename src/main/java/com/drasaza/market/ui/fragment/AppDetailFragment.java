@@ -51,9 +51,9 @@ import com.drasaza.market.ui.widget.CustomView.FoldTextView;
 import com.drasaza.market.ui.widget.CustomView.ProgressButton;
 import com.drasaza.market.ui.widget.DatePickerPopup;
 import com.drasaza.market.util.AppButtonText;
-import com.drasaza.market.util.helper.NetworkUtils;
-import com.drasaza.market.util.helper.StorageUtils;
-import com.drasaza.market.util.helper.ToastUtil;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.app.StorageUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -217,7 +217,7 @@ public class AppDetailFragment extends Fragment {
                     }
                 });
 
-                activity.addImageView(imageView);
+                activity.registerImageView(imageView);
 
                 LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.size135), LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -324,9 +324,9 @@ public class AppDetailFragment extends Fragment {
     }
 
     @Override
-    public void q()
+    public void onDestroy()
     {
-        super.q();
+        super.onDestroy();
     }
 
     @Override
@@ -387,7 +387,7 @@ public class AppDetailFragment extends Fragment {
         String[] servers = openServerInfo.split("#");
         int size = servers.length;
 
-        columnScrollView.setParams(activity, contentWidth, timelineContainer, leftArrow, rightArrow, columnArea);
+        columnScrollView.setParam(activity, contentWidth, timelineContainer, leftArrow, rightArrow, columnArea);
 
         // At most three columns share the width. For example, 1080 px with 5 entries gives 3
         // columns of 360 px, and the rest scroll.
@@ -442,7 +442,7 @@ public class AppDetailFragment extends Fragment {
 
             if(tv_id == R.id.tv_explain) {
                 textView.setTextColor(AppSettings.getSkinColor(activity));
-                textView.setFoldText("<b>"+content+"</b>", true);
+                textView.setContent("<b>"+content+"</b>", true);
             }
             else {
                 textView.setText(content);
@@ -460,7 +460,7 @@ public class AppDetailFragment extends Fragment {
             AsyncTask.TaskError error = httpResponse.getTaskError();
             if(error == AsyncTask.TaskError.NONE) {
             	
-               BaseEntity fanliEntity = httpResponse.getEntity();
+               BaseEntity fanliEntity = httpResponse.getBaseEntity();
                if(fanliEntity.getCode()==0){
                    
                    // The tag and the need-id flag from the latest response feed the text built by
@@ -495,7 +495,7 @@ public class AppDetailFragment extends Fragment {
                 }
             
             }else{
-            	 ToastUtil.showToast(activity, httpResponse.getErrorMessage());
+            	 ToastUtil.showToast(activity, httpResponse.getTaskErrorMessage());
             }
 
 
@@ -633,28 +633,28 @@ public class AppDetailFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // An existing download record is resumed; without one a new
                                     // download starts.
-                                    final DownloadEntity downloadEntity = DownloadManager.getDownloadEntity(activity, app.getAppId());
+                                    final DownloadEntity downloadEntity = DownloadManager.getDownloadByAppId(activity, app.getAppId());
                                     if (downloadEntity != null) {
                                         int networkType = NetworkUtils.getNetworkType(activity);
                                         // only a mobile-network download in status 1 or -1 asks for confirmation
                                         if (networkType == ConnectivityManager.TYPE_WIFI || networkType < 0 || (downloadEntity.getStatus() != 1 && downloadEntity.getStatus() != -1)) {
-                                            AppButtonText.resumeDownload(activity, downloadEntity);
+                                            AppButtonText.handleDownload(activity, downloadEntity);
                                         } else {
                                             // When the user has switched the prompt off in
                                             // settings, the download resumes without asking.
-                                            if (AppSettings.isMobileNetworkPromptEnabled(activity)) {
+                                            if (AppSettings.isWifiRemind(activity)) {
                                                 ToastUtil.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)!", "继续", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        AppButtonText.resumeDownload(activity, downloadEntity);
+                                                        AppButtonText.handleDownload(activity, downloadEntity);
                                                     }
                                                 }, "取消", null);
                                             } else {
-                                                AppButtonText.resumeDownload(activity, downloadEntity);
+                                                AppButtonText.handleDownload(activity, downloadEntity);
                                             }
                                         }
                                     } else {
-                                        AppButtonText.startDownload(activity, app, false);
+                                        AppButtonText.startDownload(activity, app);
                                     }
                                 }
                             });

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadFormatter;
-import com.drasaza.market.common.DownloadStore;
 import com.drasaza.market.data.database.DownloadDao;
 import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.data.entity.AppListEntity;
@@ -32,10 +31,10 @@ import com.drasaza.market.http.response.GiftCodeResponse;
 import com.drasaza.market.http.response.GiftResponse;
 import com.drasaza.market.http.response.OtherVersionResponse;
 import com.drasaza.market.ui.activity.AppDetailXuanTingActivity;
-import com.drasaza.market.ui.adapter.AppListAdapter;
-import com.drasaza.market.ui.adapter.GiftAdapter;
+import com.drasaza.market.ui.adapter.AppRecyclerAdapter;
+import com.drasaza.market.ui.adapter.GiftAdapter2;
 import com.drasaza.market.ui.widget.CustomView.ProgressButton;
-import com.drasaza.market.util.AppStatusUtils;
+import com.drasaza.market.util.AppButtonText;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.broadcast.MessageListener;
 import com.drasaza.market.util.network.downloads.DownloadManager;
@@ -45,7 +44,7 @@ import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
 import com.drasaza.market.util.thread.AsyncTask;
 import com.drasaza.market.util.tools.NetworkUtils;
-import com.drasaza.market.util.tools.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +58,8 @@ public class AppGiftFragment extends Fragment implements MessageListener {
     private ImageView refreshView;
     public int versionCode;
     private List<AppEntity> otherVersions = new ArrayList<AppEntity>();
-    private GiftAdapter giftAdapter;
-    private AppListAdapter appListAdapter;
+    private GiftAdapter2 giftAdapter;
+    private AppRecyclerAdapter appListAdapter;
     private int networkState = -1;
     private View placeholderView;
 
@@ -76,20 +75,20 @@ public class AppGiftFragment extends Fragment implements MessageListener {
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         // Unregistering stops further responses from reaching this fragment.
         if (loader != null) {
             loader.unregister();
         }
         giftAdapter = null;
-        super.q();
+        super.onDestroy();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         versionCode = DownloadFormatter.getVersionCode(activity);
         // The host activity must be an AppDetailXuanTingActivity, or this cast throws.
-        activity = (AppDetailXuanTingActivity) d();
+        activity = (AppDetailXuanTingActivity) getActivity();
         initLoader();
         placeholderView = new ImageView(activity);
         return inflater.inflate(R.layout.fragment_recyclerview,
@@ -99,12 +98,12 @@ public class AppGiftFragment extends Fragment implements MessageListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        networkState = NetworkUtils.getNetworkState(activity);
+        networkState = NetworkUtils.getNetworkType(activity);
         // The "appEntity" argument exists only when the fragment comes from newInstance, whose key
         // must match this one.
         app = (AppEntity) getArguments().getSerializable("appEntity");
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(c());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         refreshView = (ImageView) view.findViewById(R.id.iv_refresh);
         refreshView.setOnClickListener(new View.OnClickListener() {
@@ -121,12 +120,12 @@ public class AppGiftFragment extends Fragment implements MessageListener {
         // giftSum picks a single adapter, either gifts or other versions. Only that adapter is
         // created, and the refresh click uses the same test.
         if (app.getGiftSum() > 0) {
-            giftAdapter = new GiftAdapter(activity);
+            giftAdapter = new GiftAdapter2(activity);
             giftAdapter.setPendingApp(app);
             recyclerView.setAdapter(giftAdapter);
             loadGifts();
         } else {
-            appListAdapter = new AppListAdapter(activity);
+            appListAdapter = new AppRecyclerAdapter(activity);
             appListAdapter.setSectionHeaders(true);
             recyclerView.setAdapter(appListAdapter);
             loadOtherVersions();
@@ -145,7 +144,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
         OtherListRequest request = new OtherListRequest(AppListEntity.class, app.getAppId(),
                 app.getViewId(), app.getTypeId(), versionCode);
         OtherVersionResponse response = new OtherVersionResponse();
-        RequestManager.sendRequest(activity, request, response);
+        RequestManager.execute(activity, request, response);
     }
 
     public void handleResponse(HttpResponse response) {
@@ -168,7 +167,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
                         refreshView.setVisibility(View.VISIBLE);
                     }
                     giftAdapter.addItems(appGifts);
-                    giftAdapter.notifyLoaded();
+                    giftAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.showToast(activity, gifts.getMessage());
                 }
@@ -199,7 +198,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
                             GetGiftCodeRequest.requestGiftCode(activity, giftId, versionCode);
                         }
                     };
-                    ToastUtil.showConfirmDialog(activity, "提示", entity.getMessage(), "领取",
+                    ToastUtil.showDialog(activity, "提示", entity.getMessage(), "领取",
                             listener, "取消", null);
                 } else {
                     ToastUtil.showDialog(activity, "提示", entity.getMessage(), "确认");
@@ -213,7 +212,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
                 if (entity.getCode() == 0) {
                     GetGiftCodeRequest.showGiftCodeDialog(activity, entity.getMessage());
                 } else {
-                    ToastUtil.showMessage(activity, entity.getMessage());
+                    ToastUtil.showToast(activity, entity.getMessage());
                 }
             } else {
                 ToastUtil.showToast(activity, "发生错误，请确认是否已联网。");
@@ -227,7 +226,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
                     otherVersions = ((AppListEntity) entity).getApps();
                     appListAdapter.clear();
                     appListAdapter.addItems(otherVersions);
-                    appListAdapter.notifyLoaded();
+                    appListAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.showToast(activity, entity.getMessage());
                 }
@@ -242,15 +241,15 @@ public class AppGiftFragment extends Fragment implements MessageListener {
     }
 
     public void updateDownloadButtons() {
-        // The refresh is skipped before the view exists or when ToastUtil reports no connection.
-        if (recyclerView != null && ToastUtil.isNetworkConnected(activity)) {
+        // The refresh is skipped before the view exists or when NetworkUtils reports no connection.
+        if (recyclerView != null && NetworkUtils.isNetworkConnected(activity)) {
             int count = recyclerView.getChildCount();
             // state 1 or 2 pauses downloads that are still running
             int state = 0;
             // This local shadows the field. this.networkState still holds the value read in
             // onViewCreated and is not updated here, so state 2 compares against that first
             // reading.
-            int networkState = NetworkUtils.getNetworkState(activity);
+            int networkState = NetworkUtils.getNetworkType(activity);
             if (networkState == -1) {
                 state = 1;
             }
@@ -283,7 +282,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
                         }
                     }
                     if (StringUtils.isEmpty(link)) {
-                        DownloadEntity download = DownloadStore.getDownloadByAppId(activity,
+                        DownloadEntity download = com.drasaza.market.common.DownloadManager.getDownloadByAppId(activity,
                                 pendingApp.getAppId());
                         if (download != null) {
                             // Status 2 shows button state 3 with the speed text cleared and
@@ -293,7 +292,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
                                 tvDownloadSpeed.setVisibility(View.GONE);
                                 llStyle.setVisibility(View.VISIBLE);
                                 btnDownload.setState(3);
-                                btnDownload.setCurrentText(AppStatusUtils.getButtonText(activity, pendingApp));
+                                btnDownload.setCurrentText(AppButtonText.getButtonText(activity, pendingApp));
                             } else {
                                 if (download.getStatus() == 0) {
                                     // A status-0 download is switched to status 1, dispatched and
@@ -322,7 +321,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
                                 }
                                 if (download.getStatus() == 1) {
                                     btnDownload.setState(2);
-                                    btnDownload.setCurrentText(AppStatusUtils.getButtonText(activity, pendingApp));
+                                    btnDownload.setCurrentText(AppButtonText.getButtonText(activity, pendingApp));
                                 } else if (download.getStatus() == 0) {
                                     btnDownload.setState(1);
                                     // downloaded * 100 is a long, so the first division truncates
@@ -335,7 +334,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
                                     btnDownload.setState(0);
                                     tvDownloadSpeed.setVisibility(View.GONE);
                                     llStyle.setVisibility(View.VISIBLE);
-                                    btnDownload.setCurrentText(AppStatusUtils.getButtonText(activity, pendingApp));
+                                    btnDownload.setCurrentText(AppButtonText.getButtonText(activity, pendingApp));
                                 }
                             }
                         } else {
@@ -344,7 +343,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
                             llStyle.setVisibility(View.VISIBLE);
                             btnDownload.setState(0);
                             btnDownload.setState(0);
-                            btnDownload.setCurrentText(AppStatusUtils.getButtonText(activity, pendingApp));
+                            btnDownload.setCurrentText(AppButtonText.getButtonText(activity, pendingApp));
                         }
                     } else {
                         btnDownload.setCurrentText("下载");
@@ -356,7 +355,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
                                 ToastUtil.showToast(activity, url);
                             }
                         });
-                        btnDownload.setColor(Color.GRAY);
+                        btnDownload.setButtonColor(Color.GRAY);
                     }
                 }
             }
@@ -364,7 +363,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void onMessage(Message message) {
         switch (message.what) {
             // Action 3 is the only one registered in initLoader. message.obj must be an
             // HttpResponse.
@@ -378,15 +377,15 @@ public class AppGiftFragment extends Fragment implements MessageListener {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void initLoader() {
         // The null check keeps a second receiver from being registered if the view is created
         // again.
         if (loader == null) {
-            // The action list must contain 3, or handleMessage never receives responses.
+            // The action list must contain 3, or onMessage never receives responses.
             int[] actions = new int[]{
                     3
             };

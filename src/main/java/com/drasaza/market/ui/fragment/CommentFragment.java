@@ -93,7 +93,7 @@ public class CommentFragment extends Fragment implements MessageListener {
         CommentFragment fragment = new CommentFragment();
         Bundle args = new Bundle();
         args.putSerializable("appEntity", appEntity);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -124,7 +124,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         headerView.setLayoutParams(params);
         screenWidth = DownloadFormatter.getVersionCode((Context) activity);
-        activity = (AppDetailXuanTingActivity) d();
+        activity = (AppDetailXuanTingActivity) getActivity();
         // The receiver is built from activity, so this call has to stay after activity is
         // assigned.
         initRequestHandler();// 初始化广播接收
@@ -166,11 +166,11 @@ public class CommentFragment extends Fragment implements MessageListener {
 
         // appEntity must be read from the arguments before the adapter is built and before the
         // first load, since both use it.
-        appEntity = (AppEntity) b().getSerializable("appEntity");
+        appEntity = (AppEntity) getArguments().getSerializable("appEntity");
 
         // 下面的listView
         commentList = (RecyclerView) view.findViewById(R.id.new_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(c());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         commentList.setLayoutManager(layoutManager);
         commentAdapter = new CommentAdapter3(activity, appEntity);
         commentAdapter.setTextColor(AppSettings.getSkinColor(activity));
@@ -189,13 +189,13 @@ public class CommentFragment extends Fragment implements MessageListener {
                     LikeRequest loveRequest = new LikeRequest(BaseEntity.class,
                             commentEntity.getCommentId(), screenWidth);
                     LoveResponse loveResponse = new LoveResponse(commentEntity.getCommentId());
-                    RequestManager.send(activity, loveRequest, loveResponse);
+                    RequestManager.execute(activity, loveRequest, loveResponse);
                 }
             }
         };
 
         commentAdapter.setZanListener(loveListener);
-        commentList.a(scrollListener);
+        commentList.addOnScrollListener(scrollListener);
         // This triggers the first page load through the tab handler. It has to come after the
         // adapter, the like listener and the scroll listener are set up, because the handler uses
         // the adapter.
@@ -203,8 +203,8 @@ public class CommentFragment extends Fragment implements MessageListener {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -212,7 +212,7 @@ public class CommentFragment extends Fragment implements MessageListener {
      */
     private OnRecycleViewScrollListener scrollListener = new OnRecycleViewScrollListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             commentAdapter.setLoading(true);
             if (currentTab == 0) {
                 // A further page is requested only if a later page was already loaded or the first
@@ -257,7 +257,7 @@ public class CommentFragment extends Fragment implements MessageListener {
 
                     commentAdapter.clear();
                     commentAdapter.addItems(allComments.getComments());
-                    commentAdapter.e();
+                    commentAdapter.notifyDataSetChanged();
                     currentTab = 0;
                     allCommentTab.setSelected(true);
                     goodCommentTab.setSelected(false);
@@ -271,7 +271,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                 case R.id.goodComment:
                     commentAdapter.clear();
                     commentAdapter.addItems(allComments.getComments());
-                    commentAdapter.e();
+                    commentAdapter.notifyDataSetChanged();
                     allCommentTab.setSelected(false);
                     goodCommentTab.setSelected(true);
                     badCommentTab.setSelected(false);
@@ -285,7 +285,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                 case R.id.badComment:
                     commentAdapter.clear();
                     commentAdapter.addItems(allComments.getComments());
-                    commentAdapter.e();
+                    commentAdapter.notifyDataSetChanged();
                     allCommentTab.setSelected(false);
                     goodCommentTab.setSelected(false);
                     badCommentTab.setSelected(true);
@@ -323,7 +323,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                 // good, and 4 is bad. Any type other than 1 or 2 is handled as a bad-comments
                 // reply.
                 CommentsResponse statusResponse = new CommentsResponse(1);
-                RequestManager.send(activity, r, statusResponse);
+                RequestManager.execute(activity, r, statusResponse);
             } else {
                 emptyText.setVisibility(View.VISIBLE);
             }
@@ -346,7 +346,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                         appEntity.getClassId(), AppSettings.getUserId(activity), pageindex,
                         "Good", screenWidth);
                 CommentsResponse statusResponse = new CommentsResponse(2);
-                RequestManager.send(activity, r, statusResponse);
+                RequestManager.execute(activity, r, statusResponse);
             } else {
                 if (emptyText != null) {
                     emptyText.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                         appEntity.getClassId(), AppSettings.getUserId(activity), pageindex,
                         "Bad", screenWidth);
                 CommentsResponse statusResponse = new CommentsResponse(4);
-                RequestManager.send(activity, r, statusResponse);
+                RequestManager.execute(activity, r, statusResponse);
             } else {
                 emptyText.setVisibility(View.VISIBLE);
             }
@@ -429,7 +429,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                             if (commentAdapter != null) {
                                 commentAdapter.clear();
                                 commentAdapter.addItems(allComments.getComments());
-                                commentAdapter.e();
+                                commentAdapter.notifyDataSetChanged();
                             } else {
                                 commentAdapter = new CommentAdapter3(
                                         activity, appEntity);
@@ -496,7 +496,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                             }
                         }
                     } else {
-                        ToastUtil.show(activity, r.getMessage());
+                        ToastUtil.showToast(activity, r.getMessage());
                     }
                 } else {
                     // The refresh image is shown only when nothing is cached for this list. A
@@ -504,7 +504,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                     if (allComments.getComments().size() <= 0) {
                         refreshImage.setVisibility(View.VISIBLE);
                     }
-                    ToastUtil.show(activity, response.getTaskErrorMessage());
+                    ToastUtil.showToast(activity, response.getTaskErrorMessage());
                 }
                 loadingAll = false;
             } else if (((CommentsResponse) response).getType() == 2) {
@@ -532,7 +532,7 @@ public class CommentFragment extends Fragment implements MessageListener {
 
                             commentAdapter.clear();
                             commentAdapter.addItems(goodComments.getComments());
-                            commentAdapter.e();
+                            commentAdapter.notifyDataSetChanged();
 
                             if (goodComments.getComments().size() > 0) {
                                 emptyText.setVisibility(View.INVISIBLE);
@@ -541,13 +541,13 @@ public class CommentFragment extends Fragment implements MessageListener {
                             }
                         }
                     } else {
-                        ToastUtil.show(activity, r.getMessage());
+                        ToastUtil.showToast(activity, r.getMessage());
                     }
                 } else {
                     if (goodComments.getComments().size() <= 0) {
                         refreshImage.setVisibility(View.VISIBLE);
                     }
-                    ToastUtil.show( activity, response.getTaskErrorMessage());
+                    ToastUtil.showToast( activity, response.getTaskErrorMessage());
                 }
                 loadingGood = false;
             } else {
@@ -575,7 +575,7 @@ public class CommentFragment extends Fragment implements MessageListener {
 
                             commentAdapter.clear();
                             commentAdapter.addItems(badComments.getComments());
-                            commentAdapter.e();
+                            commentAdapter.notifyDataSetChanged();
 
                             if (badComments.getComments().size() > 0) {
                                 emptyText.setVisibility(View.INVISIBLE);
@@ -585,13 +585,13 @@ public class CommentFragment extends Fragment implements MessageListener {
                             }
                         }
                     } else {
-                        ToastUtil.show( activity, r.getMessage());
+                        ToastUtil.showToast( activity, r.getMessage());
                     }
                 } else {
                     if (badComments.getComments().size() <= 0) {
                         refreshImage.setVisibility(View.VISIBLE);
                     }
-                    ToastUtil.show(activity, response.getTaskErrorMessage());
+                    ToastUtil.showToast(activity, response.getTaskErrorMessage());
                 }
                 loadingBad = false;
             }
@@ -604,10 +604,10 @@ public class CommentFragment extends Fragment implements MessageListener {
                     // server's message, and the like can be tried again.
                     markCommentLiked(((LoveResponse) response).getCommentId());
                 } else {
-                    ToastUtil.show(activity, r.getMessage());
+                    ToastUtil.showToast(activity, r.getMessage());
                 }
             } else {
-                ToastUtil.show(activity, response.getTaskErrorMessage());
+                ToastUtil.showToast(activity, response.getTaskErrorMessage());
             }
             canLove = true;
         } else if (response instanceof DocommentResponse) {
@@ -627,7 +627,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                         // first page rather than kept as a local insert.
                         allCommentTab.performClick();
                     } else {
-                        commentAdapter.e();
+                        commentAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -648,7 +648,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                 TypeDao.insertTypedItem(activity, commentId, 2);
             }
         }
-        commentAdapter.e();
+        commentAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -677,8 +677,8 @@ public class CommentFragment extends Fragment implements MessageListener {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the receiver created in initRequestHandler. The null check covers the case
         // where it was never created.
         if (messageRequester != null) {

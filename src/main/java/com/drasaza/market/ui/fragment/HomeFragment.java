@@ -20,7 +20,7 @@ import com.drasaza.market.service.PlayerMusicService;
 import com.drasaza.market.ui.activity.DownloadActivity;
 import com.drasaza.market.ui.activity.NewHomeActivity;
 import com.drasaza.market.ui.home.HomeView;
-import com.drasaza.market.util.system.StorageUtils;
+import com.drasaza.market.util.app.StorageUtils;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.broadcast.MessageListener;
 import com.drasaza.market.util.file.MessageCallback;
@@ -56,9 +56,9 @@ public class HomeFragment extends Fragment implements MessageCallback,MessageLis
 	public String keyword = "";
 	
     @Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		activity = (NewHomeActivity) d();
+		activity = (NewHomeActivity) getActivity();
 		initStateObserver();
 		homeRequestCode = 1250;
 		// The handler is created here, and the later overrides assume it exists.
@@ -67,8 +67,8 @@ public class HomeFragment extends Fragment implements MessageCallback,MessageLis
 	}
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		rootView = view;
 		downloadCountView = (TextView)rootView.findViewById(R.id.tv_download_count);
 		view.findViewById(R.id.btn_download).setOnClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class HomeFragment extends Fragment implements MessageCallback,MessageLis
             @Override
             public void onClick(View v) {
             	Intent intent = new Intent(activity,DownloadActivity.class);
-    			a(intent);
+    			startActivity(intent);
             }
         });
 		handler.sendEmptyMessageDelayed(1, 5000);
@@ -96,8 +96,8 @@ public class HomeFragment extends Fragment implements MessageCallback,MessageLis
     }
 	
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
     public void refreshHomeModule() {
@@ -117,12 +117,12 @@ public class HomeFragment extends Fragment implements MessageCallback,MessageLis
     }
     
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
     
 	@Override
-	public void q() {
+	public void onDestroy() {
 		// Each case re-posts itself, so all three must be removed here or they keep firing.
 		handler.removeMessages(1);
 		handler.removeMessages(2);
@@ -130,19 +130,19 @@ public class HomeFragment extends Fragment implements MessageCallback,MessageLis
 		if(null != receiver){
 			receiver.unregister();
 		}
-		super.q();
+		super.onDestroy();
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == homeRequestCode){
 			homeModule.buildChannels();
 		}
 	}
 	
 	@Override
-	public void handleMessage(Message msg) {
+	public void onMessage2(Message msg) {
 		if (msg.what == 1) {
 			homeModule.nextAdPage();
 			// Removing before re-posting keeps at most one pending message of this kind.
@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment implements MessageCallback,MessageLis
 				}
 				Intent intent = new Intent(activity,PlayerMusicService.class);
 				if(hasActiveDownload){
-					if(!StorageUtils.isServiceRunning(activity, "com.drasaza.market.service.PlayerMuicService")){
+					if(!StorageUtils.isServiceRunning(activity, "com.drasaza.market.service.PlayerMusicService")){
 						activity.startService(intent);
 					}
 				}else{

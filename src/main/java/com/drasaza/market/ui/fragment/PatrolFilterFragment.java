@@ -181,7 +181,7 @@ public class PatrolFilterFragment extends Fragment {
             switch (v.getId()) {
                 case R.id.iv_back:
                     // 关闭侧拉
-                    drawerLayout.i(drawerContent);
+                    drawerLayout.closeDrawer(drawerContent);
                     break;
                 case R.id.btn_reset:
                     // 重置操作
@@ -207,7 +207,7 @@ public class PatrolFilterFragment extends Fragment {
                     activity.applyFilter(utypeTwo, 2, utype, smn, smx, languageValue);
 
                     // 关闭侧拉
-                    drawerLayout.i(drawerContent);
+                    drawerLayout.closeDrawer(drawerContent);
                     //隐藏软键盘
                     InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     // getSystemService may return null, so the keyboard is hidden only when the
@@ -430,8 +430,8 @@ public class PatrolFilterFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

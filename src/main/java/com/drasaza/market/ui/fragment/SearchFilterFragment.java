@@ -60,17 +60,17 @@ public class SearchFilterFragment extends Fragment{
         controller = callback;
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-    	activity = (SearchSubjectActivity) d();
+    	activity = (SearchSubjectActivity) getActivity();
 
         // If the platform has no such dimen, id is 0 and colorArea gets height 0.
-        int id = e().getIdentifier("status_bar_height",
+        int id = getResources().getIdentifier("status_bar_height",
                 "dimen", "android");
 
         int dimensionPixelSize = 0;
         if (id > 0) {
-            dimensionPixelSize = e().getDimensionPixelSize(id);
+            dimensionPixelSize = getResources().getDimensionPixelSize(id);
         }
         View root = inflater.inflate(R.layout.fragment_patrol_filter, null);
         RelativeLayout colorArea = (RelativeLayout) root.findViewById(R.id.colorArea);
@@ -100,7 +100,7 @@ public class SearchFilterFragment extends Fragment{
         public void onClick(View view) {
             switch (view.getId()){
                 case R.id.iv_back://关闭筛选页
-                    drawerLayout.i(drawerContent);
+                    drawerLayout.closeDrawer(drawerContent);
                     break;
                 case R.id.btn_reset://重置为默认值
                     resetFilters();
@@ -136,7 +136,7 @@ public class SearchFilterFragment extends Fragment{
                     // selected.
                     activity.applyFilter(gameType, 2 , gameClass, minSize, maxSize, languageValue);
 
-                    drawerLayout.i(drawerContent);
+                    drawerLayout.closeDrawer(drawerContent);
 
                     //隐藏软键盘
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -152,9 +152,9 @@ public class SearchFilterFragment extends Fragment{
     private void bindViews(View root) {
         // These two views are looked up in the host activity, not in root, so the activity layout
         // must contain homerl and drawer_content.
-        DrawerLayout content = (DrawerLayout) d().findViewById(R.id.homerl);
+        DrawerLayout content = (DrawerLayout) getActivity().findViewById(R.id.homerl);
         drawerLayout = content;
-        FrameLayout content1 = (FrameLayout) d().findViewById(R.id.drawer_content);
+        FrameLayout content1 = (FrameLayout) getActivity().findViewById(R.id.drawer_content);
         drawerContent = content1;
         fileSizeLayout = (RelativeLayout) root.findViewById(R.id.rl_filesize_rel);
         typeLayout = (RelativeLayout) root.findViewById(R.id.rl_type_rel);
@@ -173,8 +173,8 @@ public class SearchFilterFragment extends Fragment{
         selectedGameTypeView = (TextView) typeLayout.findViewById(R.id.selected_GameType);
     }
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
     /**
      * Binding runs after the controller has handled the response, so items it put into typeTable

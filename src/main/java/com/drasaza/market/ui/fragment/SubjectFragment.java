@@ -27,7 +27,7 @@ import com.drasaza.market.ui.adapter.SubjectPagerAdapter;
 import com.drasaza.market.ui.home.HotSubjectView;
 import com.drasaza.market.ui.home.LoveSubjectView;
 import com.drasaza.market.ui.home.SubjectListView;
-import com.drasaza.market.util.common.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.broadcast.MessageListener;
 import com.drasaza.market.util.file.MessageCallback;
@@ -73,7 +73,7 @@ public class SubjectFragment extends Fragment implements MessageCallback, Messag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mHandler = new WeakHandler<MessageCallback>(this);
         if (mActivity == null) {
-            mActivity = (BaseActivity) d();
+            mActivity = (BaseActivity) getActivity();
         }
         if (mInflater == null) {
             mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -118,16 +118,16 @@ public class SubjectFragment extends Fragment implements MessageCallback, Messag
             mActivity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.newTab().a(pageTitles.get(0)));
-        tabLayout.a(tabLayout.newTab().a(pageTitles.get(1)));
-        tabLayout.a(tabLayout.newTab().a(pageTitles.get(2)));
+        tabLayout.addTab(tabLayout.newTab().setText(pageTitles.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(pageTitles.get(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(pageTitles.get(2)));
 
         tabLayout.setBackgroundColor(AppSettings.getSkinColor(mActivity));
 
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
         tabLayout.setSelectedTabIndicatorHeight(DownloadFormatter.dpToPx(mActivity, 2.5f));
         // The alpha byte 0xbb is 187 of 255, so this is white at about 73% opacity.
-        tabLayout.a(Color.parseColor("#bbFFFFFF"), 0xFFFFFFFF);
+        tabLayout.setTabTextColors(Color.parseColor("#bbFFFFFF"), 0xFFFFFFFF);
 
         searchButton = (ImageButton) view.findViewById(R.id.btn_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class SubjectFragment extends Fragment implements MessageCallback, Messag
             }
         }
         emptyView = (TextView) view.findViewById(R.id.tv_empty);
-        // The pager is set up from here or from c(), whichever finds the fragment visible first;
+        // The pager is set up from here or from setUserVisibleHint(), whichever finds the fragment visible first;
         // needsSetup keeps setupPager to a single run.
         if (userVisible) {
             refreshTabBackground();
@@ -177,23 +177,23 @@ public class SubjectFragment extends Fragment implements MessageCallback, Messag
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         // The receiver exists only once initRequester has run, so it is unregistered only if it
         // was created.
         if (requester != null) {
             requester.unregister();
         }
-        super.q();
+        super.onDestroy();
     }
 
     @Override
-    public void c(boolean visible) {
-        super.c(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         this.userVisible = visible;
         // setupPager needs mActivity, so setup waits for onViewCreated when the fragment becomes
         // visible before it is attached.
@@ -208,8 +208,8 @@ public class SubjectFragment extends Fragment implements MessageCallback, Messag
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         // Tab background and page refresh colours are read again from the current skin setting.
         refreshTabBackground();
         refreshPages();
@@ -252,7 +252,7 @@ public class SubjectFragment extends Fragment implements MessageCallback, Messag
         favoritePage = LoveSubjectView.getInstance(mActivity, pageViews.get(2), emptyView);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.vp);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         pagerAdapter = new SubjectPagerAdapter(pageViews);
         pagerAdapter.setTitles(pageTitles);

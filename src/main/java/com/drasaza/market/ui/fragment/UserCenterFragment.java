@@ -95,7 +95,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Must be set before initRegister, which builds the receiver with this activity.
-        activity = (NewHomeActivity) d();
+        activity = (NewHomeActivity) getActivity();
         initRegister();
         windowWidth = DownloadFormatter.getVersionCode((Context) activity);
         // The handler exists only from here on, so requestUserInfo cannot run before onCreateView.
@@ -220,8 +220,8 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
     private boolean shouldLoad = false;
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             shouldLoad = true;
             // activity is null until onCreateView, so an early call is deferred to onViewCreated
@@ -287,18 +287,18 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
                         return;
                     }
                     Intent intent = new Intent(activity, EditUserInfoActivity.class);
-                    intent.putExtra(EditUserInfoActivity.EXTRA_AVATAR, avatarUrl);
-                    intent.putExtra(EditUserInfoActivity.EXTRA_BIRTHDAY,
+                    intent.putExtra(EditUserInfoActivity.extraUserAvatar, avatarUrl);
+                    intent.putExtra(EditUserInfoActivity.extraUserBirthday,
                             birthday);
-                    intent.putExtra(EditUserInfoActivity.EXTRA_CITY, city);
-                    intent.putExtra(EditUserInfoActivity.EXTRA_GENDER, gender);
-                    intent.putExtra(EditUserInfoActivity.EXTRA_BIND_WX,
+                    intent.putExtra(EditUserInfoActivity.extraUserCity, city);
+                    intent.putExtra(EditUserInfoActivity.extraUserGender, gender);
+                    intent.putExtra(EditUserInfoActivity.extraWxBind,
                             userEntity.isBindWX());
-                    intent.putExtra(EditUserInfoActivity.EXTRA_BIND_QQ,
+                    intent.putExtra(EditUserInfoActivity.extraQqBind,
                             userEntity.isBindQQ());
-                    intent.putExtra(EditUserInfoActivity.EXTRA_USER_NAME,
+                    intent.putExtra(EditUserInfoActivity.extraUsername,
                             userEntity.getUserName() != null ? userEntity.getUserName().trim() : "");
-                    intent.putExtra(EditUserInfoActivity.EXTRA_NICK_NAME, nameText.getText()
+                    intent.putExtra(EditUserInfoActivity.extraUserNickname, nameText.getText()
                             .toString());
                     String uphone = userEntity.getPhoneNumber();
                     if (uphone != null && uphone.length() > 0) {
@@ -312,15 +312,15 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
                         }
                         // an 11-digit number starting with 1 counts as a bound mobile number
                         if (uphonel > 10000000000l && uphonel < 20000000000l) {
-                            intent.putExtra(EditUserInfoActivity.EXTRA_BIND_PHONE, true);
+                            intent.putExtra(EditUserInfoActivity.extraMobileBind, true);
                             // Stores the parsed value, so a leading "+" is dropped. For example,
                             // "+13800000000" is saved as "13800000000".
                             AppSettings.setUserMobile(activity, uphonel + "");
                         } else {
-                            intent.putExtra(EditUserInfoActivity.EXTRA_BIND_PHONE, false);
+                            intent.putExtra(EditUserInfoActivity.extraMobileBind, false);
                         }
                     } else {
-                        intent.putExtra(EditUserInfoActivity.EXTRA_BIND_PHONE, false);
+                        intent.putExtra(EditUserInfoActivity.extraMobileBind, false);
                     }
                     // Uses the same code 2 as the settings screen. A RESULT_OK from the profile
                     // editor therefore also resets this view to the logged-out state.
@@ -368,7 +368,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
             messageHandler.removeMessages(1);
             UserInfoRequest r = new UserInfoRequest(UserEntity.class, AppSettings.getUserId(activity), DownloadFormatter.getVersionCode((Context) activity));
             UserInfoResponse response = new UserInfoResponse();
-            RequestManager.send(activity, r, response);
+            RequestManager.execute(activity, r, response);
         } else {
             messageHandler.sendEmptyMessageDelayed(1, 1000);
         }
@@ -383,7 +383,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
             if (entity.getCode() == 0 && activity != null) {
                 userLoaded = true;
                 userEntity = entity;
-                activity.setUserAvatar(avatarView);
+                activity.registerImageView(avatarView);
                 avatarView.setNeedCircle(true);// 需要畫圓
                 avatarView.loadImage(entity.getAvatar());
                 // Group name plus level, for example group "VIP" at level 3 gives "VIP(Lv3)".
@@ -430,7 +430,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
                         AppSettings.getUserId(activity),
                         DownloadFormatter.getVersionCode((Context) activity));
                 UserInfoResponse response = new UserInfoResponse();
-                RequestManager.send(activity, r, response);
+                RequestManager.execute(activity, r, response);
                 lanArea.setVisibility(View.VISIBLE);
                 // The explicit request replaces the poll, so the pending poll message is dropped.
                 messageHandler.removeMessages(1);
@@ -452,8 +452,8 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         // With a stored user id, the info is re-requested. Otherwise the view is reset to the
         // logged-out display.
         if (!StringUtils.isEmpty(AppSettings.getUserId(activity))) {
@@ -461,7 +461,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
                     AppSettings.getUserId(activity),
                     DownloadFormatter.getVersionCode((Context) activity));
             UserInfoResponse response = new UserInfoResponse();
-            RequestManager.send(activity, r, response);
+            RequestManager.execute(activity, r, response);
         } else {
             nameText.setText("点击头像登录");
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
@@ -492,7 +492,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
                         AppSettings.getUserId(activity),
                         DownloadFormatter.getVersionCode((Context) activity));
                 UserInfoResponse response = new UserInfoResponse();
-                RequestManager.send(activity, r, response);
+                RequestManager.execute(activity, r, response);
                 // Revealed here because the user id now exists, even before the response comes
                 // back.
                 lanArea.setVisibility(View.VISIBLE);
@@ -517,18 +517,18 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         if (messageRegister != null) {
             // The receiver is unregistered before the superclass call. This keeps late user-info
             // results from reaching views that are being torn down.
             messageRegister.unregister();
         }
-        super.q();
+        super.onDestroy();
     }
 
     @Override

@@ -32,9 +32,8 @@ import com.drasaza.market.ui.adapter.AppListAdapter3;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeTextView;
 import com.drasaza.market.ui.widget.CustomView.ProgressButton;
 import com.drasaza.market.util.AppButtonText;
-import com.drasaza.market.util.helper.NetworkUtils;
-import com.drasaza.market.util.helper.ToastUtil;
-import com.drasaza.market.util.network.downloads.DownloadTaskManager;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
@@ -110,7 +109,7 @@ public class AppListController {
 		typeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				drawerLayout.h(drawerContent);
+				drawerLayout.openDrawer(drawerContent);
 			}
 		});
 
@@ -133,7 +132,7 @@ public class AppListController {
 			AppListRequest listRequest = new AppListRequest(AppListEntity.class, AppSettings.getUserId(activity), pageIndex, 0L, 0L, activity.style, activity.sort, activity.language, "", activity.minSize, activity.maxSize, screenWidth, activity.typeId + "", "0");
 			AppListResponse listResponse = new AppListResponse(1);
 			listResponse.setIndex(pageIndex);
-			RequestManager.sendRequest(activity, listRequest, listResponse);
+			RequestManager.execute(activity, listRequest, listResponse);
 		}
 	}
 
@@ -289,7 +288,7 @@ public class AppListController {
 						} else {
 							if (downloadEntity.getStatus() == 0 && (noNetwork || wifi)){
 								downloadEntity.setStatus(1);
-								DownloadTaskManager.dispatchTask(activity, downloadEntity);
+								com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, downloadEntity);
 								DownloadDao.updateStatus(activity, downloadEntity);
 							}
 							downloadInfo.setVisibility(View.VISIBLE);
@@ -367,8 +366,8 @@ public class AppListController {
 									progressButton.setCurrentText(AppButtonText.getButtonText(activity, appEntity));
 								} else {
 									downloadEntity.setStatus(0);
-									DownloadTaskManager.dispatchTask(activity, downloadEntity);
-									DownloadTaskManager.enqueueTask(activity, downloadEntity);
+									com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, downloadEntity);
+									com.drasaza.market.util.network.downloads.DownloadManager.enqueueTask(activity, downloadEntity);
 									DownloadDao.updateStatus(activity, downloadEntity);
 
 									downloadInfo.setVisibility(View.VISIBLE);
@@ -385,7 +384,7 @@ public class AppListController {
 									if (downloadEntity.getStatus() == 1) {
 										downloadInfo.setText(R.string.pause);
 										progressButton.setState(2);
-										DownloadTaskManager.dispatchTask(activity, downloadEntity);
+										com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, downloadEntity);
 										progressButton.setCurrentText(AppButtonText.getButtonText(activity, appEntity));
 									} else if (downloadEntity.getStatus() == 0) {
 										progressButton.setState(1);

@@ -30,9 +30,8 @@ import com.drasaza.market.ui.adapter.AppListAdapter3;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeButton;
 import com.drasaza.market.ui.widget.CustomView.ProgressButton;
 import com.drasaza.market.util.AppButtonText;
-import com.drasaza.market.util.helper.NetworkUtils;
-import com.drasaza.market.util.helper.ToastUtil;
-import com.drasaza.market.util.network.downloads.DownloadController;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
@@ -141,7 +140,7 @@ public class AppListView {
             @Override
             public void onClick(View v) {
                 //打开侧边栏
-            	drawerLayout.h(drawerContent);
+            	drawerLayout.openDrawer(drawerContent);
             }
         });
 	}
@@ -313,7 +312,7 @@ public class AppListView {
 							// 1, dispatched and saved. They then show as status 1 below.
 							if (d.getStatus() == 0 && (type == 1 || type == 2)) {
 								d.setStatus(1);
-								DownloadController.dispatchTask(activity, d);
+								com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, d);
 								DownloadDao.updateStatus(activity, d);
 							}
 							speed.setVisibility(View.VISIBLE);
@@ -398,8 +397,8 @@ public class AppListView {
 	    							// Every unfinished task is set to status 0, dispatched,
 	    							// enqueued and saved before its row is redrawn.
 	    							d.setStatus(0);
-	    							DownloadController.dispatchTask(activity, d);
-	    							DownloadController.enqueueTask(activity, d);
+	    							com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, d);
+	    							com.drasaza.market.util.network.downloads.DownloadManager.enqueueTask(activity, d);
 	    							DownloadDao.updateStatus(activity, d);
 	    							speed.setVisibility(View.VISIBLE);
 	    							linearLayout.setVisibility(View.GONE);
@@ -418,7 +417,7 @@ public class AppListView {
 	    							if (d.getStatus() == 1) {
 	    								speed.setText(R.string.pause);
 	    								progressButton.setState(2);
-	    								DownloadController.dispatchTask(activity, d);
+	    								com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, d);
 	    								progressButton.setCurrentText(AppButtonText.getButtonText(activity, appEntity));
 	    							} else if (d.getStatus() == 0) {
 	    								progressButton.setState(1);

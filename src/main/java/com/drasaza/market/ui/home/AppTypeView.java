@@ -47,7 +47,7 @@ public class AppTypeView {
     private void loadCategories() {
         CategoryRequest request = new CategoryRequest(CategoryStringEntity.class);
         CategoryResponse response = new CategoryResponse();
-        RequestManager.send(activity.getApplicationContext(), request, response);
+        RequestManager.execute(activity.getApplicationContext(), request, response);
     }
 
     /**
@@ -70,10 +70,10 @@ public class AppTypeView {
                         tableLayout.addView(adapter.getView(i, null, null));
                     }
                 } else {
-                    ToastUtil.show(activity, result.getMessage());
+                    ToastUtil.showToast(activity, result.getMessage());
                 }
             } else {
-                ToastUtil.show(activity, response.getTaskErrorMessage());
+                ToastUtil.showToast(activity, response.getTaskErrorMessage());
             }
         }
         if (response instanceof CategoryResponse) {

@@ -59,8 +59,7 @@ import com.drasaza.market.ui.widget.CustomView.RoundRelativeLayout;
 import com.drasaza.market.ui.widget.MyViewPager2;
 import com.drasaza.market.util.AppButtonText;
 import com.drasaza.market.util.tools.NetworkUtils;
-import com.drasaza.market.util.tools.ToastUtil;
-import com.drasaza.market.util.network.downloads.DownloadDispatcher;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
@@ -245,7 +244,7 @@ public class HomePage {
         adContainer = (ColorRelativeLayout) headerView
                 .findViewById(R.id.rl_ad);
         // 默认全白
-        adContainer.applyColor(Color.WHITE, 0);
+        adContainer.setColorAndAlpha(Color.WHITE, 0);
         RelativeLayout colorArea = (RelativeLayout) this.activity.findViewById(R.id.colorArea);
         @SuppressWarnings("deprecation")
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) colorArea.getLayoutParams();
@@ -256,7 +255,7 @@ public class HomePage {
         bannerPager = (MyViewPager2) headerView.findViewById(R.id.vp2);
         // 设置不能上下滑动
         bannerPager.setCannotY(true);
-        bannerPager.a(pageChangeListener);
+        bannerPager.addOnPageChangeListener(pageChangeListener);
         bannerIndicators = (RadioGroup) headerView.findViewById(R.id.rg_ad);
         int i = activity.getResources().getDimensionPixelSize(R.dimen.size200);
         // The header sits inside a ListView, so it needs AbsListView layout parameters; its height
@@ -537,7 +536,7 @@ public class HomePage {
             }
             bannerIndicators.addView(layout);
         }
-        bannerPager.a(0, false);
+        bannerPager.setCurrentItem(0, false);
     }
 
     /**
@@ -760,7 +759,7 @@ public class HomePage {
         if (p >= bannerApps.size()) {
             p = 0;
         }
-        bannerPager.a(p, true);
+        bannerPager.setCurrentItem(p, true);
     }
 
     /**
@@ -776,7 +775,7 @@ public class HomePage {
         refreshBannerDots();
         bannerAdapter.setApps(this.bannerApps);
         bannerPager.setAdapter(bannerAdapter);
-        bannerPager.a(0, false);
+        bannerPager.setCurrentItem(0, false);
     }
 
     private void loadAppList(int pageIndex) {
@@ -792,7 +791,7 @@ public class HomePage {
                     pageIndex, -1L, -1L, -1L, "", "", "", -1, -1, appPageSize);
             AppListResponse response = new AppListResponse(
                     0);
-            RequestManager.send(activity, request, response);
+            RequestManager.execute(activity, request, response);
         }
     }
 
@@ -875,7 +874,7 @@ public class HomePage {
                 refreshIcon.startAnimation(loadAnim);
                 GoldOlGameRequest request = new GoldOlGameRequest(AppListEntity.class, appPageSize);
                 GoldOLGameResponse response = new GoldOLGameResponse();
-                RequestManager.send(activity, request, response);
+                RequestManager.execute(activity, request, response);
             }
         });
         return home_gold_home;
@@ -944,7 +943,7 @@ public class HomePage {
         }
         HomeRequest request = new HomeRequest(AppListEntity.class, appPageSize);
         HomeResponse response = new HomeResponse();
-        RequestManager.send(activity, request, response);
+        RequestManager.execute(activity, request, response);
     }
 
     public void onResponse(HttpResponse response) {
@@ -1083,7 +1082,7 @@ public class HomePage {
                             ll_style.setVisibility(View.VISIBLE);
                             startView.setState(3);
                             startView
-                                    .setCurrentText(AppButtonText.getText(activity,
+                                    .setCurrentText(AppButtonText.getButtonText(activity,
                                             app));
                         } else {
                             // Here only downloading entries (status 0) are paused. refreshNewItems
@@ -1093,7 +1092,7 @@ public class HomePage {
                                 // The status is changed before the display checks below, so a
                                 // download paused here already shows as paused in this same pass.
                                 entity.setStatus(1);
-                                DownloadDispatcher.dispatchTask(
+                                com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(
                                         activity, entity);
                                 DownloadDao.updateStatus(activity, entity);
                             }
@@ -1120,7 +1119,7 @@ public class HomePage {
                                 startView
                                         .setState(2);
                                 startView.setCurrentText(
-                                        AppButtonText.getText(activity,
+                                        AppButtonText.getButtonText(activity,
                                                 app));
                             } else if (entity.getStatus() == 0) {
                                 // 下载状态
@@ -1129,7 +1128,7 @@ public class HomePage {
                                 // 5,242,880 downloaded with a size of 10,240 gives 524,288,000 /
                                 // 10,240 = 51,200, and 51,200 / 1024 = 50.0.
                                 startView
-                                        .updateProgress("",
+                                        .setProgress("",
                                                 (downloadProgress * 100
                                                         / entity.getSize()) / 1024.0F);
                             } else {
@@ -1138,7 +1137,7 @@ public class HomePage {
                                 textView.setVisibility(View.GONE);
                                 ll_style.setVisibility(View.VISIBLE);
                                 startView
-                                        .setCurrentText(AppButtonText.getText(activity,
+                                        .setCurrentText(AppButtonText.getButtonText(activity,
                                                 app));
                             }
                         }
@@ -1149,7 +1148,7 @@ public class HomePage {
                         ll_style.setVisibility(View.VISIBLE);
                         startView.setState(0);
                         startView
-                                .setCurrentText(AppButtonText.getText(activity,
+                                .setCurrentText(AppButtonText.getButtonText(activity,
                                         app));
                     }
                 }
@@ -1183,14 +1182,14 @@ public class HomePage {
                             ll_style.setVisibility(View.VISIBLE);
                             startView.setState(3);
                             startView
-                                    .setCurrentText(AppButtonText.getText(activity,
+                                    .setCurrentText(AppButtonText.getButtonText(activity,
                                             app));
                         } else {
                             // Any entry not finished (status 2) is set to status 1, dispatched and
                             // stored when type is 1 or 2.
                             if (type == 1 || type == 2) {
                                 entity.setStatus(1);
-                                DownloadDispatcher.dispatchTask(
+                                com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(
                                         activity, entity);
                                 DownloadDao.updateStatus(activity, entity);
                             }
@@ -1216,13 +1215,13 @@ public class HomePage {
                                 startView
                                         .setState(2);
                                 startView.setCurrentText(
-                                        AppButtonText.getText(activity,
+                                        AppButtonText.getButtonText(activity,
                                                 app));
                             } else if (entity.getStatus() == 0) {
                                 // 下载状态
                                 startView.setState(1);
                                 startView
-                                        .updateProgress("",
+                                        .setProgress("",
                                                 (downloadProgress * 100
                                                         / entity.getSize()) / 1024.0F);
                             } else {
@@ -1231,7 +1230,7 @@ public class HomePage {
                                 textView.setVisibility(View.GONE);
                                 ll_style.setVisibility(View.VISIBLE);
                                 startView
-                                        .setCurrentText(AppButtonText.getText(activity,
+                                        .setCurrentText(AppButtonText.getButtonText(activity,
                                                 app));
                             }
                         }
@@ -1242,7 +1241,7 @@ public class HomePage {
                         ll_style.setVisibility(View.VISIBLE);
                         startView.setState(0);
                         startView
-                                .setCurrentText(AppButtonText.getText(activity,
+                                .setCurrentText(AppButtonText.getButtonText(activity,
                                         app));
                     }
                 }
@@ -1272,14 +1271,14 @@ public class HomePage {
                             ll_style.setVisibility(View.VISIBLE);
                             startView.setState(3);
                             startView
-                                    .setCurrentText(AppButtonText.getText(activity,
+                                    .setCurrentText(AppButtonText.getButtonText(activity,
                                             app));
                         } else {
                             // Same pause rule as refreshNewItems: every entry not in status 2 is
                             // paused when type is 1 or 2.
                             if (type == 1 || type == 2) {
                                 entity.setStatus(1);
-                                DownloadDispatcher.dispatchTask(
+                                com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(
                                         activity, entity);
                                 DownloadDao.updateStatus(activity, entity);
                             }
@@ -1305,13 +1304,13 @@ public class HomePage {
                                 startView
                                         .setState(2);
                                 startView.setCurrentText(
-                                        AppButtonText.getText(activity,
+                                        AppButtonText.getButtonText(activity,
                                                 app));
                             } else if (entity.getStatus() == 0) {
                                 // 下载状态
                                 startView.setState(1);
                                 startView
-                                        .updateProgress("",
+                                        .setProgress("",
                                                 (downloadProgress * 100
                                                         / entity.getSize()) / 1024.0F);
                             } else {
@@ -1320,7 +1319,7 @@ public class HomePage {
                                 textView.setVisibility(View.GONE);
                                 ll_style.setVisibility(View.VISIBLE);
                                 startView
-                                        .setCurrentText(AppButtonText.getText(activity,
+                                        .setCurrentText(AppButtonText.getButtonText(activity,
                                                 app));
                             }
                         }
@@ -1331,7 +1330,7 @@ public class HomePage {
                         ll_style.setVisibility(View.VISIBLE);
                         startView.setState(0);
                         startView
-                                .setCurrentText(AppButtonText.getText(activity,
+                                .setCurrentText(AppButtonText.getButtonText(activity,
                                         app));
                     }
                 }
@@ -1363,7 +1362,7 @@ public class HomePage {
         }
         titleLayout.getBackground().setAlpha(titleBackgroundAlpha);
         titleLayout.setBackgroundColor(themeColor);
-        adContainer.applyColor(themeColor, titleAlpha);
+        adContainer.setColorAndAlpha(themeColor, titleAlpha);
     }
 
     public void setRefreshColor(int color) {
@@ -1403,7 +1402,7 @@ public class HomePage {
                         titleAlpha = (int) (f * 255);
                         titleBackgroundAlpha = 0;
                         titleLayout.getBackground().setAlpha(titleBackgroundAlpha);
-                        adContainer.applyColor(themeColor, titleAlpha);
+                        adContainer.setColorAndAlpha(themeColor, titleAlpha);
                         searchBar.setVisibility(View.INVISIBLE);
                         collapsedSearchBar.setVisibility(View.VISIBLE);
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) collapsedSearchBar
@@ -1436,7 +1435,7 @@ public class HomePage {
                         titleLayout.setBackgroundColor(themeColor);
                         titleLayout.getBackground().setAlpha(
                                 titleBackgroundAlpha);
-                        adContainer.applyColor(themeColor, titleAlpha);
+                        adContainer.setColorAndAlpha(themeColor, titleAlpha);
                     }
                 }
             } else {
@@ -1444,7 +1443,7 @@ public class HomePage {
                     titleLayout.getBackground().setAlpha(0);
                 }
                 if (adContainer != null) {
-                    adContainer.applyColor(themeColor, 0);
+                    adContainer.setColorAndAlpha(themeColor, 0);
                 }
             }
 

@@ -71,9 +71,8 @@ import com.drasaza.market.ui.widget.CustomView.ProgressButton;
 import com.drasaza.market.ui.widget.CustomView.RoundRelativeLayout;
 import com.drasaza.market.ui.widget.MyViewPager2;
 import com.drasaza.market.util.AppButtonText;
-import com.drasaza.market.util.common.NetworkUtils;
-import com.drasaza.market.util.common.ToastUtil;
-import com.drasaza.market.util.network.downloads.DownloadTaskManager;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.text.StringUtils;
@@ -722,7 +721,7 @@ public class HomeView {
 				.getChannels(true);
 
 		int count = channels.size();
-		channelScroll.initColumns(activity, screenWidth, channelContainer, leftArrow,
+		channelScroll.setParam(activity, screenWidth, channelContainer, leftArrow,
 				rightArrow, columnLayout);
 		int itemHeight = DownloadFormatter.dpToPx(activity, 70);
 		for (int i = 0; i < count; i++) {
@@ -739,7 +738,7 @@ public class HomeView {
 			channel.setId(i);
 			ChannelItem channelItem = channels.get(i);
 
-			channelName.setText(channelItem.getTitle());
+			channelName.setText(channelItem.getName());
 
 			// Channel ids with no case here get no icon.
 			switch ((int) (channelItem.getId())) {
@@ -1315,7 +1314,7 @@ public class HomeView {
 			return;
 		// Download rows are refreshed only while the activity is in the foreground.
 		// lastNetworkType is then left unchanged.
-		if (ToastUtil.isForeground(activity)) {
+		if (ToastUtil.isAppInForeground(activity)) {
 			int firstVisiblePosition = 0;
 			int lastVisiblePosition = homeList.getChildCount();
 			int networkType = NetworkUtils.getNetworkType(activity);
@@ -1373,7 +1372,7 @@ public class HomeView {
 								ToastUtil.showToast(activity, link);
 							}
 						});
-						downButton.setDisabledColor(Color.GRAY);
+						downButton.setButtonColor(Color.GRAY);
 					} else {
 						final DownloadEntity entity = DownloadManager
 								.getDownloadByAppId(activity, app.getAppId());
@@ -1393,7 +1392,7 @@ public class HomeView {
 										&& (downLoadSC == 1
 										|| downLoadSC == 2)) {
 									entity.setStatus(1);
-									DownloadTaskManager
+									com.drasaza.market.util.network.downloads.DownloadManager
 											.dispatchTask(activity, entity);
 									DownloadDao.updateStatus(
 											activity, entity);
@@ -1505,7 +1504,7 @@ public class HomeView {
 							ToastUtil.showToast(activity, link);
 						}
 					});
-					downButton.setDisabledColor(Color.GRAY);
+					downButton.setButtonColor(Color.GRAY);
 				} else {
 					final DownloadEntity entity = DownloadManager
 							.getDownloadByAppId(activity, app.getAppId());
@@ -1522,7 +1521,7 @@ public class HomeView {
 							// 网络状态变化时暂停下载
 							if (downLoadSC == 1 || downLoadSC == 2) {
 								entity.setStatus(1);
-								DownloadTaskManager.dispatchTask(activity,
+								com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity,
 										entity);
 								DownloadDao.updateStatus(activity, entity);
 							}
@@ -1617,7 +1616,7 @@ public class HomeView {
 							ToastUtil.showToast(activity, link);
 						}
 					});
-					downButton.setDisabledColor(Color.GRAY);
+					downButton.setButtonColor(Color.GRAY);
 				} else {
 					final DownloadEntity entity = DownloadManager
 							.getDownloadByAppId(activity, app.getAppId());
@@ -1634,7 +1633,7 @@ public class HomeView {
 							// 网络状态变化时暂停下载
 							if (downLoadSC == 1 || downLoadSC == 2) {
 								entity.setStatus(1);
-								DownloadTaskManager.dispatchTask(activity,
+								com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity,
 										entity);
 								DownloadDao.updateStatus(activity, entity);
 							}

@@ -119,7 +119,7 @@ public class HotSubjectView {
             // Type 1 lets handleResponse ignore the type 2 SubjectResponse used by
             // LoveSubjectView.
             SubjectResponse response = new SubjectResponse(1);
-            RequestManager.send(activity, request, response);
+            RequestManager.execute(activity, request, response);
         }
     }
 
@@ -160,7 +160,7 @@ public class HotSubjectView {
                         subjects.getSubjects().addAll(result.getSubjects());
                         adapter.setSubjects(subjects.getSubjects());
                     } else {
-                        ToastUtil.show(context, result.getMessage());
+                        ToastUtil.showToast(context, result.getMessage());
                     }
                 } else {
                     // 如果没有数据则显示刷新按钮
@@ -169,7 +169,7 @@ public class HotSubjectView {
                         // list empty.
                         refreshButton.setVisibility(View.VISIBLE);
                     }
-                    ToastUtil.show(context, response.getTaskErrorMessage());
+                    ToastUtil.showToast(context, response.getTaskErrorMessage());
                 }
                 listView.removeFooterView(footerView);
                 refreshLayout.setRefreshing(false);

@@ -116,7 +116,7 @@ public class LoveSubjectView {
             // Type 2 keeps this view's responses apart from the type 1 ones of HotSubjectView,
             // which use the same response class.
             SubjectResponse response = new SubjectResponse(2);
-            RequestManager.send(activity, request, response);
+            RequestManager.execute(activity, request, response);
         }
     }
 
@@ -158,7 +158,7 @@ public class LoveSubjectView {
                         subjects.getSubjects().addAll(result.getSubjects());
                         adapter.setSubjects(subjects.getSubjects());
                     } else {
-                        ToastUtil.show(context, result.getMessage());
+                        ToastUtil.showToast(context, result.getMessage());
                     }
                 } else {
                     // 如果没有数据则显示刷新按钮
@@ -167,7 +167,7 @@ public class LoveSubjectView {
                         // to retry.
                         refreshButton.setVisibility(View.VISIBLE);
                     }
-                    ToastUtil.show(context, response.getTaskErrorMessage());
+                    ToastUtil.showToast(context, response.getTaskErrorMessage());
                 }
                 listView.removeFooterView(footerView);//删除FooterView
                 refreshLayout.setRefreshing(false);

@@ -44,9 +44,9 @@ import com.drasaza.market.ui.widget.CustomView.ColorPressChangeTextView;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
-import com.drasaza.market.util.text.StringUtil;
+import com.drasaza.market.util.text.StringUtils;
 import com.drasaza.market.util.thread.AsyncTask;
-import com.drasaza.market.util.ui.Toaster;
+import com.drasaza.market.util.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -103,7 +103,7 @@ public class SearchSubjectController {
 		} else if (localSubjectId <= 0 && serverSubjectId > 0) {
 			isServerSubject = true;
 		} else {
-			Toaster.show(activity, "请选择专题");
+			ToastUtil.showToast(activity, "请选择专题");
 			activity.finish();
 		}
 		this.searchInput = (EditText) this.activity.findViewById(R.id.et_search1);
@@ -156,7 +156,7 @@ public class SearchSubjectController {
         typeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.h(drawerContent);
+                drawerLayout.openDrawer(drawerContent);
             }
         });
 
@@ -174,10 +174,10 @@ public class SearchSubjectController {
             @Override
             public void onClick(View v) {
                 keyword = searchInput.getText().toString().trim();
-                if (StringUtil.isEmpty(keyword)) {
-                	Toaster.show(activity, R.string.search_prompt);
+                if (StringUtils.isEmpty(keyword)) {
+                	ToastUtil.showToast(activity, R.string.search_prompt);
                 } else {
-                	Toaster.hideKeyboard(activity, searchInput);
+                	ToastUtil.hideKeyboard(activity, searchInput);
                 	reloadApps(1, false);
                 }
             }
@@ -214,7 +214,7 @@ public class SearchSubjectController {
 				for (AppEntity a : selectedApps) {
 					ids += a.getAppId() + "|";
 				}
-				if (!StringUtil.isEmpty(ids) && ids.length() > 1) {
+				if (!StringUtils.isEmpty(ids) && ids.length() > 1) {
 					ids = ids.substring(0, ids.length() - 1);
 				}
 				EditAlbumAppsRequest req = new EditAlbumAppsRequest(BaseEntity.class, serverSubjectId, AppSettings.getUserId(activity), ids, DownloadFormatter.getVersionCode(activity));
@@ -237,11 +237,11 @@ public class SearchSubjectController {
 	private void loadLocalSubject() {
 		List<SubjectEntity> subjects = new ArrayList<SubjectEntity>();
 		String json = AppSettings.getMySubject(activity);
-		if (!StringUtil.isEmpty(json)) {
+		if (!StringUtils.isEmpty(json)) {
 			subjects = JSON.parseArray(json, SubjectEntity.class);
 			adapter.setSubject(subjects, localSubjectId);
 		} else {
-			Toaster.show(activity, "专题不存在请重新添加");
+			ToastUtil.showToast(activity, "专题不存在请重新添加");
 			activity.finish();
 		}
 		
@@ -331,10 +331,10 @@ public class SearchSubjectController {
                         }
                     }
         		} else {
-    				Toaster.show(activity, list.getMessage());
+    				ToastUtil.showToast(activity, list.getMessage());
         		}
         	} else {
-				Toaster.show(activity, localHttpResponse.getTaskErrorMessage());
+				ToastUtil.showToast(activity, localHttpResponse.getTaskErrorMessage());
 			}
         }
         if ((localHttpResponse instanceof CategoryResponse)) {
@@ -343,7 +343,7 @@ public class SearchSubjectController {
                 if (entity.getCode() == 0) {
                     String value = entity.getCategoryValue();
 
-                    if (StringUtil.isEmpty(value)) {
+                    if (StringUtils.isEmpty(value)) {
                         return;
                     }
                     try {
@@ -406,7 +406,7 @@ public class SearchSubjectController {
         			appList.getApps().addAll(list.getApps());
         			adapter.setApps(appList.getApps());
         		} else {
-    				Toaster.show(activity, list.getMessage());
+    				ToastUtil.showToast(activity, list.getMessage());
         		}
         	} else {
         		// The retry button is shown only when nothing has been loaded yet; if items are
@@ -414,7 +414,7 @@ public class SearchSubjectController {
         		if (appList.getApps().size() <= 0) {
         			refr.setVisibility(View.VISIBLE);
         		}
-				Toaster.show(activity, localHttpResponse.getTaskErrorMessage());
+				ToastUtil.showToast(activity, localHttpResponse.getTaskErrorMessage());
 			}
         	// Runs after success, server error and task error alike, ending the loading state so
         	// the next page or refresh can be requested.
@@ -436,7 +436,7 @@ public class SearchSubjectController {
 
                     reloadApps(1, false);
         		} else {
-    				Toaster.show(activity, list.getMessage());
+    				ToastUtil.showToast(activity, list.getMessage());
         		}
         	}
         }
@@ -501,7 +501,7 @@ public class SearchSubjectController {
 	    @Override
 	    public void afterTextChanged(Editable s) {
 	       // The clear button is shown only while the field has text.
-	       if(searchInput.getText() != null && !StringUtil.isEmpty(searchInput.getText().toString())) {
+	       if(searchInput.getText() != null && !StringUtils.isEmpty(searchInput.getText().toString())) {
 	           clearButton.setVisibility(View.VISIBLE);
 	       }else {
 	    	   clearButton.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import com.drasaza.market.data.entity.SubjectListEntity;
 import com.drasaza.market.http.request.AlbumListRequest;
 import com.drasaza.market.http.response.SubjectResponse;
 import com.drasaza.market.ui.adapter.SubjectAdapter;
-import com.drasaza.market.util.helper.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
 import com.drasaza.market.util.thread.AsyncTask;

@@ -64,7 +64,7 @@ import com.drasaza.market.ui.activity.LoginActivity;
 import com.drasaza.market.ui.activity.NewUCContentActivity;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeTextView;
 import com.drasaza.market.ui.widget.MyViewPager;
-import com.drasaza.market.util.ui.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -168,12 +168,12 @@ public class UcContentPage {
 		refreshButton.setOnClickListener(clickListener);
 		pageViews = new ArrayList<>();
 		viewPager = (MyViewPager) activity.findViewById(R.id.vp);
-		viewPager.a(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		tabLayout = (TabLayout) activity.findViewById(R.id.tab_layout);
 		tabLayout.setBackgroundColor(AppSettings.getSkinColor(activity));
 		tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 		tabLayout.setSelectedTabIndicatorHeight(DownloadFormatter.dpToPx(activity, 2.5f));
-		tabLayout.a(Color.parseColor("#bbFFFFFF"), Color.WHITE);
+		tabLayout.setTabTextColors(Color.parseColor("#bbFFFFFF"), Color.WHITE);
 		List<String> titles = new ArrayList<>();
 		searchArea = (RelativeLayout) activity.findViewById(R.id.rl_searchArea);
 		dianboButton = (ColorPressChangeTextView) activity.findViewById(R.id.btn_dianbo);
@@ -261,7 +261,7 @@ public class UcContentPage {
 		ViewPagerAdapter adapter = new ViewPagerAdapter(pageViews);
 		viewPager.setAdapter(adapter);
 		for (int i = 0; i < titles.size(); i++) {
-			tabLayout.a(tabLayout.a().a(titles.get(i)));
+			tabLayout.addTab(tabLayout.newTab().setText(titles.get(i)));
 		}
 		adapter.setTitles(titles);
 		tabLayout.setupWithViewPager(viewPager);
@@ -322,7 +322,7 @@ public class UcContentPage {
 			recyclerView = (RecyclerView) commentRefresh.findViewById(R.id.rlv_list);
 			LinearLayoutManager manager = new LinearLayoutManager(activity);
 			recyclerView.setLayoutManager(manager);
-			recyclerView.a(recyclerScrollListener);
+			recyclerView.addOnScrollListener(recyclerScrollListener);
 			recyclerView.setVerticalScrollBarEnabled(false);
 			recyclerView.setScrollbarFadingEnabled(false);
 			commentAdapter = new CommentAdapter(activity);
@@ -400,9 +400,9 @@ public class UcContentPage {
 			commentAdapter.setLoading(true);
 			if (!commentList.isHasGetAll()) {
 				requestData(type, tabIndex, commentList.getPageIndex() + 1, false);
-				commentAdapter.setFooterState(true, true);
+				commentAdapter.setState(true, true);
 			} else {
-				commentAdapter.setFooterState(false, true);
+				commentAdapter.setState(false, true);
 			}
 		}
 	};
@@ -499,7 +499,7 @@ public class UcContentPage {
 
 	public void refreshOnShow() {
 		if (type == 1 && tabIndex == 0 && commentAdapter != null) {
-			commentAdapter.e();
+			commentAdapter.notifyDataSetChanged();
 		}
 		// The user's demand list is reloaded from page 1 each time the screen is shown.
 		if (type == 6 && tabIndex == 1) {
@@ -543,7 +543,7 @@ public class UcContentPage {
 					ToastUtil.showToast(activity, R.string.search_prompt);
 					return;
 				} else {
-					ToastUtil.hideSoftInput(activity, searchInput);
+					ToastUtil.hideKeyboard(activity, searchInput);
 				}
 				requestData(type, tabIndex, 1, false);
 				break;
@@ -584,7 +584,7 @@ public class UcContentPage {
 					title = "今日已点播";
 				}
 				if (showDialog) {
-					ToastUtil.showConfirmDialog(activity, title, message, "预存", new DialogInterface.OnClickListener() {
+					ToastUtil.showDialog(activity, title, message, "预存", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
 							String key = "dianbo_" + AppSettings.getUserId(activity);
@@ -640,7 +640,7 @@ public class UcContentPage {
 					}
 				}
 				if (StringUtils.isEmpty(AppSettings.getUserId(activity))) {
-					ToastUtil.showConfirmDialog(activity, "登录提醒", "您还未登录，请登录后再点播", "登录", new DialogInterface.OnClickListener() {
+					ToastUtil.showDialog(activity, "登录提醒", "您还未登录，请登录后再点播", "登录", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent loginIntent = new Intent(activity, LoginActivity.class);
@@ -766,7 +766,7 @@ public class UcContentPage {
 	public void onResponse(HttpResponse response) {
 		if (response instanceof BlackListResponse) {
 			if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-				BlackListEntity entity = (BlackListEntity) response.getEntity();
+				BlackListEntity entity = (BlackListEntity) response.getBaseEntity();
 				if (entity.getCode() == 0) {
 					int blackListSize = entity.getBlackInfoEntities().size();
 					blackList.setPageIndex(entity.getPageIndex());
@@ -808,7 +808,7 @@ public class UcContentPage {
 				&& ((CommentsResponse) response).getType() == 3) // 我的评论
 		{
 			if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-				CommentListEntity commentListTemp = (CommentListEntity) response.getEntity();
+				CommentListEntity commentListTemp = (CommentListEntity) response.getBaseEntity();
 				if (commentListTemp.getCode() == 0) {
 					int commentListSize = commentListTemp.getComments().size();
 					commentList.setPageIndex(commentListTemp.getPageIndex());
@@ -834,23 +834,23 @@ public class UcContentPage {
 						showEmptyHint = false;
 						emptyView.setVisibility(View.INVISIBLE);
 						commentList.getComments().addAll(commentListTemp.getComments());
-						commentAdapter.clearData();
-						commentAdapter.setComments(commentList.getComments());
-						commentAdapter.e();
+						commentAdapter.clear();
+						commentAdapter.addItems(commentList.getComments());
+						commentAdapter.notifyDataSetChanged();
 					}
 				} else {
 					ToastUtil.showToast(activity, commentListTemp.getMessage());
 				}
 			} else {
 				activity.findViewById(R.id.iv_refresh).setVisibility(View.VISIBLE);
-				ToastUtil.showToast(activity, response.getErrorMessage());
+				ToastUtil.showToast(activity, response.getTaskErrorMessage());
 			}
 			commentRefresh.setRefreshing(false);
 			loading = false;
 		}
 		if (response instanceof NoticeResponse) {// 通知
 			if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-				NoticeListEntity entity = (NoticeListEntity) response.getEntity();
+				NoticeListEntity entity = (NoticeListEntity) response.getBaseEntity();
 				if (entity.getCode() == 0) {
 					int noticeListSize = entity.getNotices().size();
 					noticeList.setPageIndex(entity.getPageIndex());
@@ -889,7 +889,7 @@ public class UcContentPage {
 				}
 			} else {
 				activity.findViewById(R.id.iv_refresh).setVisibility(View.VISIBLE);
-				ToastUtil.showToast(activity, response.getErrorMessage());
+				ToastUtil.showToast(activity, response.getTaskErrorMessage());
 			}
 			listView.removeFooterView(footerView);
 			commentRefresh.setRefreshing(false);
@@ -897,7 +897,7 @@ public class UcContentPage {
 		}
 		if (response instanceof AppDetailResponse) {// 获取应用详情
 			if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-				BaseEntity baseEntity = response.getEntity();
+				BaseEntity baseEntity = response.getBaseEntity();
 				if (baseEntity.getCode() == 0) {
 					AppDetailResponse mDetailResponse = (AppDetailResponse) response;
 					AppEntity app = (AppEntity) baseEntity;
@@ -915,10 +915,10 @@ public class UcContentPage {
 		}
 		if (response instanceof EditCommentResponse) {// 编辑评论
 			if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-				BaseEntity baseEntity = response.getEntity();
+				BaseEntity baseEntity = response.getBaseEntity();
 				if (baseEntity.getCode() == 0) {
 					EditCommentResponse mEditCommentResponse = (EditCommentResponse) response;
-					int position = mEditCommentResponse.getPosition();
+					int position = mEditCommentResponse.getPositionId();
 					long commentId = mEditCommentResponse.getCommentId();
 					String content = mEditCommentResponse.getContent();
 					int star = mEditCommentResponse.getStar();
@@ -931,9 +931,9 @@ public class UcContentPage {
 						commentEntity.setContent(content);
 						commentEntity.setStar(star);
 					}
-					commentAdapter.clearData();
-					commentAdapter.setComments(commentEntities);
-					commentAdapter.e();
+					commentAdapter.clear();
+					commentAdapter.addItems(commentEntities);
+					commentAdapter.notifyDataSetChanged();
 					ToastUtil.showToast(activity, "编辑评论成功");
 				} else {
 					ToastUtil.showToast(activity, baseEntity.getMessage());
@@ -942,10 +942,10 @@ public class UcContentPage {
 		}
 		if (response instanceof CommentApplyTopResponse) {
 			if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-				BaseEntity baseEntity = response.getEntity();
+				BaseEntity baseEntity = response.getBaseEntity();
 				if (baseEntity.getCode() == 0) {
 					CommentApplyTopResponse mApplyTopResponse = (CommentApplyTopResponse) response;
-					int position = mApplyTopResponse.getPosition();
+					int position = mApplyTopResponse.getPositionId();
 					long commentId = mApplyTopResponse.getCommentId();
 					List<CommentEntity> commentEntities = commentList.getComments();
 					CommentEntity commentEntity = commentEntities.get(position);
@@ -953,9 +953,9 @@ public class UcContentPage {
 					if (commentEntity != null && commentEntity.getCommentId() == commentId) {
 						commentEntity.setStatus(25);
 					}
-					commentAdapter.clearData();
-					commentAdapter.setComments(commentEntities);
-					commentAdapter.e();
+					commentAdapter.clear();
+					commentAdapter.addItems(commentEntities);
+					commentAdapter.notifyDataSetChanged();
 				} else {
 					ToastUtil.showToast(activity, baseEntity.getMessage());
 				}
@@ -967,7 +967,7 @@ public class UcContentPage {
 				// Types 2 and 3 are ignored here, but the cleanup after this block still runs, so
 				// the loading flag is always released.
 				if (mDemandResponse.getDemandType() != 3 && mDemandResponse.getDemandType() != 2) {
-					DemandListEntity demandListEntity = (DemandListEntity) response.getEntity();
+					DemandListEntity demandListEntity = (DemandListEntity) response.getBaseEntity();
 					if (demandListEntity.getCode() == 0) {
 						int demandListSize = demandListEntity.getmDemandGame().size();
 						if (pageIndexView.getVisibility() == View.GONE
@@ -1136,7 +1136,7 @@ public class UcContentPage {
 				}
 			} else {
 				activity.findViewById(R.id.iv_refresh).setVisibility(View.VISIBLE);
-				ToastUtil.showToast(activity, response.getErrorMessage());
+				ToastUtil.showToast(activity, response.getTaskErrorMessage());
 			}
 			// Both pages share one footer and the loading flag. The second list and spinner exist
 			// only after initSecondTab, hence the null checks.
@@ -1144,17 +1144,17 @@ public class UcContentPage {
 			if (secondaryListView != null) {
 				secondaryListView.removeFooterView(footerView);
 			}
-			if (commentRefresh.b()) {
+			if (commentRefresh.isRefreshing()) {
 				commentRefresh.setRefreshing(false);
 			}
-			if (secondaryRefresh != null && secondaryRefresh.b()) {
+			if (secondaryRefresh != null && secondaryRefresh.isRefreshing()) {
 				secondaryRefresh.setRefreshing(false);
 			}
 			loading = false;
 		}
 		if (response instanceof MyReplysResponse) {// 我的回复
 			if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-				MyReplyListEntity entity = (MyReplyListEntity) response.getEntity();
+				MyReplyListEntity entity = (MyReplyListEntity) response.getBaseEntity();
 				if (entity.getCode() == 0) {
 					int myReplySize = entity.getmMyReplys().size();
 					// Any successful reply response marks the second tab as loaded, so it is not
@@ -1203,7 +1203,7 @@ public class UcContentPage {
 				}
 			} else {
 				activity.findViewById(R.id.iv_refresh).setVisibility(View.VISIBLE);
-				ToastUtil.showToast(activity, response.getErrorMessage());
+				ToastUtil.showToast(activity, response.getTaskErrorMessage());
 			}
 			secondaryListView.removeFooterView(footerView);// 去除加载更多页脚
 			secondaryRefresh.setRefreshing(false);

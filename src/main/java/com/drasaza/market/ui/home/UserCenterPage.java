@@ -59,7 +59,7 @@ import com.drasaza.market.ui.activity.UCContentActivity;
 import com.drasaza.market.ui.widget.CustomView.ColorPressChangeTextView;
 import com.drasaza.market.ui.widget.CustomView.ColorRelativeLayout;
 import com.drasaza.market.ui.widget.MyViewPager;
-import com.drasaza.market.util.ui.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.network.http.BaseEntity;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestManager;
@@ -147,7 +147,7 @@ public class UserCenterPage {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         List<View> list = new ArrayList<View>();
         viewPager = (MyViewPager) activity.findViewById(R.id.vp);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         commentRefresh = (SwipeRefreshLayout) inflater
                 .inflate(R.layout.item_p2rlv, null).findViewById(R.id.p2rlv);
         commentRefresh.setColorSchemeColors(activity.getResources().getColor(
@@ -383,7 +383,7 @@ public class UserCenterPage {
     public void handleResponse(HttpResponse response) {
         if (response instanceof BlackListResponse) {
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                BlackListEntity resultEntity = (BlackListEntity) response.getEntity();
+                BlackListEntity resultEntity = (BlackListEntity) response.getBaseEntity();
                 if (resultEntity.getCode() == 0) {
                     int total = resultEntity.getBlackInfoEntities().size();
                     // Shared paging rule: page 1 or below replaces the accumulated list and later
@@ -426,7 +426,7 @@ public class UserCenterPage {
             int type = ((CommentsResponse) response).getType();
             if (type == 3) {//获取评论
                 if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                    CommentListEntity resultEntity = (CommentListEntity) response.getEntity();
+                    CommentListEntity resultEntity = (CommentListEntity) response.getBaseEntity();
                     if (resultEntity.getCode() == 0) {
                         int total = resultEntity.getComments().size();
                         commentList.setPageIndex(resultEntity.getPageIndex());
@@ -457,16 +457,16 @@ public class UserCenterPage {
                             emptyView.setVisibility(View.INVISIBLE);
                             emptyHintView.setVisibility(View.INVISIBLE);
                             commentList.getComments().addAll(resultEntity.getComments());
-                            commentAdapter.resetData();
-                            commentAdapter.setComments(commentList.getComments());
-                            commentAdapter.notifyChanged();
+                            commentAdapter.clear();
+                            commentAdapter.addItems(commentList.getComments());
+                            commentAdapter.notifyDataSetChanged();
                         }
                     } else {
                         ToastUtil.showToast(activity, resultEntity.getMessage());
                     }
                 } else {
                     activity.findViewById(R.id.iv_refresh).setVisibility(View.VISIBLE);
-                    ToastUtil.showToast(activity, response.getErrorMessage());
+                    ToastUtil.showToast(activity, response.getTaskErrorMessage());
                 }
                 commentListView.removeFooterView(footerView);
                 commentRefresh.setRefreshing(false);
@@ -475,7 +475,7 @@ public class UserCenterPage {
         }
         if (response instanceof NoticeResponse) {
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                NoticeListEntity resultEntity = (NoticeListEntity) response.getEntity();
+                NoticeListEntity resultEntity = (NoticeListEntity) response.getBaseEntity();
                 if (resultEntity.getCode() == 0) {
                     int total = resultEntity.getNotices().size();
                     noticeList.setPageIndex(resultEntity.getPageIndex());
@@ -515,7 +515,7 @@ public class UserCenterPage {
                 }
             } else {
                 activity.findViewById(R.id.iv_refresh).setVisibility(View.VISIBLE);
-                ToastUtil.showToast(activity, response.getErrorMessage());
+                ToastUtil.showToast(activity, response.getTaskErrorMessage());
             }
             contentListView.removeFooterView(footerView);
             contentRefresh.setRefreshing(false);
@@ -523,7 +523,7 @@ public class UserCenterPage {
         }
         if (response instanceof AppDetailResponse) {
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                BaseEntity baseEntity = response.getEntity();
+                BaseEntity baseEntity = response.getBaseEntity();
                 if (baseEntity.getCode() == 0) {
                     AppDetailResponse appDetailResponse = (AppDetailResponse) response;
                     AppEntity entity = (AppEntity) baseEntity;
@@ -543,7 +543,7 @@ public class UserCenterPage {
         }
         if (response instanceof EditCommentResponse) {
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                BaseEntity baseEntity = response.getEntity();
+                BaseEntity baseEntity = response.getBaseEntity();
                 if (baseEntity.getCode() == 0) {
                     EditCommentResponse appDetailResponse = (EditCommentResponse) response;
                     int positionId = appDetailResponse.getPositionId();
@@ -566,7 +566,7 @@ public class UserCenterPage {
         }
         if (response instanceof CommentApplyTopResponse) {
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                BaseEntity baseEntity = response.getEntity();
+                BaseEntity baseEntity = response.getBaseEntity();
                 if (baseEntity.getCode() == 0) {
                     CommentApplyTopResponse appDetailResponse = (CommentApplyTopResponse) response;
                     int positionId = appDetailResponse.getPositionId();
@@ -589,7 +589,7 @@ public class UserCenterPage {
                 // flag are still reset below.
                 if (demandResponse.getDemandType() != 3 && demandResponse.getDemandType() != 2) {
                     //查看点播列表
-                    DemandListEntity resultEntity = (DemandListEntity) response.getEntity();
+                    DemandListEntity resultEntity = (DemandListEntity) response.getBaseEntity();
                     if (resultEntity.getCode() == 0) {
                         int total = resultEntity.getmDemandGame().size();
                         demandList.setPageIndex(resultEntity.getPageIndex());
@@ -741,7 +741,7 @@ public class UserCenterPage {
                 }
             } else {
                 activity.findViewById(R.id.iv_refresh).setVisibility(View.VISIBLE);
-                ToastUtil.showToast(activity, response.getErrorMessage());
+                ToastUtil.showToast(activity, response.getTaskErrorMessage());
             }
             commentListView.removeFooterView(footerView);
             commentRefresh.setRefreshing(false);
@@ -750,7 +750,7 @@ public class UserCenterPage {
         //获取评论的回复列表
         if (response instanceof MyReplysResponse) {
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                MyReplyListEntity resultEntity = (MyReplyListEntity) response.getEntity();
+                MyReplyListEntity resultEntity = (MyReplyListEntity) response.getBaseEntity();
                 if (resultEntity.getCode() == 0) {
                     int total = resultEntity.getmMyReplys().size();
                     myReplyList.setPageIndex(resultEntity.getPageIndex());
@@ -799,7 +799,7 @@ public class UserCenterPage {
                 }
             } else {
                 activity.findViewById(R.id.iv_refresh).setVisibility(View.VISIBLE);
-                ToastUtil.showToast(activity, response.getErrorMessage());
+                ToastUtil.showToast(activity, response.getTaskErrorMessage());
             }
             commentListView.removeFooterView(footerView);
             commentRefresh.setRefreshing(false);
@@ -886,7 +886,7 @@ public class UserCenterPage {
                     if (StringUtils.isEmpty(searchKeyword)) {
                         ToastUtil.showToast(activity, R.string.search_prompt);
                     } else {
-                        ToastUtil.hideSoftInput(activity, searchInput);
+                        ToastUtil.hideKeyboard(activity, searchInput);
                         subFilter = 0;
                         loadPage(pageType, subFilter, 1, false);
                     }

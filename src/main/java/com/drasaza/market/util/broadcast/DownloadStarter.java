@@ -27,7 +27,7 @@ public class DownloadStarter {
 	public synchronized static void download(Context context, DownloadEntity downLoad) {
 		if (!StringUtils.isEmpty(downLoad.getFileData())) {
 			BRTask task = new BRTask(downLoad);
-			if (FileUtils.fileLength(task.getDataPath(context)) > 0) {
+			if (FileUtils.fileLength(task.getDataFilePath(context)) > 0) {
 				getInstance(context);
 				instance.worker.enqueue(task);
 			}

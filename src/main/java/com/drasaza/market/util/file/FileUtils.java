@@ -3,6 +3,8 @@ package com.drasaza.market.util.file;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collection;
 
 public class FileUtils {
 
@@ -67,6 +69,34 @@ public class FileUtils {
 
 	public static long fileLength(File file) {
 		return !file.exists() ? 0 : file.length();
+	}
+
+	/**
+	 * The files under dir whose names end in "." plus one of the extensions (any case), looking
+	 * into subdirectories when recursive is set.
+	 */
+	public static Collection<File> listFiles(File dir, String[] extensions, boolean recursive) {
+		Collection<File> result = new ArrayList<File>();
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return result;
+		}
+		for (File file : files) {
+			if (file.isDirectory()) {
+				if (recursive) {
+					result.addAll(listFiles(file, extensions, true));
+				}
+			} else {
+				String name = file.getName().toLowerCase();
+				for (String extension : extensions) {
+					if (name.endsWith("." + extension.toLowerCase())) {
+						result.add(file);
+						break;
+					}
+				}
+			}
+		}
+		return result;
 	}
 
 	public static String formatSize(long fileSize) {

@@ -14,7 +14,7 @@ import com.drasaza.market.http.response.DailyDownResponse;
 import com.drasaza.market.net.FormParam;
 import com.drasaza.market.net.HttpManager;
 import com.drasaza.market.net.UiProgressCallback;
-import com.drasaza.market.util.device.NetworkUtils;
+import com.drasaza.market.util.tools.NetworkUtils;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.broadcast.DownloadStarter;
 import com.drasaza.market.util.file.FileUtils;
@@ -86,7 +86,7 @@ public class DownloadManager {
                 putTask(sign, task);
                 
                 // 所需的空间
-                long reqSpace = task.getEntity().getSize() * 1024L - FileUtils.fileLength(task.getFilePath(context)) - FileUtils.fileLength(task.getDataFilePath(context));  
+                long reqSpace = task.getInfo().getSize() * 1024L - FileUtils.fileLength(task.getFilePath(context)) - FileUtils.fileLength(task.getDataFilePath(context));  
                 // reqSpace is the entity size times 1024, minus the bytes already on disk in both
                 // files. For example, size 2048 with 500,000 bytes written gives 2,097,152 -
                 // 500,000 = 1,597,152. With a data file path, only internal space is checked.
@@ -110,7 +110,7 @@ public class DownloadManager {
                     } 
                 } else {
                     long internalSpace = NetworkUtils.getInternalSpace(context); 
-                    long externalSpace = NetworkUtils.getExternalSpace();
+                    long externalSpace = NetworkUtils.getFreeSpace(context);
                     // Without a data file path, the download goes ahead if either internal or
                     // external storage has room.
                     if (internalSpace < reqSpace && externalSpace < reqSpace) {
@@ -168,7 +168,7 @@ public class DownloadManager {
      * the request has been handed to HttpManager.
      */
     private static boolean downloadFile(final String target, final Context context, final String path, final boolean isData, final BRTask task) {
-        if (task.getEntity().getStatus() != 0) {
+        if (task.getInfo().getStatus() != 0) {
             return false;
         }
         
@@ -182,8 +182,8 @@ public class DownloadManager {
                     @Override
                     public void onProgressWithSpeedUi(long bytesReaded, long sumLength, float progress, float speed) {
                         if (isData) {
-                            task.getEntity().setDataDownloadSize(bytesReaded);
-                            task.getEntity().setmCurrentSpeed(speed);
+                            task.getInfo().setDataDownloadSize(bytesReaded);
+                            task.getInfo().setmCurrentSpeed(speed);
                             // Completion needs both progress of at least 1 and a byte count equal
                             // to the total length.
                             if (progress >= 1f && bytesReaded == sumLength) {
@@ -191,8 +191,8 @@ public class DownloadManager {
                                 onDownloadFinished(context, task);
                             }
                         } else {
-                            task.getEntity().setApkDownloadSize(bytesReaded);
-                            task.getEntity().setmCurrentSpeed(speed);
+                            task.getInfo().setApkDownloadSize(bytesReaded);
+                            task.getInfo().setmCurrentSpeed(speed);
                             if (progress >= 1f && bytesReaded == sumLength) {
                                 HttpManager.getInstance(context).remove(target);
                                 onDownloadFinished(context, task);
@@ -209,14 +209,14 @@ public class DownloadManager {
      * then broadcasts success, handles the daily task and the install step.
      */
     private static void onDownloadFinished(Context context, BRTask task) {
-        task.getEntity().setDownloading(false);
-        task.getEntity().setStatus(2);
-        task.getEntity().setmCurrentSpeed(0);
-        DownloadDao.updateStatus(context, task.getEntity());   
+        task.getInfo().setDownloading(false);
+        task.getInfo().setStatus(2);
+        task.getInfo().setmCurrentSpeed(0);
+        DownloadDao.updateStatus(context, task.getInfo());   
         removeTask(task.getTag());  
 
         Intent intent = new Intent(ActionReceiver.actionFor(context, 6));
-        intent.putExtra("extra_object", context.getString(R.string.download_success, task.getEntity().getTitle()));
+        intent.putExtra("extra_object", context.getString(R.string.download_success, task.getInfo().getTitle()));
         context.sendBroadcast(intent);
 
         // The daily download request goes out only when a user id is stored, and at most once per
@@ -257,12 +257,12 @@ public class DownloadManager {
         // broadcast action 4. Other tasks broadcast action 5 carrying the entity.
         if (AppSettings.isAutoInstallRemind(context)) {
             if (!StringUtils.isEmpty(task.getDataUrl())) {
-                DownloadStarter.download(context, task.getEntity());  
+                DownloadStarter.download(context, task.getInfo());  
                 intent = new Intent(ActionReceiver.actionFor(context, 4));
                 context.sendBroadcast(intent);
             } else {
                 intent = new Intent(ActionReceiver.actionFor(context, 5));
-                intent.putExtra("extra_object", task.getEntity());
+                intent.putExtra("extra_object", task.getInfo());
                 context.sendBroadcast(intent);
             }
         }

@@ -8,7 +8,7 @@ import com.drasaza.market.util.file.FileUtils;
 import com.drasaza.market.util.network.downloads.FileTask;
 import com.drasaza.market.util.network.downloads.FileTask.FileTaskStatus;
 import com.drasaza.market.util.network.downloads.FileTask.ShowType;
-import com.drasaza.market.util.device.NetworkUtils;
+import com.drasaza.market.util.tools.NetworkUtils;
 import com.drasaza.market.util.queue.TaskQueue;
 
 import java.io.FileOutputStream;
@@ -44,7 +44,7 @@ public class FileDownloadThread extends AsyncTask {
             FileTask task = takeTask();
             if (task != null) {
                 // With no network the task is failed at once and the next one is taken.
-                if (!NetworkUtils.isNetworkAvailable(context)) {
+                if (!NetworkUtils.isNetworkConnected(context)) {
                     task.setFileTaskStatus(FileTaskStatus.FAIL);
                     notifyTask(task);
                     continue;

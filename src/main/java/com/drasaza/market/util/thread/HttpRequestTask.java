@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.drasaza.market.R;
-import com.drasaza.market.util.device.NetworkUtils;
+import com.drasaza.market.util.tools.NetworkUtils;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.network.http.HttpResponse;
 import com.drasaza.market.util.network.http.RequestBuilder;
@@ -59,7 +59,7 @@ public class HttpRequestTask extends AsyncTask {
 		String string = "";
 
 		// 1 判断网络是否可用
-		if (!NetworkUtils.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkConnected(context)) {
 			error = TaskError.NETWORK_NOT_OPEN;
 			errorMessage = context.getString(R.string.unavailable_network);
 		}

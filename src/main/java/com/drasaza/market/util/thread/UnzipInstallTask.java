@@ -10,8 +10,8 @@ import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.util.file.FileUtils;
 import com.drasaza.market.util.file.ProgressListener;
 import com.drasaza.market.util.file.ZipExtractor;
-import com.drasaza.market.util.system.ApkInstaller;
-import com.drasaza.market.util.system.ToastUtil;
+import com.drasaza.market.util.tools.ApkInstaller;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.ui.widget.CustomProgressBar;
 
 /**
@@ -90,14 +90,14 @@ public class UnzipInstallTask extends android.os.AsyncTask<Integer, Long, Boolea
         // After cancel(true), AsyncTask calls onCancelled instead of this method, so neither toast
         // nor install happens.
         if (result) {
-            ToastUtil.show(activity, "解压成功！");
+            ToastUtil.showToast(activity, "解压成功！");
             if (autoInstall) {
                 showInstallResult();
             } else {
                 ApkInstaller.install(activity, extractor.getApkPath());
             }
         } else {
-            ToastUtil.show(activity, "解压失败,如果多次解压失败请重启手机再试！");
+            ToastUtil.showToast(activity, "解压失败,如果多次解压失败请重启手机再试！");
         }
         // The activity closes whether extraction succeeded or failed.
         activity.finish();

@@ -9,8 +9,8 @@ import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.file.FileUtils;
 import com.drasaza.market.util.network.downloads.BRTask;
 import com.drasaza.market.util.queue.TaskQueue;
-import com.drasaza.market.util.system.NetworkUtils;
-import com.drasaza.market.util.system.StorageUtils;
+import com.drasaza.market.util.tools.NetworkUtils;
+import com.drasaza.market.util.app.StorageUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -83,7 +83,7 @@ public class UnzipWorker extends AsyncTask {
     private void unzipTask(BRTask task) throws IOException {
         // Entry names are decoded as GBK, so non-ASCII names in the archive must use that
         // encoding.
-        ZipFile zipFile = new ZipFile(task.getZipPath(context), "GBK");
+        ZipFile zipFile = new ZipFile(task.getDataFilePath(context), "GBK");
         Enumeration entries = (Enumeration) zipFile.getEntries();
         String packageName = task.getInfo().getPackageName();
         // Only the contents of this package's obb folder are removed before extraction; the folder
@@ -124,7 +124,7 @@ public class UnzipWorker extends AsyncTask {
             }
             File unzipDir;
             if (zipEntryName.toLowerCase().endsWith(".apk")) {
-                unzipDir = new File(task.getApkPath(context));
+                unzipDir = new File(task.getFilePath(context));
             } else if (zipEntryName.toLowerCase().endsWith(".obb")) {
                 unzipDir = new File(outPathString);
             } else {
@@ -158,7 +158,7 @@ public class UnzipWorker extends AsyncTask {
                 }
                 dest.close();
             } else if (zipEntryName.length() > 4 && ".apk".equalsIgnoreCase(zipEntryName.substring(zipEntryName.length() - 4, zipEntryName.length()))) {
-                String apkAbsolutePath = task.getApkPath(context);
+                String apkAbsolutePath = task.getFilePath(context);
 
                 BufferedOutputStream dest = new BufferedOutputStream(
                         new FileOutputStream(apkAbsolutePath));
@@ -213,7 +213,7 @@ public class UnzipWorker extends AsyncTask {
     }
 
     private synchronized boolean putTask(BRTask task) {
-        return tasks.addTask(task.getKey(), task);
+        return tasks.addTask(task.getTag(), task);
     }
 
     /**
@@ -241,7 +241,7 @@ public class UnzipWorker extends AsyncTask {
      */
     public synchronized void enqueue(BRTask task) {
         // A task whose key is already queued is ignored.
-        if (tasks.hasTask(task.getKey())) {
+        if (tasks.hasTask(task.getTag())) {
             return;
         }
         putTask(task);

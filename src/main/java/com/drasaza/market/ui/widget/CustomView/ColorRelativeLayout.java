@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.drasaza.market.R;
-import com.drasaza.market.resources.Styleable;
+import com.drasaza.market.res.Styleable;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadFormatter;
 import com.drasaza.market.util.broadcast.IntValueListener;
@@ -53,7 +53,7 @@ public class ColorRelativeLayout extends RelativeLayout implements IntValueListe
         skipRegister = array.getBoolean(4, false);
 
         // A positive radius is converted to pixels. A radius of 0 keeps the plain ColorDrawable
-        // path in applyColor.
+        // path in setColorAndAlpha.
         if (cornerRadius > 0) {
             cornerRadius = DownloadFormatter.dpToPx(appContext, cornerRadius);
         }
@@ -120,8 +120,8 @@ public class ColorRelativeLayout extends RelativeLayout implements IntValueListe
     }
 
     /**
-     * Uses the alpha field, so applyColor stores alpha before building drawables. Corners are
-     * rounded only when cornerRadius > 0.
+     * Uses the alpha field, so setColorAndAlpha stores alpha before building drawables. Corners
+     * are rounded only when cornerRadius > 0.
      */
     public GradientDrawable createBackground(int color) {
         GradientDrawable drawable = new GradientDrawable();
@@ -162,7 +162,7 @@ public class ColorRelativeLayout extends RelativeLayout implements IntValueListe
 
     @Override
     public void onValueChanged(int value) {
-        applyColor(value, 0xFF);
+        setColorAndAlpha(value, 0xFF);
     }
 
     /**
@@ -170,7 +170,7 @@ public class ColorRelativeLayout extends RelativeLayout implements IntValueListe
      * square-corner path, -1 leaves the existing color and changes only alpha. Since -1 is
      * 0xFFFFFFFF, opaque white cannot be set there.
      */
-    public void applyColor(int colorHexValue, int alphaValue) {
+    public void setColorAndAlpha(int colorHexValue, int alphaValue) {
         themeColor = colorHexValue;
         alpha = alphaValue;
 
@@ -218,7 +218,7 @@ public class ColorRelativeLayout extends RelativeLayout implements IntValueListe
 
     /**
      * The radius is taken as pixels with no dp conversion. The background is not rebuilt, so the
-     * value applies from the next applyColor.
+     * value applies from the next setColorAndAlpha.
      */
     public void setCornerradius(int radius) {
         this.cornerRadius = radius;

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.drasaza.market.resources.Styleable;
+import com.drasaza.market.res.Styleable;
 import com.drasaza.market.common.DownloadFormatter;
 
 /**

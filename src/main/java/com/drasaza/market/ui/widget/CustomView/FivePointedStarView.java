@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.drasaza.market.R;
-import com.drasaza.market.resources.Styleable;
+import com.drasaza.market.res.Styleable;
 import com.drasaza.market.common.AppSettings;
 
 /**

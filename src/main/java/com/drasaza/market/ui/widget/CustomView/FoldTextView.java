@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drasaza.market.R;
-import com.drasaza.market.resources.Styleable;
+import com.drasaza.market.res.Styleable;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadFormatter;
 

@@ -3,7 +3,7 @@ package com.drasaza.market.util.network.downloads;
 import android.content.Context;
 
 import com.drasaza.market.data.entity.DownloadEntity;
-import com.drasaza.market.util.device.StorageUtils;
+import com.drasaza.market.util.app.StorageUtils;
 import com.drasaza.market.util.file.FileUtils;
 import com.drasaza.market.util.text.StringUtils;
 
@@ -50,14 +50,14 @@ public class BRTask extends FileTask implements Serializable {
         return mDataUrl;
     }
 
-    public DownloadEntity getDownloadEntity() {
+    public DownloadEntity getInfo() {
         return mDownloadEntity;
     }
 
     /**
      * Creates the data file before returning its path.
      */
-    public String getDataPath(Context context) {
+    public String getDataFilePath(Context context) {
         String path = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/datas/" + mDataFileName;
         FileUtils.createFile(path);
         return path;

@@ -2,7 +2,7 @@ package com.drasaza.market.util.network.downloads;
 
 import android.content.Context;
 
-import com.drasaza.market.util.device.StorageUtils;
+import com.drasaza.market.util.app.StorageUtils;
 import com.drasaza.market.util.file.FileUtils;
 
 import java.io.File;

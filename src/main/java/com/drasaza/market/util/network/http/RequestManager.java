@@ -53,16 +53,16 @@ public class RequestManager implements MessageListener {
 		}
 	}
 	
-	public static void send(Context context, RequestBuilder requestBuilder, HttpResponse httpResponse)
+	public static void execute(Context context, RequestBuilder requestBuilder, HttpResponse httpResponse)
 	{
-		send(context, requestBuilder, httpResponse, false);
+		execute(context, requestBuilder, httpResponse, false);
 	}
 
 	/**
 	 * If any argument is null, nothing is sent and no error is raised. The task is started before
 	 * it is added to the tracking list.
 	 */
-	public static void send(Context context, RequestBuilder requestBuilder, HttpResponse httpResponse, boolean allowCancel)
+	public static void execute(Context context, RequestBuilder requestBuilder, HttpResponse httpResponse, boolean allowCancel)
 	{
 		if (context != null && requestBuilder != null && httpResponse != null) 
 		{

@@ -30,7 +30,7 @@ import com.drasaza.market.data.entity.UserEntity;
 import com.drasaza.market.http.request.ReportDownloadEndRequest;
 import com.drasaza.market.service.MessageService;
 import com.drasaza.market.util.tools.NetworkUtils;
-import com.drasaza.market.util.tools.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.broadcast.MessageListener;
 import com.drasaza.market.util.file.MessageCallback;
@@ -81,7 +81,7 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
         immersionBar = ImmersionBar.with(this);
-        immersionBar.a(true).a();
+        immersionBar.keyboardEnable(true).init();
         activity = this;
         //版本号
         versionCode = DownloadFormatter.getVersionCode(this);
@@ -131,7 +131,7 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
         releaseMessageReceiver();
         if (immersionBar != null) {
             try {
-                immersionBar.b();
+                immersionBar.destroy();
             } catch (Exception e) {
 
             }
@@ -198,7 +198,7 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
         switch (msg.what) {
             case 1:
             case 2:
-                // The message goes unchanged to every listener added through addMessageListener.
+                // The message goes unchanged to every listener added through registerImageView.
                 dispatchMessage(msg);
                 break;
             case 3:
@@ -208,18 +208,18 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
                 break;
             case 5:
                 // 下载完成：上报并安装
-                if (ToastUtil.isEnabled(activity)) {
+                if (ToastUtil.isAppInForeground(activity)) {
                     final DownloadEntity download = (DownloadEntity) msg.obj;
                     if (download != null) {
                         // The end of the download is reported before any install step starts.
                         ReportDownloadEndRequest request = new ReportDownloadEndRequest(BaseEntity.class, download.getAppId(), download.getClassId(), AppSettings.getUserId(activity), versionCode);
                         HttpResponse result2 = new HttpResponse();
-                        RequestManager.send(activity, request, result2);//上报下载结果
+                        RequestManager.execute(activity, request, result2);//上报下载结果
                         // The toast appears only when the download carries file data.
                         if (!StringUtils.isEmpty(download.getFileData())) {
                             ToastUtil.showToast(this, getResources().getString(R.string.download_unzip_success, download.getTitle()));
                         }
-                        String sys_name = NetworkUtils.getSystemType();
+                        String sys_name = NetworkUtils.getRomType();
                         // On MIUI the install starts directly, skipping both the popup check and
                         // the accessibility prompts.
                         if (!StringUtils.isEmpty(sys_name) && sys_name.equals("sys_miui")) {
@@ -236,7 +236,7 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
                                     if (AppSettings.isShengxinCloseInstall(activity)) {
                                         MessageService.startInstall(activity, download);
                                     } else {
-                                        ToastUtil.showAlertDialog(activity, "温馨提示", "省心装意外关闭，是否需要重新开启", "马上开启", new DialogInterface.OnClickListener() {
+                                        ToastUtil.showDialog(activity, "温馨提示", "省心装意外关闭，是否需要重新开启", "马上开启", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
                                                         AppSettings.setShengxinInstall(activity, true);
@@ -265,7 +265,7 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
                                     if (AppSettings.isShengxinInstall(activity)) {
                                         MessageService.startInstall(activity, download);
                                     } else {//提示弹窗
-                                        ToastUtil.showAlertDialog(
+                                        ToastUtil.showDialog(
                                                 activity, "温馨提示", "开启省心装自动安装应用，无需手动点击", "马上开启",
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
@@ -396,11 +396,11 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
 
     }
 
-    public void addMessageListener(MessageListener listener) {
+    public void registerImageView(MessageListener listener) {
         listeners.add(listener);
     }
 
-    public void removeMessageListener(MessageListener listener) {
+    public void unregisterImageView(MessageListener listener) {
         listeners.remove(listener);
     }
 
@@ -422,7 +422,7 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
      * 跳转网络设置界面
      */
     private void showNetworkSettingsDialog() {
-        ToastUtil.showConfirmDialog(BaseActivity.this,
+        ToastUtil.showDialog(BaseActivity.this,
                 getString(R.string.network_not_open),
                 getString(R.string.network_not_open_msg),
                 "确认", new DialogInterface.OnClickListener() {

@@ -36,7 +36,7 @@ public class CheckOverSizeTextView extends AppCompatTextView {
         if (changedListener != null) {
             // The listener fires on every draw as well as every global layout, so it sees the same
             // value many times and must tolerate repeats.
-            changedListener.onOverSizeChanged(isOverSize());
+            changedListener.onOverLineChanged(isOverSize());
         }
     }
 
@@ -46,7 +46,7 @@ public class CheckOverSizeTextView extends AppCompatTextView {
             @Override
             public void onGlobalLayout() {
                 if (changedListener != null) {
-                    changedListener.onOverSizeChanged(isOverSize());
+                    changedListener.onOverLineChanged(isOverSize());
                 }
             }
         });
@@ -85,6 +85,6 @@ public class CheckOverSizeTextView extends AppCompatTextView {
     }
 
     public interface OverLineChangedListener {
-        void onOverSizeChanged(boolean isOverSize);
+        void onOverLineChanged(boolean isOverSize);
     }
 }

@@ -11,7 +11,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.drasaza.market.R;
-import com.drasaza.market.resource.Styleable;
+import com.drasaza.market.res.Styleable;
 import com.drasaza.market.common.AppSettings;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import com.drasaza.market.util.device.ToastUtil;
+import com.drasaza.market.util.toast.ToastUtil;
 
 /**
  * Cache of {@link Bitmap} objects.

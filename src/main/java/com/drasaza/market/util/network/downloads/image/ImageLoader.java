@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.drasaza.market.common.AppSettings;
-import com.drasaza.market.util.device.NetworkUtils;
+import com.drasaza.market.util.tools.NetworkUtils;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.broadcast.MessageListener;
 import com.drasaza.market.util.file.BitmapUtils;

@@ -1,0 +1,35 @@
+package com.drasaza.market.zxing.decoding;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Closes the scanner after five minutes without a scan. The time starts when the timer is made
+ * and again at each onActivity; cancel stops it.
+ */
+public final class InactivityTimer {
+    private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+    private final Activity activity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable finisher = new Runnable() {
+        @Override
+        public void run() {
+            activity.finish();
+        }
+    };
+
+    public InactivityTimer(Activity activity) {
+        this.activity = activity;
+        onActivity();
+    }
+
+    public void onActivity() {
+        handler.removeCallbacks(finisher);
+        handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
+    }
+
+    public void cancel() {
+        handler.removeCallbacks(finisher);
+    }
+}
