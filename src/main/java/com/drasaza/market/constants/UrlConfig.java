@@ -2,7 +2,7 @@ package com.drasaza.market.constants;
 
 public class UrlConfig {
 
-	public static String baseUrl = "https://app.gamestore.example/";
+	public static String baseUrl = System.getProperty("market.baseUrl", "https://app.gamestore.example/");
 	/**
 	 * Fixed at class load; reassigning baseUrl later leaves these unchanged.
 	 */

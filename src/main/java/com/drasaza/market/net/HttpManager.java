@@ -63,6 +63,15 @@ public class HttpManager {
 	}
 
 	/**
+	 * True while a download of this tag is under way.
+	 */
+	public boolean isDownloading(String tag) {
+		synchronized (downloads) {
+			return downloads.containsKey(tag);
+		}
+	}
+
+	/**
 	 * Forgets a finished download.
 	 */
 	public void remove(String tag) {

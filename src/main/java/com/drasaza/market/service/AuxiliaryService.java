@@ -21,6 +21,7 @@ public class AuxiliaryService extends Service implements MessageCallback,
 		handler = new WeakHandler<MessageCallback>(this);
 		// Clears any pending message 1 so at most one check loop is queued.
 		handler.removeMessages(1);
+		handler.sendEmptyMessage(1);
 	}
 
 	public IBinder onBind(Intent intent) {

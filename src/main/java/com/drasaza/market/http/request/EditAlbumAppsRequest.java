@@ -8,7 +8,7 @@ public class EditAlbumAppsRequest extends RequestBuilder {
 	public EditAlbumAppsRequest(Class<? extends BaseEntity> entityClass,
 			long AlbumId, String UserId, String AppIdList,int versionCode) {
 		this.entityClass = entityClass;
-		this.path = "/Post.aspx";
+		this.path = "Post.aspx";
 		params.put("Act", "editAlbumApp");
 		params.put("AlbumId", "" + AlbumId);
 		params.put("UserId", UserId);

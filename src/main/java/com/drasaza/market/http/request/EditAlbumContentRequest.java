@@ -8,7 +8,7 @@ public class EditAlbumContentRequest extends RequestBuilder {
 	public EditAlbumContentRequest(Class<? extends BaseEntity> entityClass,
 			long AlbumId, String UserId, String Content,int versionCode) {
 		this.entityClass = entityClass;
-		this.path = "/Post.aspx";
+		this.path = "Post.aspx";
 		params.put("Act", "editAlbumContent");
 		params.put("AlbumId", "" + AlbumId);
 		params.put("UserId", UserId);

@@ -8,7 +8,7 @@ public class EditAlbumTitleRequest extends RequestBuilder {
 	public EditAlbumTitleRequest(Class<? extends BaseEntity> entityClass,
 			long AlbumId, String UserId, String Title,int versionCode) {
 		this.entityClass = entityClass;
-		this.path = "/Post.aspx";
+		this.path = "Post.aspx";
 		params.put("Act", "editAlbumTitle");
 		params.put("AlbumId", "" + AlbumId);
 		params.put("UserId", UserId);

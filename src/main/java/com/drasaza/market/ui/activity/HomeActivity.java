@@ -569,6 +569,16 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
             } else if (requestCode == refreshRequestCode) {
                 this.controller.loadChannels();
             } else if (requestCode == 10) {
+                openScanResult(activity, data);
+            }
+        }
+    }
+
+    /**
+     * The scan result (request code 10): an app page link opens app detail, another web address
+     * opens WebActivity. NewHomeActivity uses it too.
+     */
+    public static void openScanResult(BaseActivity activity, Intent data) {
                 Bundle bundle = data.getExtras();
                 String scanResult = bundle.getString("result");
                 if (!StringUtils.isEmpty(scanResult)) {
@@ -589,7 +599,7 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
                                 entity.setAppId(gameId);
                                 Intent intent = new Intent(activity, AppDetailXuanTingActivity.class);
                                 intent.putExtra("extra_app", entity);
-                                startActivity(intent);
+                                activity.startActivity(intent);
                             }
                         } catch (Exception e) {
                             ToastUtil.showToast(activity, "无效二维码，请扫描星游官网游戏详情页二维码进行识别!");
@@ -606,9 +616,6 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
                 } else {
                     ToastUtil.showToast(activity, "请扫描星游官网游戏详情页二维码进行识别!");
                 }
-
-            }
-        }
     }
 
     @Override

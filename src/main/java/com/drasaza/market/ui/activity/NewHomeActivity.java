@@ -269,6 +269,10 @@ public class NewHomeActivity extends BaseActivity {
                         switchPage(0);
                     }
                     break;
+                    case 10: {
+                        HomeActivity.openScanResult(activity, data);
+                    }
+                    break;
                     default: {
                     }
                 }

@@ -174,6 +174,9 @@ public class SubjectActivity extends BaseActivity {
         if (searchDialog != null && searchDialog.isShowing()) {
             searchDialog.cancel();
         }
+        newSubjectList.onResponse(response, this);
+        hotSubjectList.handleResponse(response, this);
+        moreSubjectList.handleResponse(response, this);
     }
 
     /**

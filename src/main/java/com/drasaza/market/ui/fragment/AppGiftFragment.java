@@ -86,9 +86,9 @@ public class AppGiftFragment extends Fragment implements MessageListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        versionCode = DownloadFormatter.getVersionCode(activity);
         // The host activity must be an AppDetailXuanTingActivity, or this cast throws.
         activity = (AppDetailXuanTingActivity) getActivity();
+        versionCode = DownloadFormatter.getVersionCode(activity);
         initLoader();
         placeholderView = new ImageView(activity);
         return inflater.inflate(R.layout.fragment_recyclerview,

@@ -123,8 +123,8 @@ public class CommentFragment extends Fragment implements MessageListener {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         headerView.setLayoutParams(params);
-        screenWidth = DownloadFormatter.getVersionCode((Context) activity);
         activity = (AppDetailXuanTingActivity) getActivity();
+        screenWidth = DownloadFormatter.getVersionCode((Context) activity);
         // The receiver is built from activity, so this call has to stay after activity is
         // assigned.
         initRequestHandler();// 初始化广播接收

@@ -243,6 +243,7 @@ public class HomePage {
         });
         adContainer = (ColorRelativeLayout) headerView
                 .findViewById(R.id.rl_ad);
+        collapsedSearchBar = (RoundRelativeLayout) headerView.findViewById(R.id.search_lab1);
         // 默认全白
         adContainer.setColorAndAlpha(Color.WHITE, 0);
         RelativeLayout colorArea = (RelativeLayout) this.activity.findViewById(R.id.colorArea);

@@ -128,7 +128,7 @@ public class DownloadManager {
                 }
                 
                 // The data file is started before the main file. Both report into the same entity,
-                // and each calls onDownloadFinished when it completes.
+                // and the one that completes last calls onDownloadFinished.
                 if (!StringUtils.isEmpty(task.getDataUrl())) {
                     downloadFile(task.getDataUrl(), context, task.getDataFilePath(context), true, task);
                 }  
@@ -188,14 +188,18 @@ public class DownloadManager {
                             // to the total length.
                             if (progress >= 1f && bytesReaded == sumLength) {
                                 HttpManager.getInstance(context).remove(target);  
-                                onDownloadFinished(context, task);
+                                if (!HttpManager.getInstance(context).isDownloading(task.getTag())) {
+                                    onDownloadFinished(context, task);
+                                }
                             }
                         } else {
                             task.getInfo().setApkDownloadSize(bytesReaded);
                             task.getInfo().setmCurrentSpeed(speed);
                             if (progress >= 1f && bytesReaded == sumLength) {
                                 HttpManager.getInstance(context).remove(target);
-                                onDownloadFinished(context, task);
+                                if (!HttpManager.getInstance(context).isDownloading(task.getDataUrl())) {
+                                    onDownloadFinished(context, task);
+                                }
                             }
                         }
                     } 
