@@ -603,8 +603,15 @@ final class Backend {
                 for (Object o : cat.getJSONArray("categories")) {
                     JSONObject c = (JSONObject) o;
                     long typeId = c.getLongValue("TypeId");
-                    j.put(c.getString("TypeName") + "_" + c.getIntValue("ClassId") + "_" + typeId,
-                            appsWhere(a -> a.getLongValue("TypeId") == typeId).size());
+                    // The second-level types of a category are the style tags of its apps ("title":"value",
+                    // the value going back as Category2).
+                    JSONObject second = new JSONObject(true);
+                    for (JSONObject a : appsWhere(a -> a.getLongValue("TypeId") == typeId)) {
+                        for (String tag : a.getString("Style").split("\\|")) {
+                            second.put(tag, tag);
+                        }
+                    }
+                    j.put(c.getString("TypeName") + "_" + c.getIntValue("ClassId") + "_" + typeId, second);
                 }
                 return j;
             }
@@ -721,8 +728,11 @@ final class Backend {
                             "Star", c.star, "UserGroup", me.group, "Avatar", abs(me.avatar), "Level", me.level());
                 });
             }
-            case "favorite.aspx":
-                return page(appsOf(new ArrayList<>(favorites.getOrDefault(favKey(p, me), Collections.emptySet()))), 1, 1000, this::appJson);
+            case "favorite.aspx": {
+                // No favorites is Code 404, which the favorites screen takes as an emptied list.
+                List<Long> ids = new ArrayList<>(favorites.getOrDefault(favKey(p, me), Collections.emptySet()));
+                return ids.isEmpty() ? fail(404, "暂无收藏") : page(appsOf(ids), 1, 1000, this::appJson);
+            }
             case "gift.aspx": {
                 long appId = p.l("AppId", 0);
                 String key = p.s("Key").equals("null") ? "" : p.s("Key").toLowerCase();
@@ -845,11 +855,12 @@ final class Backend {
         long typeId = p.l("Category", -1) > 0 ? p.l("Category", -1) : p.l("TypeId", -1);
         long classId = p.l("ClassId", -1), style = p.l("Style", -1), cpId = p.l("CPId", -1);
         int sdk = p.i("SdkVersion", 99), minSize = p.i("minSize", -1), maxSize = p.i("maxSize", -1);
-        String lang = p.s("Language"), key = p.s("Key").equals("null") ? "" : p.s("Key").toLowerCase();
+        String lang = p.s("Language"), key = p.s("Key").equals("null") ? "" : p.s("Key").toLowerCase(), tag = p.s("Category2");
         List<JSONObject> list = appsWhere(a -> (typeId <= 0 || a.getLongValue("TypeId") == typeId)
                 && (classId <= 0 || a.getLongValue("ClassId") == classId) && (style <= 0 || a.getLongValue("StyleId") == style)
                 && (cpId <= 0 || a.getLongValue("CPId") == cpId) && a.getIntValue("SdkVersion") <= sdk
                 && (lang.isEmpty() || lang.equals("null") || lang.equals(a.getString("Lang")) || lang.equals(a.getString("Language")))
+                && (tag.isEmpty() || tag.equals("0") || ("|" + a.getString("Style") + "|").contains("|" + tag + "|"))
                 && (minSize < 0 || a.getLongValue("Size") >= minSize * 1024L) && (maxSize < 0 || a.getLongValue("Size") <= maxSize * 1024L)
                 && (key.isEmpty() || (a.getString("Title") + "|" + a.getString("Title_E") + "|" + a.getString("PackageName") + "|"
                 + typeNames.get(a.getLong("TypeId")) + "|" + a.getString("Author")).toLowerCase().contains(key)));
@@ -1022,7 +1033,7 @@ final class Backend {
             unread += n.read ? 0 : 1;
         }
         return o("Code", 0, "Data", o("UserId", u.token), "UserId", String.valueOf(u.id), "NickName", u.nick, "UserName", u.userName,
-                "Avatar", abs(u.avatar), "Gold", u.gold, "UserGroup", u.group, "Level", u.level(), "City", u.city, "Birthday", u.birthday,
+                "Avatar", abs(u.avatar), "Gold", u.gold, "UserGroup", u.group, "Level", u.level(), "City", u.city, "Birthday", u.birthday.replace('-', '/'),
                 "Gender", u.gender, "needExp", u.level() * 100 - u.exp, "isBindQQ", !u.qq.isEmpty(), "isBindWX", !u.wx.isEmpty(),
                 "PhoneNumber", u.mobile, "Surplus", demandSurplus(u), "maxSum", rules.getIntValue("maxSum"),
                 "needGold", rules.getIntValue("needGold"), "MessageTotal", unread);
@@ -1256,6 +1267,22 @@ final class Backend {
                 me.password = p.s("PassWord");
                 me.token = newToken();
                 return ok("密码修改成功，请重新登录");
+            }
+            case "editMobileNo": {
+                if (me == null) {
+                    return NOT_LOGGED_IN;
+                }
+                String mobile = p.s("MobileNo");
+                User other = byMobile(mobile);
+                if (other != null && other != me) {
+                    return fail(1, "该手机号已绑定其他账号");
+                }
+                // the code was asked for with CheckExists 1, as for a number not yet registered
+                if (!smsOk(mobile, p.s("VerifyCode"), "Register")) {
+                    return fail(1, "短信验证码错误或已过期");
+                }
+                me.mobile = mobile;
+                return ok("手机号绑定成功");
             }
             case "cancelBindQQ":
             case "cancelBindWX": {
@@ -1576,6 +1603,10 @@ final class Backend {
         }
         JSONObject j = page(list, p.page(), 20, this::demandJson);
         j.putAll(o("Surplus", demandSurplus(me), "maxSum", rules.getIntValue("maxSum"), "needGold", rules.getIntValue("needGold")));
+        if (me != null && today().equals(me.demandDay)) {
+            // The app reads -2 as "already demanded today" and shows the Message with it.
+            j.putAll(o("Surplus", -2, "Message", "您今天已经点播过一个游戏了"));
+        }
         return j;
     }
 }

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.os.SystemClock;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -15,14 +14,18 @@ import java.util.Map;
 
 /**
  * Downloads files over HttpURLConnection, one thread per URL. The URL is the tag used by cancel
- * and remove. A reply of 206 (the server honoured a Range header) is appended to the file; a 200
- * rewrites it from the start.
+ * and remove. A reply of 206 (the server honoured a Range header) is written into the file from the
+ * offset the callback resumes from; a 200 rewrites it from the start. A new download of a url still
+ * being fetched waits for the old one to stop, so a file has one writer at a time.
  */
 public class HttpManager {
 
 	private static HttpManager instance;
 
 	private final Map<String, DownloadThread> downloads = new HashMap<String, DownloadThread>();
+
+	/** The newest thread of each url, running or cancelled. */
+	private final Map<String, DownloadThread> latest = new HashMap<String, DownloadThread>();
 
 	private HttpManager() {
 	}
@@ -45,6 +48,7 @@ public class HttpManager {
 			if (old != null) {
 				old.cancelled = true;
 			}
+			thread.previous = latest.put(url, thread);
 		}
 		thread.start();
 	}
@@ -87,6 +91,7 @@ public class HttpManager {
 		private final FormParam[] params;
 		private final UiProgressCallback callback;
 		private volatile boolean cancelled = false;
+		private DownloadThread previous;
 
 		DownloadThread(String url, String savePath, FormParam[] params, UiProgressCallback callback) {
 			this.url = url;
@@ -99,8 +104,15 @@ public class HttpManager {
 		public void run() {
 			HttpURLConnection client = null;
 			InputStream input = null;
-			OutputStream output = null;
+			RandomAccessFile output = null;
 			try {
+				if (previous != null) {
+					previous.join();
+					previous = null;
+				}
+				if (cancelled) {
+					return;
+				}
 				client = (HttpURLConnection) new URL(url).openConnection();
 				client.setConnectTimeout(30000);
 				client.setReadTimeout(30000);
@@ -123,7 +135,12 @@ public class HttpManager {
 				}
 				long length = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? client.getContentLengthLong() : client.getContentLength();
 				input = client.getInputStream();
-				output = new FileOutputStream(savePath, append);
+				if (cancelled) {
+					return;
+				}
+				output = new RandomAccessFile(savePath, "rw");
+				output.setLength(append ? callback.start() : 0);
+				output.seek(append ? callback.start() : 0);
 				byte[] buffer = new byte[8192];
 				long received = 0;
 				long lastReport = SystemClock.elapsedRealtime();
@@ -139,13 +156,12 @@ public class HttpManager {
 						callback.onProgress(received, length);
 					}
 				}
-				output.flush();
 				if (!cancelled) {
 					// The last report covers the whole transfer; without a Content-Length the
 					// bytes received are the length.
 					callback.onProgress(received, length >= 0 ? length : received);
 				}
-			} catch (IOException e) {
+			} catch (IOException | InterruptedException e) {
 				e.printStackTrace();
 				synchronized (downloads) {
 					if (downloads.get(url) == this) {

@@ -25,6 +25,13 @@ public abstract class UiProgressCallback {
 	}
 
 	/**
+	 * The offset the transfer resumes from.
+	 */
+	long start() {
+		return start;
+	}
+
+	/**
 	 * Called by HttpManager when the server ignored the range and sends the file from its first
 	 * byte.
 	 */

@@ -1,8 +1,8 @@
 package com.drasaza.market.data.appname;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import java.util.ArrayList;
 
@@ -11,19 +11,21 @@ public class AppNameDatabase {
 	private static SQLiteDatabase database;
 	
 	/**
-	 * With a data directory of "/data", this builds "/data/data/com.drasaza.market/appname.db".
+	 * appname.db in the app's data directory, which is "/data/data/com.drasaza.market" on a device.
 	 */
-	public static final String DB_PATH = "/data"+Environment.getDataDirectory().getAbsolutePath()+"/com.drasaza.market/appname.db";
+	public static String getDbPath(Context context) {
+		return context.getApplicationInfo().dataDir + "/appname.db";
+	}
 	private static AppNameDatabase instance = null;
 	
 	/**
 	 * Lazy creation with no locking. Two threads calling this at once can each construct an
 	 * instance.
 	 */
-	public static AppNameDatabase getInstance(){
+	public static AppNameDatabase getInstance(Context context){
 		if(instance == null)
 		{
-			instance = new AppNameDatabase();
+			instance = new AppNameDatabase(context);
 		}
 		return instance;
 	}
@@ -31,9 +33,9 @@ public class AppNameDatabase {
 	 * Each construction opens the file again and replaces the static handle. searchAppNames uses
 	 * that handle, so an instance must exist before any search.
 	 */
-	public AppNameDatabase(){
+	public AppNameDatabase(Context context){
 		//打开数据库 
-		database = SQLiteDatabase.openOrCreateDatabase(DB_PATH, null);
+		database = SQLiteDatabase.openOrCreateDatabase(getDbPath(context), null);
 	}
 	
 	/****************************************************************************

@@ -377,8 +377,8 @@ public class DemandGameDetailActivity extends BaseActivity {
 
         // Opens app detail with CLEAR_TOP, so an instance of that activity already in the task
         // comes to the front and the activities above it are closed. The demand id is passed
-        // along.
-        if (response instanceof AppDetailResponse && response.getTaskError() == AsyncTask.TaskError.NONE) {
+        // along. Only while this screen is in front: app detail's own reply reaches it too.
+        if (response instanceof AppDetailResponse && !paused && response.getTaskError() == AsyncTask.TaskError.NONE) {
             BaseEntity baseEntity = response.getBaseEntity();
             if (baseEntity.getCode() == 0) {
                 AppEntity entity = (AppEntity) baseEntity;

@@ -92,7 +92,7 @@ public class EditUserInfoActivity extends BaseActivity {
     private TextView cityText;
     private TextView usernameText;
     private View usernameArrow;
-    private Calendar calendar;
+    private Calendar calendar = Calendar.getInstance();
     private String province = "";
     private String city = "";
     private String district = "";
@@ -535,8 +535,7 @@ public class EditUserInfoActivity extends BaseActivity {
         try {
             if (!StringUtils.isEmpty(userBirthday)) {
                 Date date = sdf.parse(userBirthday);
-                // calendar is assigned only here, and only when the birthday extra is non-empty
-                // and parses.
+                // Without a birthday that parses, the picker opens on today.
                 calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 birthdayText.setText(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH));

@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -26,6 +25,7 @@ import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadFormatter;
 import com.drasaza.market.common.DownloadManager;
+import com.drasaza.market.data.appname.AppNameDatabase;
 import com.drasaza.market.data.database.FavDao;
 import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.data.entity.AppListEntity;
@@ -304,7 +304,7 @@ public class NewHomeActivity extends BaseActivity {
         InputStream myInput = null;
         FileOutputStream myOutput = null;
         try {
-            final String DB_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/com.drasaza.market/appname.db";
+            final String DB_PATH = AppNameDatabase.getDbPath(this);
             File destFile = new File(DB_PATH);
             if (!destFile.exists() || forceUpdate) {
                 myInput = this.getResources().openRawResource(R.raw.appname);

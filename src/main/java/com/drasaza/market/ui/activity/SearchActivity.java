@@ -799,8 +799,8 @@ public class SearchActivity extends BaseActivity {
      */
     private List<Suggestion> buildSuggestions(String query) {
         List<Suggestion> result;
-        if (fileExists(AppNameDatabase.DB_PATH)) {
-            AppNameDatabase.getInstance();
+        if (fileExists(AppNameDatabase.getDbPath(this))) {
+            AppNameDatabase.getInstance(this);
             ArrayList<String> buff = AppNameDatabase.searchAppNames(query);
             for (int i = 0; i < buff.size(); i++) {
                 Suggestion suggestion = new Suggestion();

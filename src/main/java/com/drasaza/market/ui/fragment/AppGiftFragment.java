@@ -148,7 +148,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
     }
 
     public void handleResponse(HttpResponse response) {
-        if (response instanceof GiftResponse) {
+        if (response instanceof GiftResponse && giftAdapter != null) {
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
                 gifts = (GiftsEntity) response.getBaseEntity();
                 // Code 0 replaces the list. Any other code shows the server message, keeps the old
@@ -217,7 +217,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
             } else {
                 ToastUtil.showToast(activity, "发生错误，请确认是否已联网。");
             }
-        } else if (response instanceof OtherVersionResponse) {
+        } else if (response instanceof OtherVersionResponse && appListAdapter != null) {
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
                 BaseEntity entity = response.getBaseEntity();
                 if (entity.getCode() == 0) {

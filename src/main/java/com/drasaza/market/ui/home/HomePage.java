@@ -1414,8 +1414,12 @@ public class HomePage {
                         // 870. searchBarWidth stays 0 until the layout listener in the constructor
                         // has run.
                         float width = bannerWidth - f * max;
-                        lp.width = (int) width;
-                        collapsedSearchBar.setLayoutParams(lp);
+                        // Set only on a change: this runs during the list's layout, and setting the
+                        // params asks for another layout, which would call it again without end.
+                        if (lp.width != (int) width) {
+                            lp.width = (int) width;
+                            collapsedSearchBar.setLayoutParams(lp);
+                        }
                     }
                     // Past the fade range: the title background is fully opaque and the full
                     // search bar is shown.

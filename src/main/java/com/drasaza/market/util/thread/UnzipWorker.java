@@ -148,8 +148,8 @@ public class UnzipWorker extends AsyncTask {
                 int size = is.read(buffer);
                 while (size != -1) {
                     dest.write(buffer, 0, size);
-                    size = is.read(buffer);
                     task.getInfo().addZipSize(size);
+                    size = is.read(buffer);
                     // Cancellation is checked after each 1 KB chunk. The partial file is left
                     // behind, and its length will not match on a later run, so it gets rewritten.
                     if (task.getInfo().isCancelZip()) {
@@ -170,8 +170,8 @@ public class UnzipWorker extends AsyncTask {
                 int size = is.read(buffer);
                 while (size != -1) {
                     dest.write(buffer, 0, size);
-                    size = is.read(buffer);
                     task.getInfo().addZipSize(size);
+                    size = is.read(buffer);
                     if (task.getInfo().isCancelZip()) {
                         break;
                     }

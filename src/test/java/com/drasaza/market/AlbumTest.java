@@ -1,0 +1,231 @@
+package com.drasaza.market;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drasaza.market.common.DownloadManager;
+import com.drasaza.market.data.database.TypeDao;
+import com.drasaza.market.data.entity.AppEntity;
+import com.drasaza.market.data.entity.MissionEntity;
+import com.drasaza.market.data.entity.SubjectEntity;
+import com.drasaza.market.http.request.DailyShareTaskRequest;
+import com.drasaza.market.http.response.DailyShareResponse;
+import com.drasaza.market.ui.activity.NewHomeActivity;
+import com.drasaza.market.ui.activity.SubjectActivity;
+import com.drasaza.market.ui.activity.SubjectDetailActivity;
+import com.drasaza.market.ui.activity.SubjectReplyActivity;
+import com.drasaza.market.ui.home.HotSubjectView;
+import com.drasaza.market.ui.home.LoveSubjectView;
+import com.drasaza.market.ui.home.SubjectListView;
+import com.drasaza.market.util.broadcast.ActionReceiver;
+import com.drasaza.market.util.network.downloads.DownloadQueue;
+import com.drasaza.market.util.network.downloads.image.ImageLoader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Albums: browse (home page and the old list screen), view, love, share and reply. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        // The three album pages are app-wide singletons bound to the first screen's views.
+        ReflectionHelpers.setStaticField(SubjectListView.class, "instance", null);
+        ReflectionHelpers.setStaticField(HotSubjectView.class, "instance", null);
+        ReflectionHelpers.setStaticField(LoveSubjectView.class, "instance", null);
+        freshImageLoading();
+    }
+
+    /** The image loader and its download queue are app-wide singletons listening on the first test's application. */
+    static void freshImageLoading() {
+        ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadQueue.class, "instance", null);
+    }
+
+    /** The list of one album page once it shows rows, each row clickable once its cover colour is known. */
+    private static ListView loaded(ListView list, int rows) {
+        boolean ok = (Backend.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == rows
+                && list.getChildCount() > 1 && list.getChildAt(1).hasOnClickListeners()));
+        if (!ok) { System.out.println("FAIL " + list.getAdapter().getCount() + " " + list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) { View c = list.getChildAt(i); System.out.println("ROW " + c + " " + c.hasOnClickListeners() + " " + (c.findViewById(R.id.div_photo1) == null ? null : ((android.widget.ImageView) c.findViewById(R.id.div_photo1)).getDrawable())); } }
+        assertTrue(ok);
+        return list;
+    }
+
+    private static String title(ListView list, int row) {
+        return ((TextView) list.getChildAt(row + 1).findViewById(R.id.tv_count1)).getText().toString();
+    }
+
+    private static SubjectEntity openedAlbum(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(SubjectDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.hasExtra("extra_color"));
+        return (SubjectEntity) intent.getSerializableExtra("extra_subject");
+    }
+
+    private static SubjectDetailActivity openAlbum(long id, String title) {
+        SubjectEntity subject = new SubjectEntity();
+        subject.setAlbumId(id);
+        subject.setTitle(title);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectDetailActivity.class)
+                .putExtra("extra_subject", subject).putExtra("extra_color", 0xC8336699);
+        SubjectDetailActivity detail = Robolectric.buildActivity(SubjectDetailActivity.class, intent).setup().get();
+        RecyclerView apps = detail.findViewById(R.id.new_list);
+        assertTrue(Backend.waitFor(() -> apps.getChildCount() > 0));
+        return detail;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Home page 2: newest albums first, the hot tab by hits, a search on that tab, a tap opens the album. */
+    @Test
+    public void browseAlbumsOnHomePage() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(R.id.bottom_alpha)).getChildAt(2).performClick();
+        assertTrue(Backend.waitFor(() -> home.rankFragment.getView() != null
+                && ((ViewGroup) home.rankFragment.getView().findViewById(R.id.vp)).getChildCount() > 1));
+        ViewPager pager = home.rankFragment.getView().findViewById(R.id.vp);
+        ListView latest = loaded(pager.getChildAt(0).findViewById(R.id.rlv_list), 4);
+        assertEquals("实用工具精选", title(latest, 0));
+        latest.getChildAt(1).performClick();
+        assertEquals(4, openedAlbum(home).getAlbumId());
+
+        pager.setCurrentItem(1);
+        ListView hot = loaded(pager.getChildAt(1).findViewById(R.id.rlv_list), 4);
+        assertEquals("大型角色扮演推荐", title(hot, 0));
+        assertEquals("周末必玩的休闲小游戏", title(hot, 1));
+
+        ((EditText) home.rankFragment.getView().findViewById(R.id.et_search)).setText("动作");
+        home.rankFragment.getView().findViewById(R.id.btn_search).performClick();
+        loaded(hot, 1);
+        assertEquals("硬核动作游戏合集", title(hot, 0));
+    }
+
+    /** The old album screen, reached through the manifest: lists, searches through its dialog, opens an album. */
+    @Test
+    public void browseAlbumsOnOldScreen() {
+        SubjectActivity screen = Robolectric.buildActivity(SubjectActivity.class).setup().get();
+        ViewPager pager = screen.findViewById(R.id.vp);
+        ListView latest = loaded(pager.getChildAt(0).findViewById(R.id.rlv_list), 4);
+        assertEquals("实用工具精选", title(latest, 0));
+        latest.getChildAt(1).performClick();
+        assertEquals(4, openedAlbum(screen).getAlbumId());
+
+        screen.findViewById(R.id.btn_search).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_vcode)).setText("休闲");
+        dialog.findViewById(R.id.btn_check).performClick();
+        loaded(latest, 1);
+        assertFalse(dialog.isShowing());
+        assertEquals("周末必玩的休闲小游戏", title(latest, 0));
+    }
+
+    /** The album's apps come with download buttons; the hit is counted once per device. */
+    @Test
+    public void viewAlbumCountsHitOnce() {
+        SubjectDetailActivity first = openAlbum(4, "实用工具精选");
+        assertEquals("实用工具精选", text(first, R.id.tv_title));
+        RecyclerView apps = first.findViewById(R.id.new_list);
+        assertEquals(3, apps.getAdapter().getItemCount());
+        TextView button = apps.getChildAt(0).findViewById(R.id.btn_download);
+        assertEquals("下载", button.getText().toString());
+        button.performClick();
+        AppEntity app = (AppEntity) button.getTag();
+        assertNotNull(DownloadManager.getDownloadByAppId(first, app.getAppId()));
+        assertTrue(Backend.waitFor(() -> TypeDao.hasTypedItem(first, 4, 4)));
+
+        String hits = text(openAlbum(4, "实用工具精选"), R.id.tv_hot);
+        assertEquals(hits, text(openAlbum(4, "实用工具精选"), R.id.tv_hot));
+        assertEquals(1, TypeDao.countByType(first, 4));
+    }
+
+    /** Love counts on the server once and then the button stays off. */
+    @Test
+    public void loveAlbum() {
+        SubjectDetailActivity detail = openAlbum(1, "周末必玩的休闲小游戏");
+        TextView love = detail.findViewById(R.id.tv_love);
+        int before = Integer.parseInt(love.getText().toString().replaceAll("\\D", ""));
+        assertTrue(love.isEnabled());
+        love.performClick();
+        assertTrue(Backend.waitFor(() -> !love.isEnabled()));
+        assertTrue(TypeDao.hasTypedItem(detail, 1, 5));
+
+        TextView again = openAlbum(1, "周末必玩的休闲小游戏").findViewById(R.id.tv_love);
+        assertEquals("喜欢：" + (before + 1), again.getText().toString());
+        assertFalse(again.isEnabled());
+    }
+
+    /** Sharing from the board reports done and sends the daily share task for the signed-in user. */
+    @Test
+    public void shareAlbumCompletesDailyShare() {
+        String user = CommentTest.login("albummaker", "album888");
+        SubjectDetailActivity detail = openAlbum(3, "大型角色扮演推荐");
+        boolean[] reported = new boolean[1];
+        ActionReceiver receiver = new ActionReceiver(detail, new int[]{3});
+        receiver.setListener(m -> reported[0] |= m.obj instanceof DailyShareResponse);
+        detail.findViewById(R.id.rl_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertTrue(Backend.waitFor(() -> reported[0]));
+        assertEquals("分享成功，感谢您支持示例乐园", ShadowToast.getTextOfLatestToast());
+        receiver.unregister();
+        MissionEntity again = (MissionEntity) CommentTest.send(new DailyShareTaskRequest(MissionEntity.class, user, 1),
+                new DailyShareResponse()).getBaseEntity();
+        assertEquals("今日该任务已完成", again.getMessage());
+    }
+
+    /** Replies: the reply screen opens for result 1, lists and posts, and the album counts the new reply. */
+    @Test
+    public void replyToAlbum() {
+        CommentTest.login("tester", "test123");
+        SubjectDetailActivity detail = openAlbum(2, "硬核动作游戏合集");
+        TextView badge = detail.findViewById(R.id.tv_download_count);
+        int before = badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
+        detail.findViewById(R.id.rl_download).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+
+        ActivityController<SubjectReplyActivity> controller = Robolectric.buildActivity(SubjectReplyActivity.class, started.intent).setup();
+        SubjectReplyActivity replies = controller.get();
+        assertEquals("硬核动作游戏合集", text(replies, R.id.tv_title));
+        ListView list = replies.findViewById(R.id.lv);
+        EditText input = replies.findViewById(R.id.reply_content);
+        input.setText("不错");
+        replies.findViewById(R.id.rb_docomment).performClick();
+        assertEquals("评论不少于5个字", ShadowToast.getTextOfLatestToast());
+
+        input.setText("这个专题真不错呀");
+        replies.findViewById(R.id.rb_docomment).performClick();
+        assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == before + 1));
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+
+        replies.findViewById(R.id.btn_back).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(replies).getResultCode());
+        assertEquals(1, shadowOf(replies).getResultIntent().getIntExtra("extra_commentnum", 0));
+        shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(replies).getResultIntent());
+        assertEquals(String.valueOf(before + 1), badge.getText().toString());
+    }
+}
