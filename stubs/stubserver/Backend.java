@@ -857,7 +857,7 @@ final class Backend {
         int sdk = p.i("SdkVersion", 99), minSize = p.i("minSize", -1), maxSize = p.i("maxSize", -1);
         String lang = p.s("Language"), key = p.s("Key").equals("null") ? "" : p.s("Key").toLowerCase(), tag = p.s("Category2");
         List<JSONObject> list = appsWhere(a -> (typeId <= 0 || a.getLongValue("TypeId") == typeId)
-                && (classId <= 0 || a.getLongValue("ClassId") == classId) && (style <= 0 || a.getLongValue("StyleId") == style)
+                && (classId <= 0 || a.getLongValue("ClassId") == classId) && (style <= 0 || hasStyle(a, style))
                 && (cpId <= 0 || a.getLongValue("CPId") == cpId) && a.getIntValue("SdkVersion") <= sdk
                 && (lang.isEmpty() || lang.equals("null") || lang.equals(a.getString("Lang")) || lang.equals(a.getString("Language")))
                 && (tag.isEmpty() || tag.equals("0") || ("|" + a.getString("Style") + "|").contains("|" + tag + "|"))
@@ -871,6 +871,13 @@ final class Backend {
             list.sort(Comparator.comparingInt((JSONObject a) -> a.getIntValue("DownSum")).reversed());
         }
         return appPage(list, p.page());
+    }
+
+    /** The lists' Style: 1 破解修改, 2 汉化, 3 big games (200 MB and up, as the home's big section), 7 加速. */
+    private static boolean hasStyle(JSONObject a, long style) {
+        String tags = "|" + a.getString("Style") + "|";
+        return style == 1 ? tags.contains("|破解|") || tags.contains("|修改|") : style == 2 ? tags.contains("|汉化|")
+                : style == 3 ? a.getLongValue("Size") >= 200 * 1024 : style == 7 ? tags.contains("|加速|") : a.getLongValue("StyleId") == style;
     }
 
     /** "pkg,versionCode|..." gives the apps newer than the installed version; "id|id" the apps named. */

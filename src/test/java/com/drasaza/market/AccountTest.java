@@ -14,8 +14,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.view.View;
@@ -23,8 +23,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -56,8 +56,9 @@ import com.drasaza.market.ui.activity.UserRankingListActivity;
 import com.drasaza.market.ui.activity.WebActivity;
 import com.drasaza.market.ui.fragment.UserCenterFragment;
 import com.drasaza.market.ui.widget.wheelview.WheelView;
+import com.drasaza.market.util.network.downloads.DownloadQueue;
+import com.drasaza.market.util.network.downloads.image.ImageLoader;
 import com.drasaza.market.util.text.StringUtils;
-
 import com.umeng.socialize.UMShareAPI;
 
 import org.junit.Before;
@@ -92,14 +93,15 @@ public class AccountTest {
     @Before
     public void startBackend() throws Exception {
         server = Backend.start();
-        // the home shell's "me" page is a process-wide singleton; each test gets a new one
-        Field instance = UserCenterFragment.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // so is the WeChat sign-in stand-in, which keeps its made-up openid per installation
-        Field sdk = UMShareAPI.class.getDeclaredField("instance");
-        sdk.setAccessible(true);
-        sdk.set(null, null);
+        // Process-wide singletons that would keep an earlier test's state: the home shell's "me"
+        // page, the WeChat sign-in stand-in (its made-up openid per installation), and the image
+        // loader with its download thread (which ends with the earlier test's application), through
+        // which the picture code is loaded.
+        for (Class<?> c : new Class<?>[]{UserCenterFragment.class, UMShareAPI.class, DownloadQueue.class, ImageLoader.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -120,7 +122,7 @@ public class AccountTest {
     /** A new mobile account, made as the register screen makes one: captcha, SMS code, Register. */
     static String newAccount(String password) throws Exception {
         MarketServer server = Backend.start();
-        String mobile = String.format("1370%03d%04d", ProcessHandle.current().pid() % 1000, ++accounts);
+        String mobile = String.format("1370000%04d", ++accounts);
         String serial = "helper-" + mobile;
         get("VerifyImage.aspx?Serial=" + serial);
         get("Post.aspx?Act=SendSmsCode&CheckExists=1&Serial=" + serial + "&MobileNo=" + mobile
@@ -297,7 +299,7 @@ public class AccountTest {
     /** extra_logintype "1": registering by SMS leads to the login screen, where the new account signs in. */
     @Test
     public void registerBySmsThenLogIn() throws Exception {
-        String mobile = String.format("1360%03d%04d", ProcessHandle.current().pid() % 1000, ++accounts);
+        String mobile = String.format("1360000%04d", ++accounts);
         ResetPWordActivity form = submitSmsForm("1", mobile, "newpass1");
         assertEquals(LoginActivity.class.getName(), className(shadowOf(form).getNextStartedActivity()));
 
@@ -594,7 +596,7 @@ public class AccountTest {
     @Test
     public void mobileNumberIsReplacedWithAnSmsCode() throws Exception {
         String mobile = newAccount("secret1");
-        String newMobile = String.format("1350%03d%04d", ProcessHandle.current().pid() % 1000, ++accounts);
+        String newMobile = String.format("1350000%04d", ++accounts);
         BindAccountInfoActivity bind = openBindings(openEditor(mobile, "secret1"));
         bind.findViewById(R.id.ll_bind_usermobile).performClick();
         Intent intent = shadowOf(bind).getNextStartedActivity();

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Albums: browse (home page and the old list screen), view, love, share and reply. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
 public class AlbumTest {
 
     @Before
@@ -58,9 +60,17 @@ public class AlbumTest {
         freshImageLoading();
     }
 
-    /** The image loader and its download queue are app-wide singletons listening on the first test's application. */
+    /**
+     * The image loader and its download queue are app-wide singletons that broadcast through the
+     * application they were made with; each test has a new one, so they are made again, the old
+     * loader no longer listening.
+     */
     static void freshImageLoading() {
-        ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
+        Object old = ReflectionHelpers.getStaticField(ImageLoader.class, "instance");
+        if (old != null) {
+            ((ActionReceiver) ReflectionHelpers.getField(old, "receiver")).unregister();
+            ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
+        }
         ReflectionHelpers.setStaticField(DownloadQueue.class, "instance", null);
     }
 

@@ -25,16 +25,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.drasaza.market.common.AppSettings;
+import com.drasaza.market.common.DownloadManager;
 import com.drasaza.market.data.database.FavDao;
 import com.drasaza.market.ui.activity.AppDetailXuanTingActivity;
 import com.drasaza.market.ui.activity.AppealAppActivity;
 import com.drasaza.market.ui.activity.CPActivity;
 import com.drasaza.market.ui.activity.FavActivity;
 import com.drasaza.market.ui.activity.ImagesActivity;
+import com.drasaza.market.ui.activity.NewHomeActivity;
+import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.util.text.StringUtils;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,15 +55,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailTest {
 
+    private static int devices;
     private Application app;
+    private String deviceId;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
         app = RuntimeEnvironment.getApplication();
-        DownloadTest.resetDownloads();
-        // The device id is the favorites' identity when no one is signed in.
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000006001");
+        DownloadTest.freshDevice();
+        // The device id is the favorites' identity when no one is signed in; the server keeps them
+        // for the whole run, so each test is a new device.
+        deviceId = String.format("86000000006%04d", ++devices);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
     }
 
     private static void idle() {
@@ -131,15 +141,17 @@ public class AppDetailTest {
     }
 
     @Test
-    public void favoriteShowsInFavoritesListAndUnfavoriteRemovesIt() {
+    public void favoriteShowsInFavoritesListToDownloadFromAndUnfavoriteRemovesIt() {
         AppDetailXuanTingActivity detail = openDetail(10, "荒原余烬");
         detail.findViewById(R.id.ib_fav).performClick();
         assertTrue(Backend.waitFor(() -> FavDao.exists(app, 10)));
 
         FavActivity favorites = Robolectric.buildActivity(FavActivity.class).setup().get();
         ListView list = favorites.findViewById(R.id.lv);
-        // One spacer header above the rows.
+        // One spacer header above the rows; the row's button downloads the app.
         assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 2));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_download).performClick();
+        assertNotNull(DownloadManager.getDownloadByAppId(app, 10));
 
         detail.findViewById(R.id.ib_fav).performClick();
         assertTrue(Backend.waitFor(() -> !FavDao.exists(app, 10)));
@@ -162,6 +174,34 @@ public class AppDetailTest {
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.rl_delete).getVisibility());
         favorites.findViewById(R.id.tv_delete).performClick();
         assertTrue(Backend.waitFor(() -> !FavDao.exists(app, 11) && list.getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void favoritesKeptOnTheDeviceAreUploadedOnFirstStart() {
+        AppEntity kept = new AppEntity();
+        kept.setAppId(17);
+        kept.setTitle("机甲风暴");
+        kept.setTypeName("射击");
+        FavDao.insert(app, kept);
+        Robolectric.buildActivity(NewHomeActivity.class).setup();
+        assertTrue(Backend.waitFor(() -> !AppSettings.isFavSynced(app, deviceId)));
+        assertTrue(Backend.waitFor(() -> serverFavorites() == 1));
+
+        // The favorites list now comes from the server, even with the device's copy gone.
+        FavDao.deleteByAppId(app, 17);
+        FavActivity favorites = Robolectric.buildActivity(FavActivity.class).setup().get();
+        ListView list = favorites.findViewById(R.id.lv);
+        assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 2));
+    }
+
+    /** How many favorites the server holds for this device. */
+    private int serverFavorites() {
+        try {
+            JSONObject reply = AccountTest.get("Favorite.aspx?UserId=null&IMEI=" + deviceId);
+            return reply.getIntValue("Code") == 0 ? reply.getJSONArray("Data").size() : 0;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -198,8 +238,10 @@ public class AppDetailTest {
     }
 
     @Test
-    public void rebateFormNeedsEveryFieldAndCopiesTheApplication() {
+    public void vipTableAndRebateFormThatNeedsEveryFieldAndCopiesTheApplication() {
         AppDetailXuanTingActivity detail = openDetail(3, "龙脉传说");
+        // Its VIP price table too: the header row and five levels.
+        assertEquals(6, ((TableLayout) detail.findViewById(R.id.tb_vipPrice)).getChildCount());
         detail.findViewById(R.id.rb_fanli).performClick();
         assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null));
         AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1,64 +1,201 @@
 package com.drasaza.market;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.drasaza.market.ui.activity.*;
+import com.drasaza.market.common.DownloadManager;
+import com.drasaza.market.data.database.TypeDao;
+import com.drasaza.market.data.entity.AppEntity;
+import com.drasaza.market.ui.activity.AppDetailXuanTingActivity;
+import com.drasaza.market.ui.activity.AppManagerActivity;
+import com.drasaza.market.ui.activity.FileExplorer;
+import com.drasaza.market.ui.activity.InstallActivity;
+import com.drasaza.market.ui.adapter.AppInstalledAdapter;
+import com.drasaza.market.ui.adapter.InstalledAdapter;
+import com.drasaza.market.ui.adapter.UpdateAdapter;
+import com.drasaza.market.util.tools.NetworkUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Installed apps, their updates, local packages and installing from a file. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
-    void idle() { for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); try { Thread.sleep(10);} catch (Exception e) {} } }
 
-    @Test
-    public void am() throws Exception {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppManagerActivity.class).putExtra("extra_type", 1);
-        AppManagerActivity a = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
-        idle();
-        a.findViewById(R.id.tv_clear_ignore).performClick();
-        idle();
-        a.findViewById(R.id.rl_filexplorer).performClick();
-        Intent fe = shadowOf(a).getNextStartedActivity();
-        System.out.println("NEXT " + fe);
-        FileExplorer f = Robolectric.buildActivity(FileExplorer.class, fe).setup().get();
-        idle();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        DownloadTest.freshDevice();
+        // An older 像素农场物语 (the store has version code 30) is installed on the device.
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.pixelfarm";
+        info.versionCode = 20;
+        info.versionName = "2.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = "像素农场物语";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        // The home screen reads the installed apps into DownloadManager as it starts.
+        DownloadManager.setAppList(app, NetworkUtils.getAppList(app));
+    }
+
+    private AppManagerActivity open(int tab) {
+        Intent intent = new Intent(app, AppManagerActivity.class).putExtra("extra_type", tab);
+        return Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
+    }
+
+    /** The list under root whose rows come from an adapter of this type. */
+    private static ListView listOf(View root, Class<?> adapterType) {
+        if (root instanceof ListView) {
+            Adapter adapter = ((ListView) root).getAdapter();
+            if (adapter instanceof HeaderViewListAdapter) {
+                adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            }
+            if (adapterType.isInstance(adapter)) {
+                return (ListView) root;
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = listOf(((ViewGroup) root).getChildAt(i), adapterType);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row view of the list item whose title is the given text. */
+    private static View row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.tv_title);
+            if (text != null && text.getText().toString().startsWith(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     @Test
-    public void fav() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavActivity.class);
-        FavActivity a = Robolectric.buildActivity(FavActivity.class, intent).setup().get();
-        idle();
+    public void installedAppOpensItsDetailFoundByPackageName() {
+        AppManagerActivity manager = open(0);
+        ListView installed = listOf(manager.getWindow().getDecorView(), AppInstalledAdapter.class);
+        row(installed, "像素农场物语").findViewById(R.id.btn_detail).performClick();
+        assertTrue(Backend.waitFor(() -> shadowOf(manager).peekNextStartedActivity() != null));
+        Intent detail = shadowOf(manager).getNextStartedActivity();
+        assertEquals(AppDetailXuanTingActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, ((AppEntity) detail.getSerializableExtra("extra_app")).getAppId());
     }
 
     @Test
-    public void appeal() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppealAppActivity.class).putExtra("extra_app_id", 5L);
-        AppealAppActivity a = Robolectric.buildActivity(AppealAppActivity.class, intent).setup().get();
-        idle();
+    public void updatesOfPendingAppsCanBeIgnoredAndTheIgnoredCleared() {
+        // The home screen keeps the apps the server said have updates as the pending list.
+        AppEntity pending = new AppEntity();
+        pending.setAppId(2);
+        DownloadManager.setPendingList(app, new ArrayList<>(Collections.singletonList(pending)));
+        AppManagerActivity manager = open(1);
+        TabLayout tabs = manager.findViewById(R.id.tab_layout);
+        assertTrue(Backend.waitFor(() -> tabs.getTabAt(1).getText().toString().equals(manager.getString(R.string.am_update1, "1"))));
+        ListView updates = listOf(manager.getWindow().getDecorView(), UpdateAdapter.class);
+
+        row(updates, "像素农场物语").findViewById(R.id.btn_ignore).performClick();
+        assertTrue(TypeDao.hasTypedItem(app, 2, 3));
+        assertEquals(0, DownloadManager.getUpdateList(app).size());
+
+        // Clearing the ignored apps asks again with the installed packages and their versions.
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView clear = manager.findViewById(R.id.tv_clear_ignore);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals(0, TypeDao.countByType(app, 3));
+        assertTrue(Backend.waitFor(() -> DownloadManager.getUpdateList(app).size() == 1));
+        assertEquals("com.example.pixelfarm", DownloadManager.getUpdateList(app).get(0).getPackageName());
+    }
+
+    /** A data-pack archive as games ship them: the APK at the top, the data under Android/obb. */
+    private static File writeGamePack(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("game.apk"));
+            zip.write(DownloadTest.serverFile("files/14.apk"));
+            zip.putNextEntry(new ZipEntry("Android/obb/com.example.neonsniper/main.1.obb"));
+            zip.write(new byte[4096]);
+        }
+        return file;
     }
 
     @Test
-    public void dtcheck() throws Exception {
-        com.drasaza.market.data.entity.AppEntity app = new com.drasaza.market.data.entity.AppEntity();
-        app.setAppId(3);
-        app.setNetDisk("百度#http://pan.example/x");
-        app.setFileLink("普通下载#http://dl.example/a.apk");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DTCheckActivity.class).putExtra("extra_app", app);
-        DTCheckActivity a = Robolectric.buildActivity(DTCheckActivity.class, intent).setup().get();
-        idle();
-        android.widget.ListView lv = (android.widget.ListView) a.findViewById(R.id.lv);
-        System.out.println("LINKS " + lv.getAdapter().getCount());
+    public void localPackagesTabListsArchivesWithAnApk() throws Exception {
+        File pack = writeGamePack(new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.other/neon.xapk"));
+        AppManagerActivity manager = open(2);
+        ListView packages = listOf(manager.getWindow().getDecorView(), InstalledAdapter.class);
+        // Done once the archive pass has dropped its progress header: the spacer and the archive.
+        assertTrue(Backend.waitFor(() -> packages.getHeaderViewsCount() == 1 && packages.getAdapter().getCount() == 2));
+        int position = 1;
+        assertEquals("neon.xapk", ((TextView) packages.getAdapter().getView(position, null, packages).findViewById(R.id.tv_title)).getText().toString());
+        packages.performItemClick(packages.getAdapter().getView(position, null, packages), position, 0);
+        assertTrue(Backend.waitFor(() -> shadowOf(manager).peekNextStartedActivity() != null));
+        Intent install = shadowOf(manager).getNextStartedActivity();
+        assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
+        assertEquals(pack.getPath(), install.getStringExtra("ImportFilePath"));
+    }
+
+    @Test
+    public void fileExplorerInstallsAnArchiveByUnzippingIt() throws Exception {
+        File pack = writeGamePack(new File(Environment.getExternalStorageDirectory(), "neon.zip"));
+        AppManagerActivity manager = open(0);
+        manager.findViewById(R.id.rl_filexplorer).performClick();
+        FileExplorer explorer = Robolectric.buildActivity(FileExplorer.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        ListView files = explorer.findViewById(R.id.sdCard_list);
+        assertTrue(Backend.waitFor(() -> files.getAdapter().getCount() > 0));
+        int position = -1;
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if ("neon.zip".contentEquals(((TextView) files.getAdapter().getView(i, null, files).findViewById(R.id.tv_title)).getText())) {
+                position = i;
+            }
+        }
+        files.performItemClick(files.getAdapter().getView(position, null, files), position, 0);
+        assertTrue(Backend.waitFor(() -> shadowOf(explorer).peekNextStartedActivity() != null));
+        Intent unzip = shadowOf(explorer).getNextStartedActivity();
+        assertEquals(pack.getPath(), unzip.getStringExtra("ImportFilePath"));
+
+        InstallActivity installer = Robolectric.buildActivity(InstallActivity.class, unzip).setup().get();
+        assertTrue(Backend.waitFor(installer::isFinishing));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/obb/com.example.neonsniper/main.1.obb").exists());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(DownloadTest.serverFile("files/14.apk").length, new File(install.getData().getPath()).length());
     }
 }

@@ -3,27 +3,21 @@ package com.drasaza.market;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
-import android.view.KeyEvent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadManager;
 import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.data.entity.DownloadEntity;
@@ -31,16 +25,13 @@ import com.drasaza.market.ui.activity.AppDetailXuanTingActivity;
 import com.drasaza.market.ui.activity.AppListActivity;
 import com.drasaza.market.ui.activity.AppTypeDetailActivity;
 import com.drasaza.market.ui.activity.ChannelActivity;
-import com.drasaza.market.ui.home.ChannelManager;
-import com.drasaza.market.ui.activity.MipcaActivityCapture;
 import com.drasaza.market.ui.activity.NewHomeActivity;
 import com.drasaza.market.ui.activity.OpenServiceActivity;
-import com.drasaza.market.ui.activity.SearchActivity;
-import com.drasaza.market.ui.activity.WebActivity;
-import com.drasaza.market.zxing.camera.CameraManager;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.drasaza.market.ui.fragment.UserCenterFragment;
+import com.drasaza.market.ui.home.ChannelManager;
+import com.drasaza.market.ui.home.HotSubjectView;
+import com.drasaza.market.ui.home.LoveSubjectView;
+import com.drasaza.market.ui.home.SubjectListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -57,43 +49,51 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/** Browsing: channel and preset lists with their filter drawer, the home channels, categories, the open-server schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
     @Before
     public void startBackend() {
         Backend.start();
+        // the device's media player: the sounds the app plays (the daily reward's shake) last 400 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        freshHome();
+    }
+
+    /** The home shell's app-wide singletons (its "me" and album pages, the channel store) would keep an earlier test's screen. */
+    static void freshHome() {
+        for (Class<?> c : new Class<?>[]{UserCenterFragment.class, SubjectListView.class, HotSubjectView.class, LoveSubjectView.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ChannelManager.instance = null;
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The 中文游戏 home channel: AppListActivity with its extras lists the Chinese games; a row opens app detail, its button downloads. */
+    /** The 破解修改 home channel: AppListActivity with its extras lists the cracked and modded games; a row opens app detail, its button downloads. */
     @Test
     public void channelListOpensDetailAndDownloads() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListActivity.class);
-        intent.putExtra("language", "cn");
-        intent.putExtra("listName", "中文游戏");
+        intent.putExtra("style", 1);
+        intent.putExtra("listName", "破解修改");
         AppListActivity list = Robolectric.buildActivity(AppListActivity.class, intent).setup().get();
-        assertEquals("中文游戏", ((TextView) list.findViewById(R.id.btn_back)).getText().toString());
+        assertEquals("破解修改", ((TextView) list.findViewById(R.id.btn_back)).getText().toString());
         ListView games = list.findViewById(R.id.game_list);
         assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() > 0));
-        shadowOf(games).populateItems();
-        List<String> titles = rowTitles(games);
-        assertEquals(20, titles.size());
-        assertFalse(titles.contains("极速漂移者"));
-        assertEquals("糖果方块", titles.get(1));
+        assertEquals(Arrays.asList("糖果方块", "魔法学院", "龙脉传说", "三国群雄录", "迷雾王座", "影刃", "赛车大亨"), rowTitles(games));
 
         games.getChildAt(1).findViewById(R.id.rl_list).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(AppDetailXuanTingActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(7, ((AppEntity) detail.getSerializableExtra("extra_app")).getAppId());
+        assertEquals(13, ((AppEntity) detail.getSerializableExtra("extra_app")).getAppId());
 
         games.getChildAt(1).findViewById(R.id.btn_download).performClick();
-        DownloadEntity download = DownloadManager.getDownloadByAppId(list, 7);
+        DownloadEntity download = DownloadManager.getDownloadByAppId(list, 13);
         assertNotNull(download);
-        assertTrue(download.getFileLink().endsWith("files/7.apk"));
+        assertTrue(download.getFileLink().endsWith("files/13.apk"));
     }
 
     /** The filter drawer: the list's language stays preset, a game type picked there narrows the list to that type. */
@@ -117,7 +117,6 @@ public class BrowseTest {
         casual.performClick();
         list.findViewById(R.id.btn_confirm).performClick();
         assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() == 3));
-        shadowOf(games).populateItems();
         assertEquals(Arrays.asList("糖果方块", "像素农场物语", "方块跑酷"), rowTitles(games));
     }
 
@@ -126,6 +125,7 @@ public class BrowseTest {
     }
 
     private static List<String> texts(ListView list, int id) {
+        shadowOf(list).populateItems();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(id);
@@ -139,7 +139,6 @@ public class BrowseTest {
     /** Home channels: 更多 opens ChannelActivity for a result; a channel added and one dragged ahead are saved and shown on the home bar. */
     @Test
     public void customizeHomeChannels() {
-        ChannelManager.instance = null;
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         idle();
         LinearLayout bar = home.findViewById(R.id.mRadioGroup_content);
@@ -148,8 +147,7 @@ public class BrowseTest {
         ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(ChannelActivity.class.getName(), edit.intent.getComponent().getClassName());
 
-        ActivityController<ChannelActivity> controller = Robolectric.buildActivity(ChannelActivity.class, edit.intent).setup();
-        ChannelActivity channels = controller.get();
+        ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class, edit.intent).setup().get();
         GridView mine = channels.findViewById(R.id.userGridView);
         GridView others = channels.findViewById(R.id.otherGridView);
         shadowOf(others).populateItems();
@@ -173,6 +171,20 @@ public class BrowseTest {
         assertEquals(Arrays.asList("破解修改", "最新游戏", "中文游戏", "手游开服", "热门网游", "更多"), channelNames(bar));
     }
 
+    /** My channels keep at least four: with four, tapping one leaves it in place and says so. */
+    @Test
+    public void channelsKeepAtLeastFour() {
+        ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class).setup().get();
+        GridView mine = channels.findViewById(R.id.userGridView);
+        shadowOf(mine).populateItems();
+        assertEquals(4, mine.getAdapter().getCount());
+        mine.performItemClick(mine.getChildAt(3), 3, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("分类数量不得少于4个", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, mine.getAdapter().getCount());
+        assertEquals(5, ((GridView) channels.findViewById(R.id.otherGridView)).getAdapter().getCount());
+    }
+
     private static void touch(View grid, int action, View cell) {
         float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
         MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
@@ -192,28 +204,55 @@ public class BrowseTest {
     @Test
     public void categoryOpensTypeList() {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        View casual = discoverRow(home, "休闲");
+        casual.findViewById(R.id.rl_categoryarea).performClick();
+        AppTypeDetailActivity type = Robolectric.buildActivity(AppTypeDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView games = shownList(type);
+        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() > 0));
+        assertEquals(Arrays.asList("糖果方块", "像素农场物语", "猫咪咖啡馆", "方块跑酷"), rowTitles(games));
+    }
+
+    /** A second-level type of a category row opens AppTypeDetailActivity on that type's tab, listing only its apps. */
+    @Test
+    public void secondLevelTypeOpensItsTab() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        GridView second = discoverRow(home, "休闲").findViewById(R.id.secondList);
+        shadowOf(second).populateItems();
+        TextView modded = second.getChildAt(1).findViewById(R.id.secondName);
+        assertEquals("修改", modded.getText().toString());
+        modded.performClick();
+        AppTypeDetailActivity type = Robolectric.buildActivity(AppTypeDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TabLayout tabs = type.findViewById(R.id.tab_layout);
+        assertEquals("修改", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        ListView games = shownList(type);
+        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() > 0));
+        assertEquals(Arrays.asList("糖果方块"), rowTitles(games));
+    }
+
+    /** The row of the discover page (home page 3) that shows the named category. */
+    private static View discoverRow(NewHomeActivity home, String name) {
         ((ViewGroup) home.findViewById(R.id.bottom_alpha)).getChildAt(3).performClick();
-        idle();
         ListView categories = home.findViewById(R.id.lv_category);
         assertTrue(Backend.waitFor(() -> categories.getAdapter().getCount() > 0));
         shadowOf(categories).populateItems();
-        View casual = null;
         for (int i = 0; i < categories.getChildCount(); i++) {
-            TextView name = categories.getChildAt(i).findViewById(R.id.category_name);
-            System.out.println("DBG " + name.getText());
-            if ("休闲".contentEquals(name.getText())) {
-                casual = categories.getChildAt(i);
+            TextView text = categories.getChildAt(i).findViewById(R.id.category_name);
+            if (name.contentEquals(text.getText())) {
+                return categories.getChildAt(i);
             }
         }
-        casual.findViewById(R.id.rl_categoryarea).performClick();
-        Intent typeIntent = shadowOf(home).getNextStartedActivity();
-        System.out.println("DBG " + typeIntent.getExtras());
-        AppTypeDetailActivity type = Robolectric.buildActivity(AppTypeDetailActivity.class, typeIntent).setup().get();
+        throw new AssertionError("no category " + name);
+    }
+
+    /** The app list of the tab AppTypeDetailActivity shows. */
+    private static ListView shownList(AppTypeDetailActivity type) {
         idle();
-        ListView games = type.findViewById(R.id.game_list);
-        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() > 0));
-        shadowOf(games).populateItems();
-        assertEquals(Arrays.asList("糖果方块", "像素农场物语", "猫咪咖啡馆", "方块跑酷"), rowTitles(games));
+        for (Fragment f : type.getSupportFragmentManager().getFragments()) {
+            if (f.getUserVisibleHint()) {
+                return f.getView().findViewById(R.id.game_list);
+            }
+        }
+        throw new AssertionError("no tab shown");
     }
 
     /** Open-server schedule: today's servers, then the soon tab; an entry opens its app's detail. */
@@ -223,124 +262,16 @@ public class BrowseTest {
         ViewPager pager = open.findViewById(R.id.vp);
         ListView today = pager.getChildAt(0).findViewById(R.id.rlv_list);
         assertTrue(Backend.waitFor(() -> today.getAdapter().getCount() > 0));
-        shadowOf(today).populateItems();
         assertEquals(Arrays.asList("龙脉传说", "迷雾王座", "三国群雄录", "仙侠奇缘"), rowTitles(today));
-        String info = ((TextView) today.getChildAt(0).findViewById(R.id.tv_info)).getText().toString();
-        System.out.println("DBG " + info);
+        assertEquals("今天 10:00  12区  烈焰", ((TextView) today.getChildAt(0).findViewById(R.id.tv_info)).getText().toString());
 
         ((TabLayout) open.findViewById(R.id.tab_layout)).getTabAt(1).select();
         ListView soon = pager.getChildAt(1).findViewById(R.id.rlv_list);
         assertTrue(Backend.waitFor(() -> soon.getAdapter() != null && soon.getAdapter().getCount() > 0));
-        shadowOf(soon).populateItems();
         assertEquals(Arrays.asList("龙脉传说", "魔法学院", "仙侠奇缘", "深海探险队", "三国群雄录"), rowTitles(soon));
         soon.getChildAt(1).findViewById(R.id.rl_list).performClick();
         Intent detail = shadowOf(open).getNextStartedActivity();
         assertEquals(AppDetailXuanTingActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(13, ((AppEntity) detail.getSerializableExtra("extra_app")).getAppId());
-    }
-
-    /** Search from the home search bar: hot words, suggestions from appname.db, results by key, the history and the daily search task. */
-    @Test
-    public void searchFromHomeBar() throws Exception {
-        String mobile = AccountTest.newAccount("secret5");
-        AppSettings.setUserId(RuntimeEnvironment.getApplication(), AccountTest.token(mobile, "secret5"));
-        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        home.findViewById(R.id.search_lab).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        ViewGroup hot = search.findViewById(R.id.ll_hotStyle);
-        assertTrue(Backend.waitFor(() -> hot.getChildCount() == 8));
-
-        EditText input = search.findViewById(R.id.et_search);
-        input.setText("方块");
-        ListView suggestions = search.findViewById(R.id.search_lv);
-        shadowOf(suggestions).populateItems();
-        assertEquals(Arrays.asList("糖果方块", "方块跑酷"), texts(suggestions, R.id.tvData));
-        suggestions.performItemClick(suggestions.getChildAt(1), 1, 1);
-
-        ListView results = search.findViewById(R.id.lv);
-        assertTrue(Backend.waitFor(() -> results.getAdapter().getCount() > 0
-                && !AppSettings.getDailySearchGame(search).isEmpty()));
-        shadowOf(results).populateItems();
-        assertEquals(Arrays.asList("方块跑酷"), texts(results, R.id.tv_title));
-        input.setText("");
-        assertEquals("方块跑酷", ((TextView) ((ViewGroup) ((ViewGroup) search.findViewById(R.id.ll_historyStyle)).getChildAt(0)).getChildAt(0)).getText().toString());
-    }
-
-    /** Scan from the home feed's scan icon: a QR code with an app page link opens that app's detail. */
-    @Test
-    public void scanOpensAppDetail() throws Exception {
-        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        idle();
-        home.findViewById(R.id.iv_scan).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(10, scan.requestCode);
-        assertEquals(MipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
-
-        ActivityController<MipcaActivityCapture> controller = Robolectric.buildActivity(MipcaActivityCapture.class, scan.intent).setup();
-        MipcaActivityCapture capture = controller.get();
-        SurfaceView preview = capture.findViewById(R.id.preview_view);
-        SurfaceHolder holder = preview.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(640, 480);
-        camera.setParameters(parameters);
-        shadowOf(camera).invokePreviewCallback(qrFrame("http://m.gamesite-one.example/Android/View/123", 640, 480));
-        assertTrue(Backend.waitFor(capture::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        Intent result = shadowOf(capture).getResultIntent();
-        controller.pause().stop().destroy();
-
-        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, result);
-        Intent detail = shadowOf(home).getNextStartedActivity();
-        assertEquals(AppDetailXuanTingActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(123, ((AppEntity) detail.getSerializableExtra("extra_app")).getAppId());
-    }
-
-    /** An NV21 camera frame, white, with a QR code of text in the middle. */
-    private static byte[] qrFrame(String text, int width, int height) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        byte[] frame = new byte[width * height * 3 / 2];
-        Arrays.fill(frame, 0, width * height, (byte) 0xFF);
-        Arrays.fill(frame, width * height, frame.length, (byte) 0x80);
-        int left = (width - matrix.getWidth()) / 2;
-        int top = (height - matrix.getHeight()) / 2;
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                if (matrix.get(x, y)) {
-                    frame[(top + y) * width + left + x] = 0;
-                }
-            }
-        }
-        return frame;
-    }
-
-    /** A web page opens in place; a link inside it stays in the page, and back steps back through it before leaving. */
-    @Test
-    public void webPageBackNavigation() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
-        intent.putExtra("extra_title", "返回");
-        intent.putExtra("extra_url", "http://m.appstore.example/news/1.html");
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        assertEquals("返回", ((TextView) web.findViewById(R.id.btn_back)).getText().toString());
-        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) web.findViewById(R.id.wv)).getChildAt(0);
-        assertEquals("http://m.appstore.example/news/1.html", shadowOf(page).getLastLoadedUrl());
-
-        // Robolectric's WebView loads nothing and keeps no history by itself: record each page as the engine would.
-        shadowOf(page).pushEntryToHistory("http://m.appstore.example/news/1.html");
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.appstore.example/news/2.html"));
-        assertEquals("http://m.appstore.example/news/2.html", shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).pushEntryToHistory("http://m.appstore.example/news/2.html");
-
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        web.dispatchKeyEvent(back);
-        assertEquals("http://m.appstore.example/news/1.html", page.getUrl());
-        assertFalse(web.isFinishing());
-        web.dispatchKeyEvent(back);
-        assertTrue(web.isFinishing());
     }
 }

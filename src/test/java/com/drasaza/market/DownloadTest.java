@@ -30,6 +30,7 @@ import com.drasaza.market.common.DownloadManager;
 import com.drasaza.market.data.database.DownloadDao;
 import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.data.entity.DownloadEntity;
+import com.drasaza.market.net.HttpManager;
 import com.drasaza.market.ui.activity.AppDetailXuanTingActivity;
 import com.drasaza.market.ui.activity.DTCheckActivity;
 import com.drasaza.market.ui.activity.DownloadActivity;
@@ -37,6 +38,7 @@ import com.drasaza.market.ui.activity.DownloadTypeActivity;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.broadcast.DownloadStarter;
 import com.drasaza.market.util.network.downloads.BRTask;
+import com.drasaza.market.util.text.StringUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,18 +71,21 @@ public class DownloadTest {
     public void setUp() throws Exception {
         Backend.start();
         app = RuntimeEnvironment.getApplication();
-        resetDownloads();
-        // A device with room to spare on both partitions (the download checks the free space first).
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        freshDevice();
     }
 
-    /** The download singletons keep the first test's context and records; each test starts from none. */
-    static void resetDownloads() throws Exception {
+    /**
+     * A device with room to spare on both partitions (a download checks the free space first) and
+     * no downloads: the download singletons keep the first test's context and records otherwise.
+     */
+    static void freshDevice() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
         setStatic(DownloadManager.class, "instance", null);
         setStatic(com.drasaza.market.util.network.downloads.DownloadManager.class, "instance", null);
         setStatic(com.drasaza.market.util.network.downloads.DownloadManager.class, "taskQueue", null);
         setStatic(DownloadStarter.class, "instance", null);
+        setStatic(HttpManager.class, "instance", null);
         Field tasks = com.drasaza.market.util.thread.DownloadManager.class.getDeclaredField("sTasks");
         tasks.setAccessible(true);
         ((Map<?, ?>) tasks.get(null)).clear();
@@ -202,7 +207,7 @@ public class DownloadTest {
     public void dailyDownloadTaskIsReportedForSignedInUser() throws Exception {
         AppSettings.setUserId(app, AccountTest.token(AccountTest.newAccount("secret1"), "secret1"));
         downloadThroughDetail(7, "糖果方块");
-        assertTrue(Backend.waitFor(() -> !AppSettings.getDailyDownload(app).isEmpty()));
+        assertTrue(Backend.waitFor(() -> !StringUtils.isEmpty(AppSettings.getDailyDownload(app))));
     }
 
     @Test
@@ -301,12 +306,17 @@ public class DownloadTest {
     }
 
     @Test
-    public void providerServesTheDownloadTable() throws Exception {
+    public void providerServesDownloadFavSuggestAndNavigationBarTables() throws Exception {
         downloadThroughDetail(21, "轻记笔记");
         try (Cursor cursor = app.getContentResolver().query(Uri.parse("content://com.drasaza.market/download"), null, null, null, null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals(21, cursor.getLong(cursor.getColumnIndexOrThrow("appid")));
             assertEquals(2, cursor.getInt(cursor.getColumnIndexOrThrow("status")));
+        }
+        for (String table : new String[]{"fav", "suggest", "navigationbar"}) {
+            try (Cursor cursor = app.getContentResolver().query(Uri.parse("content://com.drasaza.market/" + table), null, null, null, null)) {
+                assertNotNull(table, cursor);
+            }
         }
     }
 }

@@ -1,9 +1,8 @@
 package com.drasaza.market;
 
-import static com.drasaza.market.StartTest.className;
 import static com.drasaza.market.StartTest.rowText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -147,7 +146,7 @@ public class HomeTest {
         assertEquals("朕知道了", notice.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!notice.isShowing());
+        assertFalse(notice.isShowing());
 
         // displaySum 1: the next start does not show it again
         Robolectric.buildActivity(NewHomeActivity.class, intent).setup();
@@ -181,7 +180,6 @@ public class HomeTest {
         installed.versionCode = 30;
         shadowOf(app.getPackageManager()).installPackage(installed);
         runFor(1000);
-        assertNotEquals("下载", button(22).getText().toString());
         assertEquals("打开", button(22).getText().toString());
     }
 

@@ -2,16 +2,14 @@ package com.drasaza.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -70,7 +68,7 @@ public class SettingsTest {
     }
 
     private SettingActivity openSettings() {
-        return Robolectric.buildActivity(SettingActivity.class, new Intent()).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
     private Map<Integer, BooleanSupplier> switchMeanings() {
@@ -189,7 +187,7 @@ public class SettingsTest {
         // Once the user turns the service on there, the screen shows it on when it comes back.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 service.flattenToString());
-        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings = openSettings();
         settings.findViewById(R.id.cb_auto_quyiinstall).performClick();
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
         assertEquals("已开启乐享省心装服务", ShadowToast.getTextOfLatestToast());
@@ -246,6 +244,18 @@ public class SettingsTest {
         settings.findViewById(R.id.btn_update).performClick();
         assertTrue(Backend.waitFor(() -> "恭喜您，您安装的已经是最新版了！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Logged in, settings offers the logout: it forgets the user and tells the user centre (RESULT_OK). */
+    @Test
+    public void logoutFromSettings() {
+        AppSettings.setUserId(app, "u1");
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.btn_logout).performClick();
+        assertTrue(com.drasaza.market.util.text.StringUtils.isEmpty(AppSettings.getUserId(app)));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertTrue(settings.isFinishing());
+        assertEquals(View.GONE, openSettings().findViewById(R.id.btn_logout).getVisibility());
     }
 
     /** Help from settings opens the FAQ; a question opens to its answer. The rules page has its own groups. */

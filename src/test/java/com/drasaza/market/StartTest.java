@@ -12,10 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import com.drasaza.market.service.AuxiliaryService;
 import com.drasaza.market.service.MessageService;
 import com.drasaza.market.service.PlayerMusicService;
 import com.drasaza.market.ui.activity.AppDetailXuanTingActivity;
+import com.drasaza.market.ui.activity.AppTypeDetailActivity;
 import com.drasaza.market.ui.activity.NewHomeActivity;
 import com.drasaza.market.ui.activity.SplashActivity;
 import com.drasaza.market.ui.fragment.CircleProgressbar;
@@ -162,6 +166,30 @@ public class StartTest {
     }
 
     @Test
+    public void categoryTagOpensThatTabOfTheCategory() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(R.id.bottom_alpha)).getChildAt(3).performClick();
+        ListView categories = home.discoverFragment.getView().findViewById(R.id.lv_category);
+        assertTrue(Backend.waitFor(() -> categories.getAdapter().getCount() > 0));
+        // 动作 (type 11): the tags of its apps 1, 8 and 10 are 汉化, 精品, 破解, 原创
+        GridView tags = categories.getAdapter().getView(0, null, categories).findViewById(R.id.secondList);
+        assertEquals(4, tags.getAdapter().getCount());
+        View tag = tags.getAdapter().getView(2, null, tags).findViewById(R.id.secondName);
+        assertEquals("破解", ((TextView) tag).getText().toString());
+        tag.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppTypeDetailActivity.class.getName(), className(open));
+
+        AppTypeDetailActivity type = Robolectric.buildActivity(AppTypeDetailActivity.class, open).setup().get();
+        ViewPager pager = type.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getCurrentItem());
+        ListView apps = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.game_list);
+        assertTrue(Backend.waitFor(() -> apps.getAdapter().getCount() > 0));
+        assertEquals(1, apps.getAdapter().getCount());
+        assertEquals("影刃", rowText(apps, 0, R.id.tv_title));
+    }
+
+    @Test
     public void startUpWorkRunsForALoggedInUser() throws Exception {
         String mobile = AccountTest.newAccount("secret1");
         AppSettings.setUserId(app, AccountTest.token(mobile, "secret1"));
@@ -177,7 +205,8 @@ public class StartTest {
         // the unread count: the server's welcome notice
         assertTrue(Backend.waitFor(() -> home.findViewById(R.id.readNumRemaind).getVisibility() == View.VISIBLE));
 
-        // the version check: the stand-in serves version 2, which the dialog offers to fetch
+        // the update filter and the version check: the stand-in serves version 2, which the dialog offers to fetch
+        assertTrue(Backend.waitFor(() -> AppSettings.getAppUpdateFilter(app).contains("com.android.vending")));
         assertTrue(Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -235,11 +264,13 @@ public class StartTest {
         active.setAppId(26);
         active.setStatus(0);
         DownloadManager.getDownloads(home).add(active);
-        runFor(2 * 60 * 1000);
+        // the check HomeFragment repeats every two minutes
+        Message check = Message.obtain(null, 3);
+        home.homeFragment.onMessage2(check);
         assertEquals(PlayerMusicService.class.getName(), className(shadowOf(app).getNextStartedService()));
 
         active.setStatus(2);
-        runFor(2 * 60 * 1000);
+        home.homeFragment.onMessage2(check);
         assertEquals(PlayerMusicService.class.getName(), className(shadowOf(app).getNextStoppedService()));
     }
 }

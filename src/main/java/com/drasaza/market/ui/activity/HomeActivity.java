@@ -289,9 +289,15 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
         RequestManager.execute(activity, request, response);
     }
 
+    /**
+     * A package was added, removed or replaced: the update count is asked again and the installed
+     * list reloaded, which is announced with action 8 (as NewHomeActivity does). Reloading on 8
+     * itself would answer its own announcement without end.
+     */
     @Override
     protected void onCaseSeven() {
         this.requestAppUpdateCount();
+        this.sendRefreshBroadcast();
     }
 
     private void sendRefreshBroadcast() {
@@ -304,11 +310,6 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
                 activity.sendBroadcast(intent);
             }
         }).start();
-    }
-
-    @Override
-    protected void onCaseEight() {
-        this.sendRefreshBroadcast();
     }
 
     private void requestCheckUpdate() {

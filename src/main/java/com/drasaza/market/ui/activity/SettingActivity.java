@@ -70,6 +70,10 @@ public class SettingActivity extends BaseActivity {
         findViewById(R.id.btn_help).setOnClickListener(clickListener);
         findViewById(R.id.btn_about).setOnClickListener(clickListener);
         findViewById(R.id.btn_jingmo_install).setOnClickListener(clickListener);
+        // The user centre opens this screen for result 2 and takes RESULT_OK as a logout.
+        View logout = findViewById(R.id.btn_logout);
+        logout.setVisibility(StringUtils.isEmpty(AppSettings.getUserId(activity)) ? View.GONE : View.VISIBLE);
+        logout.setOnClickListener(clickListener);
 
         // MIUI 下隐藏辅助功能设置项
         View svAccessbility = findViewById(R.id.rl_apps_accessbility);
@@ -466,6 +470,12 @@ public class SettingActivity extends BaseActivity {
                             startActivity(intent);
                         }
                     }, "取消", null);
+                    break;
+                case R.id.btn_logout:
+                    AppSettings.setUserId(activity, null);
+                    ToastUtil.showToast(activity, "您已成功退出登录");
+                    setResult(RESULT_OK, new Intent());
+                    finish();
                     break;
                 case R.id.btn_update://检查更新
                     checkUpdate();

@@ -136,7 +136,7 @@ public class ChannelManager {
 				// 除去“更多”栏目的排序
 				if (channelId != 999) {
 					if (ChannelDao.hasChannel(activity.getApplicationContext(), channelId)) {
-						ChannelDao.updateChannel(activity.getApplicationContext(), channelId, i, selected);
+						ChannelDao.updateChannel(activity.getApplicationContext(), channelId, selected, i);
 					} else {
 						channelItem.setOrderId(i);
 						channelItem.setSelected(Integer.valueOf(selected));

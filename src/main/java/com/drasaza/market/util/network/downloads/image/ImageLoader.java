@@ -189,6 +189,7 @@ public class ImageLoader implements MessageListener {
     }
 
     private void broadcastResult(ImageTask image) {
+        System.out.println("FDT " + System.currentTimeMillis() % 100000 + " result " + image.getTag());
         Intent intent = new Intent(ActionReceiver.actionFor(instance.context,
                 1));
         intent.putExtra("extra_object", image);
