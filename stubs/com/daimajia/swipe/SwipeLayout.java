@@ -147,6 +147,7 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private void dispatchStatus() {
+        showBottomWhileOpen();
         Status status = getOpenStatus();
         if (status == lastStatus || status == Status.Middle) {
             return;
@@ -158,6 +159,14 @@ public class SwipeLayout extends FrameLayout {
             } else {
                 listener.onClose(this);
             }
+        }
+    }
+
+    /** A closed layout's bottom view is hidden behind the surface and takes no touches. */
+    private void showBottomWhileOpen() {
+        View bottom = getBottomView();
+        if (bottom != null) {
+            bottom.setVisibility(surfaceLeft == 0 ? INVISIBLE : VISIBLE);
         }
     }
 
@@ -201,6 +210,7 @@ public class SwipeLayout extends FrameLayout {
             surfaceLeft = Math.max(-getDragDistance(), surfaceLeft);
             surface.offsetLeftAndRight(surfaceLeft - surface.getLeft());
         }
+        showBottomWhileOpen();
     }
 
     @Override

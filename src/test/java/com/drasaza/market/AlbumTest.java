@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -14,13 +15,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadManager;
 import com.drasaza.market.data.database.TypeDao;
 import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.data.entity.MissionEntity;
 import com.drasaza.market.data.entity.SubjectEntity;
+import com.drasaza.market.data.entity.UserEntity;
 import com.drasaza.market.http.request.DailyShareTaskRequest;
+import com.drasaza.market.http.request.LoginRequest;
 import com.drasaza.market.http.response.DailyShareResponse;
+import com.drasaza.market.http.response.LoginResponse;
 import com.drasaza.market.ui.activity.NewHomeActivity;
 import com.drasaza.market.ui.activity.SubjectActivity;
 import com.drasaza.market.ui.activity.SubjectDetailActivity;
@@ -31,6 +36,9 @@ import com.drasaza.market.ui.home.SubjectListView;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.network.downloads.DownloadQueue;
 import com.drasaza.market.util.network.downloads.image.ImageLoader;
+import com.drasaza.market.util.network.http.HttpResponse;
+import com.drasaza.market.util.network.http.RequestBuilder;
+import com.drasaza.market.util.network.http.RequestManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,13 +81,33 @@ public class AlbumTest {
         ReflectionHelpers.setStaticField(DownloadQueue.class, "instance", null);
     }
 
+    /** Sends a request through the app's RequestManager and returns the reply it broadcasts. */
+    static HttpResponse send(RequestBuilder request, HttpResponse response) {
+        Application app = RuntimeEnvironment.getApplication();
+        HttpResponse[] got = new HttpResponse[1];
+        ActionReceiver receiver = new ActionReceiver(app, new int[]{3});
+        receiver.setListener(m -> {
+            if (((HttpResponse) m.obj).getId() == response.getId()) {
+                got[0] = (HttpResponse) m.obj;
+            }
+        });
+        RequestManager.execute(app, request, response);
+        assertTrue(Backend.waitFor(() -> got[0] != null));
+        receiver.unregister();
+        return got[0];
+    }
+
+    /** Logs in through the app's LoginRequest and keeps the user id as the login screen does. */
+    static String login(String user, String password) {
+        UserEntity entity = (UserEntity) send(new LoginRequest(UserEntity.class, user, password, 1), new LoginResponse()).getBaseEntity();
+        AppSettings.setUserId(RuntimeEnvironment.getApplication(), entity.getUserId());
+        return entity.getUserId();
+    }
+
     /** The list of one album page once it shows rows, each row clickable once its cover colour is known. */
     private static ListView loaded(ListView list, int rows) {
-        boolean ok = (Backend.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == rows
+        assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == rows
                 && list.getChildCount() > 1 && list.getChildAt(1).hasOnClickListeners()));
-        if (!ok) { System.out.println("FAIL " + list.getAdapter().getCount() + " " + list.getChildCount());
-        for (int i = 0; i < list.getChildCount(); i++) { View c = list.getChildAt(i); System.out.println("ROW " + c + " " + c.hasOnClickListeners() + " " + (c.findViewById(R.id.div_photo1) == null ? null : ((android.widget.ImageView) c.findViewById(R.id.div_photo1)).getDrawable())); } }
-        assertTrue(ok);
         return list;
     }
 
@@ -111,7 +138,7 @@ public class AlbumTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Home page 2: newest albums first, the hot tab by hits, a search on that tab, a tap opens the album. */
+    /** Home page 2: newest albums first, a tap opens one, the next page comes on scrolling; the hot tab by hits and a search there. */
     @Test
     public void browseAlbumsOnHomePage() {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
@@ -119,13 +146,15 @@ public class AlbumTest {
         assertTrue(Backend.waitFor(() -> home.rankFragment.getView() != null
                 && ((ViewGroup) home.rankFragment.getView().findViewById(R.id.vp)).getChildCount() > 1));
         ViewPager pager = home.rankFragment.getView().findViewById(R.id.vp);
-        ListView latest = loaded(pager.getChildAt(0).findViewById(R.id.rlv_list), 4);
+        ListView latest = loaded(pager.getChildAt(0).findViewById(R.id.rlv_list), 20);
         assertEquals("实用工具精选", title(latest, 0));
         latest.getChildAt(1).performClick();
         assertEquals(4, openedAlbum(home).getAlbumId());
+        latest.setSelection(14);
+        assertTrue(Backend.waitFor(() -> latest.getAdapter().getCount() - latest.getHeaderViewsCount() == 22));
 
         pager.setCurrentItem(1);
-        ListView hot = loaded(pager.getChildAt(1).findViewById(R.id.rlv_list), 4);
+        ListView hot = loaded(pager.getChildAt(1).findViewById(R.id.rlv_list), 20);
         assertEquals("大型角色扮演推荐", title(hot, 0));
         assertEquals("周末必玩的休闲小游戏", title(hot, 1));
 
@@ -140,7 +169,7 @@ public class AlbumTest {
     public void browseAlbumsOnOldScreen() {
         SubjectActivity screen = Robolectric.buildActivity(SubjectActivity.class).setup().get();
         ViewPager pager = screen.findViewById(R.id.vp);
-        ListView latest = loaded(pager.getChildAt(0).findViewById(R.id.rlv_list), 4);
+        ListView latest = loaded(pager.getChildAt(0).findViewById(R.id.rlv_list), 20);
         assertEquals("实用工具精选", title(latest, 0));
         latest.getChildAt(1).performClick();
         assertEquals(4, openedAlbum(screen).getAlbumId());
@@ -192,7 +221,7 @@ public class AlbumTest {
     /** Sharing from the board reports done and sends the daily share task for the signed-in user. */
     @Test
     public void shareAlbumCompletesDailyShare() {
-        String user = CommentTest.login("albummaker", "album888");
+        String user = login("albummaker", "album888");
         SubjectDetailActivity detail = openAlbum(3, "大型角色扮演推荐");
         boolean[] reported = new boolean[1];
         ActionReceiver receiver = new ActionReceiver(detail, new int[]{3});
@@ -202,7 +231,7 @@ public class AlbumTest {
         assertTrue(Backend.waitFor(() -> reported[0]));
         assertEquals("分享成功，感谢您支持示例乐园", ShadowToast.getTextOfLatestToast());
         receiver.unregister();
-        MissionEntity again = (MissionEntity) CommentTest.send(new DailyShareTaskRequest(MissionEntity.class, user, 1),
+        MissionEntity again = (MissionEntity) send(new DailyShareTaskRequest(MissionEntity.class, user, 1),
                 new DailyShareResponse()).getBaseEntity();
         assertEquals("今日该任务已完成", again.getMessage());
     }
@@ -210,7 +239,7 @@ public class AlbumTest {
     /** Replies: the reply screen opens for result 1, lists and posts, and the album counts the new reply. */
     @Test
     public void replyToAlbum() {
-        CommentTest.login("tester", "test123");
+        login("tester", "test123");
         SubjectDetailActivity detail = openAlbum(2, "硬核动作游戏合集");
         TextView badge = detail.findViewById(R.id.tv_download_count);
         int before = badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
@@ -218,8 +247,7 @@ public class AlbumTest {
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
 
-        ActivityController<SubjectReplyActivity> controller = Robolectric.buildActivity(SubjectReplyActivity.class, started.intent).setup();
-        SubjectReplyActivity replies = controller.get();
+        SubjectReplyActivity replies = Robolectric.buildActivity(SubjectReplyActivity.class, started.intent).setup().get();
         assertEquals("硬核动作游戏合集", text(replies, R.id.tv_title));
         ListView list = replies.findViewById(R.id.lv);
         EditText input = replies.findViewById(R.id.reply_content);

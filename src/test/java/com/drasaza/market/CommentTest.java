@@ -2,6 +2,7 @@ package com.drasaza.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,7 +272,7 @@ public class CommentTest {
 
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertTrue(Backend.waitFor(() -> "评论成功".equals(toast())));
-        assertTrue(Backend.waitFor(() -> "四星好评，值得一玩".equals(shown(page).get(0).getContent())));
+        assertTrue(Backend.waitFor(() -> !shown(page).isEmpty() && "四星好评，值得一玩".equals(shown(page).get(0).getContent())));
         assertEquals(4, shown(page).get(0).getStar());
 
         // Within a minute a second comment is refused before the form opens.
@@ -394,6 +395,8 @@ public class CommentTest {
         ActivityController<ReplyActivity> controller = Robolectric.buildActivity(ReplyActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("extra_comment", comment)).setup();
         ReplyActivity screen = controller.get();
+        // Nothing in the app starts it: the manifest makes it reachable.
+        assertNotNull(screen.getPackageManager().resolveActivity(screen.getIntent(), 0));
         screen.findViewById(R.id.ll_docomment).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1, asked.requestCode);

@@ -164,9 +164,9 @@ public class DownloadTest {
         AppDetailXuanTingActivity detail = openDetail(4, "极速漂移者");
         byte[] whole = serverFile("files/4.apk");
         // What an interrupted download leaves: the first part of the file (here marked as zeros).
-        AppEntity entity = new AppEntity();
-        entity.setFileLink(Backend.start().baseUrl() + "files/4.apk");
-        File apk = new File(new BRTask(new DownloadEntity() {{ setFileLink(entity.getFileLink()); }}).getFilePath(detail));
+        DownloadEntity interrupted = new DownloadEntity();
+        interrupted.setFileLink(Backend.start().baseUrl() + "files/4.apk");
+        File apk = new File(new BRTask(interrupted).getFilePath(detail));
         Files.write(apk.toPath(), new byte[1000]);
 
         detail.findViewById(R.id.progessButton).performClick();

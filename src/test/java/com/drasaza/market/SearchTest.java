@@ -126,6 +126,7 @@ public class SearchTest {
 
         ActivityController<MipcaActivityCapture> controller = Robolectric.buildActivity(MipcaActivityCapture.class, scan.intent).setup();
         MipcaActivityCapture capture = controller.get();
+        // The device: the preview surface appears, and the camera gives 640x480 frames, one holding a QR code.
         SurfaceView preview = capture.findViewById(R.id.preview_view);
         SurfaceHolder holder = preview.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {

@@ -35,6 +35,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Backend.start();
+        // Loads the native graphics on this thread before the app's image threads decode pictures.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.drasaza.market");
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -84,13 +84,11 @@ public class SubjectAdapter extends BaseAdapter {
         holder.cover.setOnImageRequestComplated(new ImageLoadListener() {
             @Override
             public void onImageLoaded(Bitmap response) {
-                System.out.println("PAL load " + subject.getAlbumId() + " " + response + " " + (response == null ? "" : response.isRecycled()));
                 if (response != null) {
                     android.support.v7.graphics.Palette.from(response).generate(
                             new android.support.v7.graphics.Palette.PaletteAsyncListener() {
                                 @Override
                                 public void onGenerated(android.support.v7.graphics.Palette palette) {
-                                    System.out.println("PAL gen " + subject.getAlbumId() + " " + (palette == null ? null : palette.getDominantSwatch()));
                                     if (palette != null && palette.getDominantSwatch() != null) {
                                         int color = (palette.getDominantSwatch().getRgb());
                                         // Drops alpha and splits the packed color into 0 to 255

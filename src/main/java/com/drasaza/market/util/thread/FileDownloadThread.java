@@ -43,7 +43,6 @@ public class FileDownloadThread extends AsyncTask {
         while (!Thread.interrupted()) {
             FileTask task = takeTask();
             if (task != null) {
-                System.out.println("FDT " + System.currentTimeMillis() % 100000 + " take " + task.getTag() + " " + this);
                 // With no network the task is failed at once and the next one is taken.
                 if (!NetworkUtils.isNetworkConnected(context)) {
                     task.setFileTaskStatus(FileTaskStatus.FAIL);
@@ -127,7 +126,6 @@ public class FileDownloadThread extends AsyncTask {
 
     // 通知任务进度
     private void notifyTask(FileTask task) {
-        System.out.println("FDT " + System.currentTimeMillis() % 100000 + " notify " + task.getTag() + " " + task.getFileTaskStatus() + " " + this);
 
         // Broadcasts only when the task has a show type, or when it has reached SUCCESS or FAIL.
         // Silent tasks are reported only at the end.
@@ -170,7 +168,6 @@ public class FileDownloadThread extends AsyncTask {
 
     // 任务加入到队列
     public synchronized void enqueue(FileTask task) {
-        System.out.println("FDT " + System.currentTimeMillis() % 100000 + " enqueue " + task.getTag() + " " + this);
 
         // When the queue does not accept the task, WAITING is broadcast for it.
         boolean success = offerTask(task);

@@ -41,7 +41,6 @@ public class DynamicImageView extends AppCompatImageView implements
 		case 1:
 			// 图片加载完成
 			ImageTask task = (ImageTask) msg.obj;
-			if (task.getTag().contains("cover")) System.out.println("DIV msg " + System.currentTimeMillis() % 100000 + " " + task.getTag() + " mine " + (imageTask == null ? null : imageTask.getTag()) + " " + System.identityHashCode(this) + " l " + imageRequestListener);
 			if (imageTask != null && imageTask.equals(task)) {
 				getImage();
 			}
@@ -78,7 +77,6 @@ public class DynamicImageView extends AppCompatImageView implements
 		task.setGetType(ImageTask.GetType.RAM);
 		task.setReload(false);
 		srcBitmap = ImageLoader.load(appContext, task);
-		if (task.getTag().contains("cover")) System.out.println("DIV get " + task.getTag() + " " + srcBitmap + " " + System.identityHashCode(this));
 		if (srcBitmap != null)
 			setBackgroundResource(0);
 		if (srcBitmap != null && imageRequestListener != null)
@@ -240,7 +238,6 @@ public class DynamicImageView extends AppCompatImageView implements
 		// imageTask is set before the load, so a completion message for this task already matches
 		// in onMessage. The load may return null, and the image then arrives through message 1.
 		imageTask = task;
-		if (task.getTag().contains("cover")) System.out.println("DIV apply " + System.currentTimeMillis() % 100000 + " " + task.getTag() + " " + System.identityHashCode(this));
 		srcBitmap = ImageLoader.load(appContext, task);
 		if (imageRequestListener != null && srcBitmap != null)
 			imageRequestListener.onImageLoaded(srcBitmap);

@@ -177,11 +177,9 @@ public class ImageLoader implements MessageListener {
         if (image != null && bitmap != null) {
 
             if (bitmapCache.contains(image.getTag() + image.getImageType())) {
-                Bitmap oldBitmap = bitmapCache.remove(image.getTag() + image.getImageType());
-                // The replaced bitmap is recycled, so any holder of it must stop drawing it.
-                if (oldBitmap != null && !oldBitmap.isRecycled()) {
-                    oldBitmap.recycle();
-                }
+                // The replaced bitmap is left to the garbage collector: views and colour pickers
+                // handed it from the cache may still be using it.
+                bitmapCache.remove(image.getTag() + image.getImageType());
             }
             bitmapCache.put(image.getTag() + ImageTask.ImageType.NORMAL, bitmap);
 
@@ -189,7 +187,6 @@ public class ImageLoader implements MessageListener {
     }
 
     private void broadcastResult(ImageTask image) {
-        System.out.println("FDT " + System.currentTimeMillis() % 100000 + " result " + image.getTag());
         Intent intent = new Intent(ActionReceiver.actionFor(instance.context,
                 1));
         intent.putExtra("extra_object", image);
