@@ -275,7 +275,7 @@ public class MyAlbumTest {
         AlbumTest.send(new EditAlbumTitleRequest(BaseEntity.class, album.getAlbumId(), user, title, 1), new EditAlbumTitleResponse());
         MySubjectDetailActivity detail = openMine("mysubject_albumid", album.getAlbumId());
         ListView list = detail.findViewById(R.id.list_mysubject_applist);
-        assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() > 3));
+        assertTrue(Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3));
         View head = list.getChildAt(0);
         assertEquals("编辑中", text(head, R.id.tv_title));
 
@@ -342,7 +342,7 @@ public class MyAlbumTest {
         SubjectEntity album = newAlbum("加游戏" + System.nanoTime());
         MySubjectDetailActivity detail = openMine("mysubject_albumid", album.getAlbumId());
         ListView apps = detail.findViewById(R.id.list_mysubject_applist);
-        assertTrue(Backend.waitFor(() -> apps.getAdapter().getCount() == 4));
+        assertTrue(Backend.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 4));
         apps.getChildAt(0).findViewById(R.id.rl_addnewgame).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(album.getAlbumId(), intent.getLongExtra("mysubject_serverid", 0));
@@ -425,7 +425,7 @@ public class MyAlbumTest {
         SubjectEntity album = newAlbum(title);
         MySubjectDetailActivity detail = openMine("mysubject_albumid", album.getAlbumId());
         ListView apps = detail.findViewById(R.id.list_mysubject_applist);
-        assertTrue(Backend.waitFor(() -> apps.getAdapter().getCount() == 4));
+        assertTrue(Backend.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 4));
         detail.findViewById(R.id.ll_more).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         EditMySubjectActivity edit = Robolectric.buildActivity(EditMySubjectActivity.class, intent).setup().get();

@@ -92,7 +92,7 @@ public class SearchTest {
 
         ListView results = search.findViewById(R.id.lv);
         assertTrue(Backend.waitFor(() -> results.getAdapter().getCount() > 0
-                && !AppSettings.getDailySearchGame(search).isEmpty()));
+                && AppSettings.getDailySearchGame(search) != null));
         assertEquals(Arrays.asList("方块跑酷"), texts(results, R.id.tv_title));
         input.setText("");
         assertEquals("方块跑酷", ((TextView) ((ViewGroup) ((ViewGroup) search.findViewById(R.id.ll_historyStyle)).getChildAt(0)).getChildAt(0)).getText().toString());

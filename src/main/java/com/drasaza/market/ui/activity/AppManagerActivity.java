@@ -228,7 +228,7 @@ public class AppManagerActivity extends BaseActivity {
         ListView listView = (ListView) installPackagePage.findViewById(R.id.lv);
         // This local ImageView hides the field headerView. The spacers added to the three lists
         // are these locals. The field, the item_list_head view holding headInfo, is what
-        // searchFiles adds and message 6 removes.
+        // startScan adds and message 6 removes.
         ImageView headerView = new ImageView(activity);
         int headerHeight = activity.getResources().getDimensionPixelSize(R.dimen.size4);
         AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
@@ -444,6 +444,8 @@ public class AppManagerActivity extends BaseActivity {
         fileItems = new ArrayList();
         zipItems = new ArrayList();
         zipScanning = true;
+        // Adds the progress header above the package list, here on the UI thread; message 6 removes it again.
+        installedList.addHeaderView(headerView);
         // Order on the scan thread: the MediaStore search, then message 3 shows its results and
         // ends zipScanning. Next comes the Android/data walk, then message 9 shows everything and
         // either starts the archive pass or finishes.
@@ -572,8 +574,6 @@ public class AppManagerActivity extends BaseActivity {
      */
     public void searchFiles(Context context, String[] filters) {
 
-        // Adds the progress header above the package list; message 6 removes it again.
-        installedList.addHeaderView(headerView);
         headInfo.setText("小蓝正在努力搜索亲的应用");
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] columns = {MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.TITLE};
