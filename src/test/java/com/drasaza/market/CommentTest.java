@@ -373,6 +373,8 @@ public class CommentTest {
         CommentDetailActivity thread = openThread(comment, 5);
         TextView count = thread.findViewById(R.id.tv_zan_count);
         assertEquals("0", count.getText().toString());
+        // Page 1 arriving after the like would put the server's old count back: let it land first.
+        assertTrue(Backend.waitFor(() -> thread.findViewById(R.id.tv_empty1).getVisibility() == View.VISIBLE));
         thread.findViewById(R.id.rl_zan).performClick();
         assertTrue(Backend.waitFor(() -> "1".equals(count.getText().toString())));
         assertFalse(thread.findViewById(R.id.rl_zan).isEnabled());

@@ -299,6 +299,7 @@ public class CommunityTest {
 
         NewUCContentActivity screen = (NewUCContentActivity) next(form);
         assertTrue(screen.getIntent().getBooleanExtra("extra_returnmydemand", false));
+        rows(screen, 0); // page 0 loaded first: the page switch's request is dropped while one is in flight
         ((ViewPager) screen.findViewById(R.id.vp)).setCurrentItem(1);
         View draft = row(screen, 1, 0);
         assertEquals("待提交", ((TextView) draft.findViewById(R.id.tv_status)).getText().toString());
