@@ -82,7 +82,7 @@ public class BrowseTest {
         AppListActivity list = Robolectric.buildActivity(AppListActivity.class, intent).setup().get();
         assertEquals("破解修改", ((TextView) list.findViewById(R.id.btn_back)).getText().toString());
         ListView games = list.findViewById(R.id.game_list);
-        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() > 0));
+        assertTrue(Backend.waitFor(() -> !rowTitles(games).isEmpty()));
         assertEquals(Arrays.asList("糖果方块", "魔法学院", "龙脉传说", "三国群雄录", "迷雾王座", "影刃", "赛车大亨"), rowTitles(games));
 
         games.getChildAt(1).findViewById(R.id.rl_list).performClick();
@@ -208,7 +208,7 @@ public class BrowseTest {
         casual.findViewById(R.id.rl_categoryarea).performClick();
         AppTypeDetailActivity type = Robolectric.buildActivity(AppTypeDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView games = shownList(type);
-        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() > 0));
+        assertTrue(Backend.waitFor(() -> !rowTitles(games).isEmpty()));
         assertEquals(Arrays.asList("糖果方块", "像素农场物语", "猫咪咖啡馆", "方块跑酷"), rowTitles(games));
     }
 

@@ -345,6 +345,8 @@ public class AppManagerActivity extends BaseActivity {
                 ToastUtil.showToast(activity, "您没有可用的解压空间，请清理空间后重试");
                 break;
             case 5:
+                // The archive found by the scan thread joins fileItems here, on the UI thread.
+                fileItems.add(0, (Map<String, Object>) msg.obj);
                 installedAdapter.setData(fileItems);
                 break;
             case 6:
@@ -560,8 +562,15 @@ public class AppManagerActivity extends BaseActivity {
             }
         }
 
-        // Appended after the MediaStore results already in fileItems.
-        fileItems.addAll(tempList);
+        // Appended after the MediaStore results already in fileItems, on the UI thread, since the
+        // adapter shows fileItems from message 3 on.
+        final List<Map<String, Object>> found = tempList;
+        handler.post(new Runnable() {
+            public void run() {
+                fileItems.addAll(found);
+                installedAdapter.notifyDataSetChanged();
+            }
+        });
 
     }
 
@@ -722,8 +731,7 @@ public class AppManagerActivity extends BaseActivity {
                                     drawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
                                 }
                                 item.put("icon", drawable);
-                                fileItems.add(0, item);
-                                handler.sendEmptyMessage(5);
+                                handler.obtainMessage(5, item).sendToTarget();
                             }
                         }
                     }
