@@ -263,6 +263,7 @@ public class CommunityTest {
 
         // The server keeps it in "my demands", and a second one today is only offered as a draft.
         NewUCContentActivity screen = openUc(6, "点播游戏");
+        rows(screen, 0); // page 0 loaded first: the page switch's request is dropped while one is in flight
         ((ViewPager) screen.findViewById(R.id.vp)).setCurrentItem(1);
         assertEquals("求星际矿工汉化版", ((DemandGameEntity) rows(screen, 1).getItem(0)).getmTitle());
         screen.findViewById(R.id.btn_dianbo).performClick();
