@@ -18,6 +18,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadManager;
 import com.drasaza.market.data.database.TypeDao;
 import com.drasaza.market.data.entity.AppEntity;
@@ -25,9 +26,11 @@ import com.drasaza.market.ui.activity.AppDetailXuanTingActivity;
 import com.drasaza.market.ui.activity.AppManagerActivity;
 import com.drasaza.market.ui.activity.FileExplorer;
 import com.drasaza.market.ui.activity.InstallActivity;
+import com.drasaza.market.ui.activity.NewHomeActivity;
 import com.drasaza.market.ui.adapter.AppInstalledAdapter;
 import com.drasaza.market.ui.adapter.InstalledAdapter;
 import com.drasaza.market.ui.adapter.UpdateAdapter;
+import com.drasaza.market.ui.fragment.UserCenterFragment;
 import com.drasaza.market.util.tools.NetworkUtils;
 
 import org.junit.Before;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,6 +71,30 @@ public class AppManagerTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         // The home screen reads the installed apps into DownloadManager as it starts.
         DownloadManager.setAppList(app, NetworkUtils.getAppList(app));
+    }
+
+    /** From the home screen to the app manager's updates tab: the home asks which installed apps have updates. */
+    @Test
+    public void homeAsksForUpdatesOfInstalledAppsThatTheManagerLists() throws Exception {
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.litenotes";
+        notes.versionCode = 1;
+        shadowOf(app.getPackageManager()).installPackage(notes);
+        Field page = UserCenterFragment.class.getDeclaredField("instance");
+        page.setAccessible(true);
+        page.set(null, null);
+        AppSettings.updateLastCheckUpdate(app);
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        assertTrue(Backend.waitFor(() -> DownloadManager.getPendingList(app).size() == 2));
+        home.switchPage(4);
+        assertTrue(Backend.waitFor(() -> home.welfareFragment.getView() != null));
+        home.welfareFragment.getView().findViewById(R.id.btn_AppManager).performClick();
+        AppManagerActivity manager = Robolectric.buildActivity(AppManagerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TabLayout tabs = manager.findViewById(R.id.tab_layout);
+        assertTrue(Backend.waitFor(() -> tabs.getTabAt(1).getText().toString().equals(manager.getString(R.string.am_update1, "2"))));
+        ListView updates = listOf(manager.getWindow().getDecorView(), UpdateAdapter.class);
+        row(updates, "像素农场物语");
+        row(updates, "轻记笔记");
     }
 
     private AppManagerActivity open(int tab) {

@@ -392,13 +392,17 @@ public class CommentTest {
     }
 
     @Test
-    public void oldReplyScreenPostsThroughTheCommentForm() {
+    public void oldReplyScreenListsTheThreadAndPostsThroughTheCommentForm() {
         CommentEntity comment = postComment(login("albummaker", "album888"), 6, "老界面的评论");
-        ActivityController<ReplyActivity> controller = Robolectric.buildActivity(ReplyActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("extra_comment", comment)).setup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("extra_comment", comment);
+        ActivityController<ReplyActivity> controller = Robolectric.buildActivity(ReplyActivity.class, intent).setup();
         ReplyActivity screen = controller.get();
         // Nothing in the app starts it: the manifest makes it reachable.
         assertNotNull(screen.getPackageManager().resolveActivity(screen.getIntent(), 0));
+        ReplyAdapter shownReplies = (ReplyAdapter) ((ListView) screen.findViewById(R.id.lv)).getAdapter();
+        // The thread loads with the comment itself as its first row.
+        assertTrue(Backend.waitFor(() -> shownReplies.getCount() == 1));
+        assertEquals("老界面的评论", shownReplies.getReplies().get(0).getContent());
         screen.findViewById(R.id.ll_docomment).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1, asked.requestCode);
@@ -408,14 +412,14 @@ public class CommentTest {
         ((EditText) form.findViewById(R.id.et)).setText("旧界面回复");
         form.findViewById(R.id.btn_comment).performClick();
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        ReplyAdapter shownReplies = (ReplyAdapter) ((ListView) screen.findViewById(R.id.lv)).getAdapter();
-        assertTrue(Backend.waitFor(() -> shownReplies.getCount() == 1));
-        assertEquals("旧界面回复", shownReplies.getReplies().get(0).getContent());
+        assertTrue(Backend.waitFor(() -> shownReplies.getCount() == 2));
+        assertEquals("旧界面回复", shownReplies.getReplies().get(1).getContent());
 
-        // Closed first: it would take the thread's reply page (every live screen gets every reply) and put its comment in.
+        // Opened again, it lists the comment's replies from the server.
         controller.pause().stop().destroy();
-        CommentDetailActivity thread = openThread(comment, 6);
-        assertTrue(Backend.waitFor(() -> replies(thread).size() == 1));
-        assertEquals("旧界面回复", replies(thread).get(0).getContent());
+        ReplyActivity again = Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
+        ReplyAdapter listed = (ReplyAdapter) ((ListView) again.findViewById(R.id.lv)).getAdapter();
+        assertTrue(Backend.waitFor(() -> listed.getCount() == 2));
+        assertEquals("旧界面回复", listed.getReplies().get(1).getContent());
     }
 }

@@ -31,10 +31,14 @@ import com.drasaza.market.data.database.DownloadDao;
 import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.data.entity.DownloadEntity;
 import com.drasaza.market.net.HttpManager;
+import com.drasaza.market.service.BootReceiver;
+import com.drasaza.market.service.MessageService;
 import com.drasaza.market.ui.activity.AppDetailXuanTingActivity;
+import com.drasaza.market.ui.activity.AppListActivity;
 import com.drasaza.market.ui.activity.DTCheckActivity;
 import com.drasaza.market.ui.activity.DownloadActivity;
 import com.drasaza.market.ui.activity.DownloadTypeActivity;
+import com.drasaza.market.ui.activity.SettingActivity;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.broadcast.DownloadStarter;
 import com.drasaza.market.util.network.downloads.BRTask;
@@ -49,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -192,6 +197,44 @@ public class DownloadTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(new BRTask(download).getFilePath(detail), install.getData().getPath());
         assertArrayEquals(serverFile("files/3.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void downloadWithoutRoomIsToldByTheMessageService() throws Exception {
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Robolectric.buildService(MessageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 0, 0);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 0, 0);
+        AppDetailXuanTingActivity detail = openDetail(1, "星河远征");
+        detail.findViewById(R.id.progessButton).performClick();
+        assertTrue(Backend.waitFor(() -> app.getString(R.string.sd_download_prompt).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void withSeveralDownloadsOffTheSecondWaitsForTheFirst() throws Exception {
+        // Several downloads off, and no reminder on mobile data before a paused one resumes.
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.cb_download_multasks).performClick();
+        settings.findViewById(R.id.cb_wifi_remind).performClick();
+        assertFalse(AppSettings.isDownloadMultasks(app));
+        Intent intent = new Intent(app, AppListActivity.class).putExtra("style", 1).putExtra("listName", "破解修改");
+        ListView games = Robolectric.buildActivity(AppListActivity.class, intent).setup().get().findViewById(R.id.game_list);
+        assertTrue(Backend.waitFor(() -> games.getChildCount() > 1));
+        games.getChildAt(0).findViewById(R.id.btn_download).performClick();
+        games.getChildAt(1).findViewById(R.id.btn_download).performClick();
+        DownloadEntity first = DownloadManager.getDownloadByAppId(app, 7);
+        DownloadEntity second = DownloadManager.getDownloadByAppId(app, 13);
+        assertTrue(HttpManager.getInstance(app).isDownloading(first.getFileLink()));
+        assertFalse(HttpManager.getInstance(app).isDownloading(second.getFileLink()));
+
+        // Pausing the running download ends it too: the waiting one starts, and the first, resumed, waits in turn.
+        games.getChildAt(0).findViewById(R.id.btn_download).performClick();
+        assertEquals(1, first.getStatus());
+        assertTrue(HttpManager.getInstance(app).isDownloading(second.getFileLink()));
+        games.getChildAt(0).findViewById(R.id.btn_download).performClick();
+        assertEquals(0, first.getStatus());
+        assertFalse(HttpManager.getInstance(app).isDownloading(first.getFileLink()));
+        assertTrue(Backend.waitFor(() -> first.getStatus() == 2 && second.getStatus() == 2));
     }
 
     /** Opens the app's detail, taps its download button and waits until the file is in. */

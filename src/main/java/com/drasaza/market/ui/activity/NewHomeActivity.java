@@ -35,6 +35,7 @@ import com.drasaza.market.http.request.AddFavoriteRequest;
 import com.drasaza.market.http.request.AppUpdateFilterRequest;
 import com.drasaza.market.http.request.CheckUpdateRequest;
 import com.drasaza.market.http.request.DailyLoginTaskRequest;
+import com.drasaza.market.http.request.NewVersionRequest;
 import com.drasaza.market.http.request.UserInfoCountRequest;
 import com.drasaza.market.http.response.AppUpdateCountResponse;
 import com.drasaza.market.http.response.AppUpdateFilterResponse;
@@ -380,9 +381,22 @@ public class NewHomeActivity extends BaseActivity {
                 DownloadManager.setAppList(activity, NetworkUtils.getAppList(activity));
                 Intent intent = new Intent(ActionReceiver.actionFor(activity, 8));
                 activity.sendBroadcast(intent);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestAppUpdateCount();
+                    }
+                });
             }
         });
         thread.start();
+    }
+
+    private void requestAppUpdateCount() {
+        NewVersionRequest request = new NewVersionRequest(
+                AppListEntity.class, DownloadManager.getUninstalledAppsParam(activity), versionCode);
+        AppUpdateCountResponse response = new AppUpdateCountResponse();
+        RequestManager.execute(activity, request, response);
     }
 
     private void requestUserInfoCount() {

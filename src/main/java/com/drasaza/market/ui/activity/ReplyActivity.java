@@ -13,6 +13,7 @@ import com.drasaza.market.data.entity.CommentEntity;
 import com.drasaza.market.data.entity.ReplyEntity;
 import com.drasaza.market.data.entity.ReplysEntity;
 import com.drasaza.market.http.request.AddReplyRequest;
+import com.drasaza.market.http.request.CommentReplyRequest;
 import com.drasaza.market.http.response.ReplyResponse;
 import com.drasaza.market.http.response.ReplysResponse;
 import com.drasaza.market.ui.adapter.ReplyAdapter;
@@ -59,8 +60,9 @@ public class ReplyActivity extends BaseActivity {
     }
 
     /**
-     * Puts the screen into its loading state: a spinning icon, with the retry icon hidden.
-     * onHttpResponse stops the spin and shows the retry icon again on failure.
+     * Puts the screen into its loading state (a spinning icon, with the retry icon hidden) and asks
+     * for the comment's replies. onHttpResponse stops the spin and shows the retry icon again on
+     * failure.
      */
     private void releaseMessageReceiver() {
 
@@ -68,6 +70,8 @@ public class ReplyActivity extends BaseActivity {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.loading_anim);
         loadingView.startAnimation(animation);
         findViewById(R.id.iv_refresh_new).setVisibility(View.INVISIBLE);
+        CommentReplyRequest request = new CommentReplyRequest(ReplysEntity.class, comment.getCommentId(), 0, 1);
+        RequestManager.execute(activity, request, new ReplysResponse());
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

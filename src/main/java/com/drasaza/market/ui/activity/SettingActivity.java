@@ -276,9 +276,9 @@ public class SettingActivity extends BaseActivity {
                     break;
                 case R.id.cb_download_multasks://多任务下载
                     AppSettings.setDownloadMultasks(activity, true);
-                    // init runs after the new value is saved; it only makes sure the download
-                    // manager exists.
-                    DownloadManager.init(activity);
+                    // applySettings runs after the new value is saved, so the download manager
+                    // reads the updated flag.
+                    DownloadManager.applySettings(activity);
                     break;
                 case R.id.cb_auto_install:
                     AppSettings.setAutoInstallRemind(activity, true);
@@ -332,7 +332,7 @@ public class SettingActivity extends BaseActivity {
                     break;
                 case R.id.cb_download_multasks:
                     AppSettings.setDownloadMultasks(activity, false);
-                    DownloadManager.init(activity);
+                    DownloadManager.applySettings(activity);
                     break;
                 case R.id.cb_auto_install:
                     AppSettings.setAutoInstallRemind(activity, false);

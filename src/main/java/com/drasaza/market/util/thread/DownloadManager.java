@@ -2,6 +2,7 @@ package com.drasaza.market.util.thread;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
@@ -46,7 +47,11 @@ public class DownloadManager {
     private Context context;
     private TaskQueue<String, BRTask> pendingTasks = new TaskQueue<String, BRTask>();
     
-    private List<Object> tasks = new ArrayList<Object>();
+    /** The apps whose downloads are running. */
+    private List<BRTask> tasks = new ArrayList<BRTask>();
+
+    /** Off: one app's download (its APK and its data pack) runs at a time, the others wait in pendingTasks. */
+    private boolean multiTasks = true;
     
     /**
      * Ignores an empty target or a null task, and never replaces an existing entry.
@@ -73,6 +78,16 @@ public class DownloadManager {
     public DownloadManager(Context context) {
         // Keeps the application context so the manager does not hold on to an Activity.
         this.context = context.getApplicationContext(); 
+    }
+
+    /**
+     * Switched on, the waiting downloads all start.
+     */
+    public void setMultiTasks(boolean multiTasks) {
+        this.multiTasks = multiTasks;
+        while (multiTasks && !pendingTasks.isEmpty()) {
+            startNext();
+        }
     }
     
     /**
@@ -127,17 +142,55 @@ public class DownloadManager {
                     } 
                 }
                 
-                // The data file is started before the main file. Both report into the same entity,
-                // and the one that completes last calls onDownloadFinished.
-                if (!StringUtils.isEmpty(task.getDataUrl())) {
-                    downloadFile(task.getDataUrl(), context, task.getDataFilePath(context), true, task);
-                }  
-                
-                if (!StringUtils.isEmpty(task.getTag())) {
-                    downloadFile(task.getTag(), context, task.getFilePath(context), false, task);
+                if (!multiTasks && !tasks.isEmpty() && !tasks.contains(task)) {
+                    pendingTasks.addTask(task.getTag(), task);
+                    return;
                 }
-                
+                startTask(task);
             }
+        }
+    }
+
+    private void startTask(BRTask task) {
+        if (!tasks.contains(task)) {
+            tasks.add(task);
+        }
+        // The data file is started before the main file. Both report into the same entity,
+        // and the one that completes last calls onDownloadFinished.
+        if (!StringUtils.isEmpty(task.getDataUrl())) {
+            downloadFile(task.getDataUrl(), context, task.getDataFilePath(context), true, task);
+        }  
+        
+        if (!StringUtils.isEmpty(task.getTag())) {
+            downloadFile(task.getTag(), context, task.getFilePath(context), false, task);
+        }
+    }
+
+    /**
+     * Starts the next waiting download that was not cancelled meanwhile.
+     */
+    private void startNext() {
+        while (!pendingTasks.isEmpty()) {
+            BRTask next = pendingTasks.pollTask();
+            if (sTasks.containsKey(next.getTag()) || sTasks.containsKey(next.getDataUrl())) {
+                startTask(next);
+                return;
+            }
+        }
+    }
+
+    /**
+     * One app's download ended (finished or cancelled): with several downloads off the next one starts.
+     */
+    private void taskEnded(BRTask task) {
+        for (BRTask running : tasks) {
+            if (TextUtils.equals(task.getTag(), running.getTag()) && TextUtils.equals(task.getDataUrl(), running.getDataUrl())) {
+                tasks.remove(running);
+                break;
+            }
+        }
+        if (tasks.isEmpty()) {
+            startNext();
         }
     }
     
@@ -158,6 +211,7 @@ public class DownloadManager {
             HttpManager.getInstance(context).cancel(task.getTag());
             removeTask(task.getTag());
         } 
+        taskEnded(task);
         
         // Always returns true.
         return true;
@@ -167,7 +221,7 @@ public class DownloadManager {
      * Returns false without starting when the entity status is not 0. Otherwise returns true once
      * the request has been handed to HttpManager.
      */
-    private static boolean downloadFile(final String target, final Context context, final String path, final boolean isData, final BRTask task) {
+    private boolean downloadFile(final String target, final Context context, final String path, final boolean isData, final BRTask task) {
         if (task.getInfo().getStatus() != 0) {
             return false;
         }
@@ -212,12 +266,13 @@ public class DownloadManager {
      * Marks the entity finished (status 2, speed 0), persists it and drops it from the map. It
      * then broadcasts success, handles the daily task and the install step.
      */
-    private static void onDownloadFinished(Context context, BRTask task) {
+    private void onDownloadFinished(Context context, BRTask task) {
         task.getInfo().setDownloading(false);
         task.getInfo().setStatus(2);
         task.getInfo().setmCurrentSpeed(0);
         DownloadDao.updateStatus(context, task.getInfo());   
         removeTask(task.getTag());  
+        taskEnded(task);
 
         Intent intent = new Intent(ActionReceiver.actionFor(context, 6));
         intent.putExtra("extra_object", context.getString(R.string.download_success, task.getInfo().getTitle()));

@@ -2,6 +2,7 @@ package com.drasaza.market.util.network.downloads;
 
 import android.content.Context;
 
+import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.data.entity.DownloadEntity;
 import com.drasaza.market.util.text.StringUtils;
 
@@ -17,6 +18,7 @@ public class DownloadManager {
      */
     private DownloadManager(Context context) {
         taskQueue = new com.drasaza.market.util.thread.DownloadManager(context);
+        taskQueue.setMultiTasks(AppSettings.isDownloadMultasks(context));
     }
 
     private static synchronized DownloadManager getInstance(Context context) {
@@ -62,5 +64,13 @@ public class DownloadManager {
 
     public static synchronized void init(Context context){
         getInstance(context);
+    }
+
+    /**
+     * Hands the saved several-downloads switch to the download queue.
+     */
+    public static synchronized void applySettings(Context context) {
+        getInstance(context);
+        taskQueue.setMultiTasks(AppSettings.isDownloadMultasks(context));
     }
 }
