@@ -389,7 +389,7 @@ final class Backend {
                 "TypeId", a.getLongValue("TypeId"), "TypeName", typeNames.get(a.getLong("TypeId")), "ClassId", a.getLongValue("ClassId"),
                 "ViewId", id, "Author", a.getString("Author"), "CP", a.getString("CP"), "CPId", a.getLongValue("CPId"),
                 "DownSum", a.getIntValue("DownSum"), "Love", a.getIntValue("Love"), "PostDate", a.getString("PostDate"),
-                "CommentSum", commentSum, "GiftSum", giftSum, "Tip", a.getString("Tip"),
+                "CommentSum", commentSum, "GiftSum", giftSum, "Tip", a.getString("Tip"), "displayService", a.getBooleanValue("displayService"),
                 "FileLink", title + "#" + base.get() + "files/" + id + ".apk",
                 "FileData", a.getLongValue("DataSize") > 0 ? title + "数据包#" + base.get() + "files/" + id + "-data.zip" : "");
     }
@@ -415,7 +415,7 @@ final class Backend {
                 "FileInfo", a.getString("FileInfo"), "DataPackageInfo", a.getString("DataPackageInfo"),
                 "Thumbnail", abs(a.getString("Thumbnail")), "Screenshot", abs(a.getString("Screenshot")),
                 "VipPrice", a.getString("VipPrice"), "FanLiInfo", a.getString("FanLiInfo"), "OpenServer", openServer.toString(),
-                "OtherVersionSum", old.size(), "OldVersion", old, "displayService", false));
+                "OtherVersionSum", old.size(), "OldVersion", old));
         return j;
     }
 

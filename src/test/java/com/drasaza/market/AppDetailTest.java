@@ -37,6 +37,7 @@ import com.drasaza.market.ui.activity.CPActivity;
 import com.drasaza.market.ui.activity.FavActivity;
 import com.drasaza.market.ui.activity.ImagesActivity;
 import com.drasaza.market.ui.activity.NewHomeActivity;
+import com.drasaza.market.ui.activity.WebActivity;
 import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.util.text.StringUtils;
 
@@ -51,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app detail screen and what it leads to: pictures, developer, gifts, recommend, favorites, share, complaint, rebate. */
+/** The app detail screen and what it leads to: customer service, pictures, developer, gifts, recommend, favorites, share, complaint, rebate. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailTest {
 
@@ -85,6 +86,19 @@ public class AppDetailTest {
         assertEquals(2, ((ListView) detail.findViewById(R.id.oldversionListView)).getAdapter().getCount());
         // The header behind the icon is the icon, blurred, once Glide has it.
         assertTrue(Backend.waitFor(() -> detail.findViewById(R.id.blackblue_area).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void customerServiceOpensTheKefuPageOfAnAppThatOffersIt() {
+        assertEquals(View.GONE, openDetail(2, "像素农场物语").findViewById(R.id.btn_CustomerService).getVisibility());
+        AppDetailXuanTingActivity detail = openDetail(5, "迷雾王座");
+        View service = detail.findViewById(R.id.btn_CustomerService);
+        assertEquals(View.VISIBLE, service.getVisibility());
+        service.performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        String link = intent.getStringExtra("extra_url");
+        assertTrue(link, link.startsWith("https://service.gamestore.example/kefu.aspx?GameName=迷雾王座&") && link.contains("&AppId=5&"));
     }
 
     @Test

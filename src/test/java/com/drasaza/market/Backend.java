@@ -18,7 +18,11 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the stand-in once per JVM and sets the app's base URL and the proxy for its absolute http:// URLs. */
+    /**
+     * Starts the stand-in once per Robolectric sandbox and sets the app's base URL and the proxy for its absolute
+     * http:// URLs. A sandbox of another graphics mode has its own copy of this class, and so its own stand-in: the
+     * settings, which the whole JVM shares, are set again on every call, so each test reaches its own sandbox's one.
+     */
     public static synchronized MarketServer start() {
         if (server == null) {
             try {
@@ -26,10 +30,10 @@ public final class Backend {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty("market.baseUrl", server.baseUrl());
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+        System.setProperty("market.baseUrl", server.baseUrl());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
     }
 

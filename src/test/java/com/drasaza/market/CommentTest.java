@@ -274,6 +274,7 @@ public class CommentTest {
         assertTrue(Backend.waitFor(() -> "评论成功".equals(toast())));
         assertTrue(Backend.waitFor(() -> !shown(page).isEmpty() && "四星好评，值得一玩".equals(shown(page).get(0).getContent())));
         assertEquals(4, shown(page).get(0).getStar());
+        assertEquals("专题达人", shown(page).get(0).getNickname());
 
         // Within a minute a second comment is refused before the form opens.
         shadowOf(activity).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.drasaza.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
@@ -25,13 +28,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.drasaza.market.common.AppSettings;
+import com.drasaza.market.common.DownloadFormatter;
 import com.drasaza.market.common.DownloadManager;
 import com.drasaza.market.constants.UrlConfig;
 import com.drasaza.market.data.database.DownloadDao;
 import com.drasaza.market.data.entity.DownloadEntity;
 import com.drasaza.market.service.AppStatusReceiver;
 import com.drasaza.market.service.AuxiliaryService;
-import com.drasaza.market.service.BootReceiver;
 import com.drasaza.market.service.MessageService;
 import com.drasaza.market.service.MyAccessibilityService;
 import com.drasaza.market.ui.activity.About;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -130,15 +134,17 @@ public class SettingsTest {
         assertFalse(apk.exists());
     }
 
-    /** Start on boot (on by default) starts the message and auxiliary services; switched off, boot starts nothing. */
+    /** Start on boot (on by default): the boot broadcast, through the manifest's receiver, starts the message and auxiliary services; switched off, boot starts nothing. */
     @Test
     public void bootSwitchIsUsedByTheBootReceiver() {
-        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(MessageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(AuxiliaryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         openSettings().findViewById(R.id.cb_boot).performClick();
-        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
@@ -312,6 +318,7 @@ public class SettingsTest {
 
     /** The custom slot opens the colour wheel; the colour picked there becomes the skin colour and the custom slot stays selected. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void customColourIsPickedAndKept() {
         ColorPickerActivity picker = Robolectric.buildActivity(ColorPickerActivity.class).setup().get();
         GridView grid = picker.findViewById(R.id.colorList);
@@ -320,10 +327,14 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, picker.findViewById(R.id.colorpicker).getVisibility());
 
         ColorPickerView wheel = picker.findViewById(R.id.cp_colorView);
+        // The wheel's image is stretched over its 300dp square: the pixel of the image under the touched point.
+        Bitmap image = ((BitmapDrawable) wheel.getDrawable()).getBitmap();
+        int side = DownloadFormatter.dpToPx(app, 300f);
+        int picked = image.getPixel(40 * image.getWidth() / side, 60 * image.getHeight() / side);
+        assertNotEquals(0, Color.alpha(picked));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 60, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 60, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 60, 0));
-        int picked = wheel.getColorAt(40, 60);
         picker.findViewById(R.id.colorCheck).performClick();
         assertEquals(View.GONE, picker.findViewById(R.id.colorpicker).getVisibility());
         assertEquals(picked, AppSettings.getSkinColor(app));

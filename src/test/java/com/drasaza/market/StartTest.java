@@ -234,20 +234,6 @@ public class StartTest {
     }
 
     @Test
-    public void bootStartsTheServicesOnlyWhenTheSettingSaysSo() {
-        AppSettings.setBoot(app, false);
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedService());
-
-        AppSettings.setBoot(app, true);
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MessageService.class.getName(), className(shadowOf(app).getNextStartedService()));
-        assertEquals(AuxiliaryService.class.getName(), className(shadowOf(app).getNextStartedService()));
-    }
-
-    @Test
     public void auxiliaryServiceRestartsTheMessageServiceEverySecond() {
         Robolectric.buildService(AuxiliaryService.class).create();
         shadowOf(Looper.getMainLooper()).idle();

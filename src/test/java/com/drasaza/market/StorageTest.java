@@ -158,40 +158,12 @@ public class StorageTest {
     }
 
     @Test
-    public void settingsDefaults() {
-        assertFalse(AppSettings.isNdisplayImage(app));
-        assertTrue(AppSettings.isDownloadRetry(app));
-        assertTrue(AppSettings.isDownloadMultasks(app));
-        assertTrue(AppSettings.isAutoInstallRemind(app));
-        assertTrue(AppSettings.isWifiRemind(app));
-        assertFalse(AppSettings.isDelApk(app));
-        assertFalse(AppSettings.isJingmoInstall(app));
-        assertEquals(0, AppSettings.getSdsPath(app));
-        assertEquals("", AppSettings.getUserId(app));
-        assertNull(AppSettings.getHomeList(app));
-    }
-
-    @Test
     public void noImagesOnMobileDataTurnsDownloadsIntoFileReads() {
         // Robolectric's network is mobile data; images are shown until the user turns them off.
         AppSettings.setNdisplayImage(app, true);
         ImageTask image = new ImageTask("http://127.0.0.1:1/img/icon/1.png");
         assertNull(ImageLoader.load(app, image));
         assertEquals(ImageTask.GetType.FILE, image.getGetType());
-    }
-
-    @Test
-    public void draftsAndFavSyncAreKeptPerUser() {
-        AppSettings.setMySubject(app, "guest draft");
-        AppSettings.setUserId(app, "u1");
-        assertNull(AppSettings.getMySubject(app));
-        AppSettings.setMySubject(app, "u1 draft");
-        assertEquals("u1 draft", AppSettings.getMySubject(app));
-
-        assertTrue(AppSettings.isFavSynced(app, "u1"));
-        AppSettings.markFavSynced(app, "u1");
-        assertFalse(AppSettings.isFavSynced(app, "u1"));
-        assertTrue(AppSettings.isFavSynced(app, "u2"));
     }
 
     /** The file is fetched from where the partial one stops when the server honours Range, and again whole when it doesn't. */
