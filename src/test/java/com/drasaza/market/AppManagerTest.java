@@ -85,7 +85,8 @@ public class AppManagerTest {
         page.set(null, null);
         AppSettings.updateLastCheckUpdate(app);
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        assertTrue(Backend.waitFor(() -> DownloadManager.getPendingList(app).size() == 2));
+        // (The home feed's reply is waited for too, so that it does not reach a later test.)
+        assertTrue(Backend.waitFor(() -> DownloadManager.getPendingList(app).size() == 2 && AppSettings.getHomeList(app) != null));
         home.switchPage(4);
         assertTrue(Backend.waitFor(() -> home.welfareFragment.getView() != null));
         home.welfareFragment.getView().findViewById(R.id.btn_AppManager).performClick();
