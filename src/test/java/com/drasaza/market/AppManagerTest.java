@@ -30,7 +30,6 @@ import com.drasaza.market.ui.activity.NewHomeActivity;
 import com.drasaza.market.ui.adapter.AppInstalledAdapter;
 import com.drasaza.market.ui.adapter.InstalledAdapter;
 import com.drasaza.market.ui.adapter.UpdateAdapter;
-import com.drasaza.market.ui.fragment.UserCenterFragment;
 import com.drasaza.market.util.tools.NetworkUtils;
 
 import org.junit.Before;
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -80,9 +78,7 @@ public class AppManagerTest {
         notes.packageName = "com.example.litenotes";
         notes.versionCode = 1;
         shadowOf(app.getPackageManager()).installPackage(notes);
-        Field page = UserCenterFragment.class.getDeclaredField("instance");
-        page.setAccessible(true);
-        page.set(null, null);
+        BrowseTest.freshHome();
         AppSettings.updateLastCheckUpdate(app);
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         // (The home feed's reply is waited for too, so that it does not reach a later test.)
