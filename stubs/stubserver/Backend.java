@@ -848,7 +848,7 @@ final class Backend {
         return o("Code", 0, "AdData", ad, "recommendGame", appArray(appsOf(h.getJSONArray("recommend").toJavaList(Long.class))),
                 "newGame", appArray(newest.subList(0, 8)), "goldOlGame", appArray(appsOf(h.getJSONArray("goldOl").toJavaList(Long.class))),
                 "bigGame", appArray(appsWhere(a -> a.getLongValue("Size") >= 200 * 1024)),
-                "speedGame", appArray(appsOf(h.getJSONArray("speed").toJavaList(Long.class))), "Notice", notice, "displayService", false);
+                "speedGame", appArray(appsOf(h.getJSONArray("speed").toJavaList(Long.class))), "Notice", notice, "displayService", h.getBooleanValue("displayService"));
     }
 
     private JSONObject appList(Params p) {

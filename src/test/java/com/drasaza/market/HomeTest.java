@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadManager;
+import com.drasaza.market.constants.UrlConfig;
 import com.drasaza.market.data.database.DownloadDao;
 import com.drasaza.market.data.entity.DownloadEntity;
 import com.drasaza.market.ui.activity.NewHomeActivity;
@@ -30,6 +32,7 @@ import com.drasaza.market.ui.activity.SplashActivity;
 import com.drasaza.market.ui.fragment.UserCenterFragment;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -95,6 +98,25 @@ public class HomeTest {
         // the recommended list starts at page 2: the catalogue's apps 21 to 28
         assertEquals(8, rows());
         assertEquals("轻记笔记", rowText(list, SECTIONS, R.id.tv_title));
+    }
+
+    /** With no server to answer and no cached home list, the failed first load ends the refresh and home stays open. */
+    @Test
+    public void failedFirstLoadWithoutCacheEndsTheRefresh() throws Exception {
+        String saved = UrlConfig.baseUrl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            UrlConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        try {
+            home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+            ListView feed = home.findViewById(R.id.list_home);
+            // the loading footer goes and the spinner stops
+            assertTrue(Backend.waitFor(() -> feed.getFooterViewsCount() == 0));
+            assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.p2rlvhome)).isRefreshing());
+            assertFalse(home.isFinishing());
+        } finally {
+            UrlConfig.baseUrl = saved;
+        }
     }
 
     @Test

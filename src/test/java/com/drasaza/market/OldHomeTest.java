@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.drasaza.market.ui.activity.AppManagerActivity;
@@ -66,6 +67,9 @@ public class OldHomeTest {
         entries.put(R.id.btn_login, LoginActivity.class);
         entries.put(R.id.btn_fav, FavActivity.class);
         entries.put(R.id.btn_dianbo, NewUCContentActivity.class);
+        // 在线客服 shows once the home reply offers customer service.
+        HomeActivity shown = home;
+        assertTrue(Backend.waitFor(() -> shown.findViewById(R.id.btn_CustomerService).getVisibility() == View.VISIBLE));
         entries.put(R.id.btn_CustomerService, WebActivity.class);
         entries.put(R.id.btn_gift, GiftActivity.class);
         entries.put(R.id.btn_skin, ColorPickerActivity.class);

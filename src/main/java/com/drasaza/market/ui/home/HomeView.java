@@ -1192,8 +1192,8 @@ public class HomeView {
 			String homeListJson = AppSettings.getHomeList(activity);
 
 			homeData = new HomeListEntity();
-			logLong("aaazzzaqazxsw", homeListJson);
 			try {
+				logLong("aaazzzaqazxsw", homeListJson);
 				homeData.parseResult(homeListJson);
 			} catch (Exception e) {
 				// A parse failure ends the refresh and keeps whatever headers and banners are
