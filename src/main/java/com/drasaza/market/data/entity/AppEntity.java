@@ -88,7 +88,7 @@ public class AppEntity extends BaseEntity implements Serializable {
 	private boolean displayService = false;
 	private String mVersionName;// 版本名称
 
-	private Drawable mIconDrawable;// 缓存图标
+	private transient Drawable mIconDrawable;// 缓存图标
 
 	private int mVersionCode;// 版本号
 
