@@ -33,8 +33,10 @@ public class DownloadEntity extends AppEntity implements Serializable,
 		/*
 		 * 没有下载速度且状态为正在下载的项排前，对方已安装而自己未安装时排前
 		 */
-		if (this.getmCurrentSpeed() == 0 && this.getStatus() == 0)
-			return -1;
+		boolean thisStalled = this.getmCurrentSpeed() == 0 && this.getStatus() == 0;
+		boolean otherStalled = entity.getmCurrentSpeed() == 0 && entity.getStatus() == 0;
+		if (thisStalled != otherStalled)
+			return thisStalled ? -1 : 1;
 
 		// Checked before the status rule, so an entry that is not installed always goes before an
 		// installed one, whatever their statuses.
@@ -211,8 +213,8 @@ public class DownloadEntity extends AppEntity implements Serializable,
 	private float mCurrentSpeed;
 	
 	/**
-	 * A speed of 0 together with status 0 puts this task ahead in compareTo, whatever the other
-	 * task is.
+	 * A speed of 0 together with status 0 puts this task ahead in compareTo of any task that is
+	 * not in that state.
 	 */
 	public float getmCurrentSpeed() {
 		return mCurrentSpeed;
