@@ -725,6 +725,14 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 			// The detail page is re-enabled whether the suggestion succeeded or failed.
 			detailPage.enabled = true;
 			dismissLoadingDialog();
+		} else if (r instanceof ReplyResponse) { // 请求"提交回复"的返回
+			if (r.getTaskError() == AsyncTask.TaskError.NONE) {
+				ToastUtil.showToast(activity, r.getBaseEntity().getMessage());
+			} else {
+				ToastUtil.showToast(activity, r.getTaskErrorMessage());
+			}
+			canSubmitReply = true;
+			dismissLoadingDialog();
 		} else if (r instanceof LoveResponse) { // 请求"我喜欢"的返回
 			dismissLoadingDialog();
 		} else if (r instanceof DocommentResponse) { // 请求"提交评论"的返回
