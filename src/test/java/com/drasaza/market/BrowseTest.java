@@ -120,6 +120,22 @@ public class BrowseTest {
         assertEquals(Arrays.asList("糖果方块", "像素农场物语", "方块跑酷"), rowTitles(games));
     }
 
+    /** Sizes cleared in the filter drawer drop the size range set before: the list is whole again. */
+    @Test
+    public void filterDrawerClearedSizesWidenTheListAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListActivity.class).putExtra("listName", "全部游戏");
+        AppListActivity list = Robolectric.buildActivity(AppListActivity.class, intent).setup().get();
+        ListView games = list.findViewById(R.id.game_list);
+        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() > 5));
+        int all = games.getAdapter().getCount();
+        ((TextView) list.findViewById(R.id.max_size)).setText("30");
+        list.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() == 5));
+        list.findViewById(R.id.btn_reset).performClick();
+        list.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() == all));
+    }
+
     private static List<String> rowTitles(ListView list) {
         return texts(list, R.id.tv_title);
     }

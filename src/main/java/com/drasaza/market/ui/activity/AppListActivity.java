@@ -108,6 +108,9 @@ public class AppListActivity extends BaseActivity {
 		} else if (maxSize == -1 && minSize >= 0) {
 			this.minSize = minSize;
 			this.maxSize = maxSize;
+		} else if (maxSize == -1 && minSize == -1) {
+			this.minSize = -1;
+			this.maxSize = -1;
 		}
 		this.language = language;
 		this.style = style;
