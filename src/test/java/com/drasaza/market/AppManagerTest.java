@@ -1,6 +1,7 @@
 package com.drasaza.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +196,17 @@ public class AppManagerTest {
         Intent install = shadowOf(manager).getNextStartedActivity();
         assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
         assertEquals(pack.getPath(), install.getStringExtra("ImportFilePath"));
+    }
+
+    /** A tap on the space above the packages opens none of them. */
+    @Test
+    public void tapAboveThePackagesOpensNone() throws Exception {
+        writeGamePack(new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.other/neon.xapk"));
+        AppManagerActivity manager = open(2);
+        ListView packages = listOf(manager.getWindow().getDecorView(), InstalledAdapter.class);
+        assertTrue(Backend.waitFor(() -> packages.getHeaderViewsCount() == 1 && packages.getAdapter().getCount() == 2));
+        packages.performItemClick(packages.getAdapter().getView(0, null, packages), 0, 0);
+        assertNull(shadowOf(manager).peekNextStartedActivity());
     }
 
     @Test

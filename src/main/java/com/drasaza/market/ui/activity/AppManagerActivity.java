@@ -342,6 +342,7 @@ public class AppManagerActivity extends BaseActivity {
                 break;
 
             case 4:
+                dismissLoadingDialog();
                 ToastUtil.showToast(activity, "您没有可用的解压空间，请清理空间后重试");
                 break;
             case 5:
@@ -448,6 +449,7 @@ public class AppManagerActivity extends BaseActivity {
         zipScanning = true;
         // Adds the progress header above the package list, here on the UI thread; message 6 removes it again.
         installedList.addHeaderView(headerView);
+        zipHeaderState = 1;
         // Order on the scan thread: the MediaStore search, then message 3 shows its results and
         // ends zipScanning. Next comes the Android/data walk, then message 9 shows everything and
         // either starts the archive pass or finishes.
@@ -583,7 +585,11 @@ public class AppManagerActivity extends BaseActivity {
      */
     public void searchFiles(Context context, String[] filters) {
 
-        headInfo.setText("小蓝正在努力搜索亲的应用");
+        handler.post(new Runnable() {
+            public void run() {
+                headInfo.setText("小蓝正在努力搜索亲的应用");
+            }
+        });
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] columns = {MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.TITLE};
         String selection = "";
@@ -752,26 +758,31 @@ public class AppManagerActivity extends BaseActivity {
             throws IOException {
         HashMap info = new HashMap();
         ZipFile zf = new ZipFile(file, "GBK");
-        Enumeration entries = zf.getEntries();
-        boolean hasPic = false;
-        boolean hasApk = false;
-        while ((entries.hasMoreElements()) && ((!hasPic) || (!hasApk))) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            String path = entry.getName();
-            // "//" is collapsed first so a doubled separator counts as a single level in
-            // checkSlashCount.
-            path = path.replace("//", "/");
-            if ((checkSlashCount(path, '/', 0)) && (!entry.isDirectory())) {
-                if (path.endsWith(".apk")) {
-                    info.put("IsApk", Boolean.valueOf(true));
-                    hasApk = true;
-                } else if (path.endsWith(".png")) {
-                    InputStream is = zf.getInputStream(entry);
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    info.put("FilePic", new BitmapDrawable(bitmap));
-                    hasPic = true;
+        try {
+            Enumeration entries = zf.getEntries();
+            boolean hasPic = false;
+            boolean hasApk = false;
+            while ((entries.hasMoreElements()) && ((!hasPic) || (!hasApk))) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                String path = entry.getName();
+                // "//" is collapsed first so a doubled separator counts as a single level in
+                // checkSlashCount.
+                path = path.replace("//", "/");
+                if ((checkSlashCount(path, '/', 0)) && (!entry.isDirectory())) {
+                    if (path.endsWith(".apk")) {
+                        info.put("IsApk", Boolean.valueOf(true));
+                        hasApk = true;
+                    } else if (path.endsWith(".png")) {
+                        InputStream is = zf.getInputStream(entry);
+                        Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
+                        info.put("FilePic", new BitmapDrawable(bitmap));
+                        hasPic = true;
+                    }
                 }
             }
+        } finally {
+            zf.close();
         }
         return info;
     }
@@ -1423,6 +1434,9 @@ public class AppManagerActivity extends BaseActivity {
                 return;
             }
 
+            if (position - 1 - zipHeaderState < 0) {
+                return;
+            }
             HashMap<String, Object> item = (HashMap) fileItems.get(position - 1 - zipHeaderState);
             if ((item == null) || (item.size() <= 0)) {
                 return;
