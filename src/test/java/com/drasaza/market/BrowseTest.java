@@ -228,6 +228,17 @@ public class BrowseTest {
         assertEquals(Arrays.asList("糖果方块", "像素农场物语", "猫咪咖啡馆", "方块跑酷"), rowTitles(games));
     }
 
+    /** A category without second-level types (its value an empty object) opens with only the 全部 tab. */
+    @Test
+    public void categoryWithoutSecondLevelTypesOpensItsAllTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppTypeDetailActivity.class)
+                .putExtra("apptype_first", "休闲_1_14").putExtra("apptype_second", "{}").putExtra("apptype_secondvalue", "0");
+        AppTypeDetailActivity type = Robolectric.buildActivity(AppTypeDetailActivity.class, intent).setup().get();
+        assertEquals(1, ((TabLayout) type.findViewById(R.id.tab_layout)).getTabCount());
+        ListView games = shownList(type);
+        assertTrue(Backend.waitFor(() -> rowTitles(games).size() == 4));
+    }
+
     /** A second-level type of a category row opens AppTypeDetailActivity on that type's tab, listing only its apps. */
     @Test
     public void secondLevelTypeOpensItsTab() {

@@ -97,9 +97,14 @@ public class AppTypeDetailActivity extends BaseActivity
 		tabLayout.setBackgroundColor(AppSettings.getSkinColor(activity));
 		for (String v : values)
 		{
-			// Every entry must contain a colon: the text before it is the tab title, the text
-			// after it is the fragment's value.
+			// An entry without a title and a value around a colon, as an empty object gives, is
+			// skipped. The text before the colon is the tab title, the text after it the fragment's
+			// value.
 			String[] ts = v.split(":");
+			if (ts.length < 2)
+			{
+				continue;
+			}
 			tabLayout.addTab(tabLayout.newTab().setText(ts[0]));
 			tabTitles.add(ts[0]);
 			AppListFragment fragment = new AppListFragment();
