@@ -202,8 +202,7 @@ public class AppealAppActivity extends BaseActivity
 					versionStr = "版本号:" + versionCode + "\r\n";
 				}
 				String info = DownloadFormatter.getVersionName(activity);
-				// Blocks a second send while one is in flight; only a response with no task error
-				// clears this flag.
+				// Blocks a second send while one is in flight; any response clears this flag.
 				if (!submitting)
 				{
 					// The body joins the version name, the optional version line, the update URL
@@ -224,12 +223,12 @@ public class AppealAppActivity extends BaseActivity
 	{
 		if (response instanceof FeedbackResponse)
 		{
-			// On a task error this returns before clearing submitting, so later taps send nothing.
+			// Sending is allowed again whether or not the task failed.
+			submitting = false;
 			if (response.getTaskError() != AsyncTask.TaskError.NONE)
 			{
 				return;
 			}
-			submitting = false;
 			BaseEntity entity = response.getBaseEntity();
 			// Code 0 means success: the server message is shown, the time is saved and the screen
 			// closes. Any other code leaves the screen open with sending allowed again.
