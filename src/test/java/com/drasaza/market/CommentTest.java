@@ -368,6 +368,26 @@ public class CommentTest {
         assertEquals("您的提交速度过快，请稍后再试", toast());
     }
 
+    /** The loading footer shown while the next page of replies loads takes no reply when tapped. */
+    @Test
+    public void threadLoadingFooterTapTakesNoReply() {
+        String owner = login("gamer02", "pass1234");
+        CommentEntity comment = postComment(owner, 4, "翻页中的评论");
+        for (int i = 1; i <= 11; i++) {
+            send(new AddReplyRequest(ReplyEntity.class, comment.getCommentId(), owner, "", "回复" + i), new ReplyResponse(comment.getCommentId()));
+        }
+        login("tester", "test123");
+        CommentDetailActivity thread = openThread(comment, 4);
+        assertTrue(Backend.waitFor(() -> replies(thread).size() == 10));
+        ListView list = thread.findViewById(R.id.reply_list);
+        dragUp(list);
+        assertEquals(1, list.getFooterViewsCount());
+        TextView input = thread.findViewById(R.id.reply_content);
+        CharSequence hint = input.getHint();
+        list.performItemClick(null, list.getHeaderViewsCount() + 10, 0);
+        assertEquals(hint, input.getHint());
+    }
+
     @Test
     public void threadLikeCountsOnceAndIsReturned() {
         CommentEntity comment = postComment(login("tester", "test123"), 5, "求点赞");

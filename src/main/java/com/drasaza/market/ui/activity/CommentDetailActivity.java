@@ -323,10 +323,10 @@ public class CommentDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Puts the same CommentId extra as the title bar back button.
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("CommentId", commentId);
         setResult(Activity.RESULT_OK, intent);
+        super.onBackPressed();
         finish();
     }
 
@@ -612,7 +612,7 @@ public class CommentDetailActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position 0 is the header, so reply n sits at position n + 1.
-            if (position > 0) {
+            if (position > 0 && position - 1 < replys.getReplys().size()) {
                 ReplyEntity replyEntity = replys.getReplys().get(position - 1);
                 if (replyEntity != null) {
                     replyToUserId = replyEntity.getmUserId();
