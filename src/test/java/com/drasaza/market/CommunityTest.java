@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -313,6 +314,21 @@ public class CommunityTest {
         edit.findViewById(R.id.btn_check).performClick();
         assertTrue(Backend.waitFor(() -> "点播成功，请等待处理".equals(toast())));
         assertEquals("[]", AppSettings.getPreferenceValue(edit, "dianbo_" + user));
+    }
+
+    /** Offline the profile never arrives, and a draft is still saved, without the poster's name. */
+    @Test
+    public void demandDraftIsSavedWithoutTheProfile() {
+        String user = login("tester", "test123");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        DemandGameActivity form = start(DemandGameActivity.class, new Intent().putExtra("extra_demanddraft", true));
+        ((EditText) form.findViewById(R.id.et_gamename)).setText("离线存的点播");
+        ((EditText) form.findViewById(R.id.et_gamefrom)).setText("http://example.org/offline");
+        ((EditText) form.findViewById(R.id.et_others)).setText("联网后再提交");
+        form.findViewById(R.id.btn_check).performClick();
+        assertEquals("预存成功，请至我的点播处查看", toast());
+        List<DemandGameEntity> drafts = JSON.parseArray(AppSettings.getPreferenceValue(form, "dianbo_" + user), DemandGameEntity.class);
+        assertEquals("离线存的点播", drafts.get(0).getmTitle());
     }
 
     @Test

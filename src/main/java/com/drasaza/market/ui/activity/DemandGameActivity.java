@@ -203,12 +203,14 @@ public class DemandGameActivity extends BaseActivity {
                         String date = formatter.format(new Date(System.currentTimeMillis()));
                         DemandGameEntity entity = new DemandGameEntity();
                         entity.setmStatus("待提交");
-                        entity.setmAvatar(userEntity.getAvatar());
+                        if (userEntity != null) {
+                            entity.setmAvatar(userEntity.getAvatar());
+                            entity.setmLevel(userEntity.getLevel());
+                            entity.setmNickName(userEntity.getNickName());
+                            entity.setmUserGroup(userEntity.getUserGroup());
+                        }
                         entity.setmContent(othersInput.getText().toString());
-                        entity.setmLevel(userEntity.getLevel());
-                        entity.setmNickName(userEntity.getNickName());
                         entity.setmPostDate(date);
-                        entity.setmUserGroup(userEntity.getUserGroup());
                         entity.setmUrl(gameFromInput.getText().toString());
                         entity.setmTitle(gameNameInput.getText().toString());
                         // At most 5 drafts. The newest goes to index 0, which shifts every older
