@@ -322,6 +322,18 @@ public class DownloadTest {
     }
 
     @Test
+    public void netDiskLinkPageKeepsRunningOnALinkNoAppOpens() {
+        AppEntity entity = new AppEntity();
+        entity.setAppId(8);
+        Intent page = new Intent(app, DownloadTypeActivity.class).putExtra("extra_url", "http://pan.baidu.example/s/8").putExtra("extra_app", entity);
+        DownloadTypeActivity browser = Robolectric.buildActivity(DownloadTypeActivity.class, page).setup().get();
+        WebView web = (WebView) ((ViewGroup) browser.findViewById(R.id.wv)).getChildAt(0);
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/business/?t=8"));
+        assertFalse(browser.isFinishing());
+    }
+
+    @Test
     public void installedPackageDeletesItsApkOnlyWhenSettingIsOn() throws Exception {
         DownloadEntity download = downloadThroughDetail(15, "方块跑酷");
         File apk = new File(new BRTask(download).getFilePath(app));

@@ -1,6 +1,7 @@
 package com.drasaza.market.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -42,7 +43,11 @@ public class DownloadTypeActivity extends BaseActivity {
                 ToastUtil.showToast(DownloadTypeActivity.this, "您未安装百度云客户端，无法使用高速下载");
             } else {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             return true;
         }
