@@ -221,7 +221,7 @@ public class EditMySubjectActivity extends BaseActivity {
 		String tetxName = subject.getTitle();
 		// A stored title may span two lines joined by "\n". Each line is then capped at 7
 		// characters. A one-line title may have up to 20.
-		if (tetxName.contains("\n")) {
+		if (tetxName != null && tetxName.contains("\n")) {
 
 			String nameAny[] = tetxName.split("\n");
 			nameText1
@@ -615,6 +615,11 @@ public class EditMySubjectActivity extends BaseActivity {
 				photo,
 				StorageUtils.getStoragePath(activity)
 						+ "/Android/data/com.drasaza.market/images/", stringTime);
+
+		if (fileStringName == null) {
+			ToastUtil.showToast(activity, "图片保存失败");
+			return;
+		}
 
 		if (remoteAlbum) {
 
