@@ -460,6 +460,28 @@ public class AccountTest {
         assertEquals("广东-广州-越秀区", me.getString("City"));
     }
 
+    /** A gender picked and then cancelled is forgotten: reopening the dialog and confirming changes nothing. */
+    @Test
+    public void cancelledGenderChoiceIsNotSentLater() throws Exception {
+        String mobile = newAccount("secret1");
+        EditUserInfoActivity edit = openEditor(mobile, "secret1");
+        String before = profile(mobile, "secret1").getString("Gender");
+        edit.findViewById(R.id.rl_edit_usergender).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rl_woman).performClick();
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        edit.findViewById(R.id.rl_edit_usergender).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_check).performClick();
+        // A later edit's reply marks when anything sent before it has been answered.
+        edit.findViewById(R.id.rl_edit_usernickname).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_reply)).setText("新昵称");
+        dialog.findViewById(R.id.btn_check).performClick();
+        assertTrue(Backend.waitFor(() -> "新昵称".equals(text(edit, R.id.tv_nickname_info))));
+        assertEquals(before, text(edit, R.id.tv_gender_info));
+        assertEquals(before, profile(mobile, "secret1").getString("Gender"));
+    }
+
     /** A user name that is still the mobile number can be changed once; the row then stops opening the dialog. */
     @Test
     public void userNameCanBeChangedOnceFromTheMobileNumber() throws Exception {

@@ -723,6 +723,7 @@ public class EditUserInfoActivity extends BaseActivity {
         womanLayout = (RelativeLayout) view.findViewById(R.id.rl_woman);
         manLayout.setOnClickListener(clickListener);
         womanLayout.setOnClickListener(clickListener);
+        selectedGender = gender;
         // Only "男" and "女" set a highlight. Any other value opens the dialog with neither option
         // selected.
         if (gender.equals("男")) {
