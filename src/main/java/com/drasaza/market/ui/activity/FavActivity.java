@@ -508,12 +508,14 @@ public class FavActivity extends BaseActivity {// 收藏app的列表界面
 				if (resultEntity.getCode() == 0) {
 					List<AppEntity> list = resultEntity.getApps();
 					// With code 0, a non-empty list replaces favorites. An empty list loads FavDao
-					// when needServerData is false and otherwise leaves favorites as it was.
+					// when needServerData is false and otherwise empties the current list.
 					if (list != null && list.size() > 0) {
 						favorites = list;
 					} else {
 						if (!((FavListResponse) response).getNeedServerData()) {
 							favorites = FavDao.queryAll(activity);
+						} else if (favorites != null) {
+							favorites.clear();
 						}
 					}
 					adapter.setData(favorites);
