@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -234,5 +236,26 @@ public class AppManagerTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(DownloadTest.serverFile("files/14.apk").length, new File(install.getData().getPath()).length());
+    }
+
+    /** Pulling the list down after opening an archive lists the archive's folder again. */
+    @Test
+    public void fileExplorerRefreshAfterOpeningAnArchiveListsItsFolder() throws Exception {
+        writeGamePack(new File(Environment.getExternalStorageDirectory(), "neon.zip"));
+        FileExplorer explorer = Robolectric.buildActivity(FileExplorer.class).setup().get();
+        ListView files = explorer.findViewById(R.id.sdCard_list);
+        assertTrue(Backend.waitFor(() -> files.getAdapter().getCount() > 0));
+        int shown = files.getAdapter().getCount();
+        int position = 0;
+        while (!"neon.zip".contentEquals(((TextView) files.getAdapter().getView(position, null, files).findViewById(R.id.tv_title)).getText())) {
+            position++;
+        }
+        files.performItemClick(files.getAdapter().getView(position, null, files), position, 0);
+        assertTrue(Backend.waitFor(() -> shadowOf(explorer).peekNextStartedActivity() != null));
+        SwipeRefreshLayout pull = explorer.findViewById(R.id.p2rlvFile);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        assertTrue(Backend.waitFor(() -> !pull.isRefreshing()));
+        assertEquals(shown, files.getAdapter().getCount());
+        row(files, "neon.zip");
     }
 }

@@ -38,6 +38,7 @@ import com.drasaza.market.util.ui.activity.BaseActivity;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,6 +60,7 @@ public class FileExplorer extends BaseActivity {
     private String currentPath;
     private ListView fileList;
     private List<Map<String, Object>> fileItems;
+    private List<Map<String, Object>> shownItems;
     private HashMap<String, Object> currentItem;
     private TextView emptyView;
     private InstalledAdapter adapter;
@@ -124,6 +126,7 @@ public class FileExplorer extends BaseActivity {
         try {
             storagePaths = NetworkUtils.getStoragePaths(this);
         } catch (Exception e) {
+            storagePaths = new String[0];
         }
 
         releaseMessageReceiver();
@@ -191,6 +194,7 @@ public class FileExplorer extends BaseActivity {
                     }
                 }
                 adapter.setData(fileItems, true);
+                shownItems = fileItems;
                 refreshLayout.setRefreshing(false);
                 this.ready = true;
                 return;
@@ -393,27 +397,27 @@ public class FileExplorer extends BaseActivity {
                                 int position, long id) {
             // The first tap on the picker records the chosen volume as rootPath. The ".." logic in
             // loadFiles uses it to return to the picker.
+            final String itemPath = (String) (shownItems.get(position)).get("FilePath");
             if (currentPath == "SdCardSelect") {
-                rootPath = (String) (fileItems.get(position)).get("FilePath");
+                rootPath = itemPath;
             }
-            currentPath = (String) (fileItems.get(position)).get("FilePath");
 
             // Files are handled on a worker thread. The loading dialog shown here is dismissed by
             // message 2.
-            if (!(new File(currentPath).isDirectory()) && (currentPath != "SdCardSelect")) {
+            if (!(new File(itemPath).isDirectory()) && (itemPath != "SdCardSelect")) {
                 showLoadingDialog();
                 new Thread() {
                     @Override
                     public void run() {
                         // The extension is the text after the last dot, compared
                         // case-insensitively, so "Game.APK" installs directly.
-                        String[] tempStr = currentPath.split("\\.");
+                        String[] tempStr = itemPath.split("\\.");
                         if (tempStr[(tempStr.length - 1)].toLowerCase().equals("apk")) {
-                            ApkInstaller.install(activity, currentPath);
+                            ApkInstaller.install(activity, itemPath);
                             handler.sendEmptyMessage(2);
                         } else {
 
-                            ZipModel zipModel = ZipExtractor.readZipInfo(currentPath);
+                            ZipModel zipModel = ZipExtractor.readZipInfo(itemPath);
 
                             // freeSpace was measured once when the screen was set up and is not
                             // refreshed. It is compared with the archive's uncompressed size.
@@ -422,7 +426,7 @@ public class FileExplorer extends BaseActivity {
                             } else {
                                 if ((tempStr != null) && (tempStr.length > 0)) {
                                     Intent exportIntent = new Intent(FileExplorer.this, InstallActivity.class);
-                                    exportIntent.putExtra("ImportFilePath", currentPath);
+                                    exportIntent.putExtra("ImportFilePath", itemPath);
                                     exportIntent.putExtra("ExportPath", zipModel.getExportPath());
                                     exportIntent.putExtra("unZipSize", zipModel.getUnSize());
                                     startActivity(exportIntent);
@@ -433,6 +437,7 @@ public class FileExplorer extends BaseActivity {
                     }
                 }.start();
             } else {
+                currentPath = itemPath;
                 loadFiles(false);
             }
         }
@@ -443,32 +448,42 @@ public class FileExplorer extends BaseActivity {
         HashMap<String, Object> map = new HashMap();
         // Entry names are decoded as GBK.
         ZipFile zf = new ZipFile(tempFile, "GBK");
-        Enumeration entries = zf.getEntries();
-        boolean findApk, findIcon;
-        findApk = findIcon = false;
-        // Scanning stops once both an APK and a PNG have been seen, so only the first top-level
-        // PNG becomes the icon.
-        while (entries.hasMoreElements() && (!findApk || !findIcon)) {
-            ZipEntry zipEnt = (ZipEntry) entries.nextElement();
-            String zipEntName = zipEnt.getName();
-            // Double slashes are collapsed before the slash count, so only entries with no '/' at
-            // all, i.e. top level, are considered.
-            zipEntName = zipEntName.replace("//", "/");
-            // Entries in subfolders and directory entries are ignored.
-            if (!isCharCountWithin(zipEntName, '/', 0) || zipEnt.isDirectory()) {
-                continue;
+        try {
+            Enumeration entries = zf.getEntries();
+            boolean findApk, findIcon;
+            findApk = findIcon = false;
+            // Scanning stops once both an APK and a PNG have been seen, so only the first top-level
+            // PNG becomes the icon.
+            while (entries.hasMoreElements() && (!findApk || !findIcon)) {
+                ZipEntry zipEnt = (ZipEntry) entries.nextElement();
+                String zipEntName = zipEnt.getName();
+                // Double slashes are collapsed before the slash count, so only entries with no '/' at
+                // all, i.e. top level, are considered.
+                zipEntName = zipEntName.replace("//", "/");
+                // Entries in subfolders and directory entries are ignored.
+                if (!isCharCountWithin(zipEntName, '/', 0) || zipEnt.isDirectory()) {
+                    continue;
+                }
+                if (zipEntName.endsWith(".apk")) {
+                    map.put("IsApk", true);
+                    findApk = true;
+                } else if (zipEntName.endsWith(".png")) { //找icon
+                    InputStream in = zf.getInputStream(zipEnt);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                    Drawable d = new BitmapDrawable(bitmap);
+                    map.put("icon", d);
+                    findIcon = true;
+                }
             }
-            if (zipEntName.endsWith(".apk")) {
-                map.put("IsApk", true);
-                findApk = true;
-            } else if (zipEntName.endsWith(".png")) { //找icon
-                Bitmap bitmap = BitmapFactory.decodeStream(zf.getInputStream(zipEnt));
-                Drawable d = new BitmapDrawable(bitmap);
-                map.put("icon", d);
-                findIcon = true;
-            }
+            return map;
+        } finally {
+            zf.close();
         }
-        return map;
     }
 
     // 加载apk的icon图标
@@ -542,9 +557,9 @@ public class FileExplorer extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (fileItems != null && fileItems.size() > 0) {
-                if ((fileItems.get(0)).get("FileName") == "..") {
-                    currentPath = (String) (fileItems.get(0)).get("FilePath");
+            if (shownItems != null && shownItems.size() > 0) {
+                if ((shownItems.get(0)).get("FileName") == "..") {
+                    currentPath = (String) (shownItems.get(0)).get("FilePath");
                     loadFiles(false);
                 } else {
                     onBackPressed();
@@ -565,6 +580,7 @@ public class FileExplorer extends BaseActivity {
             case 0:
                 dismissLoadingDialog();
                 adapter.setData(fileItems, true);
+                shownItems = fileItems;
                 refreshLayout.setRefreshing(false);
                 ready = true;
                 break;
