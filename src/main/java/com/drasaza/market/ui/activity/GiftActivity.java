@@ -194,6 +194,8 @@ public class GiftActivity extends BaseActivity {
         // The keyword is kept for later pages and refreshes of the gift center. The my-gifts
         // request does not take it.
         keyword = text;
+        // Search results belong to the gift center, so that tab is shown before loading.
+        vp.setCurrentItem(0);
         // If a request is still running, this search is dropped by the loading gate in loadData.
         loadData(1, false);
     }
