@@ -149,7 +149,7 @@ public class MissionActity extends BaseActivity {
                 // clears the flakes.
                 showRewardPopup(findViewById(R.id.rl_missiontitle), "+" + entity.getmRewardGold(), "+" + entity.getmRewardExp(), entity.getMessage(), false);
                 int index = ((MissionRewardResponse) response).position;
-                if (index > 0) {
+                if (index >= 0) {
                     List<MissionEntity> missions = missionAdapter.getMissions();
                     // The bounds check keeps a position taken from an older list from throwing
                     // when the list has since shrunk.
