@@ -267,6 +267,15 @@ public class MyAlbumTest {
         assertEquals(Arrays.asList(2L, 7L), ids(albumApps(album.getAlbumId())));
     }
 
+    /** A draft no longer in the settings (deleted meanwhile) is not opened: the screen says so and closes. */
+    @Test
+    public void missingDraftClosesTheScreen() throws IOException {
+        draft("留下的草稿", "一个完整的本地专题介绍内容");
+        MySubjectDetailActivity detail = openMine("mysubject_localid", 1234);
+        assertTrue(detail.isFinishing());
+        assertEquals("专题不存在请重新添加", ShadowToast.getTextOfLatestToast());
+    }
+
     /** An album being edited goes for review from the sheet; one under review opens the editor instead. */
     @Test
     public void submitAlbumForReview() throws IOException {

@@ -312,6 +312,21 @@ public class MySubjectDetailActivity extends BaseActivity
             countText.setText("0" + "/50");
         }
 
+        if (subject == null)
+        {
+            ToastUtil.showToast(activity, "专题不存在请重新添加");
+
+            Intent newIntent = new Intent();
+
+            newIntent.putExtra("localUpLoad", localUpLoad);
+
+            setResult(RESULT_OK, newIntent);
+
+            finish();
+
+            return;
+        }
+
         adapter = new MySubjectAppAdapter(this, false, localId);
 
         adapter.setSubjects(subjects);
@@ -403,6 +418,10 @@ public class MySubjectDetailActivity extends BaseActivity
                     {
                         deleteLayout.setVisibility(View.GONE);
                         updateServerLayout.setVisibility(View.GONE);
+                        if (appList.getmSubjectStatus() == null)
+                        {
+                            return;
+                        }
                         // Only "编辑中" and "未通过" subjects get the sheet with the submit-for-review
                         // row. Any other status skips the sheet and opens the editor directly.
                         if (appList.getmSubjectStatus().equals("编辑中") || appList.getmSubjectStatus().equals("未通过"))
