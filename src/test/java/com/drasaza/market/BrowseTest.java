@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -300,5 +301,19 @@ public class BrowseTest {
         Intent detail = shadowOf(open).getNextStartedActivity();
         assertEquals(AppDetailXuanTingActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(13, ((AppEntity) detail.getSerializableExtra("extra_app")).getAppId());
+    }
+
+    /** Pulling today's list to refresh and choosing the soon tab before the reply: the reply still ends today's refresh. */
+    @Test
+    public void openServerRefreshOfTodayEndsWhenTheSoonTabIsChosenMeanwhile() {
+        OpenServiceActivity open = Robolectric.buildActivity(OpenServiceActivity.class).setup().get();
+        ViewPager pager = open.findViewById(R.id.vp);
+        ListView today = pager.getChildAt(0).findViewById(R.id.rlv_list);
+        assertTrue(Backend.waitFor(() -> today.getAdapter().getCount() > 0));
+        SwipeRefreshLayout pull = pager.getChildAt(0).findViewById(R.id.p2rlv);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        ((TabLayout) open.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        assertTrue(Backend.waitFor(() -> !pull.isRefreshing()));
+        assertEquals(Arrays.asList("龙脉传说", "迷雾王座", "三国群雄录", "仙侠奇缘"), rowTitles(today));
     }
 }

@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Shows two paged lists of apps, today's openings on page 0 and upcoming ones on page 1, each
  * filled page by page from the server. Only one request runs at a time, and each response is
- * applied to whichever page is current when it arrives.
+ * applied to the page that was current when it was requested.
  */
 public class OpenServiceActivity extends BaseActivity {
 
@@ -72,6 +72,10 @@ public class OpenServiceActivity extends BaseActivity {
      * arrives, so a second load is dropped, not queued, while one is pending.
      */
     private boolean loading;
+    /**
+     * The page that was current when the pending request was made.
+     */
+    private int loadingPage;
     /**
      * Stays true until a soon response succeeds with code 0, so selecting page 1 runs showSoonTab
      * again until then.
@@ -216,6 +220,7 @@ public class OpenServiceActivity extends BaseActivity {
 
         if (!loading) {
             loading = true;
+            loadingPage = currentPage;
 
             if (pageIndex > 1) {
                 // Removing first keeps the footer from being added twice when one page load
@@ -256,6 +261,8 @@ public class OpenServiceActivity extends BaseActivity {
     public void onHttpResponse(HttpResponse httpResponse) {
 
         if (httpResponse instanceof OpenServiceResponse) {
+            // The page that made the request, which may differ from the one shown now.
+            int currentPage = loadingPage;
             if (httpResponse.getTaskError() == AsyncTask.TaskError.NONE) {
                 AppListEntity newTodayList = (AppListEntity) httpResponse.getBaseEntity();
                 // Code 0 means success; any other code only shows the server message and leaves
@@ -404,6 +411,9 @@ public class OpenServiceActivity extends BaseActivity {
 
             // position indexes the apps list directly; the list has no header rows, so row n is
             // app n.
+            if (position >= todayList.getApps().size()) {
+                return;
+            }
             AppEntity app = todayList.getApps().get(position);
             Intent intent = new Intent(OpenServiceActivity.this, AppDetailXuanTingActivity.class);
             intent.putExtra("extra_app", app);
@@ -415,6 +425,9 @@ public class OpenServiceActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+            if (position >= soonList.getApps().size()) {
+                return;
+            }
             AppEntity app = soonList.getApps().get(position);
             Intent intent = new Intent(OpenServiceActivity.this, AppDetailXuanTingActivity.class);
             intent.putExtra("extra_app", app);
