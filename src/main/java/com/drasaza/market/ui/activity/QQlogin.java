@@ -97,17 +97,20 @@ public class QQlogin extends BaseActivity {
         /**
          * The result string is not read; the activity just closes.
          */
+        @android.webkit.JavascriptInterface
         public void CallBackLogin(String result) {
 
             finish();
         }
 
+        @android.webkit.JavascriptInterface
         public void CallBackBindOk() {
 
             ToastUtil.showToast(activity, "绑定帐号成功，请重新登录。");
             finish();
         }
 
+        @android.webkit.JavascriptInterface
         public void CallBackRegisterOk() {
 
             ToastUtil.showToast(activity, "完善资料成功，请重新登录。");
