@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -112,6 +113,28 @@ public class SearchTest {
         search.findViewById(R.id.tv_search).performClick();
         assertTrue(Backend.waitFor(() -> search.getString(R.string.search_empty).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, results.getAdapter().getCount());
+    }
+
+    /** A new search made while the next page of the last one is still loading shows the new keyword's results. */
+    @Test
+    public void newSearchWhileTheNextPageLoadsShowsTheNewResults() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.et_search);
+        ListView results = search.findViewById(R.id.lv);
+        input.setText("example");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(Backend.waitFor(() -> results.getAdapter().getCount() == 20));
+        // Scrolled near the end of page 1, which asks for page 2.
+        assertTrue(Backend.waitFor(() -> results.getChildCount() > 0));
+        results.setSelection(20 - results.getChildCount() - 3);
+        results.measure(View.MeasureSpec.makeMeasureSpec(results.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(results.getHeight(), View.MeasureSpec.EXACTLY));
+        results.layout(results.getLeft(), results.getTop(), results.getRight(), results.getBottom());
+
+        input.setText("方块跑酷");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(Backend.waitFor(() -> results.getAdapter().getCount() == 1));
+        assertEquals(Arrays.asList("方块跑酷"), texts(results, R.id.tv_title));
     }
 
     /** Scan from the home feed's scan icon: a QR code with an app page link opens that app's detail. */

@@ -76,6 +76,7 @@ public class SearchActivity extends BaseActivity {
     private ListView resultList;   // 显示结果列表
     private String currentKeyword = ""; // 当前页面的关键字
     private boolean loading; // 是否正在加载
+    private String requestedKeyword = ""; // 最近一次请求的关键字
 
     /**
      * Counts refresh ticks since the page indicator was last updated. It is static, so every
@@ -248,10 +249,12 @@ public class SearchActivity extends BaseActivity {
      * @param keyword 查询的资源关键字
      */
     private void loadPage(int pageIndex, String keyword) {
-        // Only one result request runs at a time. onScroll calls this very often, and the flag is
-        // reset only when a type-5 AppListResponse arrives, on any outcome.
-        if (!loading) {
+        // Only one next-page request runs at a time; page 1 always starts. onScroll calls this very
+        // often, and the flag is reset only when a type-5 AppListResponse for the last requested
+        // keyword arrives, on any outcome.
+        if (!loading || pageIndex == 1) {
             loading = true;
+            requestedKeyword = keyword;
             // Later pages show the footer instead of the dialog. It is removed first so it is
             // never attached twice.
             if (pageIndex > 1) {
@@ -280,6 +283,10 @@ public class SearchActivity extends BaseActivity {
             // Other types return here without clearing loading, removing the footer or dismissing
             // the dialog.
             if (searchResponse.getType() != 5) {
+                return;
+            }
+            // 忽略旧关键字的结果
+            if (!requestedKeyword.equals(searchResponse.getSearchString())) {
                 return;
             }
 
@@ -562,9 +569,8 @@ public class SearchActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            // childCount is the value from the tick that opened the dialog; the
-                            // rows are read again at click time.
-                            for (int childIndex = 0; childIndex < childCount; childIndex++) {
+                            // The rows and their count are read again at click time.
+                            for (int childIndex = 0; childIndex < resultList.getChildCount(); childIndex++) {
                                 View item = resultList.getChildAt(childIndex);
                                 ProgressButton button = (ProgressButton) item.findViewById(R.id.btn_download);
                                 TextView speed = (TextView) item.findViewById(R.id.tv_speed);
