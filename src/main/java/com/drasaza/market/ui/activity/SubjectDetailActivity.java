@@ -266,7 +266,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 			this.recyclerView.getChildAt(i).setBackgroundResource(android.R.color.white);
 		}
 		// 创建对应大小的bitmap
-		Bitmap recycleBitmap = Bitmap.createBitmap(this.recyclerView.getWidth(), h,
+		Bitmap recycleBitmap = Bitmap.createBitmap(this.recyclerView.getWidth(), Math.max(h, 1),
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(recycleBitmap);
 		this.recyclerView.draw(canvas);
@@ -660,7 +660,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 				}
 			}
 			// The dialog appears only for state 2, and only when the Wi-Fi reminder setting is on.
-			// Choosing "继续" walks the same visible rows again.
+			// Choosing "继续" walks the rows shown when it is chosen.
 			if (state == 2 && AppSettings.isWifiRemind(this.activity)) {
 				ToastUtil.showDialog(this.activity,
 						"网络提醒",
@@ -668,7 +668,8 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 						"继续", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								for (int i = 0; i < count; i++) {
+								for (int i = 0; i < SubjectDetailActivity.this.recyclerView
+										.getChildCount(); i++) {
 									View view = SubjectDetailActivity.this.recyclerView
 											.getChildAt(i);
 									ProgressButton appBut = (ProgressButton) view
