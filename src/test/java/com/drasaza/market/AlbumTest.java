@@ -20,10 +20,13 @@ import com.drasaza.market.common.DownloadManager;
 import com.drasaza.market.data.database.TypeDao;
 import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.data.entity.MissionEntity;
+import com.drasaza.market.data.entity.ReplysEntity;
 import com.drasaza.market.data.entity.SubjectEntity;
 import com.drasaza.market.data.entity.UserEntity;
+import com.drasaza.market.http.request.AlbumReplyRequest;
 import com.drasaza.market.http.request.DailyShareTaskRequest;
 import com.drasaza.market.http.request.LoginRequest;
+import com.drasaza.market.http.response.AlbumReplyResponse;
 import com.drasaza.market.http.response.DailyShareResponse;
 import com.drasaza.market.http.response.LoginResponse;
 import com.drasaza.market.ui.activity.NewHomeActivity;
@@ -265,5 +268,33 @@ public class AlbumTest {
         assertEquals(1, shadowOf(replies).getResultIntent().getIntExtra("extra_commentnum", 0));
         shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(replies).getResultIntent());
         assertEquals(String.valueOf(before + 1), badge.getText().toString());
+    }
+
+    /** A reply to another user's row goes to that user once; the next post, under the album's hint again, goes to nobody. */
+    @Test
+    public void postAfterAReplyToAUserIsNotAddressedToThem() {
+        login("tester", "test123");
+        SubjectDetailActivity detail = openAlbum(1, "周末必玩的休闲小游戏");
+        detail.findViewById(R.id.rl_download).performClick();
+        SubjectReplyActivity replies = Robolectric.buildActivity(SubjectReplyActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = replies.findViewById(R.id.lv);
+        assertTrue(Backend.waitFor(() -> list.getChildCount() > 0));
+        int before = list.getAdapter().getCount();
+        // The oldest row is 夜行者's.
+        list.performItemClick(list.getChildAt(before - 1), before - 1, 0);
+        EditText input = replies.findViewById(R.id.reply_content);
+        input.setText("同意，真的很治愈");
+        replies.findViewById(R.id.rb_docomment).performClick();
+        assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == before + 1));
+        // A minute later, a post of its own.
+        AppSettings.setCommentColdTime(replies, "2000-01-01 00:00:00");
+        input.setText("这个专题的游戏都不错");
+        replies.findViewById(R.id.rb_docomment).performClick();
+        assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == before + 2));
+
+        ReplysEntity shown = (ReplysEntity) send(new AlbumReplyRequest(ReplysEntity.class, 1, 1, 0), new AlbumReplyResponse()).getBaseEntity();
+        assertEquals("", shown.getReplys().get(0).getToNickname());
+        assertEquals("夜行者", shown.getReplys().get(1).getToNickname());
     }
 }

@@ -53,8 +53,8 @@ public class SubjectReplyActivity extends BaseActivity {
     private ReplyAdapter replyAdapter;
     private EditText replyInput;
     /**
-     * Empty until a reply row is tapped. After that, every later post goes out as a reply to that
-     * row's user.
+     * Empty until a reply row is tapped. After that, posts go out as a reply to that row's user
+     * until a post succeeds.
      */
     private String replyToUserId = "";
     private String subjectTitle = "";
@@ -222,6 +222,7 @@ public class SubjectReplyActivity extends BaseActivity {
                     ToastUtil.showToast(activity, entity.getMessage());
                     replyInput.setText("");
                     replyInput.setHint("谈谈您对这个专题的看法吧");
+                    replyToUserId = "";
                     // Reloads page 1 so the new reply appears.
                     loadReplys(1);
                 }
