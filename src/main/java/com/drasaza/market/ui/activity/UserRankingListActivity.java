@@ -116,9 +116,9 @@ public class UserRankingListActivity extends BaseActivity {
 			// Preloads when between 1 and 8 rows remain below the visible ones and the server
 			// total has not been reached. For example, total 30, first 15 and visible 8 leave 7
 			// rows, so a load starts; with 0 rows left nothing is requested. Both lists share this
-			// listener, and it always requests type 0.
+			// listener, and it requests the type of the list being scrolled.
 			if ((totalItemCount-firstVisibleItem-visibleItemCount < 9)&&(totalItemCount - firstVisibleItem - visibleItemCount > 0) && rankListEntity != null && rankListEntity.getUserRankList().size()<rankListEntity.getTotalSize() && !rankListEntity.isHasGetAll()){
-				loadRankList(0);
+				loadRankList(view == levelListView ? 1 : 0);
 			}
 		}
 	};
@@ -220,16 +220,15 @@ public class UserRankingListActivity extends BaseActivity {
 		UserRankResponse userRankResponse = (UserRankResponse) response;
 		UserRankListEntity entity = (UserRankListEntity) response.getBaseEntity();
 		if (entity.getCode() == 0) {
-			if (entity.getUserRankList().size()>0) {
+			if (entity.getUserRankList().size()>2) {
 			    // This is the paging state read by the scroll listener. hasGetAll stays false
 			    // while entries keep arriving.
 			    rankListEntity.setPageIndex(entity.getPageIndex());
 			    rankListEntity.setTotalSize(entity.getTotalSize());
 			    rankListEntity.setHasGetAll(false);
 				List<UserRankEntity> rankList = entity.getUserRankList();
-				// Requires at least three entries; with one or two, get(1) or get(2) throws
-				// IndexOutOfBoundsException. After the three removals the list holds only the
-				// rest, so 10 entries leave 7 for the adapter.
+				// The size check above guarantees at least three entries. After the three removals
+				// the list holds only the rest, so 10 entries leave 7 for the adapter.
 				UserRankEntity userOne = rankList.get(0);
 				UserRankEntity userTwo = rankList.get(1);
 				UserRankEntity userThird = rankList.get(2);
@@ -306,8 +305,8 @@ public class UserRankingListActivity extends BaseActivity {
 					goldAdapter.setData(rankList,userRankResponse.rankType);
 				}
 			} else {
-			    // An empty page marks the ranking complete, which stops the scroll listener from
-			    // requesting more.
+			    // A page with fewer than three entries marks the ranking complete, which stops the
+			    // scroll listener from requesting more.
 			    rankListEntity.getUserRankList().clear();
 			    rankListEntity.setPageIndex(entity.getPageIndex());
                 rankListEntity.setTotalSize(entity.getTotalSize());
