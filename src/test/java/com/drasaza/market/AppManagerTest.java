@@ -148,6 +148,14 @@ public class AppManagerTest {
     }
 
     @Test
+    public void launchingAnInstalledAppWithoutALauncherActivityDoesNothing() {
+        AppManagerActivity manager = open(0);
+        ListView installed = listOf(manager.getWindow().getDecorView(), AppInstalledAdapter.class);
+        row(installed, "像素农场物语").findViewById(R.id.btn_launch).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void updatesOfPendingAppsCanBeIgnoredAndTheIgnoredCleared() {
         // The home screen keeps the apps the server said have updates as the pending list.
         AppEntity pending = new AppEntity();

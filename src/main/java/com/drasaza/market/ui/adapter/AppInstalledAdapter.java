@@ -184,6 +184,7 @@ public class AppInstalledAdapter extends BaseAdapter {
                                             Intent intent = new Intent(
                                                     context,
                                                     SettingActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             context.startActivity(intent);
                                         }
                                     }, "以后提醒",
@@ -250,6 +251,9 @@ public class AppInstalledAdapter extends BaseAdapter {
                 Intent intent = new Intent();
                 intent = packageManager
                         .getLaunchIntentForPackage(entity.getPackageName());
+                if (intent == null) {
+                    return;
+                }
                 context.startActivity(intent);
             }
         });
