@@ -78,14 +78,15 @@ public class BannerPagerAdapter extends PagerAdapter {
         image.setThumbnailWidth(ToastUtil.getBannerWidth((Context) activity));
         image.setThumbnailHeight(ToastUtil.getBannerHeight(activity));
         image.setScaleType(ImageView.ScaleType.FIT_XY);
-        image.loadImage(apps.get(position).getIcon());
+        final AppEntity entry = apps.get(position);
+        image.loadImage(entry.getIcon());
 
         image.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // Read at click time, so it reflects whichever list was set most recently.
-                AppEntity app = apps.get(position);
+                // Taken when the page was built, so it matches the image this page shows.
+                AppEntity app = entry;
                 // Type 1 opens the app detail. Any other type opens a subject whose album id is
                 // this entry's app id.
                 if (app.getType() == 1) {
