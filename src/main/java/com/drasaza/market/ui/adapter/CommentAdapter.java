@@ -181,6 +181,8 @@ public class CommentAdapter extends LoadMoreAdapter {
                     holder.unPassView.setVisibility(View.VISIBLE);
                     holder.unPassView.setText("审核结果:" + comment.getmExplain());
                 }
+            } else {
+                holder.unPassView.setVisibility(View.GONE);
             }
 
             // With an empty icon the view is reset, so a recycled row does not go on showing the
@@ -607,7 +609,6 @@ public class CommentAdapter extends LoadMoreAdapter {
                     AppEntity entity = new AppEntity();
                     entity.setAppId(comment.getmAppId());
                     entity.setIcon(comment.getmAppIcon());
-                    entity.setIcon(comment.getmAppName());
                     intent.putExtra("extra_appentity",
                             entity);
                     activity.startActivityForResult(intent, 123);
