@@ -233,7 +233,7 @@ public class CommentAdapter3 extends LoadMoreAdapter<CommentEntity, RecyclerView
                 holder.zanIcon.setImageResource(R.drawable.ic_zan);
                 // A separate drawable is tinted each time the row is bound: gray when the comment
                 // is not yet liked, and the skin color when it is.
-                Drawable d = activity.getResources().getDrawable(R.drawable.ic_zan);
+                Drawable d = activity.getResources().getDrawable(R.drawable.ic_zan).mutate();
                 if (!comment.isHasZan()) {
                     d.setColorFilter(Color.parseColor("#919191"), PorterDuff.Mode.SRC_IN);
                 } else {
