@@ -302,21 +302,21 @@ public class DemandGameAdapter extends BaseAdapter {
             }
         });
         holder.statusText.setText(entity.getmStatus());
-        if(entity.getmStatus().equals("无效点播")){
+        if("无效点播".equals(entity.getmStatus())){
             // View.setBackground exists only from API 16 (JELLY_BEAN). Older devices keep the
             // layout's default background.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.statusText.setBackground(activity.getResources().getDrawable(R.drawable.bg_gray));
             }
         }
-        if(entity.getmStatus().equals("点播失败")){
+        if("点播失败".equals(entity.getmStatus())){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.statusText.setBackground(activity.getResources().getDrawable(R.drawable.bg_gray));
             }
         }
         // This uses contains, not equals, so any status containing "成功" counts as success. "点播失败"
         // is matched exactly above.
-        if(entity.getmStatus().contains("成功")){
+        if(entity.getmStatus() != null && entity.getmStatus().contains("成功")){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.statusText.setBackground(activity.getResources().getDrawable(R.drawable.bg_green));
             }
@@ -337,12 +337,12 @@ public class DemandGameAdapter extends BaseAdapter {
                 });
             }
         }
-        if(entity.getmStatus().equals("正在处理")){
+        if("正在处理".equals(entity.getmStatus())){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.statusText.setBackground(activity.getResources().getDrawable(R.drawable.btn_download));
             }
         }
-        if(entity.getmStatus().equals("等待处理")){
+        if("等待处理".equals(entity.getmStatus())){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.statusText.setBackground(activity.getResources().getDrawable(R.drawable.btn_download));
             }
