@@ -264,7 +264,7 @@ public class DownloadAdapter extends BaseAdapter {
 											DownloadDao.updateStatus(activity, entity);
 											com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(activity, entity);
 										}
-										if (entity.getStatus() == 1) {
+										else if (entity.getStatus() == 1) {
 											list.add(entity);
 										}
 									}
