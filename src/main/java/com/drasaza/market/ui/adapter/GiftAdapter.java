@@ -78,7 +78,7 @@ public class GiftAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final GiftHolder holder;
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() == null) {
             holder = new GiftHolder();
             convertView = inflater.inflate(R.layout.item_gift, null);
             holder.iconView = (DynamicImageView) convertView
@@ -104,12 +104,12 @@ public class GiftAdapter extends BaseAdapter {
         // Exclusive gifts need a logged-in user and the game installed
         if (gift.getName().contains("专属")) {
             if (StringUtils.isEmpty(AppSettings.getUserId(activity))) {
-                // Gives back no view for an exclusive gift when no user is signed in or the game
-                // is not installed.
-                return null;
+                // Gives back an empty view, which takes no room in the list, for an exclusive gift
+                // when no user is signed in or the game is not installed.
+                return new View(activity);
             }
             if (NetworkUtils.getInstalledVersionCode(activity, gift.getPackageName()) == -1) {
-                return null;
+                return new View(activity);
             }
         }
         activity.registerImageView(holder.iconView);
