@@ -115,7 +115,7 @@ public class MissionAdapter extends BaseAdapter {
 				holder.button.setEnabled(true);
 				holder.button.setText("去完成");
 				// Ids 2 and 3 return RESULT_OK to the caller and close this screen; 4 opens
-				// search; other ids set no listener here.
+				// search; other ids clear the listener.
 				switch (mission.getMissionId()) {
 				case 2:
 				case 3:
@@ -143,6 +143,7 @@ public class MissionAdapter extends BaseAdapter {
 					break;
 
 				default:
+					holder.button.setOnClickListener(null);
 					break;
 				}
 			}
