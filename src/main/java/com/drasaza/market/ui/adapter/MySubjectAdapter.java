@@ -193,6 +193,7 @@ public class MySubjectAdapter extends BaseSwipeAdapter {
 				if(file.exists()){
 					Bitmap bitmap = BitmapFactory.decodeFile(entity.getIcon());
 					icon.setImageBitmap(bitmap);
+					if (bitmap != null) {
 					Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
 				        @Override
 				        public void onGenerated(Palette palette) {
@@ -211,6 +212,10 @@ public class MySubjectAdapter extends BaseSwipeAdapter {
 				        	}
 			            }
 			        });
+					} else {
+						icon.setImageResource(R.drawable.bg_noalbum);
+						tvv.setBackgroundColor(Color.parseColor("#7F000000"));
+					}
 				}else{
 				tvv.setBackgroundColor(Color.parseColor("#7F000000"));
 				}
