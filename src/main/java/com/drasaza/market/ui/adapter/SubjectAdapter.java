@@ -78,8 +78,11 @@ public class SubjectAdapter extends BaseAdapter {
         holder.cover.setThumbnailHeight(holder
                 .cover.getLayoutParams().height);
         holder.cover.setReload(true);
+        // Default background and no click for this row until the cover yields a color.
+        holder.countView.setBackgroundColor(Color.parseColor("#" + "7F000000"));
+        holder.container.setOnClickListener(null);
         // Set before loadImage below so this load's result reaches the listener. The countView
-        // background and the container's click are set only here, after a non-null bitmap yields a
+        // background and the container's click are replaced here after a non-null bitmap yields a
         // color.
         holder.cover.setOnImageRequestComplated(new ImageLoadListener() {
             @Override
