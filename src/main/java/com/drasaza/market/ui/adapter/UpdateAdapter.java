@@ -184,7 +184,9 @@ public class UpdateAdapter extends BaseAdapter {
                 PackageManager packageManager = activity.getPackageManager();
                 Intent intent = packageManager
                         .getLaunchIntentForPackage(entity.getPackageName());
-                activity.startActivity(intent);
+                if (intent != null) {
+                    activity.startActivity(intent);
+                }
             }
         });
         return view;
