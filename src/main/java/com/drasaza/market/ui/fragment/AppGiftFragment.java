@@ -272,13 +272,13 @@ public class AppGiftFragment extends Fragment implements MessageListener {
                     // when fileLink is empty. A non-empty link skips the download store: the row
                     // becomes a gray "下载" button whose click shows the link in a toast.
                     String link = "";
-                    if (!StringUtils.isEmpty(app.getFileLink())) {
-                        if (!app.getFileLink().toLowerCase().contains("http")) {
-                            link = app.getFileLink();
+                    if (!StringUtils.isEmpty(pendingApp.getFileLink())) {
+                        if (!pendingApp.getFileLink().toLowerCase().contains("http")) {
+                            link = pendingApp.getFileLink();
                         }
-                    } else if (!StringUtils.isEmpty(app.getFileData())) {
-                        if (!app.getFileData().toLowerCase().contains("http")) {
-                            link = app.getFileData();
+                    } else if (!StringUtils.isEmpty(pendingApp.getFileData())) {
+                        if (!pendingApp.getFileData().toLowerCase().contains("http")) {
+                            link = pendingApp.getFileData();
                         }
                     }
                     if (StringUtils.isEmpty(link)) {
