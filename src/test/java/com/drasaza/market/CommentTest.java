@@ -199,6 +199,16 @@ public class CommentTest {
         }
     }
 
+    /** App 1 has a five-star and a two-star comment: while the bad tab's page loads, the five-star one is not shown. */
+    @Test
+    public void badTabShowsNoGoodCommentWhileItsPageLoads() {
+        CommentFragment page = comments(openApp(1));
+        row(page, -1).findViewById(R.id.badComment).performClick();
+        for (CommentEntity c : shown(page)) {
+            assertTrue(c.getStar() < 3);
+        }
+    }
+
     @Test
     public void likeMarksTheCommentAndCountsIt() {
         CommentFragment page = comments(openApp(7));

@@ -270,7 +270,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                     break;
                 case R.id.goodComment:
                     commentAdapter.clear();
-                    commentAdapter.addItems(allComments.getComments());
+                    commentAdapter.addItems(goodComments.getComments());
                     commentAdapter.notifyDataSetChanged();
                     allCommentTab.setSelected(false);
                     goodCommentTab.setSelected(true);
@@ -284,7 +284,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                     break;
                 case R.id.badComment:
                     commentAdapter.clear();
-                    commentAdapter.addItems(allComments.getComments());
+                    commentAdapter.addItems(badComments.getComments());
                     commentAdapter.notifyDataSetChanged();
                     allCommentTab.setSelected(false);
                     goodCommentTab.setSelected(false);
@@ -683,6 +683,7 @@ public class CommentFragment extends Fragment implements MessageListener {
         // where it was never created.
         if (messageRequester != null) {
             messageRequester.unregister();
+            messageRequester = null;
         }
     }
 }
