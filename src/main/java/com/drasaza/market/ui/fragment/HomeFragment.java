@@ -84,6 +84,7 @@ public class HomeFragment extends Fragment implements MessageCallback,MessageLis
 		handler.sendEmptyMessage(2);
 		//定时检测下载状态并控制音乐服务
 		handler.sendEmptyMessageDelayed(3, 1000*60*2);
+		homeModule = null;
 		refreshHomeModule();
 	}
 	private void initStateObserver() {
@@ -97,6 +98,9 @@ public class HomeFragment extends Fragment implements MessageCallback,MessageLis
 	
 	@Override
 	public void onDestroyView() {
+		handler.removeMessages(1);
+		handler.removeMessages(2);
+		handler.removeMessages(3);
 		super.onDestroyView();
 	}
 	
