@@ -137,6 +137,31 @@ public class BrowseTest {
         assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() == all));
     }
 
+    /** A game type tapped again in the filter drawer is deselected: confirm lists the whole list again. */
+    @Test
+    public void filterDrawerDeselectedTypeIsNotApplied() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListActivity.class);
+        intent.putExtra("language", "cn");
+        intent.putExtra("listName", "中文游戏");
+        AppListActivity list = Robolectric.buildActivity(AppListActivity.class, intent).setup().get();
+        ListView games = list.findViewById(R.id.game_list);
+        TableLayout types = list.findViewById(R.id.table3);
+        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() > 3 && types.getChildCount() > 0));
+        int all = games.getAdapter().getCount();
+        View casual = null;
+        for (View v : types.getTouchables()) {
+            if (v instanceof TextView && "休闲".contentEquals(((TextView) v).getText())) {
+                casual = v;
+            }
+        }
+        casual.performClick();
+        list.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() == 3));
+        casual.performClick();
+        list.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() == all));
+    }
+
     private static List<String> rowTitles(ListView list) {
         return texts(list, R.id.tv_title);
     }

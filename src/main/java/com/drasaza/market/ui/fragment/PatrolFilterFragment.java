@@ -297,7 +297,13 @@ public class PatrolFilterFragment extends Fragment {
                             if (textView.isSelected()) {
                                 textView.setSelected(false);
                                 //取消选中
-                                selectedGameClassView.setText("");
+                                if (optionType == 1) {
+                                    selectedGameClassView.setText("");
+                                } else if (optionType == 2) {
+                                    selectedLanguageView.setText("");
+                                } else {
+                                    selectedGameTypeView.setText("");
+                                }
                                 String tags = textView.getTag().toString();
                                 //游戏类型可再次点击恢复
                                 if (optionType == 1 && tags.equals("2")) {
