@@ -289,10 +289,13 @@ public class SearchFilterFragment extends Fragment{
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//切换选中状态
-                        // Clicking a selected item deselects it. Its selected_* text is left
-                        // unchanged.
+                        // Clicking a selected item deselects it. Its selected_* text is cleared
+                        // too.
                         if(item.isSelected()){
                             item.setSelected(false);
+                            if(type == 1){ selectedGameClassView.setText(""); }
+                            if(type == 2){ selectedLanguageView.setText(""); }
+                            if(type == 3){ selectedGameTypeView.setText(""); }
                             String tag = item.getTag().toString();
                             // Deselecting game class "2" releases the language lock it set and
                             // returns to mode 0.
@@ -331,8 +334,8 @@ public class SearchFilterFragment extends Fragment{
                             }
                         }else{//没有选中
                             // The previous choice is cleared first, so at most one item in this
-                            // group stays selected.
-                            setChildrenSelected(group, false);//清除当前组的选中状态
+                            // table stays selected.
+                            setChildrenSelected(type == 1 ? gameClassTable : (type == 2 ? languageTable : group), false);//清除当前组的选中状态
                             if(type == 1){//游戏分类
                                 // The flags mirror each table's enabled state. A click on a locked
                                 // table selects nothing, but the clear above has already run.
