@@ -56,7 +56,7 @@ public class SubjectFragment extends Fragment implements MessageCallback, Messag
         public boolean onKey(View arg0, int keyCode, KeyEvent event) {
             boolean res = false;
             // 66 is the Enter key: trigger the search button
-            if (keyCode == 66) {
+            if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
                 searchButton.performClick();
                 res = true;
             }
@@ -90,6 +90,7 @@ public class SubjectFragment extends Fragment implements MessageCallback, Messag
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         rootView = view;
+        needsSetup = true;
 
         statusBarArea = (RelativeLayout) view.findViewById(R.id.colorArea);
         if (null != statusBarArea) {
@@ -154,7 +155,7 @@ public class SubjectFragment extends Fragment implements MessageCallback, Messag
         }
         emptyView = (TextView) view.findViewById(R.id.tv_empty);
         // The pager is set up from here or from setUserVisibleHint(), whichever finds the fragment visible first;
-        // needsSetup keeps setupPager to a single run.
+        // needsSetup keeps setupPager to a single run for each view.
         if (userVisible) {
             refreshTabBackground();
             refreshPages();
