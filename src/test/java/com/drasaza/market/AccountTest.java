@@ -67,9 +67,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -388,6 +390,27 @@ public class AccountTest {
         EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, editIntent).setup().get();
         assertEquals(me.getString("NickName"), ((TextView) edit.findViewById(R.id.tv_nickname_info)).getText().toString());
         assertEquals(mobile, ((TextView) edit.findViewById(R.id.tv_username)).getText().toString());
+    }
+
+    /** The "me" page is one for the process: a home shell opened after the first one closed still shows the profile. */
+    @Test
+    public void userCentreShowsTheProfileInALaterHomeShell() throws Exception {
+        String mobile = newAccount("secret1");
+        AppSettings.setUserId(app, token(mobile, "secret1"));
+        // the sound of the daily reward's shake lasts 400 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        ActivityController<NewHomeActivity> first = Robolectric.buildActivity(NewHomeActivity.class).setup();
+        first.get().switchPage(4);
+        assertTrue(Backend.waitFor(() -> first.get().welfareFragment.getView() != null));
+        first.pause().stop().destroy();
+
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        home.switchPage(4);
+        assertTrue(Backend.waitFor(() -> home.welfareFragment.getView() != null));
+        TextView gold = home.welfareFragment.getView().findViewById(R.id.tv_usergold);
+        assertTrue(Backend.waitFor(() -> gold.getText().length() > 0));
+        JSONObject me = get("User/UserInfo.aspx?UserId=" + AppSettings.getUserId(app));
+        assertEquals(me.getString("NickName"), ((TextView) home.welfareFragment.getView().findViewById(R.id.tv_username)).getText().toString());
     }
 
     // ---- 5. the profile editor ---------------------------------------------------------------

@@ -518,6 +518,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
 
     @Override
     public void onDestroyView() {
+        messageHandler.removeMessages(1);
         super.onDestroyView();
     }
 
@@ -527,6 +528,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
             // The receiver is unregistered before the superclass call. This keeps late user-info
             // results from reaching views that are being torn down.
             messageRegister.unregister();
+            messageRegister = null;
         }
         super.onDestroy();
     }
