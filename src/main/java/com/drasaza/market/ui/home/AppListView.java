@@ -82,11 +82,11 @@ public class AppListView {
 	private boolean loading;
 	
 	/**
-	 * Only the first call's activity and rootView are used; later arguments are ignored while the
-	 * instance exists.
+	 * A new instance is built when the activity differs from the one held; otherwise later
+	 * arguments are ignored while the instance exists.
 	 */
 	public static AppListView getInstance(BaseActivity activity, View rootView) {
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new AppListView(activity, rootView);
 		}
 		return instance;
