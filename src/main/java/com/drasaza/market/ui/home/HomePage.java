@@ -442,7 +442,7 @@ public class HomePage {
                                     fDate = df.parse(notice.getEndTime());
                                 } else {
                                     // 没有结束时间
-                                    fDate = df.parse("2099-01-01");
+                                    fDate = df.parse("2099-01-01 00:00:00");
                                 }
                                 // 最后一次发布时间
                                 Date lastDate = df.parse(notice.getPostTime());
@@ -1002,11 +1002,12 @@ public class HomePage {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // On a parse failure the method returns before the banner, headers, spinner or
-                // loadingMore are touched.
+                // On a parse failure the spinner is stopped and the method returns before the
+                // banner, headers or loadingMore are touched.
+                refreshLayout.setRefreshing(false);
                 return;
             }
-            loadAppList(2);
+            loadAppList(1);
             setBannerApps(homeEntity
                     .getAdApps());
             // Each section header is built once. Later home responses only swap the adapter data,
