@@ -66,7 +66,7 @@ public class HomeTest {
         AppSettings.updateLastCheckUpdate(app);
     }
 
-    /** Opens home as the app does after the splash, and waits for the home reply and its page 2 of apps. */
+    /** Opens home as the app does after the splash, and waits for the home reply and its page 1 of apps. */
     private void openHome(Intent intent) {
         home = Robolectric.buildActivity(NewHomeActivity.class, intent).setup().get();
         list = home.findViewById(R.id.list_home);
@@ -87,7 +87,7 @@ public class HomeTest {
     }
 
     @Test
-    public void feedShowsTheHomeReplyAndThenPageTwoOfTheAppList() {
+    public void feedShowsTheHomeReplyAndThenPageOneOfTheAppList() {
         openHome(null);
         ViewPager banner = header(BANNER).findViewById(R.id.vp2);
         assertEquals(4, banner.getAdapter().getCount());
@@ -95,9 +95,9 @@ public class HomeTest {
         GridView gold = header(GOLD).findViewById(R.id.appListGridView);
         assertEquals(8, gold.getAdapter().getCount());
         assertEquals("编辑精选", ((TextView) header(GOLD).findViewById(R.id.my_category_tip_text)).getText().toString());
-        // the recommended list starts at page 2: the catalogue's apps 21 to 28
-        assertEquals(8, rows());
-        assertEquals("轻记笔记", rowText(list, SECTIONS, R.id.tv_title));
+        // the recommended list starts at page 1: the catalogue's apps 1 to 20
+        assertEquals(20, rows());
+        assertEquals("星河远征", rowText(list, SECTIONS, R.id.tv_title));
     }
 
     /** With no server to answer and no cached home list, the failed first load ends the refresh and home stays open. */
@@ -126,9 +126,9 @@ public class HomeTest {
             list.scrollListBy(50);
         }
         assertEquals(1, list.getFooterViewsCount());
-        // page 3 of 28 apps is empty: the loading footer goes and the rows stay
+        // page 2 brings the last 8 of 28 apps: the loading footer goes and they follow page 1
         assertTrue(Backend.waitFor(() -> list.getFooterViewsCount() == 0));
-        assertEquals(8, rows());
+        assertEquals(28, rows());
     }
 
     @Test
@@ -188,8 +188,13 @@ public class HomeTest {
         older.versionCode = 1;
         shadowOf(app.getPackageManager()).installPackage(older);
         openHome(null);
+        // apps 21 to 23 come with page 2, which the end of page 1 asks for
+        for (int i = 0; i < 100 && list.getFooterViewsCount() == 0; i++) {
+            list.scrollListBy(50);
+        }
+        assertTrue(Backend.waitFor(() -> rows() == 28 && list.getFooterViewsCount() == 0));
 
-        list.setSelection(SECTIONS);
+        list.setSelection(SECTIONS + 20);
         runFor(1000);
         assertEquals("更新", button(21).getText().toString());
         assertEquals("下载", button(22).getText().toString());
@@ -205,9 +210,9 @@ public class HomeTest {
         assertEquals("打开", button(22).getText().toString());
     }
 
-    /** The on-screen row of the recommended list for an app of page 2 (apps 21 to 28 in order). */
+    /** The on-screen row of the recommended list for an app (apps 1 to 28 in order). */
     private View row(long appId) {
-        return list.getChildAt(SECTIONS + (int) (appId - 21) - list.getFirstVisiblePosition());
+        return list.getChildAt(SECTIONS + (int) (appId - 1) - list.getFirstVisiblePosition());
     }
 
     private TextView button(long appId) {

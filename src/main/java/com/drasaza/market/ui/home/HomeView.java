@@ -1205,9 +1205,8 @@ public class HomeView {
 				return;
 			}
 
-			// The app list continues at page 2, and its rows are appended to what appList already
-			// holds.
-			requestAppList(2);
+			// The app list restarts at page 1, whose rows replace what appList already holds.
+			requestAppList(1);
 
 			setBannerApps(homeData.getAdApps());
 
