@@ -23,7 +23,7 @@ import com.drasaza.market.util.ui.activity.BaseActivity;
 
 /**
  * Paged list of "Hot" subjects with pull-to-refresh and a load-more footer. It is a single
- * instance, so the first activity and views passed are kept.
+ * instance, kept with its activity and views until a different activity asks for it.
  */
 public class HotSubjectView {
     private static HotSubjectView instance;
@@ -46,7 +46,7 @@ public class HotSubjectView {
     private View emptyView;
 
     public static HotSubjectView getInstance(BaseActivity activity, View entryView, View emptyView) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new HotSubjectView(activity, entryView, emptyView);
         }
         return instance;
