@@ -23,7 +23,7 @@ import com.drasaza.market.util.ui.activity.BaseActivity;
 
 /**
  * Paged list of "Love" subjects with pull-to-refresh and a load-more footer. It is a single
- * instance that keeps the first activity and views passed.
+ * instance that is created again when a different activity is passed.
  */
 public class LoveSubjectView {
     private static LoveSubjectView instance;
@@ -45,7 +45,7 @@ public class LoveSubjectView {
     private View emptyView;
 
     public static LoveSubjectView getInstance(BaseActivity activity, View entryView, View emptyView) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new LoveSubjectView(activity, entryView, emptyView);
         }
         return instance;
