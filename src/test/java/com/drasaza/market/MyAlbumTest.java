@@ -378,6 +378,30 @@ public class MyAlbumTest {
         controller.destroy();
     }
 
+    /** After one album's apps were saved, leaving the next album's screen without a change sends nothing to it. */
+    @Test
+    public void nextAlbumLeftUnchangedKeepsItsApps() throws IOException {
+        SubjectEntity first = newAlbum("先改" + System.nanoTime());
+        SubjectEntity next = newAlbum("后看" + System.nanoTime());
+        ActivityController<SearchSubjectActivity> controller = Robolectric.buildActivity(SearchSubjectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchSubjectActivity.class).putExtra("mysubject_serverid", first.getAlbumId())).setup();
+        ListView list = controller.get().findViewById(R.id.game_list);
+        assertTrue(Backend.waitFor(() -> appRow(list, "仙侠奇缘") != null));
+        appRow(list, "仙侠奇缘").findViewById(R.id.btn_download).performClick();
+        controller.get().findViewById(R.id.btn_back).performClick();
+        assertTrue(Backend.waitFor(controller.get()::isFinishing));
+        controller.destroy();
+
+        controller = Robolectric.buildActivity(SearchSubjectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchSubjectActivity.class).putExtra("mysubject_serverid", next.getAlbumId())).setup();
+        ListView nextList = controller.get().findViewById(R.id.game_list);
+        assertTrue(Backend.waitFor(() -> appRow(nextList, "仙侠奇缘") != null));
+        controller.get().findViewById(R.id.btn_back).performClick();
+        assertTrue(Backend.waitFor(controller.get()::isFinishing));
+        assertEquals(Arrays.asList(3L, 5L, 8L), ids(albumApps(next.getAlbumId())));
+        controller.destroy();
+    }
+
     /** A draft's apps are chosen the same way and kept with the draft in the settings. */
     @Test
     public void addAppsToDraft() throws IOException {

@@ -86,7 +86,7 @@ public class SearchSubjectController {
 	private String keyword = "";
 	/**
 	 * Static, like albumEdited, so this selection and flag are shared by every instance of this
-	 * controller.
+	 * controller; each new controller starts both afresh.
 	 */
 	private static List<AppEntity> selectedApps = new ArrayList<AppEntity>();
 	private static boolean albumEdited = false; // 专辑是否编辑过
@@ -94,6 +94,8 @@ public class SearchSubjectController {
 
 	public SearchSubjectController(SearchSubjectActivity activity) {
 		this.activity = activity;
+		albumEdited = false;
+		selectedApps = new ArrayList<AppEntity>();
 		this.localSubjectId = activity.getIntent().getIntExtra("mysubject_localid", 0);
 		this.serverSubjectId = activity.getIntent().getLongExtra("mysubject_serverid", 0);
 		// Exactly one of the two ids must be positive. A local id sets isServerSubject false and a
@@ -422,9 +424,13 @@ public class SearchSubjectController {
 			refreshLayout.setRefreshing(false);
 			requesting = false;
         }
-        // The screen closes once the album edit response arrives, whether or not it failed.
+        // The screen closes once the album edit succeeds; on a task error it stays open.
         if ((localHttpResponse instanceof EditAlbumAppResponse)) {
-			activity.finish();
+			if (localHttpResponse.getTaskError() == AsyncTask.TaskError.NONE) {
+				activity.finish();
+			} else {
+				ToastUtil.showToast(activity, localHttpResponse.getTaskErrorMessage());
+			}
 		}
         if ((localHttpResponse instanceof MySubjectDetailResponse)) {
             if (localHttpResponse.getTaskError() == AsyncTask.TaskError.NONE) {
@@ -438,7 +444,10 @@ public class SearchSubjectController {
         		} else {
     				ToastUtil.showToast(activity, list.getMessage());
         		}
-        	}
+        	} else {
+				ToastUtil.showToast(activity, localHttpResponse.getTaskErrorMessage());
+				activity.finish();
+			}
         }
     }
     
