@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -165,6 +166,21 @@ public class AlbumTest {
         home.rankFragment.getView().findViewById(R.id.btn_search).performClick();
         loaded(hot, 1);
         assertEquals("硬核动作游戏合集", title(hot, 0));
+    }
+
+    /** The album pages are one for the process: a home shell opened after the first one closed lists the albums too. */
+    @Test
+    public void albumsShowInALaterHomeShell() {
+        for (int i = 0; i < 2; i++) {
+            ActivityController<NewHomeActivity> shell = Robolectric.buildActivity(NewHomeActivity.class).setup();
+            NewHomeActivity home = shell.get();
+            ((ViewGroup) home.findViewById(R.id.bottom_alpha)).getChildAt(2).performClick();
+            assertTrue(Backend.waitFor(() -> home.rankFragment.getView() != null
+                    && ((ViewGroup) home.rankFragment.getView().findViewById(R.id.vp)).getChildCount() > 1));
+            ViewPager pager = home.rankFragment.getView().findViewById(R.id.vp);
+            assertEquals("实用工具精选", title(loaded(pager.getChildAt(0).findViewById(R.id.rlv_list), 20), 0));
+            shell.pause().stop().destroy();
+        }
     }
 
     /** The old album screen, reached through the manifest: lists, searches through its dialog, opens an album. */

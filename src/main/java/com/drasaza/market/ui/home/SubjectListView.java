@@ -44,7 +44,7 @@ public class SubjectListView {
 	private View emptyView;
 	
 	public static SubjectListView getInstance(BaseActivity activity, View rootView, View emptyView) {
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new SubjectListView(activity, rootView, emptyView);
 		}
 		return instance;
