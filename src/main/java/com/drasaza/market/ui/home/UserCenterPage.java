@@ -16,6 +16,8 @@ import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
@@ -357,6 +359,14 @@ public class UserCenterPage {
         }
     }
 
+    private static boolean isAdapterShown(ListView listView, ListAdapter adapter) {
+        ListAdapter current = listView.getAdapter();
+        if (current instanceof HeaderViewListAdapter) {
+            current = ((HeaderViewListAdapter) current).getWrappedAdapter();
+        }
+        return current == adapter;
+    }
+
     /**
      * 执行pageIndex隐身
      */
@@ -505,7 +515,7 @@ public class UserCenterPage {
                         // setAdapter resets the list's scroll position.
                         if (contentListView.getAdapter() == null) {
                             contentListView.setAdapter(noticeAdapter);
-                        } else if (!contentListView.getAdapter().equals(noticeAdapter)) {
+                        } else if (!isAdapterShown(contentListView, noticeAdapter)) {
                             contentListView.setAdapter(noticeAdapter);
                         }
                         noticeAdapter.setNotices(noticeList.getNotices());
@@ -631,7 +641,7 @@ public class UserCenterPage {
                             }
                             if (commentListView.getAdapter() == null) {
                                 commentListView.setAdapter(demandAdapter);
-                            } else if (!commentListView.getAdapter().equals(demandAdapter)) {
+                            } else if (!isAdapterShown(commentListView, demandAdapter)) {
                                 commentListView.setAdapter(demandAdapter);
                             }
 
@@ -775,7 +785,7 @@ public class UserCenterPage {
                         }
                         if (commentListView.getAdapter() == null) {
                             commentListView.setAdapter(replyAdapter);
-                        } else if (!commentListView.getAdapter().equals(replyAdapter)) {
+                        } else if (!isAdapterShown(commentListView, replyAdapter)) {
                             commentListView.setAdapter(replyAdapter);
                         }
                         emptyHintView.setText("您还没有回复！");
@@ -789,7 +799,7 @@ public class UserCenterPage {
                         }
                         if (commentListView.getAdapter() == null) {
                             commentListView.setAdapter(replyAdapter);
-                        } else if (!commentListView.getAdapter().equals(replyAdapter)) {
+                        } else if (!isAdapterShown(commentListView, replyAdapter)) {
                             commentListView.setAdapter(replyAdapter);
                         }
                         replyAdapter.setReplies(myReplyList.getmMyReplys());
@@ -1139,7 +1149,10 @@ public class UserCenterPage {
                     if (pageType == 1) {
                         // A further page is asked for only while fewer items are held than the
                         // server total and no empty page has come back yet.
-                        if (commentList.getComments().size() < commentList.getTotalSize() && !commentList.isHasGetAll())
+                        if (subFilter == 1) {
+                            if (myReplyList.getmMyReplys().size() < myReplyList.getTotalSize() && !myReplyList.isHasGetAll())
+                                loadPage(pageType, subFilter, myReplyList.getPageIndex() + 1, false);
+                        } else if (commentList.getComments().size() < commentList.getTotalSize() && !commentList.isHasGetAll())
                             loadPage(pageType, subFilter, commentList.getPageIndex() + 1, false);
                     }
                     if (pageType == 2) {
