@@ -158,7 +158,7 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
 				highlightItem("0",cityAdapter);
 				
 				// The areas follow the first city, matching the city wheel's reset position.
-				String[] areas = areaMap.get(cities[0]);
+				String[] areas = cityList.isEmpty() ? null : areaMap.get(cityList.get(0));
 
 				updateAreas(areas);
 				areaAdapter = new AddressAdapter(context, areaList, 0,
