@@ -204,12 +204,17 @@ public class ColorRelativeLayout extends RelativeLayout implements IntValueListe
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // As in the constructors: addListener applies the last broadcast value, so the skin color
+        // is applied after it.
+        if (!skipRegister) {
+            SettingsNotifier.getInstance().addListener(this);
+            onValueChanged(AppSettings.getSkinColor(appContext));
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        // Reattaching does not register the listener again, because onAttachedToWindow only calls
-        // super.
+        // Reattaching registers the listener again in onAttachedToWindow.
         SettingsNotifier.getInstance().removeListener(this);
 
         super.onDetachedFromWindow();
