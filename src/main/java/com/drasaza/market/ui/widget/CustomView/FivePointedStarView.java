@@ -28,6 +28,12 @@ public class FivePointedStarView extends RelativeLayout {
             paint = new Paint();
         if (path == null)
             path = new Path();
+
+        starColor = getResources().getColor(R.color.white);
+        alpha = 255;
+        updateRgb();
+
+        setWillNotDraw(false);
     }
 
     public FivePointedStarView(Context context, AttributeSet attrs) {
@@ -54,6 +60,7 @@ public class FivePointedStarView extends RelativeLayout {
         paint.setAntiAlias(true);
         // Vertices are visited at 0°, 144°, 288°, 72° and 216° from the top. Each 144° step traces
         // the star outline.
+        path.reset();
         path.moveTo(rOut, 0);
         // 此点为多边形的起点
         path.lineTo(rOut + rOut * sinDeg(36), rOut + rOut * cosDeg(36));
