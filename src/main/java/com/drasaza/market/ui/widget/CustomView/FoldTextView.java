@@ -48,6 +48,7 @@ public class FoldTextView extends LinearLayout {
     public FoldTextView(Context context) {
         super(context);
         appContext = context.getApplicationContext();
+        readAttributes(null);
         initViews();
     }
 
