@@ -59,6 +59,7 @@ public class FolderView extends View {
 
         int width = this.getMeasuredWidth();
         int height = this.getMeasuredHeight();
+        path.reset();
         path.moveTo(0, 10);
         // The top edge runs at y=10 with a small rise near width/3 that forms the tab.
         path.lineTo(width / 3 - 3, 10);
