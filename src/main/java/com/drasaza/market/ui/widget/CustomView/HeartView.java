@@ -76,6 +76,7 @@ public class HeartView extends View {
         paint.setARGB(255, rgb[0], rgb[1], rgb[2]);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
+        path.reset();
 
         // 画爱心：按参数方程逐点计算爱心曲线
         for(float i = 10; i <=30; i += 0.2){      // i 从 10 到 30，步长 0.2
