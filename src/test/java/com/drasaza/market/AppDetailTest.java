@@ -38,10 +38,13 @@ import com.drasaza.market.ui.activity.FavActivity;
 import com.drasaza.market.ui.activity.ImagesActivity;
 import com.drasaza.market.ui.activity.NewHomeActivity;
 import com.drasaza.market.ui.activity.WebActivity;
+import com.drasaza.market.ui.widget.wheelview.WheelView;
 import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.util.text.StringUtils;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -272,5 +275,28 @@ public class AppDetailTest {
         String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.startsWith("乐游充值信息：\n账号：player1\n角色名字：剑客\n"));
         assertTrue(copied, copied.contains("游戏：龙脉传说\n区服：3\n金额：648\n"));
+    }
+
+    /** The rebate form's date picker offers this year, and February of a leap year picked on it has a 29th. */
+    @Test
+    public void rebateDatePickerOffersThisYearAndLeapFebruary() {
+        AppDetailXuanTingActivity detail = openDetail(3, "龙脉传说");
+        detail.findViewById(R.id.rb_fanli).performClick();
+        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        TextView date = ShadowDialog.getLatestDialog().findViewById(R.id.et_fanli);
+        date.performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR) + "年" + (today.get(Calendar.MONTH) + 1) + "月" + today.get(Calendar.DATE) + "日",
+                date.getText().toString());
+
+        date.performClick();
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((WheelView) picker.findViewById(R.id.wv_address_province)).setCurrentItem(3);
+        ((WheelView) picker.findViewById(R.id.wv_address_city)).setCurrentItem(0);
+        ((WheelView) picker.findViewById(R.id.wv_address_city)).setCurrentItem(1);
+        ((WheelView) picker.findViewById(R.id.wv_address_area)).setCurrentItem(31);
+        picker.findViewById(R.id.btn_myinfo_sure).performClick();
+        assertEquals("2020年2月29日", date.getText().toString());
     }
 }

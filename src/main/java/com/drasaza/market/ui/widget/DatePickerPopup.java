@@ -115,14 +115,14 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 		dayWheel.setCurrentItem(currentDay-1);
 
 
-		// Only the month wheel is watched. Days are rebuilt for currentYear and the chosen month,
+		// Only the month wheel is watched. Days are rebuilt for the chosen year and month,
 		// then reset to the first day; turning the year wheel leaves the day list as it is.
 		monthWheel.addChangingListener(new OnWheelChangedListener() {
 
 
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
-				days = buildDays(currentYear,months.get(wheel.getCurrentItem()));
+				days = buildDays(years.get(yearWheel.getCurrentItem()),months.get(wheel.getCurrentItem()));
 				dayAdapter = new DateAdapter(context, days, 0,
 						selectedTextSize, normalTextSize);
 				
@@ -191,6 +191,9 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 		years.add(2019);
 		years.add(2020);
 		years.add(2021);
+		for(int y=2022;y<=currentYear;y++){
+			years.add(y);
+		}
 	}
 	
 	private void fillMonths(){
