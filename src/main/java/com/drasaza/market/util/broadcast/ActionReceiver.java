@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Message;
 
 import com.drasaza.market.util.file.MessageCallback;
@@ -54,7 +55,11 @@ public class ActionReceiver implements MessageCallback {
 		for (int i = 0; i < actionIds.length; i++) {
 			filter.addAction(actionFor(context, actionIds[i]));
 		}
-		context.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	public void unregister() {
