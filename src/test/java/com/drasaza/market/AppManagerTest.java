@@ -24,6 +24,7 @@ import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadManager;
 import com.drasaza.market.data.database.TypeDao;
 import com.drasaza.market.data.entity.AppEntity;
+import com.drasaza.market.data.entity.ZipModel;
 import com.drasaza.market.ui.activity.AppDetailXuanTingActivity;
 import com.drasaza.market.ui.activity.AppManagerActivity;
 import com.drasaza.market.ui.activity.FileExplorer;
@@ -32,6 +33,7 @@ import com.drasaza.market.ui.activity.NewHomeActivity;
 import com.drasaza.market.ui.adapter.AppInstalledAdapter;
 import com.drasaza.market.ui.adapter.InstalledAdapter;
 import com.drasaza.market.ui.adapter.UpdateAdapter;
+import com.drasaza.market.util.file.ZipExtractor;
 import com.drasaza.market.util.tools.NetworkUtils;
 
 import org.junit.Before;
@@ -279,5 +281,22 @@ public class AppManagerTest {
         assertTrue(Backend.waitFor(() -> !pull.isRefreshing()));
         assertEquals(shown, files.getAdapter().getCount());
         row(files, "neon.zip");
+    }
+
+    /** An archive whose APK lies in a folder: that APK is the one installed. */
+    @Test
+    public void archiveWithItsApkInAFolderInstallsThatApk() throws Exception {
+        File pack = new File(Environment.getExternalStorageDirectory(), "neon.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
+            zip.putNextEntry(new ZipEntry("neon/game.apk"));
+            zip.write(DownloadTest.serverFile("files/14.apk"));
+        }
+        ZipModel info = ZipExtractor.readZipInfo(pack.getPath());
+        Intent unzip = new Intent(app, InstallActivity.class).putExtra("ImportFilePath", pack.getPath())
+                .putExtra("ExportPath", info.getExportPath()).putExtra("unZipSize", info.getUnSize());
+        InstallActivity installer = Robolectric.buildActivity(InstallActivity.class, unzip).setup().get();
+        assertTrue(Backend.waitFor(installer::isFinishing));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(DownloadTest.serverFile("files/14.apk").length, new File(install.getData().getPath()).length());
     }
 }

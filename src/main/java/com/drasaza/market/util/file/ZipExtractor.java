@@ -118,7 +118,7 @@ public class ZipExtractor {
 					if (!fileDir.exists()) {
 						fileDir.mkdirs();
 					}
-					OutputStream os = new BufferedOutputStream(new FileOutputStream(outPutFilePath));
+					OutputStream os = new BufferedOutputStream(new FileOutputStream(isApk ? apkPath : outPutFilePath));
 					InputStream is = new BufferedInputStream(zip.getInputStream(entry));
 					byte[] buf = new byte[1024];
 					int readLen = 0;
