@@ -71,6 +71,7 @@ public class FileDownloadThread extends AsyncTask {
                     if (contentLength <= 0) {
                         task.setFileTaskStatus(FileTaskStatus.FAIL);
                         notifyTask(task);
+                        continue;
                     }
                     // 下载文件
                     input = client.getInputStream();
@@ -82,9 +83,13 @@ public class FileDownloadThread extends AsyncTask {
                         totalRead += read;
                         output.write(buffer, 0, read);
                         // Whole percent of bytes read. For example, 51,200 of 204,800 gives 25.
-                        int progress = totalRead * 100 / contentLength;
+                        int progress = (int) (totalRead * 100L / contentLength);
                         // 回调更新进度
                         task.setProgress(progress); 
+                    }
+                    if (read != -1) {
+                        Thread.currentThread().interrupt();
+                        throw new IOException();
                     }
                     // 通知文件下载成功
                     notifyTask(task);
@@ -152,7 +157,7 @@ public class FileDownloadThread extends AsyncTask {
             try {
                 wait();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         return task;
