@@ -80,7 +80,7 @@ public class ImageLoadThread extends AsyncTask {
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 		return task;
