@@ -226,7 +226,7 @@ public class UnzipWorker extends AsyncTask {
             try {
                 wait();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         return task;
