@@ -137,6 +137,7 @@ public class CustomProgressBar extends AppCompatImageView {
             canvas.save();
             canvas.translate(left, getPaddingTop());
             // The drawable is offset by the left and top padding.
+            progressDrawable.setBounds(0, 0, hwidth, hheight);
             progressDrawable.draw(canvas);
             canvas.restore();
         }
