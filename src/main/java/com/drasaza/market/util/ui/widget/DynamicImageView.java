@@ -81,6 +81,9 @@ public class DynamicImageView extends AppCompatImageView implements
 			setBackgroundResource(0);
 		if (srcBitmap != null && imageRequestListener != null)
 			imageRequestListener.onImageLoaded(srcBitmap);
+		if (needBlur && srcBitmap != null) {
+			blurBitmap(srcBitmap);
+		}
 		// In circle mode the bitmap is painted through a shader in onDraw, so it is not handed to
 		// ImageView.
 		if (!needCircle)
@@ -248,9 +251,9 @@ public class DynamicImageView extends AppCompatImageView implements
 		if (needBlur && srcBitmap != null) {
 			blurBitmap(srcBitmap);
 		}
-		// When either mode is set, the bitmap is not passed to ImageView; the view is only
+		// In circle mode the bitmap is not passed to ImageView; the view is only
 		// redrawn.
-		if (needCircle || agentValue > 0) {
+		if (needCircle) {
 			postInvalidate();
 		} else {
 			setImageBitmap(srcBitmap);
