@@ -104,6 +104,8 @@ public class PullToRefreshHeaderView extends FrameLayout {
    */
   public void showPullState() {
     this.messageView.setText(this.pullLabel);
+    this.progressBar.setVisibility(View.GONE);
+    this.arrowView.setVisibility(View.VISIBLE);
     this.arrowView.clearAnimation();
     this.arrowView.startAnimation(this.rotateDownAnimation);
   }
@@ -119,7 +121,7 @@ public class PullToRefreshHeaderView extends FrameLayout {
    * 设置刷新日期
    */
   public void setRefreshDate(long lastRefreshTime) {
-    this.dateView.setText(getResources().getString(R.string.p2r_refreshing_date) + DateFormatter.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+    this.dateView.setText(getResources().getString(R.string.p2r_refreshing_date) + DateFormatter.formatTime(lastRefreshTime, "yyyy-MM-dd HH:mm:ss"));
     dateView.setVisibility(View.VISIBLE);
   }
 }
