@@ -42,11 +42,12 @@ public abstract class UiProgressCallback {
 
 	/**
 	 * Called by HttpManager on its download thread with the bytes received in this transfer and
-	 * the length of this transfer. The speed is in bytes per second since the previous call.
+	 * the length of this transfer, -1 when the server sent none (the total is then -1 and the
+	 * progress 0). The speed is in bytes per second since the previous call.
 	 */
 	void onProgress(long received, long contentLength) {
 		final long bytesRead = start + received;
-		final long total = start + contentLength;
+		final long total = contentLength >= 0 ? start + contentLength : -1;
 		long now = SystemClock.elapsedRealtime();
 		long elapsed = now - lastTime;
 		final float speed = elapsed > 0 ? (bytesRead - lastBytes) * 1000f / elapsed : 0f;
