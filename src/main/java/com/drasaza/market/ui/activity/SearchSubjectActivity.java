@@ -77,8 +77,7 @@ public class SearchSubjectActivity extends BaseActivity {
 	public void applyFilter(int typeId, int classId, int style, int minSize, int maxSize, String language, String sort) {
 		this.typeId = typeId;
 		// -1 means unset. For example, min 10 max 5 sets max to -1 and leaves min unchanged. Min
-		// -1 max 50 becomes 0..50, and min 10 max -1 keeps no upper bound. Both -1 changes
-		// nothing.
+		// -1 max 50 becomes 0..50, and min 10 max -1 keeps no upper bound. Both -1 clears both.
 		if (maxSize >= 0 && minSize >= 0) {
 			if (maxSize < minSize) {
 				this.maxSize = -1;
@@ -93,6 +92,9 @@ public class SearchSubjectActivity extends BaseActivity {
 		} else if (maxSize == -1 && minSize >=0 ) {
 			this.minSize = minSize;
 			this.maxSize = maxSize;
+		} else if (maxSize == -1 && minSize == -1) {
+			this.minSize = -1;
+			this.maxSize = -1;
 		}
 		this.language = language;
 		this.style = style;
