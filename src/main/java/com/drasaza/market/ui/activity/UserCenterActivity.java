@@ -126,6 +126,10 @@ public class UserCenterActivity extends BaseActivity {
             
             @Override
             public void onClick(View v) {
+                // user info not loaded yet
+                if (userEntity == null) {
+                    return;
+                }
                 Intent i = new Intent(activity, EditUserInfoActivity.class);
                 // These extras hold the values from the last successful info response. They stay
                 // null until one arrives.
