@@ -254,15 +254,18 @@ public class WebActivity extends BaseActivity {
 	};
 
 	public class JavascriptInterface {
+		@android.webkit.JavascriptInterface
 		public void CloseCurrentActivity() {
 			finish();
 		}
 
+		@android.webkit.JavascriptInterface
 		public void CloseCurrentActivityAndShowToast(String message) {
 			ToastUtil.showToast(WebActivity.this, message);
 			CloseCurrentActivity();
 		}
 
+		@android.webkit.JavascriptInterface
 		public void RegisterSuccess() {
 			ToastUtil.showToast(WebActivity.this, "注册成功！");
 			CloseCurrentActivity();
