@@ -345,7 +345,7 @@ public class AppListController {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					AppEntity appEntity;
-					for (int i = 0; i < count; i++) {
+					for (int i = 0; i < listView.getChildCount(); i++) {
 						View convertView = listView.getChildAt(i);
 
 						ProgressButton progressButton = (ProgressButton) convertView.findViewById(R.id.btn_download);
