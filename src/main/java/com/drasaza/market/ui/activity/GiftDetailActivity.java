@@ -267,7 +267,9 @@ public class GiftDetailActivity extends BaseActivity {
                 case R.id.btn_downloadgame: {
                     if (NetworkUtils.getInstalledVersionCode(GiftDetailActivity.this, gift.getPackageName()) > 0) {
                         Intent intent = getPackageManager().getLaunchIntentForPackage(gift.getPackageName());
-                        startActivity(intent);
+                        if (intent != null) {
+                            startActivity(intent);
+                        }
                     } else {
                         AppEntity app = new AppEntity();
                         app.setAppId(gift.getGameId());
