@@ -333,7 +333,7 @@ public class DemandGameDetailActivity extends BaseActivity {
                         // Requires a status containing "成功" and an explanation made only of
                         // digits; an empty one is ruled out above. A digit run too long for a long
                         // makes parseLong throw.
-                        if(demandEntity.getmStatus().contains("成功") && Pattern.compile("[0-9]*").matcher(demandEntity.getmExplain()).matches() ){ // 用于判断是否是纯数字
+                        if(demandEntity.getmStatus() != null && demandEntity.getmStatus().contains("成功") && Pattern.compile("[0-9]*").matcher(demandEntity.getmExplain()).matches() ){ // 用于判断是否是纯数字
                             appId[0] = Long.parseLong(demandEntity.getmExplain());
                             if(appId[0] > 0){
                                 // With a positive id, the result text is hidden and the status
