@@ -295,10 +295,10 @@ public class UcContentPage {
 	View.OnKeyListener enterKeyListener = new View.OnKeyListener() {
 		@Override
 		public boolean onKey(View view, int keyCode, KeyEvent event) {
-			// Enter arrives as both a key-down and a key-up event, and both trigger the search
-			// button.
+			// Enter arrives as both a key-down and a key-up event; only the key-down triggers the
+			// search button.
 			boolean execute = false;
-			if (keyCode == KeyEvent.KEYCODE_ENTER) {
+			if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 				searchButton.performClick();
 				execute = true;
 			}
