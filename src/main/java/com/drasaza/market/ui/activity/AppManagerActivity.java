@@ -1070,12 +1070,12 @@ public class AppManagerActivity extends BaseActivity {
             }
         }
 
-        // Shown only with the reminder setting on. "继续" re-evaluates the rows counted at this
-        // tick; count is fixed when the dialog is built.
+        // Shown only with the reminder setting on. "继续" re-evaluates the rows shown when it is
+        // tapped.
         if ((networkState == 2) && (AppSettings.isWifiRemind(activity))) {
             ToastUtil.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    for (int i = 0; i < count; i++) {
+                    for (int i = 0; i < updateList.getChildCount(); i++) {
                         View child = updateList.getChildAt(i);
                         LinearLayout llOperation = (LinearLayout) child.findViewById(R.id.ll_operation);
                         if (llOperation == null) {

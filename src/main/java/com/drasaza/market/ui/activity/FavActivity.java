@@ -398,10 +398,10 @@ public class FavActivity extends BaseActivity {// 收藏app的列表界面
 									public void onClick(DialogInterface dialog,
 											int which) {
 										// Confirming resets every unfinished download in the rows
-										// counted above to status 0. Each one is dispatched,
+										// shown when tapped to status 0. Each one is dispatched,
 										// enqueued and persisted, and its row is redrawn as the
 										// tick does.
-										for (int i = 0; i < visibleChildCount; i++) {
+										for (int i = 0; i < listView.getChildCount(); i++) {
 											View view = listView
 													.getChildAt(i);
 											Button downBtn = (Button) view

@@ -377,8 +377,8 @@ public class AppListView {
 			        "继续", new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int which) {
-	            	// Uses the row count captured when the dialog was built.
-	            	for (int i = 0; i < childCount; i++) {
+	            	// Reads the rows again when tapped.
+	            	for (int i = 0; i < appList.getChildCount(); i++) {
 	        			View v = appList.getChildAt(i);
 	        			final ProgressButton progressButton = (ProgressButton) v.findViewById(R.id.btn_download);
 	        			final TextView speed = (TextView) v.findViewById(R.id.tv_speed);
