@@ -104,7 +104,7 @@ public class GiftActivity extends BaseActivity {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Enter is routed through the search button so the same empty-text check and keyboard
             // hiding apply.
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 findViewById(R.id.btn_search).performClick();
                 return true;
             }

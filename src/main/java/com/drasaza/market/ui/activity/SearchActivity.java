@@ -738,7 +738,7 @@ public class SearchActivity extends BaseActivity {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             boolean result = false;
             // Consumes Enter so that it starts a search instead of being handled by the input.
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 search();
                 result = true;
             }

@@ -459,14 +459,14 @@ public class SearchSubjectController {
     };
 
    /**
-    * There is no action check, so this runs for both key down and key up. The requesting flag
-    * drops the second load while the first is pending.
+    * Enter arrives as both a key-down and a key-up event; only the key-down triggers the search
+    * button.
     */
    View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             boolean rt = false;
-            if(keyCode == KeyEvent.KEYCODE_ENTER){
+            if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
                 searchButton.performClick();
                 rt = true;
             }
