@@ -191,7 +191,7 @@ public class CommentDetailActivity extends BaseActivity {
         zanCountView.setText(comment.getGood() + "");
         zanIcon = (ImageView) topView.findViewById(R.id.iv_zan);
         zanLayout = (RelativeLayout) topView.findViewById(R.id.rl_zan);
-        Drawable drawable = getResources().getDrawable(R.drawable.ic_zan);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_zan).mutate();
         // Your own comment cannot be liked, so the button is gray and disabled. Otherwise it is
         // gray and enabled until liked, then theme-tinted and disabled.
         if (comment.ismIsMyComment()) {
@@ -546,7 +546,7 @@ public class CommentDetailActivity extends BaseActivity {
                     zanCountView.setText(comment.getGood() + "");
                     zanLayout.setEnabled(false);
                     zanIcon.setEnabled(false);
-                    Drawable drawable = getResources().getDrawable(R.drawable.ic_zan);
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_zan).mutate();
                     drawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
                     zanIcon.setImageDrawable(drawable);
                     // Becomes the result returned on leaving the screen.
