@@ -145,6 +145,7 @@ public class DownloadTypeActivity extends BaseActivity {
 
     public class JavascriptInterface {
         // 从网盘页面源码中取出shareid和uk，交给百度云客户端下载
+        @android.webkit.JavascriptInterface
         public void showSource(final String html) {
             if (html.contains("shareid")) {
                 String shareId = StringUtils.substringBetween(html, "\"shareid\":", ",\"");
