@@ -100,6 +100,16 @@ public class HomeTest {
         assertEquals("星河远征", rowText(list, SECTIONS, R.id.tv_title));
     }
 
+    /** Opened after the splash's preload with no app list stored yet, home still starts the list at page 1. */
+    @Test
+    public void preloadedHomeWithoutStoredAppsStartsAtPageOne() {
+        openHome(null);
+        AppSettings.setHomeApp(app, "");
+        openHome(new Intent(app, NewHomeActivity.class).putExtra("extra_needrefreash", true));
+        assertEquals(20, rows());
+        assertEquals("星河远征", rowText(list, SECTIONS, R.id.tv_title));
+    }
+
     /** With no server to answer and no cached home list, the failed first load ends the refresh and home stays open. */
     @Test
     public void failedFirstLoadWithoutCacheEndsTheRefresh() throws Exception {

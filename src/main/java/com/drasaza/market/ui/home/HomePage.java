@@ -314,9 +314,9 @@ public class HomePage {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Page 1 came from the stored app list, so paging continues at 2. A response with
-            // pageIndex <= 1 clears the list; later pages are appended.
-            loadAppList(2);
+            // Paging continues after the stored app list's page, at 1 when none is stored. A
+            // response with pageIndex <= 1 clears the list; later pages are appended.
+            loadAppList(appListEntity.getPageIndex() + 1);
             setBannerApps(homeEntity
                     .getAdApps());
             // Section headers are added in this order: gold, new, speed, big, recommend. Each is

@@ -498,7 +498,7 @@ public class HomeView {
 
 	public void loadCachedData() {
 		// needRefresh false fetches home data from the network. true fills the page from the JSON
-		// cached in AppSettings and then asks only for app-list page 2.
+		// cached in AppSettings and then asks for the app-list page after the cached one.
 		if (!activity.needRefresh) {
 			requestHome(1);
 		} else {
@@ -523,7 +523,7 @@ public class HomeView {
 				e.printStackTrace();
 			}
 
-			requestAppList(2);
+			requestAppList(appList.getPageIndex() + 1);
 
 			setBannerApps(homeData.getAdApps());
 
