@@ -166,10 +166,10 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_app_detail_xuanting);
-		initMessageReceiver();
+		initViews();
 	}
 
-	private void initMessageReceiver() {
+	private void initViews() {
 		inflater2 = LayoutInflater.from(activity);
 		networkType = NetworkUtils.getNetworkType(activity);
 		isForeground = true;
@@ -271,9 +271,8 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 		requestAppDetail();
 	}
 
-	// Despite its name, this only opens the login screen. It is used when commenting without a
-	// user id.
-	private void releaseMessageReceiver() {
+	// Used when commenting without a user id.
+	private void openLogin() {
 		startActivity(new Intent(activity, LoginActivity.class));
 	}
 
@@ -285,7 +284,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 	// Binds the loaded detail to the header, tabs, style tags and tip row. It runs after every
 	// successful AppDetailResponse, including pull-to-refresh, so each part either reuses or
 	// clears what an earlier run built.
-	private void showNetworkSettingsDialog() {
+	private void bindAppDetail() {
 		if (tipAdapter == null) {
 			tipAdapter = new TipAdapter();
 		}
@@ -702,7 +701,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 						customerServiceButton.setVisibility(View.VISIBLE);
 					}
 					refreshLove();
-					showNetworkSettingsDialog();
+					bindAppDetail();
 				} else {
 					ToastUtil.showToast(activity, response.getMessage());
 				}
@@ -1190,7 +1189,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 					// installed version of -1 is treated as not installed.
 					if (StringUtils.isEmpty(AppSettings.getUserId(activity))) {
 						ToastUtil.showToast(activity, R.string.detail_login1);
-						releaseMessageReceiver();
+						openLogin();
 					} else {
 						// 判断是否已安装app
 						int EStatus = NetworkUtils.getInstalledVersionCode(activity, app.getPackageName());

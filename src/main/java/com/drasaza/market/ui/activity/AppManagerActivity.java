@@ -170,15 +170,15 @@ public class AppManagerActivity extends BaseActivity {
         // not against -1.
         lastNetworkType = NetworkUtils.getNetworkType(this.activity);
         initialTab = getIntent().getIntExtra("extra_type", 0);
-        initMessageReceiver();
-        // The views must exist before onCaseEight and releaseMessageReceiver fill the adapters.
+        initViews();
+        // The views must exist before onCaseEight and loadUpdateList fill the adapters.
         // Message 1 starts the 1.5 s status loop last.
         onCaseEight();
-        releaseMessageReceiver();
+        loadUpdateList();
         handler.sendEmptyMessage(1);
     }
 
-    private void initMessageReceiver() {
+    private void initViews() {
 
         themeColor = AppSettings.getSkinColor(activity);
         freeSpace = NetworkUtils.getFreeSpace(activity);
@@ -370,7 +370,7 @@ public class AppManagerActivity extends BaseActivity {
                 if (this.zipItems == null || this.zipItems.size() <= 0) {
                     handler.sendEmptyMessage(6);
                 } else {
-                    showNetworkSettingsDialog();
+                    loadZipInfo();
                 }
                 break;
 
@@ -410,7 +410,7 @@ public class AppManagerActivity extends BaseActivity {
      * pending apps exist, the list is requested from the server and onHttpResponse fills the tab.
      * Otherwise the loading dialog closes at once.
      */
-    private void releaseMessageReceiver() {
+    private void loadUpdateList() {
         List<AppEntity> apps = DownloadManager.getUpdateList(activity);
         if (apps.size() > 0) {
             updateAdapter.setApps(apps);
@@ -551,7 +551,7 @@ public class AppManagerActivity extends BaseActivity {
                                 currentFileItem.put("FilePath", item.getPath());
                                 if (isZip) {
                                     // Only archive entries carry "IsZip";
-                                    // showNetworkSettingsDialog skips items without it.
+                                    // loadZipInfo skips items without it.
                                     currentFileItem.put("IsZip", Boolean.valueOf(isZip));
                                     zipItems.add(currentFileItem);
                                 } else {
@@ -702,7 +702,7 @@ public class AppManagerActivity extends BaseActivity {
      * only if readZipInfo finds a top-level apk in it. It is inserted at the front of fileItems
      * with its embedded png, or the tinted default, as icon. Message 6 is always sent at the end.
      */
-    private void showNetworkSettingsDialog() {
+    private void loadZipInfo() {
         headInfo.setText("小蓝正在为您更新压缩包信息");
         // Set before the thread starts, so taps during this pass skip the progress header when
         // indexing fileItems.
@@ -1351,7 +1351,7 @@ public class AppManagerActivity extends BaseActivity {
             switch (pos) {
 
                 case 0:
-                    releaseMessageReceiver();
+                    loadUpdateList();
                     viewPager.setCurrentItem(0);
 
 
@@ -1361,7 +1361,7 @@ public class AppManagerActivity extends BaseActivity {
                     break;
 
                 case 1:
-                    releaseMessageReceiver();
+                    loadUpdateList();
                     viewPager.setCurrentItem(1);
                     deleteBar.setVisibility(View.GONE);
                     updateClearIgnoreView();
@@ -1384,13 +1384,13 @@ public class AppManagerActivity extends BaseActivity {
     };
 
     /**
-     * The spinner stops at once. Any request started by releaseMessageReceiver reports back
+     * The spinner stops at once. Any request started by loadUpdateList reports back
      * through onHttpResponse.
      */
     private SwipeRefreshLayout.OnRefreshListener updateRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            releaseMessageReceiver();
+            loadUpdateList();
             updateRefresh.setRefreshing(false);
         }
     };
@@ -1413,7 +1413,7 @@ public class AppManagerActivity extends BaseActivity {
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (group.getChildAt(i).getId() == checkedId) {
                     if (i == 1) {
-                        releaseMessageReceiver();
+                        loadUpdateList();
                     }
                     viewPager.setCurrentItem(i);
                     if (i == 0) {
@@ -1459,7 +1459,7 @@ public class AppManagerActivity extends BaseActivity {
                     } else {
                         ZipModel zip = ZipExtractor.readZipInfo(path);
                         if (zip != null) {
-                            // freeSpace was read once in initMessageReceiver, so this compares
+                            // freeSpace was read once in initViews, so this compares
                             // against the figure from when the screen opened.
                             if (freeSpace < zip.getUnSize()) {
                                 handler.sendEmptyMessage(4);

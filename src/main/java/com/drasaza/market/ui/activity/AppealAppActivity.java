@@ -81,12 +81,12 @@ public class AppealAppActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_appeal_app);
 		setupColorArea();
-		initMessageReceiver();
+		initViews();
 		// Without the extra, appId is 0 and the appeal is sent with that id.
 		appId = getIntent().getLongExtra("extra_app_id", 0);
 	}
 
-	private void initMessageReceiver()
+	private void initViews()
 	{
 		backButton = (ColorPressChangeTextView) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(new View.OnClickListener()

@@ -98,7 +98,7 @@ public class BindAccountInfoActivity extends BaseActivity {
                         });
                     } else {
                         // Starts the QQ flow.
-                        initMessageReceiver();
+                        startQqBind();
                     }
                     break;
                 case R.id.ll_bind_userwx:
@@ -111,7 +111,7 @@ public class BindAccountInfoActivity extends BaseActivity {
                         });
                     } else {
                         // Starts the WeChat flow.
-                        releaseMessageReceiver();
+                        startWxBind();
                     }
                     break;
             }
@@ -208,7 +208,7 @@ public class BindAccountInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void initMessageReceiver() {
+    private void startQqBind() {
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
         if (!tencent.isSessionValid()) {
             tencent.login(activity, "all", new QqAuthListener());
@@ -332,7 +332,7 @@ public class BindAccountInfoActivity extends BaseActivity {
 
     private ProgressDialog progressDialog;
 
-    private void releaseMessageReceiver() {
+    private void startWxBind() {
         // A new dialog is made for each attempt, because umAuthListener shows and closes whatever
         // progressDialog holds at callback time.
         progressDialog = new ProgressDialog(activity);

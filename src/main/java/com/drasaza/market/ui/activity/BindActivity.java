@@ -94,10 +94,10 @@ public class BindActivity extends BaseActivity {
         setupColorArea();
 
         // Must follow setContentView, because the views it looks up belong to that layout.
-        initMessageReceiver();
+        initViews();
     }
 
-    private void initMessageReceiver() {
+    private void initViews() {
         deviceId = StorageUtils.getDeviceId();
         qqOpenId = getIntent().getStringExtra("extra_qqopenid");
         wxOpenId = getIntent().getStringExtra("extra_weixinopenid");

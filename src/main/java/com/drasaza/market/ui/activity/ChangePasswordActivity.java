@@ -33,13 +33,13 @@ public class ChangePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_changepassword);
         setupColorArea();
-        initMessageReceiver();
+        initViews();
     }
 
     /**
      * 初始化控件
      */
-    private void initMessageReceiver() {
+    private void initViews() {
         oldPassword = (EditText) findViewById(R.id.et_oldPassword);
         newPassword = (EditText) findViewById(R.id.et_newPassword);
         checkPassword = (EditText) findViewById(R.id.et_checkPassword);
