@@ -61,14 +61,14 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 		setContentView(R.layout.activity_channel);
 		setupColorArea();
 		try {
-			initMessageReceiver();
+			initViews();
 			// This branch never runs. It only lets the catch for the checked SQLException compile.
 			if (false) {
 				throw (SQLException) null;
 			}
-			// This must follow initMessageReceiver, because the adapters are attached to the grids
+			// This must follow initViews, because the adapters are attached to the grids
 			// found there.
-			releaseMessageReceiver();
+			loadChannels();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -77,7 +77,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 	/**
 	 * 初始化控件
 	 */
-	private void initMessageReceiver() {
+	private void initViews() {
 		userGridView = (DragGrid) findViewById(R.id.userGridView);
 		otherGridView = (OtherGridView) findViewById(R.id.otherGridView);
 		backLayout = (RelativeLayout) findViewById(R.id.iv_back);
@@ -94,7 +94,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 	 * Loads both lists from ChannelManager, casting them to ArrayList. saveChannels later writes
 	 * these two fields back.
 	 */
-	private void releaseMessageReceiver() {
+	private void loadChannels() {
 		// 获取数据
 		userChannels = (ArrayList<ChannelItem>) ChannelManager
 				.getInstance(activity).getChannels(false);
@@ -206,7 +206,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 			final ChannelItem moveChannel, final GridView clickGridView) {
 		int[] initLocation = new int[2];
 		moveView.getLocationInWindow(initLocation);
-		final ViewGroup moveViewGroup = showNetworkSettingsDialog();
+		final ViewGroup moveViewGroup = createMoveLayer();
 		final View mMoveView = placeViewAt(moveViewGroup, moveView, initLocation);
 		// Deltas are absolute window coordinates, from the tapped text to the target cell, over
 		// 300 ms.
@@ -252,7 +252,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 	/**
 	 * 创建用于放置移动view的layout，并加入根layout中
 	 */
-	private ViewGroup showNetworkSettingsDialog() {
+	private ViewGroup createMoveLayer() {
 		//找到根layout
 		ViewGroup contextView = (ViewGroup) getWindow().getDecorView();
 		//产生一个新的layout并加入到根layout中

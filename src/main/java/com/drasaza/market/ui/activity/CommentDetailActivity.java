@@ -114,20 +114,20 @@ public class CommentDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_comment_detail);
         setupColorArea();
         colors = getResources().getStringArray(R.array.llstyleColor);
-        // themeColor and grayColor must be set before initMessageReceiver, which tints the stars
+        // themeColor and grayColor must be set before initViews, which tints the stars
         // and the like icon with them.
         themeColor = AppSettings.getSkinColor(activity);
         grayColor = activity.getResources().getColor(R.color.grayNormal);
-        // The comment from the intent is needed before initMessageReceiver, which reads its like
+        // The comment from the intent is needed before initViews, which reads its like
         // count and flags.
         comment = (CommentEntity) getIntent().getSerializableExtra("extra_comment");
         fromType = getIntent().getLongExtra("extra_from", 0);
         appEntity = (AppEntity) getIntent().getSerializableExtra("extra_appentity");
         needRefresh = getIntent().getBooleanExtra("extra_needrefresh", false);
-        // Binds every view, so it must run before showNetworkSettingsDialog and before the list
+        // Binds every view, so it must run before bindCommentHeader and before the list
         // listeners and adapter below are set.
-        initMessageReceiver();
-        showNetworkSettingsDialog();
+        initViews();
+        bindCommentHeader();
 
         replys.setTotalSize(1);
         replyAdapter = new ReplyAdapter(activity);
@@ -141,7 +141,7 @@ public class CommentDetailActivity extends BaseActivity {
 
     }
 
-    private void initMessageReceiver() {
+    private void initViews() {
         LayoutInflater mInflater = (LayoutInflater) getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent because it is attached later as the list header.
@@ -250,7 +250,7 @@ public class CommentDetailActivity extends BaseActivity {
 
         // Must run after replyButton is bound. It is called again in onResume so the input area
         // shows once the user returns from logging in.
-        releaseMessageReceiver();
+        updateReplyArea();
         // The header is attached before onCreate calls setAdapter, so footers can still be added
         // and removed later in loadReplys.
         replyList.removeFooterView(footerView);
@@ -260,7 +260,7 @@ public class CommentDetailActivity extends BaseActivity {
     /**
      * Shows the reply input when a user id is stored, and the login prompt otherwise.
      */
-    private void releaseMessageReceiver() {
+    private void updateReplyArea() {
         if (StringUtils.isEmpty(AppSettings.getUserId(activity))) {
             findViewById(R.id.rl_docomment).setVisibility(View.GONE);
             findViewById(R.id.reply_loginarea).setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class CommentDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        releaseMessageReceiver();
+        updateReplyArea();
     }
 
     @Override
@@ -334,7 +334,7 @@ public class CommentDetailActivity extends BaseActivity {
      * Fills the header from the intent's comment until the server copy arrives with the first
      * page.
      */
-    private void showNetworkSettingsDialog() {
+    private void bindCommentHeader() {
         registerImageView(userIcon);
         userIcon.loadImage(comment.getIcon());
         nameView.setText(comment.getNickname());

@@ -25,9 +25,9 @@ public class DTCheckActivity extends BaseActivity {
         setContentView(R.layout.activity_dt_check);
         setupColorArea();
         appEntity = (AppEntity) getIntent().getSerializableExtra("extra_app");
-        initMessageReceiver();
+        initViews();
     }
-    private void initMessageReceiver() {
+    private void initViews() {
         findViewById(R.id.iv_close).setOnClickListener(clickListener);
         findViewById(R.id.rl).setOnClickListener(clickListener);
         // Clicks on ll match no case in the switch, so they are taken without closing the screen.

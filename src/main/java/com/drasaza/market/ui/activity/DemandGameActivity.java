@@ -76,13 +76,13 @@ public class DemandGameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demand_game);
         setupColorArea();
-        initMessageReceiver();
+        initViews();
         // Starts the once-a-second tick handled in onMessage2, which runs for the life of the
         // screen.
         handler.sendEmptyMessage(1);
     }
 
-    private void initMessageReceiver() {
+    private void initViews() {
         // The user profile is fetched only when none is held. onHttpResponse stores it only when
         // the returned code is 0.
         if (userEntity == null) {

@@ -89,10 +89,10 @@ public class DemandGameDetailActivity extends BaseActivity {
 
         setupColorArea();
 
-        initMessageReceiver();
+        initViews();
     }
 
-    private void initMessageReceiver() {
+    private void initViews() {
 
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.item_demandgame_detail, null);

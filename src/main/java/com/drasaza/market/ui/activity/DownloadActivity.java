@@ -52,9 +52,8 @@ public class DownloadActivity extends BaseActivity {
         // 当前网络类型
         currentIndex = NetworkUtils.getNetworkType(activity);
 
-        // Despite its name, this sets up the views and adapter. It must run before the refresh
-        // loop touches listView and emptyView.
-        releaseMessageReceiver();
+        // This must run before the refresh loop touches listView and emptyView.
+        initViews();
         checkNetwork();
 
         initMessageReceiver();
@@ -98,7 +97,7 @@ public class DownloadActivity extends BaseActivity {
     }
 
     // 初始化控件
-    private void releaseMessageReceiver() {
+    private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(clickListener);
         findViewById(R.id.iv_check).setOnClickListener(clickListener);
         findViewById(R.id.iv_delete).setOnClickListener(clickListener);
@@ -137,7 +136,7 @@ public class DownloadActivity extends BaseActivity {
     }
 
     // 更新删除栏与全选状态
-    private void showNetworkSettingsDialog() {
+    private void updateDeleteBar() {
         List<DownloadEntity> downloads = DownloadManager.getDownloads(activity); // 下载列表
         int checkedCount = DownloadManager.getCheckedCount(activity);
         // INVISIBLE, not GONE, so the bar keeps its space in the layout.
@@ -175,7 +174,7 @@ public class DownloadActivity extends BaseActivity {
                     DownloadManager.setAllChecked(activity, downloads.size() != checkedCount);
                     adapter.notifyDataSetChanged();
 
-                    showNetworkSettingsDialog();
+                    updateDeleteBar();
                     break;
 
                 case R.id.iv_delete:
@@ -183,7 +182,7 @@ public class DownloadActivity extends BaseActivity {
                     DownloadManager.removeChecked(activity);
                     adapter.notifyDataSetChanged();
 
-                    showNetworkSettingsDialog();
+                    updateDeleteBar();
                     break;
             }
         }
@@ -197,7 +196,7 @@ public class DownloadActivity extends BaseActivity {
         if (findViewById(R.id.rl_delete).getVisibility() == View.VISIBLE) {
             DownloadManager.setAllChecked(activity, false);
             adapter.notifyDataSetChanged();
-            showNetworkSettingsDialog();
+            updateDeleteBar();
         } else {
             super.onBackPressed();
         }

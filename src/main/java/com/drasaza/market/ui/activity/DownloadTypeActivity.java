@@ -110,17 +110,17 @@ public class DownloadTypeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_type);
         setupColorArea();
-        initMessageReceiver();
-        releaseMessageReceiver();
+        readExtras();
+        initViews();
     }
 
-    private void initMessageReceiver() {
+    private void readExtras() {
         targetUrl = getIntent().getStringExtra("extra_url");
         appEntity = (AppEntity) getIntent().getSerializableExtra("extra_app");
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void releaseMessageReceiver() {
+    private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
