@@ -205,7 +205,7 @@ public class EditMySubjectActivity extends BaseActivity {
 	/**
 	 * 专辑名称布局
 	 */
-	private void releaseMessageReceiver() {
+	private void showNameDialog() {
 		View view = inflater3.inflate(R.layout.item_edit_userinfo, null);
 		final EditText nameText1 = (EditText) view.findViewById(R.id.et_reply);
 		final EditText nameText2 = (EditText) view.findViewById(R.id.et_reply1);
@@ -322,7 +322,7 @@ public class EditMySubjectActivity extends BaseActivity {
 	}
 
 	// 简介布局
-	private void showNetworkSettingsDialog() {
+	private void showIntroDialog() {
 
 		View wifiSettingsView = inflater3.inflate(R.layout.item_edit_userinfo,
 				null);
@@ -442,10 +442,10 @@ public class EditMySubjectActivity extends BaseActivity {
 				showCoverPickDialog();
 				break;
 			case R.id.rl_edit_name:
-				releaseMessageReceiver();
+				showNameDialog();
 				break;// 专辑名称布局
 			case R.id.rl_edit_content:
-				showNetworkSettingsDialog();
+				showIntroDialog();
 				break;// 简介布局
 			default:
 				break;

@@ -119,7 +119,7 @@ public class EditUserInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_edit_user_info);
         username = getIntent().getStringExtra(EditUserInfoActivity.extraUsername);
         setupColorArea();
-        initMessageReceiver();
+        initViews();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class EditUserInfoActivity extends BaseActivity {
                     wxBound = data.getBooleanExtra(extraWxBind, false);
 
                     // A bound account gets its tint and an unbound one is cleared, matching the
-                    // tints applied on load in initMessageReceiver.
+                    // tints applied on load in initViews.
                     if (mobileBound) {
                         mobileIcon.setColorFilter(Color.parseColor("#FF4040"));
                     } else {
@@ -244,10 +244,10 @@ public class EditUserInfoActivity extends BaseActivity {
                 // The avatar row opens the take-photo or album chooser. The username row opens the
                 // rename dialog.
                 case R.id.rl_edit_usericon:
-                    releaseMessageReceiver();
+                    showAvatarDialog();
                     break;
                 case R.id.rl_edit_username:
-                    showNetworkSettingsDialog();
+                    showUsernameDialog();
                     break;
                 case R.id.rl_edit_usernickname:
                     showNicknameDialog();
@@ -446,7 +446,7 @@ public class EditUserInfoActivity extends BaseActivity {
      * birthday, nickname, city and gender. It also attaches all row listeners. The username
      * listener is attached only when the name passes the numeric range check.
      */
-    private void initMessageReceiver() {
+    private void initViews() {
         findViewById(R.id.logoutButton).setOnClickListener(clickListener);
         mobileBound = getIntent().getBooleanExtra(extraMobileBind, false);
         qqBound = getIntent().getBooleanExtra(extraQqBind, false);
@@ -491,7 +491,7 @@ public class EditUserInfoActivity extends BaseActivity {
             long uid = Long.parseLong(username);
             // The username can be edited only when it parses as a long strictly between
             // 10000000000 and 20000000000. For example, 13000000000 qualifies, and 10000000000 or
-            // any non-numeric name does not. showNetworkSettingsDialog repeats the same check.
+            // any non-numeric name does not. showUsernameDialog repeats the same check.
             if (uid > 10000000000l && uid < 20000000000l) {
                 usernameArrow.setVisibility(View.VISIBLE);
                 usernameLayout.setOnClickListener(clickListener);
@@ -566,7 +566,7 @@ public class EditUserInfoActivity extends BaseActivity {
         selectedGender = gender;
     }
 
-    private void releaseMessageReceiver() {
+    private void showAvatarDialog() {
         try {
             dialog = new AlertDialog.Builder(this).create();
             dialog.show();
@@ -581,7 +581,7 @@ public class EditUserInfoActivity extends BaseActivity {
         }
     }
 
-    private void showNetworkSettingsDialog() {
+    private void showUsernameDialog() {
         try {
             long uid = Long.parseLong(username);
             if (uid > 10000000000l && uid < 20000000000l) {

@@ -95,14 +95,14 @@ public class FileExplorer extends BaseActivity {
         tintColor = AppSettings.getSkinColor(activity);
         setupColorArea();
 
-        initMessageReceiver();
+        initViews();
         loadFiles(false);
     }
 
     /**
      * 初始化界面控件和存储信息
      */
-    private void initMessageReceiver() {
+    private void initViews() {
         // 没有内容时显示的TextView
         emptyView = (TextView) findViewById(R.id.tv_empty);
 
@@ -129,13 +129,13 @@ public class FileExplorer extends BaseActivity {
             storagePaths = new String[0];
         }
 
-        releaseMessageReceiver();
+        promptSilentInstall();
     }
 
     /**
      * 提示开启静默安装
      */
-    private void releaseMessageReceiver() {
+    private void promptSilentInstall() {
         // The silent-install prompt appears only while silent install is off and the user has not
         // chosen "不再提醒".
         if (!AppSettings.isJingmoInstall(this) && !AppSettings.isNeverOpenJingMo(this)) {

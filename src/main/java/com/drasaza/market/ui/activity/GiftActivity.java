@@ -124,7 +124,7 @@ public class GiftActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift);
         setupColorArea();
-        initMessageReceiver();
+        initViews();
         checkNetwork();
         checkLicense();
         loadData(1, false);
@@ -338,7 +338,7 @@ public class GiftActivity extends BaseActivity {
      * onCreate, because it creates giftRefresh, giftRefreshView and giftAdapter, which loadData
      * and the responses use.
      */
-    private void initMessageReceiver() {
+    private void initViews() {
         LayoutInflater mLi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         listViews.add(mLi.inflate(R.layout.item_p2rlv_r, null));
         listViews.add(mLi.inflate(R.layout.item_p2rlv_r, null));
@@ -368,9 +368,9 @@ public class GiftActivity extends BaseActivity {
         findViewById(R.id.btn_back).setOnClickListener(clickListener);
         findViewById(R.id.btn_search).setOnClickListener(clickListener);
 
-        // Wires page 0 (gift center) only. Page 1 views stay null until showNetworkSettingsDialog
+        // Wires page 0 (gift center) only. Page 1 views stay null until initMyGiftPage
         // runs after a logged-in user selects tab 1.
-        releaseMessageReceiver();
+        initGiftPage();
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(listViews);
         vp.setAdapter(adapter);
@@ -404,7 +404,7 @@ public class GiftActivity extends BaseActivity {
                 giftRefreshView.setVisibility(View.INVISIBLE);
 
                 if (firstRequestMyGift) {
-                    showNetworkSettingsDialog();
+                    initMyGiftPage();
                 }
                 // emptyView is shared by both tabs, so each tab restores its own empty state from
                 // giftEmpty / myGiftEmpty when selected.
@@ -433,7 +433,7 @@ public class GiftActivity extends BaseActivity {
         }
     };
 
-    private void releaseMessageReceiver() {
+    private void initGiftPage() {
         giftRefresh = (SwipeRefreshLayout) listViews.get(0).findViewById(R.id.p2rlv);
         giftRefresh.setColorSchemeColors(getResources().getColor(R.color.white));
         giftRefresh.setProgressBackgroundColorSchemeColor(AppSettings.getSkinColor(activity));
@@ -463,7 +463,7 @@ public class GiftActivity extends BaseActivity {
      * Sets up the "my gifts" page (list, refresh, retry, adapter) and loads its first page. It
      * runs on first selection of tab 1 and after returning from login with data.
      */
-    private void showNetworkSettingsDialog() {
+    private void initMyGiftPage() {
 
         myGiftRefresh = (SwipeRefreshLayout) listViews.get(1).findViewById(R.id.p2rlv);
         myGiftRefresh.setColorSchemeColors(getResources().getColor(R.color.white));
@@ -517,7 +517,7 @@ public class GiftActivity extends BaseActivity {
         // Only a login result that carries data sets up tab 1. A cancelled login leaves it unset,
         // and onResume switches back to tab 0.
         if (requestCode == 1 && data != null) {
-            showNetworkSettingsDialog();
+            initMyGiftPage();
         }
     }
 

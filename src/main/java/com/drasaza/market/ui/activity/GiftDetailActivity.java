@@ -54,11 +54,11 @@ public class GiftDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_detail);
 
-        // Must come before releaseMessageReceiver, which reads the gift fields to fill every view.
+        // Must come before bindGift, which reads the gift fields to fill every view.
         gift = (GiftEntity) getIntent().getSerializableExtra("extra_app");
 
         setupColorArea();
-        releaseMessageReceiver();
+        bindGift();
         // Runs after the views are filled. The process ends here unless the base URL contains
         // "71".
         showNetworkSettingsDialog();
@@ -76,7 +76,7 @@ public class GiftDetailActivity extends BaseActivity {
         }
     }
 
-    private void initMessageReceiver() {
+    private void requestCodeMessage() {
         if (!isCheckingMessage) {
             isCheckingMessage = true;
             GiftCodeMessageRequest request = new GiftCodeMessageRequest(
@@ -146,7 +146,7 @@ public class GiftDetailActivity extends BaseActivity {
         }
     }
 
-    private void releaseMessageReceiver() {
+    private void bindGift() {
         //初始化数据
 
         DynamicImageView divPhoto = (DynamicImageView) findViewById(R.id.div_photo);
@@ -261,7 +261,7 @@ public class GiftDetailActivity extends BaseActivity {
                     }
                     // Starts the two-step claim; the code request follows only from
                     // onHttpResponse.
-                    initMessageReceiver();
+                    requestCodeMessage();
                 }
                 break;
                 case R.id.btn_downloadgame: {

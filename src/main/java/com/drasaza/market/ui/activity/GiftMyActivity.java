@@ -50,7 +50,7 @@ public class GiftMyActivity extends BaseActivity {
         setupColorArea();
         // Must come before loadGifts, which uses the listView, refreshLayout, refreshButton and
         // adapter assigned there.
-        initMessageReceiver();
+        initViews();
         checkNetwork();
         releaseMessageReceiver();
         handler.sendEmptyMessage(1);
@@ -117,7 +117,7 @@ public class GiftMyActivity extends BaseActivity {
         }
     }
 
-    private void initMessageReceiver() {
+    private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(clickListener);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.p2rlvGiftMy);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.white));

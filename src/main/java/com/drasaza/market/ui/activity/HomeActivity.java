@@ -132,7 +132,7 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
         copyAppNameDb(false);
         syncFavorites();
         initViews();
-        this.initMessageReceiver();
+        this.refreshLoginButton();
         handler.sendEmptyMessageDelayed(1, 5000);
         handler.sendEmptyMessage(2);
         this.checkNetwork();
@@ -332,7 +332,7 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
                 UserEntity userEntity = (UserEntity) result.getBaseEntity();
                 if (userEntity.getCode() == 0) {
                     AppSettings.setUserId(activity, userEntity.getUserId());
-                    initMessageReceiver();
+                    refreshLoginButton();
                     ToastUtil.showToast(activity, R.string.login_login_success);
                     this.requestUserInfoCount();
                 }
@@ -428,7 +428,7 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
         }
     }
 
-    public void initMessageReceiver() {
+    public void refreshLoginButton() {
 
         Button login = (Button) this.findViewById(R.id.btn_login);
         String userId = AppSettings.getUserId(activity);
@@ -440,14 +440,14 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
         }
     }
 
-    public void releaseMessageReceiver() {
+    public void resetFilters() {
         selectedTab = 2;
         categoryId = -1;
         lastState = -1;
         keyword = "";
     }
 
-    public void showNetworkSettingsDialog() {
+    public void showAppManagerTab() {
         RadioGroup radioGroup = (RadioGroup) this.findViewById(R.id.rg);
         RadioButton appManager = (RadioButton) radioGroup.getChildAt(1);
         if (appManager.isChecked()) {
@@ -564,7 +564,7 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 AppSettings.setUserId(activity, "");
-                initMessageReceiver();
+                refreshLoginButton();
                 messageCount = 0;
                 this.findViewById(R.id.tv_info_count).setVisibility(View.INVISIBLE);
             } else if (requestCode == refreshRequestCode) {
@@ -711,9 +711,9 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
                 case R.id.rb_all_game:
                     if (!slidingDoor.isOpened() && !v.isSelected()) {
                         v.setSelected(true);
-                        releaseMessageReceiver();
+                        resetFilters();
                         slidingDoor.open();
-                        showNetworkSettingsDialog();
+                        showAppManagerTab();
                     }
                     break;
                 case R.id.btn_subject:
