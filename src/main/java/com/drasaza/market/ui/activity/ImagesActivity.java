@@ -27,13 +27,13 @@ public class ImagesActivity extends BaseActivity {
         // 设置布局文件
         setContentView(R.layout.activity_images);
         setupColorArea();
-        // initMessageReceiver must run before releaseMessageReceiver, because the dot row and the
+        // readExtras must run before initPager, because the dot row and the
         // adapter are built from the urls, thumbUrls and position it reads from the intent.
-        initMessageReceiver();
-        releaseMessageReceiver();
+        readExtras();
+        initPager();
     }
 
-    private void initMessageReceiver() {
+    private void readExtras() {
         selectedColor = AppSettings.getSkinColor(activity);
         unselectedColor = getResources().getColor(R.color.gray3);
         position = getIntent().getIntExtra("extra_position", 0);
@@ -43,8 +43,8 @@ public class ImagesActivity extends BaseActivity {
         thumbUrls = getIntent().getStringExtra("extra_bitthumb").split("\\|");
     }
 
-    private void releaseMessageReceiver() {
-        showNetworkSettingsDialog();
+    private void initPager() {
+        buildDots();
         // Dots are built first, one per url. The adapter is set before setCurrentItem so the start
         // page exists when the pager moves to it.
         viewPager = (MyViewPager) findViewById(R.id.vp);
@@ -66,7 +66,7 @@ public class ImagesActivity extends BaseActivity {
                 public void onPageSelected(int arg0) {
                     // Recolors every dot so that only the one at the selected page index uses the
                     // skin color. This relies on rg holding exactly one child per page, as
-                    // showNetworkSettingsDialog builds it.
+                    // buildDots builds it.
                     int count = 0;
                     RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.rg);
                     count = mRadioGroup.getChildCount();
@@ -86,7 +86,7 @@ public class ImagesActivity extends BaseActivity {
                 }
             };
 
-    private void showNetworkSettingsDialog() {
+    private void buildDots() {
         RadioGroup group = (RadioGroup) findViewById(R.id.rg);
         // Clearing first keeps the dot count equal to urls.length if this runs again.
         group.removeAllViews();

@@ -18,10 +18,10 @@ public class InstallActivity extends BaseActivity {
 
         setContentView(R.layout.activity_install);
         setupColorArea();
-        initMessageReceiver();
+        startUnzip();
     }
 
-    private void initMessageReceiver() {
+    private void startUnzip() {
         // The keys must match the ones the starting intent puts. A missing unZipSize reads as 0.
         // The task starts again on every onCreate of this activity.
         Bundle bundle = this.getIntent().getExtras();

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
 
         setContentView(R.layout.activity_login);
         setupColorArea();
-        initMessageReceiver();
+        initViews();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    private void initMessageReceiver() {
+    private void initViews() {
         // 0, which is also the default, means a normal login that opens NewHomeActivity on
         // success. Any other value returns RESULT_OK to the caller instead.
         isNewLogin = getIntent().getIntExtra("extra_newlogin", 0);
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
      * Checks the trimmed fields in order and stops with a toast at the first empty one. The
      * loading dialog is shown only once both pass, so an early return leaves none open.
      */
-    private void releaseMessageReceiver() {
+    private void submitLogin() {
         String username = ((EditText) findViewById(R.id.et_username)).getText().toString().trim();
 
         if (StringUtils.isEmpty(username)) {
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.btn_login:
-                    releaseMessageReceiver();
+                    submitLogin();
                     break;
                 case R.id.btn_reg:
                     Intent intent1 = new Intent(activity, ResetPWordActivity.class);
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
                     startActivity(intent1);
                     break;
                 case R.id.qqlogin:
-                    showNetworkSettingsDialog();
+                    loginWithQq();
                     break;
                 case R.id.btn_qqlogin:
                     // Forwards to the qqlogin view so both QQ buttons take one path.
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
         }
     };
 
-    private void showNetworkSettingsDialog () {
+    private void loginWithQq () {
         // qqTencent is reassigned on each QQ click.
         qqTencent = Tencent.createInstance ("YOUR_QQ_APP_ID", activity);
         if (!qqTencent.isSessionValid ()) {

@@ -51,13 +51,13 @@ public class MissionActity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mission);
         setupColorArea();
-        initMessageReceiver();
-        // Must follow initMessageReceiver, because the reply handler uses missionAdapter and
+        initViews();
+        // Must follow initViews, because the reply handler uses missionAdapter and
         // missionListView, which are created there.
-        releaseMessageReceiver();
+        requestTasks();
     }
 
-    private void initMessageReceiver() {
+    private void initViews() {
         missionListView  = (ListView) findViewById(R.id.lv_missionList);
         missionAdapter = new MissionAdapter(activity);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class MissionActity extends BaseActivity {
         flakeView = new FlakeView(this);
     }
 
-    private void releaseMessageReceiver() {
+    private void requestTasks() {
         MyTaskRequest request = new MyTaskRequest(MissionListEntity.class, AppSettings.getUserId(activity), DownloadFormatter.getVersionCode(activity));
         MissionInitResponse response = new MissionInitResponse();
         RequestManager.execute(activity, request, response);
@@ -165,7 +165,7 @@ public class MissionActity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        releaseMessageReceiver();
+        requestTasks();
     }
 
 

@@ -88,7 +88,7 @@ public class MySubjectActivity extends BaseActivity {
             switch (arg0) {
                 case 0:
                     localAdapter.setSubjects(null);
-                    releaseMessageReceiver();
+                    loadLocalSubjects();
                     break;
                 case 1:
                     uploadedAdapter.setSubjects(null);
@@ -193,7 +193,7 @@ public class MySubjectActivity extends BaseActivity {
 
         // Must run before anything touches the adapters, subjects or addSubjectButton, since it
         // creates them and fills the local grid.
-        showNetworkSettingsDialog();
+        initGrids();
 
         uploadedGrid.setOnScrollListener(scrollListener);
         ((ColorPressChangeTextView) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class MySubjectActivity extends BaseActivity {
     }
 
     // 生成一个与已有本地专题不重复的随机id，subjects为null时返回-2
-    private int initMessageReceiver() {
+    private int newLocalId() {
 
         // Ids fall in 0..99999. The loop redraws until no stored subject has the id, so it ends
         // only while fewer than 100000 ids are used.
@@ -230,7 +230,7 @@ public class MySubjectActivity extends BaseActivity {
         return localId;
     }
 
-    private void releaseMessageReceiver() {
+    private void loadLocalSubjects() {
         // Shown again here because loadSubjects hides it while the uploaded tab loads.
         addSubjectButton.setVisibility(View.VISIBLE);
         // Rereads the stored JSON on every call, and an empty value yields an empty list. The
@@ -258,7 +258,7 @@ public class MySubjectActivity extends BaseActivity {
      * from onCreate and from each onResume on tab 0, so every call replaces the earlier adapters
      * and click listeners.
      */
-    private void showNetworkSettingsDialog() {
+    private void initGrids() {
         localAdapter = new MySubjectAdapter(this);
         uploadedAdapter = new MySubjectAdapter(this);
         localGrid.setAdapter(localAdapter);
@@ -328,13 +328,13 @@ public class MySubjectActivity extends BaseActivity {
                                 // open with no message. The stored id comes from a second call,
                                 // which is checked against subjects the same way, so it is still
                                 // unique.
-                                int id = initMessageReceiver();
+                                int id = newLocalId();
                                 if (id != -2) {
-                                    subjectEntity.setLocalId(initMessageReceiver());
+                                    subjectEntity.setLocalId(newLocalId());
                                     subjectEntity.setTitle(title);
                                     subjects.add(subjectEntity);
                                     // The whole list is re-serialized and saved;
-                                    // releaseMessageReceiver reads it back from here.
+                                    // loadLocalSubjects reads it back from here.
                                     String mysubjectStr = JSON.toJSONString(subjects);
                                     AppSettings.setMySubject(activity, mysubjectStr);
                                     localAdapter.setSubjects(subjects);
@@ -375,7 +375,7 @@ public class MySubjectActivity extends BaseActivity {
                 });
             }
         });
-        releaseMessageReceiver();
+        loadLocalSubjects();
 
         localGrid.setOnItemClickListener(itemClickListener);
         uploadedGrid.setOnItemClickListener(itemClickListener);
@@ -396,7 +396,7 @@ public class MySubjectActivity extends BaseActivity {
 
     /**
      * This is a no-op while a request is pending, and onHttpResponse clears the loading flag
-     * whatever the outcome. The add button stays hidden until releaseMessageReceiver shows it.
+     * whatever the outcome. The add button stays hidden until loadLocalSubjects shows it.
      */
     public void loadSubjects(int pageId) {
 
@@ -476,7 +476,7 @@ public class MySubjectActivity extends BaseActivity {
         // subjects at page 1. On the first start onCreate has already done the tab 0 setup, so it
         // runs twice.
         if (currentTab == 0) {
-            showNetworkSettingsDialog();
+            initGrids();
         } else {
             loadSubjects(1);
         }

@@ -186,7 +186,7 @@ public class MySubjectDetailActivity extends BaseActivity
         // 本地操作没有服务器的id
         if (albumId <= 0 && localId > 0)
         {
-            initMessageReceiver();
+            loadLocalSubject();
 
             isServerSubject = false;
         }
@@ -246,7 +246,7 @@ public class MySubjectDetailActivity extends BaseActivity
     /**
      * 加载本地保存的专题数据
      */
-    private void initMessageReceiver()
+    private void loadLocalSubject()
     {
         infoLayout.setVisibility(View.GONE);
 
@@ -341,7 +341,7 @@ public class MySubjectDetailActivity extends BaseActivity
     }
 
     // 从服务器加载专题详情
-    private void releaseMessageReceiver()
+    private void loadServerSubject()
     {
 
         // Cleared in onHttpResponse once a MySubjectDetailResponse arrives, whether it succeeded
@@ -376,14 +376,14 @@ public class MySubjectDetailActivity extends BaseActivity
         {
             // Repeated resumes call this again, but the isLoading guard lets only one detail
             // request run at a time.
-            releaseMessageReceiver();
+            loadServerSubject();
         }
         else
         {
             // Reloads from saved settings on every resume, so edits made in EditMySubjectActivity
             // or SearchSubjectActivity show up on return. For a local subject this also runs right
             // after the load in onCreate.
-            initMessageReceiver();
+            loadLocalSubject();
 
         }
     }
@@ -499,7 +499,7 @@ public class MySubjectDetailActivity extends BaseActivity
                             {
                                 SubjectEntity sub = null;
                                 // No break here, so if several entries share localId, the last
-                                // match is removed. In initMessageReceiver, by contrast, the first
+                                // match is removed. In loadLocalSubject, by contrast, the first
                                 // match is shown.
                                 for (SubjectEntity entity : subjects)
                                 {
