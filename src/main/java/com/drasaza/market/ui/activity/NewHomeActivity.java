@@ -116,7 +116,7 @@ public class NewHomeActivity extends BaseActivity {
             getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
         DownloadManager.getInstance(activity);
-        releaseMessageReceiver();
+        startMessageService();
 
         flakeView = new FlakeView(this);
         messageBadge = (CircleRelativeLayout) findViewById(R.id.readNumRemaind);
@@ -214,7 +214,7 @@ public class NewHomeActivity extends BaseActivity {
         uploadFavorites();
 
         if (System.currentTimeMillis() - AppSettings.getLastCheckUpdate(activity) > 1000L * 60 * 60 * 48) {
-            showNetworkSettingsDialog();
+            requestUpdateFilter();
             initAppNameDb(true);
             requestCheckUpdate();
             AppSettings.updateLastCheckUpdate(activity);
@@ -281,7 +281,7 @@ public class NewHomeActivity extends BaseActivity {
         }
     }
 
-    private void releaseMessageReceiver() {
+    private void startMessageService() {
         boolean isServesRunning = StorageUtils.isServiceRunning(this, "com.drasaza.market.service.MessageService");
         if (!isServesRunning) {
             Intent intent = new Intent(this, MessageService.class);
@@ -289,7 +289,7 @@ public class NewHomeActivity extends BaseActivity {
         }
     }
 
-    private void showNetworkSettingsDialog() {
+    private void requestUpdateFilter() {
         AppUpdateFilterRequest request = new AppUpdateFilterRequest(BaseEntity.class, versionCode);
         AppUpdateFilterResponse response = new AppUpdateFilterResponse();
         RequestManager.execute(activity, request, response);
@@ -556,7 +556,7 @@ public class NewHomeActivity extends BaseActivity {
         }
     }
 
-    public void initMessageReceiver() {
+    public void hideMessageBadge() {
         messageBadge.setVisibility(View.GONE);
     }
 

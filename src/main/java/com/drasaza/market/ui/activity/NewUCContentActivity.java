@@ -28,12 +28,12 @@ public class NewUCContentActivity extends BaseActivity {
 
         setupColorArea();
 
-        initMessageReceiver();
+        initViews();
 
         handler.sendEmptyMessage(1);
     }
 
-    private void initMessageReceiver() {
+    private void initViews() {
         contentHelper = new UcContentPage(this, ucId);
         View btnBack = findViewById(R.id.btn_back);
         ((ColorPressChangeTextView) btnBack).setOnClickListener(new View.OnClickListener() {

@@ -109,14 +109,14 @@ public class OpenServiceActivity extends BaseActivity {
 
         ((ColorPressChangeTextView) findViewById(R.id.btn_back)).setOnClickListener(backClickListener);
         handler.sendEmptyMessage(1);
-        releaseMessageReceiver();
+        initPages();
     }
 
     /**
      * Builds both pages from the same layout and links them to the tabs. The today page is set up
      * at the end; the soon page waits until it is first selected.
      */
-    private void releaseMessageReceiver() {
+    private void initPages() {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         pageViews.add(inflater.inflate(R.layout.item_p2rlv, null));
@@ -147,13 +147,13 @@ public class OpenServiceActivity extends BaseActivity {
         // page's list.
         footerView = inflater.inflate(R.layout.item_list_head, null);
 
-        showNetworkSettingsDialog();
+        initTodayPage();
     }
 
     /**
      * Sets up the today page and asks for its first page without the pull spinner.
      */
-    private void showNetworkSettingsDialog() {
+    private void initTodayPage() {
 
         todayAdapter = new AppGridAdapter(this);
         todayRefreshLayout = (SwipeRefreshLayout) pageViews.get(0).findViewById(R.id.p2rlv);
@@ -330,7 +330,7 @@ public class OpenServiceActivity extends BaseActivity {
      * Updates the download button text of the today list rows on screen. Only visible rows are
      * touched, since ListView keeps child views just for those.
      */
-    public void initMessageReceiver() {
+    public void refreshDownloadButtons() {
 
         int appCardSize = todayListView.getChildCount();
 
@@ -351,7 +351,7 @@ public class OpenServiceActivity extends BaseActivity {
 
         // Refreshes the download buttons once a second
         if (message.what == 1) {
-            initMessageReceiver();
+            refreshDownloadButtons();
             // Dropping any queued tick first keeps a single pending message, so the one-second
             // cycle never multiplies.
             handler.removeMessages(1);

@@ -30,11 +30,11 @@ public class QQlogin extends BaseActivity {
         super.onCreate(savedInstanceState);
         setupColorArea();
         setContentView(R.layout.activity_web);
-        initMessageReceiver();
+        initViews();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void initMessageReceiver() {
+    private void initViews() {
 
         ColorPressChangeTextView headerTv = (ColorPressChangeTextView) findViewById(R.id.btn_back);
         headerTv.setOnClickListener(backClickListener);
@@ -84,7 +84,7 @@ public class QQlogin extends BaseActivity {
 
             switch (view.getId()) {
                 case R.id.btn_back:
-                    releaseMessageReceiver();
+                    closePage();
                     break;
                 default:
                     break;
@@ -121,10 +121,10 @@ public class QQlogin extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        releaseMessageReceiver();
+        closePage();
     }
 
-    private void releaseMessageReceiver() {
+    private void closePage() {
 
         finish();
     }
@@ -139,7 +139,7 @@ public class QQlogin extends BaseActivity {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
-                releaseMessageReceiver();
+                closePage();
             }
             result = true;
         } else {

@@ -44,11 +44,11 @@ public class ReplyActivity extends BaseActivity {
         setContentView(R.layout.activity_reply);
         setupColorArea();
 
-        initMessageReceiver();
-        releaseMessageReceiver();
+        initViews();
+        loadReplies();
     }
 
-    private void initMessageReceiver() {
+    private void initViews() {
 
         findViewById(R.id.btn_back).setOnClickListener(clickListener);
         findViewById(R.id.ll_docomment).setOnClickListener(clickListener);
@@ -64,7 +64,7 @@ public class ReplyActivity extends BaseActivity {
      * for the comment's replies. onHttpResponse stops the spin and shows the retry icon again on
      * failure.
      */
-    private void releaseMessageReceiver() {
+    private void loadReplies() {
 
         View loadingView = findViewById(R.id.iv_loading);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.loading_anim);
@@ -84,7 +84,7 @@ public class ReplyActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.iv_refresh_new:
-                    releaseMessageReceiver();
+                    loadReplies();
                     break;
                 case R.id.ll_docomment:
                     String userId = AppSettings.getUserId(activity);

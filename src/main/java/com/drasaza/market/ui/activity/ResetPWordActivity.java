@@ -92,7 +92,7 @@ public class ResetPWordActivity extends BaseActivity{
 		picCodeImage = (DynamicImageView) picCodeView.findViewById(R.id.picCode);
 		picCodeImage.setReload(true);
 		picCodeImage.setOnClickListener(clickListener);
-		initMessageReceiver();
+		reloadPicCode();
 		btnCheck = (Button) picCodeView.findViewById(R.id.btn_check);
 		btnCheck.setOnClickListener(clickListener);
 		btnCancel = (Button) picCodeView.findViewById(R.id.btn_cancel);
@@ -130,7 +130,7 @@ public class ResetPWordActivity extends BaseActivity{
 						// isDigitsOnly would be true for "".
 						if (!mobileValid || (mobileValid && mobileNo.length() != 11)) {
 							ToastUtil.showToast(activity, "请输入正确的手机号");
-							initMessageReceiver();
+							reloadPicCode();
 							return;
 						}
 					}
@@ -178,10 +178,10 @@ public class ResetPWordActivity extends BaseActivity{
 							window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 							window.setContentView(picCodeView);
 							// Each opening shows a fresh picture code.
-							initMessageReceiver();
+							reloadPicCode();
 						} else {
 							ToastUtil.showToast(activity, "请输入正确的手机号");
-							initMessageReceiver();
+							reloadPicCode();
 						}
 					}
 					break;
@@ -190,18 +190,18 @@ public class ResetPWordActivity extends BaseActivity{
 					String mobile = mobileInput.getText().toString();
 					if(StringUtils.isEmpty(picCode)){
 						ToastUtil.showToast(activity, "请输入图片验证码");
-						initMessageReceiver();
+						reloadPicCode();
 						return;
 					}
 					if(StringUtils.isEmpty(mobile)){
 						ToastUtil.showToast(activity, "请输入手机号");
-						initMessageReceiver();
+						reloadPicCode();
 						return;
 					}else {
 						boolean mValid = TextUtils.isDigitsOnly(mobile);
 						if (!mValid || (mValid && mobile.length() != 11)) {
 							ToastUtil.showToast(activity, "请输入正确的手机号");
-							initMessageReceiver();
+							reloadPicCode();
 							return;
 						}
 					}
@@ -222,7 +222,7 @@ public class ResetPWordActivity extends BaseActivity{
 					picCodeDialog.cancel();
 					break;
 				case R.id.picCode:
-					initMessageReceiver();
+					reloadPicCode();
 					break;
 			}
 		}
@@ -250,7 +250,7 @@ public class ResetPWordActivity extends BaseActivity{
 	};
 	
 	// reloads the picture verification code
-	private void initMessageReceiver(){
+	private void reloadPicCode(){
 		registerImageView(picCodeImage);
 		// The serial read in initViews is part of the URL.
 		picCodeImage.loadImage("http://app.market.example/VerifyImage.aspx?Serial=" + serial);

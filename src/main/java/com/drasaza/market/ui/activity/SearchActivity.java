@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity {
         // Seeded before the first tick so that opening the screen while already on type 0 does not
         // count as a switch.
         lastDownloadState = NetworkUtils.getNetworkType(activity);
-        releaseMessageReceiver();
+        initViews();
         // Starts the once-per-second loop in onMessage2; onDestroy removes the pending message.
         handler.sendEmptyMessage(1);
     }
@@ -125,7 +125,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * 初始化页面
      */
-    private void releaseMessageReceiver() {
+    private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(clickListener);
         findViewById(R.id.rl_cancel).setOnClickListener(clickListener);
         findViewById(R.id.tv_search).setOnClickListener(clickListener);
@@ -166,7 +166,7 @@ public class SearchActivity extends BaseActivity {
         resultList.removeFooterView(headerView);
 
         loadHotSearch(); // 加载热门搜索
-        showNetworkSettingsDialog();// 加载搜索历史
+        showHistory();// 加载搜索历史
     }
 
     /**
@@ -174,7 +174,7 @@ public class SearchActivity extends BaseActivity {
      * Colors cycle through historyColors: with 3 colors and 5 entries the indexes are 0,1,2,0,1.
      * historyColors must not be empty.
      */
-    private void showNetworkSettingsDialog() {
+    private void showHistory() {
         int _currentIndex = 0;
         historyList = loadHistory();
         if (null != historyList && historyList.size() > 0) {
@@ -448,7 +448,7 @@ public class SearchActivity extends BaseActivity {
      * Runs once per tick. For the page indicator, the ticks go 0→1 and 1→2, and the third tick
      * hides it, so it stays up for about three seconds after a page arrives.
      */
-    public void initMessageReceiver() {
+    public void refreshResultRows() {
         int childCount = resultList.getChildCount();
         if (pageIndexView.getVisibility() == View.VISIBLE) {
             if (pageIndexTicks == 2) {
@@ -649,7 +649,7 @@ public class SearchActivity extends BaseActivity {
                 downloadCount.setVisibility(pendingCount > 0 ? View.VISIBLE
                         : View.INVISIBLE);
                 downloadCount.setText("" + pendingCount);
-                initMessageReceiver();
+                refreshResultRows();
 
                 // Removing before re-posting keeps a single pending message 1, so the refresh runs
                 // at most once per second.
@@ -682,7 +682,7 @@ public class SearchActivity extends BaseActivity {
             // Saved before the rebuild so the new keyword appears among the chips. The area is
             // hidden right after, because the rebuild makes it visible.
             saveHistory(keyword);
-            showNetworkSettingsDialog();
+            showHistory();
             historyArea.setVisibility(View.GONE);
         }
     }
@@ -873,7 +873,7 @@ public class SearchActivity extends BaseActivity {
                 historyList = loadHistory();
                 if (historyList != null && historyList.size() > 0) {
                     // 加载搜索历史
-                    showNetworkSettingsDialog();
+                    showHistory();
                 } else {
                     historyArea.setVisibility(View.GONE);
                 }

@@ -117,7 +117,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
                     noticeCount = "0";
                     noticeBadge.setVisibility(View.GONE);
                     noticeBadge.setText("");
-                    activity.initMessageReceiver();
+                    activity.hideMessageBadge();
                 }
                 break;
                 case R.id.btn_gift: {// 我的礼物
