@@ -39,7 +39,7 @@ public class SettingActivity extends BaseActivity {
      */
     private String downloadUrl = "";
     /**
-     * Holds the system accessibility state, read again in initMessageReceiver and onResume. The
+     * Holds the system accessibility state, read again in initViews and onResume. The
      * carefree-install switch mirrors this value, not a stored preference.
      */
     private boolean accessibilityEnabled = false;
@@ -51,13 +51,13 @@ public class SettingActivity extends BaseActivity {
         // 加载layout
         setContentView(R.layout.activity_setting);
         setupColorArea();
-        initMessageReceiver();
+        initViews();
     }
 
     /**
      * 初始化控件
      */
-    private void initMessageReceiver() {
+    private void initViews() {
         // 判断辅助功能是否开启
         accessibilityEnabled = ToastUtil.isAccessibilityEnabled(activity);
 
@@ -148,17 +148,17 @@ public class SettingActivity extends BaseActivity {
         cbNetwork.setOnStateChangedListener(switchListener);
 
         // 显示APK下载路径
-        showNetworkSettingsDialog();
+        showApkPath();
 
         // This runs after the listeners are attached, so the silent-install control starts out
         // matching the stored setting.
-        releaseMessageReceiver();
+        refreshSilentInstallSwitch();
     }
 
     /**
      * 刷新静默安装开关状态
      */
-    private void releaseMessageReceiver() {
+    private void refreshSilentInstallSwitch() {
         SwitchView cbNetwork;
         // btn_jingmo_install also takes clicks through clickListener. Its checked state is only
         // ever set from AppSettings.isJingmoInstall.
@@ -169,7 +169,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * 显示APK下载路径
      */
-    private void showNetworkSettingsDialog() {
+    private void showApkPath() {
         // 设置APK路径
         TextView tvApkPath = (TextView) findViewById(R.id.tv_apps_path);
         // The label is built from the root path alone. The stored path index is not read here.
@@ -185,7 +185,7 @@ public class SettingActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // which is the position in paths. It is saved as an index, not as a path string.
                 AppSettings.setSdsPath(activity, which);
-                showNetworkSettingsDialog();
+                showApkPath();
                 dialog.dismiss();
             }
         };
@@ -443,16 +443,16 @@ public class SettingActivity extends BaseActivity {
                     // value.
                     if (AppSettings.isJingmoInstall(activity)) {
                         AppSettings.setJingmoInstall(activity, false);
-                        releaseMessageReceiver();
+                        refreshSilentInstallSwitch();
                         return;
                     } else {
                         if (DownloadFormatter.isRooted()) {
                             AppSettings.setJingmoInstall(activity, true);
-                            releaseMessageReceiver();
+                            refreshSilentInstallSwitch();
                             return;
                         } else {
                             ToastUtil.showToast(activity, R.string.jingmo_prompt1);
-                            releaseMessageReceiver();
+                            refreshSilentInstallSwitch();
                             return;
                         }
                     }

@@ -119,14 +119,14 @@ public class SplashActivity extends BaseActivity {
                 }
             }
 
-            initMessageReceiver();
+            initViews();
         }
     }
 
     /**
      * 初始化控件
      */
-    private void initMessageReceiver() {
+    private void initViews() {
         Intent intent = getIntent();
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             launchUri = intent.getData();
@@ -197,7 +197,7 @@ public class SplashActivity extends BaseActivity {
                 finish();
             }
         });
-        releaseMessageReceiver();
+        preloadHome();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * 预加载首页数据
      */
-    private void releaseMessageReceiver() {
+    private void preloadHome() {
         // Preloads home data. The response only sets needRefresh, which is passed to the home
         // screen if it arrives before the splash moves on.
         RequestManager.execute(this, new HomeRequest(AppListEntity.class, versionCode), new HomeResponse());

@@ -56,13 +56,13 @@ public class SubjectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subject);
         setupColorArea();
-        initMessageReceiver();
+        initViews();
 
         // Starts a message that reposts itself every 1000 ms (see onMessage2).
         handler.sendEmptyMessage(1);
     }
 
-    private void initMessageReceiver() {
+    private void initViews() {
         findViewById(R.id.ll_pre).setOnClickListener(tabClickListener);
         newArea = (ColorRelativeLayout) findViewById(R.id.rl_new);
         hotArea = (ColorRelativeLayout) findViewById(R.id.rl_hot);

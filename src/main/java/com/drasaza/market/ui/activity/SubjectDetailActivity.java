@@ -486,7 +486,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 	@Override
 	public void onMessage2(Message msg) {
 		if (msg.what == 1) {
-			initMessageReceiver();
+			refreshDownloadStates();
 			// Clearing pending copies first keeps at most one tick queued, even if message 1 was
 			// posted more than once.
 			this.handler.removeMessages(1);
@@ -548,7 +548,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 	}
 
 	/** 刷新列表中各应用的下载状态 */
-	public void initMessageReceiver() {
+	public void refreshDownloadStates() {
 		if (this.recyclerView != null) {
 			int count = this.recyclerView.getChildCount();
 			int networkType = NetworkUtils.getNetworkType(this.activity);

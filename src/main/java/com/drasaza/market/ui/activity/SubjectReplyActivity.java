@@ -78,10 +78,10 @@ public class SubjectReplyActivity extends BaseActivity {
             params.height = statusBarHeight;
             colorArea.setLayoutParams(params);
         }
-        initMessageReceiver();
+        initViews();
     }
 
-    private void initMessageReceiver() {
+    private void initViews() {
         // Only warns. The screen still builds and loads replies with this id.
         if (subjectId <= 0) {
             ToastUtil.showToast(activity, "请选择一个专题");

@@ -21,12 +21,12 @@ public class UCContentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_uccontent);
-        // Extras must be read before initMessageReceiver, which builds the page with ucId and
+        // Extras must be read before initViews, which builds the page with ucId and
         // shows title. A missing uc_id gives 0.
         title = getIntent().getStringExtra("uc_title");
         ucId = getIntent().getIntExtra("uc_id", 0);
         setupColorArea();
-        initMessageReceiver();
+        initViews();
         handler.sendEmptyMessage(1);
     }
 
@@ -38,7 +38,7 @@ public class UCContentActivity extends BaseActivity {
         contentPresenter.reload(ucId, 1, false);
     }
 
-    private void initMessageReceiver() {
+    private void initViews() {
         contentPresenter = new UserCenterPage(this, ucId);
         ColorPressChangeTextView textView = (ColorPressChangeTextView) findViewById(R.id.btn_back);
         textView.setOnClickListener(new View.OnClickListener() {

@@ -51,16 +51,16 @@ public class UserCenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_center);
         setupColorArea();
-        // initMessageReceiver must run first. It finds functionGridView and reads unreadCount, and
-        // releaseMessageReceiver uses both.
-        initMessageReceiver();
-        releaseMessageReceiver();
+        // initViews must run first. It finds functionGridView and reads unreadCount, and
+        // buildFunctionGrid uses both.
+        initViews();
+        buildFunctionGrid();
     }
 
     /**
      * 初始化界面
      */
-    private void initMessageReceiver() {
+    private void initViews() {
         // With no stored user id the login prompt is shown, but the setup below still runs and the
         // info request is still sent with that empty id.
         if (StringUtils.isEmpty(AppSettings.getUserId(UserCenterActivity.this))) {
@@ -116,7 +116,7 @@ public class UserCenterActivity extends BaseActivity {
                 },"取消",null);
             }
         });
-        // Read here, before releaseMessageReceiver turns it into the unread count of the
+        // Read here, before buildFunctionGrid turns it into the unread count of the
         // notification entry.
         unreadCount = getIntent().getStringExtra("extra_unreadcount");
         nameView  = (TextView) findViewById(R.id.tv_username);
@@ -158,7 +158,7 @@ public class UserCenterActivity extends BaseActivity {
 	 * Builds the fixed function grid. Display order is the add order below, which runs through ids
 	 * 1 to 11. Note that entity41 carries id 4 and entity4 carries id 5.
 	 */
-	private void releaseMessageReceiver() {
+	private void buildFunctionGrid() {
 		UserCenterAdapter ucAdapter = new UserCenterAdapter(UserCenterActivity.this);
 		List<UserCenterEntity> entities = new ArrayList<UserCenterEntity>();
 		UserCenterEntity entity = new UserCenterEntity();

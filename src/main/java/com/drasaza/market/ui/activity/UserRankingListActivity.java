@@ -128,12 +128,12 @@ public class UserRankingListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_rankinglist);
 		setupColorArea();
-		initMessageReceiver();
+		initViews();
 		// Only the gold ranking is loaded up front. The level ranking waits for its tab.
 		loadRankList(0);
 	}
 	
-	private void initMessageReceiver() {
+	private void initViews() {
 		viewPager = (MyViewPager) findViewById(R.id.vp);
 		viewPager.addOnPageChangeListener(pageChangeListener);
 		goldAdapter = new UserRankAdapter(activity);

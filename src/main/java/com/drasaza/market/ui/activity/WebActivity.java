@@ -43,11 +43,11 @@ public class WebActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
 		setupColorArea();
-		initMessageReceiver();
+		initViews();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void initMessageReceiver() {
+	private void initViews() {
 		ColorPressChangeTextView txtTitle = (ColorPressChangeTextView) findViewById(R.id.btn_back);
 		txtTitle.setOnClickListener(clickListener);
 		txtTitle.setText(getIntent().getStringExtra("extra_title"));
@@ -83,7 +83,7 @@ public class WebActivity extends BaseActivity {
 				if (webView.canGoBack()) {
 					webView.goBack();
 				} else {
-					releaseMessageReceiver();
+					closePage();
 				}
 			}
 		});
@@ -124,7 +124,7 @@ public class WebActivity extends BaseActivity {
 
 			switch (v.getId()) {
 			case R.id.btn_back:
-				releaseMessageReceiver();
+				closePage();
 				break;
 			}
 		}
@@ -132,18 +132,18 @@ public class WebActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		releaseMessageReceiver();
+		closePage();
 	}
 
-	private void releaseMessageReceiver() {
+	private void closePage() {
 		if (url.contains("http://m.appstore.example/User/Home/?Client=app&UserId=")) {
-			showNetworkSettingsDialog();
+			requestUserInfoCount();
 		}
 
 		finish();
 	}
 
-	private void showNetworkSettingsDialog() {
+	private void requestUserInfoCount() {
 		String userId = AppSettings.getUserId(this);
 		if (!StringUtils.isEmpty(userId)) {
 			UserInfoCountRequest request = new UserInfoCountRequest(BaseEntity.class, userId, versionCode);
@@ -158,7 +158,7 @@ public class WebActivity extends BaseActivity {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
-				releaseMessageReceiver();
+				closePage();
 			}
 			return true;
 		}
