@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadFormatter;
-import com.drasaza.market.res.Styleable;
 
 /**
  * A RelativeLayout whose background is a shape with alpha and rounded corners, plus a gray
@@ -62,8 +61,8 @@ public class ColorCustomerRelativeLayout extends RelativeLayout{
     public ColorCustomerRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context.getApplicationContext();
-        TypedArray ta = this.context.obtainStyledAttributes(attrs, Styleable.CircleRelativeLayoutLayout);
-        // Index 3 of Styleable.CircleRelativeLayoutLayout is the style and index 2 is the corner
+        TypedArray ta = this.context.obtainStyledAttributes(attrs, R.styleable.CircleRelativeLayoutLayout);
+        // Index 3 of R.styleable.CircleRelativeLayoutLayout is the style and index 2 is the corner
         // radius in dp. Both default to 0.
         style = ta.getInt(3, 0);
         cornerRadius = ta.getInt(2, 0);
@@ -79,7 +78,7 @@ public class ColorCustomerRelativeLayout extends RelativeLayout{
         themeColor = AppSettings.getSkinColor(this.context);
         setWillNotDraw(false);
 
-        TypedArray a = this.context.obtainStyledAttributes(attrs, Styleable.CircleRelativeLayoutLayout);
+        TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.CircleRelativeLayoutLayout);
         style = a.getInt(3, 0);
         cornerRadius = a.getInt(2, 0);
         if (cornerRadius > 0) {

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadFormatter;
-import com.drasaza.market.res.Styleable;
 import com.drasaza.market.util.broadcast.IntValueListener;
 import com.drasaza.market.util.broadcast.SettingsNotifier;
 
@@ -43,7 +42,7 @@ public class ColorPressChangeButton extends AppCompatButton implements IntValueL
 
         // Attribute indexes are 0 for styleMode, 1 for the corner radius in dp, and 2 for
         // skipTheme.
-        TypedArray ta = this.context.getTheme().obtainStyledAttributes(attrs, Styleable.ColorPressChangeButton, 0, 0);
+        TypedArray ta = this.context.getTheme().obtainStyledAttributes(attrs, R.styleable.ColorPressChangeButton, 0, 0);
         styleMode = ta.getInt(0,0);
         cornerRadius = ta.getInt(1,0);
         skipTheme = ta.getBoolean(2,false);

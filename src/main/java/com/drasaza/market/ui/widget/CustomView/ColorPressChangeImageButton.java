@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 
 import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
-import com.drasaza.market.res.Styleable;
 import com.drasaza.market.util.broadcast.IntValueListener;
 import com.drasaza.market.util.broadcast.SettingsNotifier;
 
@@ -31,7 +30,7 @@ public class ColorPressChangeImageButton extends AppCompatImageButton implements
         this.context = context.getApplicationContext();
         int defaultTheme = AppSettings.getSkinColor(this.context);
         // Reads only styleMode, at index 0, from the ColorPressChangeButton attribute set.
-        TypedArray ta = this.context.getTheme().obtainStyledAttributes(attrs, Styleable.ColorPressChangeButton, 0, 0);
+        TypedArray ta = this.context.getTheme().obtainStyledAttributes(attrs, R.styleable.ColorPressChangeButton, 0, 0);
         styleMode = ta.getInt(0,0);
         setDrawable(defaultTheme);
         this.setClickable(true);

@@ -9,9 +9,9 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadFormatter;
-import com.drasaza.market.res.Styleable;
 import com.drasaza.market.util.broadcast.IntValueListener;
 import com.drasaza.market.util.broadcast.SettingsNotifier;
 
@@ -29,8 +29,8 @@ public class ColorPressChangeRelativeLayout extends RelativeLayout implements In
         super(context, attrs);
         this.context = context.getApplicationContext();
         int defaultTheme = AppSettings.getSkinColor(this.context);
-        // Reads the corner radius in dp from index 2 of Styleable.CustomProgressBar.
-        TypedArray ta = this.context.obtainStyledAttributes(attrs, Styleable.CustomProgressBar);
+        // Reads the corner radius in dp from index 2 of R.styleable.CustomProgressBar.
+        TypedArray ta = this.context.obtainStyledAttributes(attrs, R.styleable.CustomProgressBar);
         cornerRadius = ta.getInt(2,0);
         if (cornerRadius > 0) {
             cornerRadius = DownloadFormatter.dpToPx(this.context, cornerRadius);

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import com.drasaza.market.R;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadFormatter;
-import com.drasaza.market.res.Styleable;
 import com.drasaza.market.util.broadcast.IntValueListener;
 import com.drasaza.market.util.broadcast.SettingsNotifier;
 
@@ -32,8 +31,8 @@ public class ColorPressChangeTextView  extends AppCompatTextView implements IntV
         this.context = context.getApplicationContext();
         // Registers before reading attributes. It is removed again in onDetachedFromWindow.
         SettingsNotifier.getInstance().addListener(this);
-        // The corner radius in dp is index 2 of Styleable.CustomProgressBar.
-        TypedArray ta = this.context.obtainStyledAttributes(attrs, Styleable.CustomProgressBar);
+        // The corner radius in dp is index 2 of R.styleable.CustomProgressBar.
+        TypedArray ta = this.context.obtainStyledAttributes(attrs, R.styleable.CustomProgressBar);
         cornerRadius = ta.getInt(2,0);
         if (cornerRadius > 0) {
             cornerRadius = DownloadFormatter.dpToPx(context, cornerRadius);

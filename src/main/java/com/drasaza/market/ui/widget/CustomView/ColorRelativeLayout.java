@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.drasaza.market.R;
-import com.drasaza.market.res.Styleable;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadFormatter;
 import com.drasaza.market.util.broadcast.IntValueListener;
@@ -47,7 +46,7 @@ public class ColorRelativeLayout extends RelativeLayout implements IntValueListe
 
         // Index 2 is the corner radius as an integer in dp, 3 is themeMode and 4 turns off
         // listener registration.
-        TypedArray array = appContext.obtainStyledAttributes(attrs, Styleable.CircleRelativeLayoutLayout);
+        TypedArray array = appContext.obtainStyledAttributes(attrs, R.styleable.CircleRelativeLayoutLayout);
         themeMode = array.getInt(3, 0);
         cornerRadius = array.getInt(2, 0);
         skipRegister = array.getBoolean(4, false);
@@ -76,7 +75,7 @@ public class ColorRelativeLayout extends RelativeLayout implements IntValueListe
         themeColor = AppSettings.getSkinColor(appContext);
 
         setWillNotDraw(false);
-        TypedArray array = appContext.obtainStyledAttributes(attrs, Styleable.CircleRelativeLayoutLayout);
+        TypedArray array = appContext.obtainStyledAttributes(attrs, R.styleable.CircleRelativeLayoutLayout);
         themeMode = array.getInt(3, 0);
         cornerRadius = array.getInt(2, 0);
         skipRegister = array.getBoolean(4, false);

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.drasaza.market.res.Styleable;
+import com.drasaza.market.R;
 import com.drasaza.market.common.DownloadFormatter;
 
 /**
@@ -60,7 +60,7 @@ public class EdgeTransparentView extends FrameLayout {
         // fully, and the transparent end leaves the child untouched.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.EdgeTransparentView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EdgeTransparentView);
         edgeMode = array.getInt(0, 0);
         // The default fade length is 20dp, expressed in pixels.
         fadeLength = array.getDimension(1,

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.drasaza.market.R;
-import com.drasaza.market.res.Styleable;
 import com.drasaza.market.common.AppSettings;
 
 /**
@@ -74,7 +73,7 @@ public class FivePointedStarView extends RelativeLayout {
     private void readAttributes(Context context, AttributeSet attr) {
         // Shares the ColorRelativeLayout styleable. Index 3 == 1 selects the skin color, 0 is the
         // color and 1 is the alpha, default 255.
-        TypedArray array = context.obtainStyledAttributes(attr, Styleable.CircleRelativeLayoutLayout);
+        TypedArray array = context.obtainStyledAttributes(attr, R.styleable.CircleRelativeLayoutLayout);
         int theme = array.getInt(3, 0);
 
         if (theme == 1) {

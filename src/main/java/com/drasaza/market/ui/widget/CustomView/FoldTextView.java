@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drasaza.market.R;
-import com.drasaza.market.res.Styleable;
 import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadFormatter;
 
@@ -68,7 +67,7 @@ public class FoldTextView extends LinearLayout {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray typedArray = appContext.getTheme().obtainStyledAttributes(attrs,
-                Styleable.FoldTextView, 0, 0);
+                R.styleable.FoldTextView, 0, 0);
         try {
             // Index 0 is the collapsed line limit, default 3. Index 1 is the text size in sp and
             // defaults to defaultMaxLines (15).

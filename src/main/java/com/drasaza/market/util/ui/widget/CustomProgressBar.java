@@ -11,7 +11,6 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.drasaza.market.R;
-import com.drasaza.market.res.Styleable;
 import com.drasaza.market.common.AppSettings;
 
 /**
@@ -45,13 +44,13 @@ public class CustomProgressBar extends AppCompatImageView {
     public CustomProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.CustomProgressBar);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomProgressBar);
         final int N = array.getIndexCount();
         // The skin color is the default; an explicit attribute overrides it.
         color = AppSettings.getSkinColor(context);
         for (int i = 0; i < N; i++) {
             int attr = array.getIndex(i);
-            // The cases are indexes into Styleable.CustomProgressBar and must follow that array's
+            // The cases are indexes into R.styleable.CustomProgressBar and must follow that array's
             // order.
             switch (attr) {
                 case 0:
