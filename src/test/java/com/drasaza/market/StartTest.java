@@ -252,11 +252,11 @@ public class StartTest {
         DownloadManager.getDownloads(home).add(active);
         // the check HomeFragment repeats every two minutes
         Message check = Message.obtain(null, 3);
-        home.homeFragment.onMessage2(check);
+        home.homeFragment.onHandlerMessage(check);
         assertEquals(PlayerMusicService.class.getName(), className(shadowOf(app).getNextStartedService()));
 
         active.setStatus(2);
-        home.homeFragment.onMessage2(check);
+        home.homeFragment.onHandlerMessage(check);
         assertEquals(PlayerMusicService.class.getName(), className(shadowOf(app).getNextStoppedService()));
     }
 }

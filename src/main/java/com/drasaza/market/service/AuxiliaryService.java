@@ -29,7 +29,7 @@ public class AuxiliaryService extends Service implements MessageCallback,
 	}
 
 	@Override
-	public void onMessage2(Message message) {
+	public void onHandlerMessage(Message message) {
 		switch (message.what) {
 		case 1:
 			// Keep MessageService alive, re-checking every second

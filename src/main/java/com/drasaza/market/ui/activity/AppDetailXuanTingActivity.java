@@ -111,7 +111,7 @@ import java.util.List;
 @SuppressWarnings({"unchecked", "deprecation"})
 public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLayout.OnOffsetChangedListener, SwipeRefreshLayout.OnRefreshListener {
 	// This value must match the literal 1 used with handler throughout, because it drives the
-	// refresh loop in onMessage2.
+	// refresh loop in onHandlerMessage.
 	private final int msgRefresh = 1;// 用于网络状况改变时更新UI
 	// Request codes 2 and 3 are matched as literals in onActivityResult and in
 	// startActivityForResult for the CP screen.
@@ -174,7 +174,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 		networkType = NetworkUtils.getNetworkType(activity);
 		isForeground = true;
 
-		// This queues the first refresh tick. onMessage2 reads app, which initShare below sets, so
+		// This queues the first refresh tick. onHandlerMessage reads app, which initShare below sets, so
 		// this message must not be handled before that call has run.
 		handler.sendEmptyMessage(1);
 		setupColorArea();
@@ -1307,8 +1307,8 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 	};
 
 	@Override
-	public void onMessage2(Message msg) {
-		super.onMessage2(msg);
+	public void onHandlerMessage(Message msg) {
+		super.onHandlerMessage(msg);
 		if (msg.what == msgRefresh && isForeground) {
 			int newNetworkType = NetworkUtils.getNetworkType(activity);
 			// A non-empty file link that does not contain "http" replaces the whole download

@@ -66,7 +66,7 @@ public class AppListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMessage2(Message msg) {
+	public void onHandlerMessage(Message msg) {
 		if (msg.what == 1) {
 			controller.refreshItems();
 			handler.removeMessages(1);

@@ -331,7 +331,7 @@ public class AppManagerActivity extends BaseActivity {
      * base class.
      */
     @Override
-    public void onMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
 
         switch (msg.what) {
             case 3:
@@ -399,7 +399,7 @@ public class AppManagerActivity extends BaseActivity {
                 ToastUtil.showToast(activity, "该压缩包解压失败，请查看文件是否完整");
                 break;
             default:
-                super.onMessage2(msg);
+                super.onHandlerMessage(msg);
                 break;
         }
 

@@ -218,7 +218,7 @@ public class BindAccountInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         if (msg.what == 0) {
             JSONObject json = (JSONObject) msg.obj;
             // A profile without "nickname" is ignored, so no bind request is sent.
@@ -284,7 +284,7 @@ public class BindAccountInfoActivity extends BaseActivity {
                         Message msg = new Message();
                         msg.obj = o;
                         msg.what = 0;
-                        // The profile is handed over as a Message so onMessage2 builds the login
+                        // The profile is handed over as a Message so onHandlerMessage builds the login
                         // request.
                         handler.sendMessage(msg);
                     }

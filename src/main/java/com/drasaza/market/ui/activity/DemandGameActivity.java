@@ -77,7 +77,7 @@ public class DemandGameActivity extends BaseActivity {
         setContentView(R.layout.activity_demand_game);
         setupColorArea();
         initViews();
-        // Starts the once-a-second tick handled in onMessage2, which runs for the life of the
+        // Starts the once-a-second tick handled in onHandlerMessage, which runs for the life of the
         // screen.
         handler.sendEmptyMessage(1);
     }
@@ -432,7 +432,7 @@ public class DemandGameActivity extends BaseActivity {
 
     // hides the page index label after it has stayed visible for a few ticks
     @Override
-    public void onMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         if (msg.what == 1) {
             if (pageIndexText.getVisibility() == View.VISIBLE) {
                 // With one tick a second, hideCounter goes 0 to 1 to 2 and the third tick hides

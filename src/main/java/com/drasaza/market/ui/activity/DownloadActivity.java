@@ -86,7 +86,7 @@ public class DownloadActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         if (msg.what == 1) {
 
             refreshList(true);

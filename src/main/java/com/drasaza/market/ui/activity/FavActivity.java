@@ -124,7 +124,7 @@ public class FavActivity extends BaseActivity {// 收藏app的列表界面
 
 		initViews();
 
-		// Message 1 starts the one-second refresh loop handled in onMessage2. onDestroy removes
+		// Message 1 starts the one-second refresh loop handled in onHandlerMessage. onDestroy removes
 		// it.
 		handler.sendEmptyMessage(1);
 	}
@@ -298,7 +298,7 @@ public class FavActivity extends BaseActivity {// 收藏app的列表界面
 	}
 
 	@Override
-	public void onMessage2(Message msg) {
+	public void onHandlerMessage(Message msg) {
 		if (msg.what == 1) {
 			updateDownloadStatus();
 			// Removing pending ticks before posting again keeps a single one-second loop, even if

@@ -573,7 +573,7 @@ public class FileExplorer extends BaseActivity {
     /*******************************************handler******************************************************/
     // 处理后台线程发来的消息
     @Override
-    public void onMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         // Codes: 0 load finished, 1 not enough space to extract, 2 file action finished, 3 rebind
         // list, 4 hide empty view, 5 show empty view.
         switch (msg.what) {
@@ -600,7 +600,7 @@ public class FileExplorer extends BaseActivity {
                 emptyView.setVisibility(View.VISIBLE);
                 break;
             default:
-                super.onMessage2(msg);
+                super.onHandlerMessage(msg);
                 break;
         }
     }

@@ -515,7 +515,7 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
     }
 
     @Override
-    public void onMessage2(Message message) {
+    public void onHandlerMessage(Message message) {
         if (message.what == 1) {
             this.controller.showNextBanner();
             handler.removeMessages(1);

@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity {
                     public void onComplete (Object jsonObject) {
                         // 用户信息交给handler处理
                         Message msg = new Message();
-                        // what 0 is the value onMessage2 checks for. The user info object travels
+                        // what 0 is the value onHandlerMessage checks for. The user info object travels
                         // in obj.
                         msg.obj = jsonObject;
                         msg.what = 0;
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity {
             showLoadingDialog ();
 
             // WeChat login sends an empty QQ openid and the WeChat openid, the reverse of the QQ
-            // request in onMessage2.
+            // request in onHandlerMessage.
             LoginRequest loginRequest = new LoginRequest (UserEntity.class, "", weixinOpenId, nickname, location, avatarUrl, versionCode);
             LoginResponse loginResponse = new LoginResponse ();
             RequestManager.execute (activity, loginRequest, loginResponse);
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage2(android.os.Message msg) {
+    public void onHandlerMessage(android.os.Message msg) {
         if (msg.what == 0) {
             JSONObject jsonObject = (JSONObject) msg.obj;
             // Only user info carrying a nickname starts a login. province, city and figureurl_qq_2

@@ -99,8 +99,8 @@ public class NewHomeActivity extends BaseActivity {
     private int currentPage = 0;
 
     @Override
-    public void onMessage2(Message msg) {
-        super.onMessage2(msg);
+    public void onHandlerMessage(Message msg) {
+        super.onHandlerMessage(msg);
         if (msg.what == 4) {
             requestUserInfoCount();
             handler.removeMessages(4);

@@ -81,7 +81,7 @@ public class NewUCContentActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         if (msg.what == 1) {
             contentHelper.updatePageIndexVisibility();
             handler.removeMessages(1);

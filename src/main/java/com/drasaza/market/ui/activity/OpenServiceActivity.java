@@ -347,7 +347,7 @@ public class OpenServiceActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage2(Message message) {
+    public void onHandlerMessage(Message message) {
 
         // Refreshes the download buttons once a second
         if (message.what == 1) {

@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity {
         // count as a switch.
         lastDownloadState = NetworkUtils.getNetworkType(activity);
         initViews();
-        // Starts the once-per-second loop in onMessage2; onDestroy removes the pending message.
+        // Starts the once-per-second loop in onHandlerMessage; onDestroy removes the pending message.
         handler.sendEmptyMessage(1);
     }
 
@@ -641,7 +641,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case 1: {
                 TextView downloadCount = (TextView) findViewById(R.id.tv_download_count);

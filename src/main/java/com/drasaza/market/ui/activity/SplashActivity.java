@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         if (msg.what == 1) {
             int id = getIntent().getIntExtra("extra_forappupdate", 0);
             // Unlike the countdown and skip paths, this launch does not pass extra_needrefreash.

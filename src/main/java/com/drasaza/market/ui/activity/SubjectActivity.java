@@ -58,7 +58,7 @@ public class SubjectActivity extends BaseActivity {
         setupColorArea();
         initViews();
 
-        // Starts a message that reposts itself every 1000 ms (see onMessage2).
+        // Starts a message that reposts itself every 1000 ms (see onHandlerMessage).
         handler.sendEmptyMessage(1);
     }
 
@@ -154,7 +154,7 @@ public class SubjectActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage2(Message message) {
+    public void onHandlerMessage(Message message) {
         switch (message.what) {
             case 1:
                 // Removing first keeps at most one pending message. Here the message does nothing

@@ -122,7 +122,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 		readExtras();
 		initViews();
 		loadPage(1);
-		// Message 1 starts a one-second loop through onMessage2 that redraws download rows.
+		// Message 1 starts a one-second loop through onHandlerMessage that redraws download rows.
 		// onDestroy removes it.
 		handler.sendEmptyMessage(1);
 		loadHotSubject();
@@ -484,7 +484,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 	}
 
 	@Override
-	public void onMessage2(Message msg) {
+	public void onHandlerMessage(Message msg) {
 		if (msg.what == 1) {
 			refreshDownloadStates();
 			// Clearing pending copies first keeps at most one tick queued, even if message 1 was

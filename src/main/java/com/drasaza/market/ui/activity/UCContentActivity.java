@@ -56,7 +56,7 @@ public class UCContentActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage2(Message message) {
+    public void onHandlerMessage(Message message) {
         switch (message.what) {
             case 1:
                 // Runs the page-label hide check once per second. The message reposts itself, and

@@ -218,7 +218,7 @@ public class AppListFragment extends Fragment implements MessageListener, Messag
 	}
 
 	@Override
-	public void onMessage2(Message msg) {
+	public void onHandlerMessage(Message msg) {
 		if (msg.what == 1) {
 			adapter.notifyDataSetChanged();
 			handler.removeMessages(1);

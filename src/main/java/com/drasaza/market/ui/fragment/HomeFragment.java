@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment implements MessageCallback,MessageLis
 	}
 	
 	@Override
-	public void onMessage2(Message msg) {
+	public void onHandlerMessage(Message msg) {
 		if (msg.what == 1) {
 			homeModule.nextAdPage();
 			// Removing before re-posting keeps at most one pending message of this kind.

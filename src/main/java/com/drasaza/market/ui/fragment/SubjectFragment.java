@@ -264,7 +264,7 @@ public class SubjectFragment extends Fragment implements MessageCallback, Messag
     }
 
     @Override
-    public void onMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         // Removing any pending message 1 before posting keeps at most one queued, so bursts
         // collapse into one delivery 1000 ms after the last.
         if (msg.what == 1) {

@@ -481,7 +481,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
     }
 
     @Override
-    public void onMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         // polls until a logged-in user's info can be requested
         if (msg.what == 1) {
             String userId = AppSettings.getUserId(activity);

@@ -75,7 +75,7 @@ public class ActionReceiver implements MessageCallback {
 	}
 
 	@Override
-	public void onMessage2(Message message) {
+	public void onHandlerMessage(Message message) {
 		if (listener != null) {
 			listener.onMessage(message);
 		}

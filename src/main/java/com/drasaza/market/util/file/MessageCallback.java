@@ -7,5 +7,5 @@ import android.os.Message;
  * 
  */
 public interface MessageCallback {
-	public abstract void onMessage2(Message message);
+	public abstract void onHandlerMessage(Message message);
 }

@@ -21,7 +21,7 @@ public class WeakHandler<T extends MessageCallback> extends Handler {
 	public void handleMessage(Message message) {
 		T t = callbackRef.get();
 		if (t != null && message != null) {
-			t.onMessage2(message);
+			t.onHandlerMessage(message);
 		}
 	}
 }

@@ -405,7 +405,7 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
     }
 
     @Override
-    public void onMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
 
     }
 
