@@ -171,9 +171,9 @@ public class AppManagerActivity extends BaseActivity {
         lastNetworkType = NetworkUtils.getNetworkType(this.activity);
         initialTab = getIntent().getIntExtra("extra_type", 0);
         initViews();
-        // The views must exist before onCaseEight and loadUpdateList fill the adapters.
+        // The views must exist before onAppListChanged and loadUpdateList fill the adapters.
         // Message 1 starts the 1.5 s status loop last.
-        onCaseEight();
+        onAppListChanged();
         loadUpdateList();
         handler.sendEmptyMessage(1);
     }
@@ -940,7 +940,7 @@ public class AppManagerActivity extends BaseActivity {
      * title.
      */
     @Override
-    protected void onCaseSeven() {
+    protected void onPackagesChanged() {
 
         List<AppEntity> apps = DownloadManager.getAppList(activity);
 
@@ -958,7 +958,7 @@ public class AppManagerActivity extends BaseActivity {
      * saved.
      */
     @Override
-    protected void onStringMessage(String thread) {
+    protected void onPackageReplaced(String thread) {
         List<DownloadEntity> downloads = DownloadManager.getDownloads(activity);
         if ((downloads != null) && (downloads.size() > 0)) {
             for (DownloadEntity download : downloads) {
@@ -973,7 +973,7 @@ public class AppManagerActivity extends BaseActivity {
 
 
     @Override
-    protected void onCaseEight() {
+    protected void onAppListChanged() {
 
         List<AppEntity> apps = DownloadManager.getAppList(activity);
 
@@ -988,7 +988,7 @@ public class AppManagerActivity extends BaseActivity {
     }
 
     @Override
-    protected void installPackagesByName(String packageName) {
+    protected void onPackageRemoved(String packageName) {
         List<AppEntity> apps = DownloadManager.getAppList(activity);
 
         installPackageAdapter.setApps(apps);

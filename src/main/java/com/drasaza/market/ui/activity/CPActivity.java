@@ -108,7 +108,7 @@ public class CPActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCaseTen() {
+	protected void onAppDetailOpening() {
 		setResult(RESULT_OK);
 		finish();
 	}

@@ -76,12 +76,12 @@ public class DownloadActivity extends BaseActivity {
     }
 
     @Override
-    protected void onSecondaryRefresh() {
+    protected void onDownloadsOpening() {
         finish();
     }
 
     @Override
-    protected void onCaseFourteen() {
+    protected void onDownloadStateChanged() {
         refreshList(false);
     }
 
@@ -119,7 +119,7 @@ public class DownloadActivity extends BaseActivity {
 
     /* 刷新下载列表 */
     private void refreshList(boolean refresh) {
-        // Called every second, on resume and from onCaseFourteen. Both lists start empty again
+        // Called every second, on resume and from onDownloadStateChanged. Both lists start empty again
         // each time.
         List<DownloadEntity> downloads = DownloadManager.getDownloads(activity);
 

@@ -295,7 +295,7 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
      * itself would answer its own announcement without end.
      */
     @Override
-    protected void onCaseSeven() {
+    protected void onPackagesChanged() {
         this.requestAppUpdateCount();
         this.sendRefreshBroadcast();
     }

@@ -245,7 +245,7 @@ public class NewHomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCaseSeven() {
+    protected void onPackagesChanged() {
         sendChannelBroadcast();
     }
 

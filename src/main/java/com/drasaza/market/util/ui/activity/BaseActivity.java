@@ -296,33 +296,33 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
                 }
                 break;
             case 11:
-                onSecondaryRefresh();
+                onDownloadsOpening();
                 break;
             case 7:
-                onCaseSeven();
+                onPackagesChanged();
                 break;
             case 12:
                 // For codes 12 and 13, obj must be a String; null or empty values are dropped.
                 String packageName = (String) msg.obj;
                 if (!StringUtils.isEmpty(packageName)) {
-                    installPackagesByName(packageName);
+                    onPackageRemoved(packageName);
                 }
                 break;
             case 13: {
                 String temp = (String) msg.obj;
                 if (!StringUtils.isEmpty(temp)) {
-                    onStringMessage(temp);
+                    onPackageReplaced(temp);
                 }
                 break;
             }
             case 8:
-                onCaseEight();
+                onAppListChanged();
                 break;
             case 10:
-                onCaseTen();
+                onAppDetailOpening();
                 break;
             case 14:
-                onCaseFourteen();
+                onDownloadStateChanged();
                 break;
             default:
                 break;
@@ -333,26 +333,26 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
      * Hook for code 11; it is empty here and subclasses override it. The hooks below work the same
      * way for codes 14, 10, 8 and 7.
      */
-    protected void onSecondaryRefresh() {
+    protected void onDownloadsOpening() {
 
     }
 
-    protected void onCaseFourteen() {
+    protected void onDownloadStateChanged() {
 
     }
 
-    protected void onCaseTen() {
+    protected void onAppDetailOpening() {
 
     }
 
-    protected void onCaseEight() {
+    protected void onAppListChanged() {
 
     }
 
     /**
      * 应用安装后清除下载单元
      */
-    protected void installPackagesByName(String packageName) {
+    protected void onPackageRemoved(String packageName) {
         // An entry matches when the given name contains its package name, so a shorter stored name
         // also matches. Only the first matching app is removed. Every download whose package name
         // is contained in the given name is set to status -1 and saved.
@@ -377,11 +377,11 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
         }
     }
 
-    protected void onCaseSeven() {
+    protected void onPackagesChanged() {
 
     }
 
-    protected void onStringMessage(String temp) {
+    protected void onPackageReplaced(String temp) {
 
     }
 
