@@ -958,11 +958,11 @@ public class AppManagerActivity extends BaseActivity {
      * saved.
      */
     @Override
-    protected void onPackageReplaced(String thread) {
+    protected void onPackageReplaced(String dataString) {
         List<DownloadEntity> downloads = DownloadManager.getDownloads(activity);
         if ((downloads != null) && (downloads.size() > 0)) {
             for (DownloadEntity download : downloads) {
-                if (thread.contains(download.getPackageName())) {
+                if (dataString.contains(download.getPackageName())) {
                     download.setStatus(2);
                     DownloadDao.updateStatus(activity, download);
                 }

@@ -309,9 +309,9 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
                 }
                 break;
             case 13: {
-                String temp = (String) msg.obj;
-                if (!StringUtils.isEmpty(temp)) {
-                    onPackageReplaced(temp);
+                String dataString = (String) msg.obj;
+                if (!StringUtils.isEmpty(dataString)) {
+                    onPackageReplaced(dataString);
                 }
                 break;
             }
@@ -381,7 +381,7 @@ public class BaseActivity extends FragmentActivity implements MessageCallback, M
 
     }
 
-    protected void onPackageReplaced(String temp) {
+    protected void onPackageReplaced(String dataString) {
 
     }
 
