@@ -55,8 +55,8 @@ public class SubjectFragment extends Fragment implements MessageCallback, Messag
         @Override
         public boolean onKey(View arg0, int keyCode, KeyEvent event) {
             boolean res = false;
-            // 66 is the Enter key: trigger the search button
-            if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+            // Enter: trigger the search button
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 searchButton.performClick();
                 res = true;
             }
