@@ -535,7 +535,7 @@ public class EditMySubjectActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 如果返回码为否时就不必进行下面的操作了
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
 				cropImage(data.getData());
 			}
