@@ -110,11 +110,8 @@ import java.util.List;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLayout.OnOffsetChangedListener, SwipeRefreshLayout.OnRefreshListener {
-	// This value must match the literal 1 used with handler throughout, because it drives the
-	// refresh loop in onHandlerMessage.
+	// The message that drives the refresh loop in onHandlerMessage.
 	private final int msgRefresh = 1;// 用于网络状况改变时更新UI
-	// Request codes 2 and 3 are matched as literals in onActivityResult and in
-	// startActivityForResult for the CP screen.
 	private final int replyRequestCode = 2;
 	private final int cpRequestCode = 3;
 	private ViewPager viewPager;
@@ -176,7 +173,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 
 		// This queues the first refresh tick. onHandlerMessage reads app, which initShare below sets, so
 		// this message must not be handled before that call has run.
-		handler.sendEmptyMessage(1);
+		handler.sendEmptyMessage(msgRefresh);
 		setupColorArea();
 		// initShare also loads app from the intent. refreshFavState and requestAppDetail below
 		// dereference app, so this call must stay ahead of them.
@@ -510,7 +507,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 		customerServiceButton = null;
 
 		// The refresh loop is stopped so no pending tick runs after the views above are cleared.
-		handler.removeMessages(1);
+		handler.removeMessages(msgRefresh);
 		super.onDestroy();
 	}
 
@@ -604,7 +601,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 				RequestManager.execute(activity, request, response);
 			}
 
-			if (requestCode == 2) {
+			if (requestCode == replyRequestCode) {
 				if (!canSubmitReply) {
 					return;
 				}
@@ -616,7 +613,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 				ReplyResponse response = new ReplyResponse(comment_id);
 				RequestManager.execute(activity, request, response);
 			}
-			if (requestCode == 3) {
+			if (requestCode == cpRequestCode) {
 				finish();
 			}
 
@@ -1180,7 +1177,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 					i.putExtra("extra_cp_id", app.getCPId());
 					// This is request code 3, so a RESULT_OK from the CP screen finishes this
 					// activity.
-					startActivityForResult(i, 3);
+					startActivityForResult(i, cpRequestCode);
 					break;
 
 				// 提交评论
@@ -1455,13 +1452,13 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 				giftPage.updateDownloadButtons();
 			}
 
-			handler.removeMessages(1);
-			handler.sendEmptyMessageDelayed(1, 1000); // 每隔1000ms刷新一次
+			handler.removeMessages(msgRefresh);
+			handler.sendEmptyMessageDelayed(msgRefresh, 1000); // 每隔1000ms刷新一次
 		} else {
-			handler.removeMessages(1);
-			handler.sendEmptyMessageDelayed(1, 1000); // 每隔1000ms刷新一次
+			handler.removeMessages(msgRefresh);
+			handler.sendEmptyMessageDelayed(msgRefresh, 1000); // 每隔1000ms刷新一次
 		}
-		handler.removeMessages(1);
-		handler.sendEmptyMessageDelayed(1, 1000);
+		handler.removeMessages(msgRefresh);
+		handler.sendEmptyMessageDelayed(msgRefresh, 1000);
 	}
 }
