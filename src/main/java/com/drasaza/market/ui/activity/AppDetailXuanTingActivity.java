@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.design.widget.AppBarLayout;
@@ -1252,10 +1253,10 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 					final DownloadEntity download = DownloadManager.getDownloadByAppId(activity, app.getAppId());
 					if (download != null) {
 						int newNetworkType = NetworkUtils.getNetworkType(activity);
-						// Type 1 or a negative type starts the download directly. Otherwise only
+						// Wi-Fi or a negative type starts the download directly. Otherwise only
 						// status 1 or -1 prompts about mobile data when the reminder setting is
 						// on.
-						if (newNetworkType == 1 || newNetworkType < 0) { // 无网络或者wifi网络时，直接调用下载
+						if (newNetworkType == ConnectivityManager.TYPE_WIFI || newNetworkType < 0) { // 无网络或者wifi网络时，直接调用下载
 							AppButtonText.handleDownload(activity, download);
 						} else {
 							if (download.getStatus() == 1 || download.getStatus() == -1) {
