@@ -250,7 +250,7 @@ public class FileExplorer extends BaseActivity {
                                         // Below API 21 an APK whose icon cannot be loaded is not
                                         // listed. From 21 on, a tinted default icon is used;
                                         // Context.getDrawable(int) exists only from API 21.
-                                        if (Build.VERSION.SDK_INT < 21) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                             continue;
                                         }
                                         // 没找到icon，用默认图标代替

@@ -107,7 +107,7 @@ public class SplashActivity extends BaseActivity {
             // 加载layout
             setContentView(R.layout.activity_splash);
             // setNavigationBarColor exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(AppSettings.getSkinColor(activity));
             }
             String romtype = NetworkUtils.getRomType();
