@@ -517,7 +517,7 @@ public class EditUserInfoActivity extends BaseActivity {
             userIcon.setmBorderWidth(0);
             userIcon.loadImage(getIntent().getStringExtra(extraUserAvatar));
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 userIcon.setBackground(getResources().getDrawable(R.drawable.ic_app));
             }
         }

@@ -177,7 +177,7 @@ public class MyReplyAdapter extends BaseAdapter {
 		holder.userIcon.setNeedCircle(true);
 		// View.setBackground exists only from API 16, so older devices keep the layout's
 		// background.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			holder.appIcon.setBackground(null);
 		}
 		final AppEntity appEntity = new AppEntity();

@@ -241,7 +241,7 @@ public class PatrolFilterFragment extends Fragment {
 
         // View.setBackground exists from API 16. Below that, the option keeps its layout
         // background.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(selector);
         }
     }

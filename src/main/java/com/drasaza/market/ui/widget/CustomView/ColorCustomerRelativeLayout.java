@@ -110,7 +110,7 @@ public class ColorCustomerRelativeLayout extends RelativeLayout{
         GradientDrawable disabledDrawable = createDrawable(disabledColor);
 
         // Versions below 16 get a flat color with no corners and no disabled state.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             StateListDrawable states = new StateListDrawable();
             // The first matching entry wins. An enabled, unselected view shows the base color and
             // a disabled one shows gray. An enabled, selected view matches no entry.

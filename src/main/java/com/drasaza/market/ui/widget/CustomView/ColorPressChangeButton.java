@@ -82,7 +82,7 @@ public class ColorPressChangeButton extends AppCompatButton implements IntValueL
         GradientDrawable pressedDrawable2 = createDrawable(pressedColor);
         GradientDrawable disabledDrawable = createDrawable(disabledColor);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             StateListDrawable states = new StateListDrawable();
             // StateListDrawable uses the first matching entry. Pressed must come before
             // not-selected, or a pressed, enabled button would show the resting color.

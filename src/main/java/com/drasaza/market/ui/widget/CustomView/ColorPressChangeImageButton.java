@@ -60,7 +60,7 @@ public class ColorPressChangeImageButton extends AppCompatImageButton implements
         GradientDrawable pressedDrawable2 = createSolidDrawable(pressedColor);
         GradientDrawable disabledDrawable = createSolidDrawable(disabledColor);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             StateListDrawable states =  new StateListDrawable();
             // The first match wins, so the pressed entry must stay ahead of the not-selected
             // entry.

@@ -59,7 +59,7 @@ public class ColorPressChangeRelativeLayout extends RelativeLayout implements In
         GradientDrawable drawable = createDrawable(color);
         GradientDrawable pressedDrawable = createDrawable(pressedColor);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Once the background is a StateListDrawable, later calls, including skin changes,
             // leave it unchanged. Only a missing background or one of another type is replaced.
             // The check compares the simple class name, so a subclass of StateListDrawable counts

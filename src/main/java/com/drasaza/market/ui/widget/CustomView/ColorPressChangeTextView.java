@@ -64,7 +64,7 @@ public class ColorPressChangeTextView  extends AppCompatTextView implements IntV
         GradientDrawable pressedDrawable = createDrawable(pressedColor);
         GradientDrawable disabledDrawable = createDrawable(disabledColor);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // After the first StateListDrawable is set, later calls, including those from
             // onValueChanged, keep the existing background and its colors.
             if (this.getBackground()!=null) {

@@ -146,7 +146,7 @@ public class ColorRelativeLayout extends RelativeLayout implements IntValueListe
         GradientDrawable enabledDrawable = createBackground(selectedColor);
         GradientDrawable unenabledDrawable = createBackground(unenabledColor);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             StateListDrawable selectDrawable = new StateListDrawable();
             // Enabled and not selected shows the theme color, and disabled shows gray. States are
             // matched in the order they are added.
@@ -176,7 +176,7 @@ public class ColorRelativeLayout extends RelativeLayout implements IntValueListe
         if (cornerRadius > 0) {
             setDrawable(colorHexValue);
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (getBackground() != null) {
                     // Requires any existing background to be a ColorDrawable. Another drawable
                     // type throws ClassCastException.
