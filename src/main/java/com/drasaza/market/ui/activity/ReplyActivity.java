@@ -156,10 +156,9 @@ public class ReplyActivity extends BaseActivity {
             // Closed when the ReplyResponse arrives in onHttpResponse.
             showLoadingDialog();
 
-            Class<ReplyEntity> replyEntityClass = ReplyEntity.class;
             String userId = AppSettings.getUserId(activity);
             AddReplyRequest httpRequest = new AddReplyRequest(
-                    replyEntityClass, commentId, userId, comment, versionCode);
+                    ReplyEntity.class, commentId, userId, comment, versionCode);
             HttpResponse httpResponse = new ReplyResponse(commentId);
             RequestManager.execute(activity, httpRequest, httpResponse);
         }

@@ -152,10 +152,8 @@ public class SearchFilterFragment extends Fragment{
     private void bindViews(View root) {
         // These two views are looked up in the host activity, not in root, so the activity layout
         // must contain homerl and drawer_content.
-        DrawerLayout content = (DrawerLayout) getActivity().findViewById(R.id.homerl);
-        drawerLayout = content;
-        FrameLayout content1 = (FrameLayout) getActivity().findViewById(R.id.drawer_content);
-        drawerContent = content1;
+        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.homerl);
+        drawerContent = (FrameLayout) getActivity().findViewById(R.id.drawer_content);
         fileSizeLayout = (RelativeLayout) root.findViewById(R.id.rl_filesize_rel);
         typeLayout = (RelativeLayout) root.findViewById(R.id.rl_type_rel);
         backView = (RelativeLayout) root.findViewById(R.id.iv_back);

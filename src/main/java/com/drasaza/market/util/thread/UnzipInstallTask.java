@@ -79,8 +79,7 @@ public class UnzipInstallTask extends android.os.AsyncTask<Integer, Long, Boolea
         }
         // Uses long arithmetic with integer division: 512 of 2048 gives 25. A totalSize of zero
         // throws ArithmeticException.
-        int remaider = (int) ((extractedSize * 100) / totalSize);
-        percent = remaider;
+        percent = (int) ((extractedSize * 100) / totalSize);
         // The second value is the remainder, so the two always sum to 100.
         progressBar.setProgresses(percent, 100 - percent);
     }

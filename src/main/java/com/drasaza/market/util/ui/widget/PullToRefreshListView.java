@@ -22,8 +22,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
   @Override
   protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-    ListView lv = initView(context, attrs);
-    return lv;
+    return initView(context, attrs);
   }
 
   /** 初始化视图 */
