@@ -58,7 +58,7 @@ public class SubjectReplyActivity extends BaseActivity {
      */
     private String replyToUserId = "";
     private String subjectTitle = "";
-    private int userLevel;
+    private int appVersionCode;
     private Button commentButton;
     /**
      * Counts successful posts on this screen; returned on back as extra_commentnum.
@@ -86,9 +86,9 @@ public class SubjectReplyActivity extends BaseActivity {
         if (subjectId <= 0) {
             ToastUtil.showToast(activity, "请选择一个专题");
         }
-        // userLevel is the value from DownloadFormatter.getVersionCode and is sent with both the
+        // appVersionCode is the value from DownloadFormatter.getVersionCode and is sent with both the
         // list request and the post request.
-        userLevel = DownloadFormatter.getVersionCode((Context) activity);
+        appVersionCode = DownloadFormatter.getVersionCode((Context) activity);
         emptyView = (TextView) findViewById(R.id.tv_empty);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(subjectTitle);
@@ -121,7 +121,7 @@ public class SubjectReplyActivity extends BaseActivity {
                         String time = AppSettings.getCommentColdTime(activity);
                         if (StringUtils.isEmpty(time)) {
                             ReplyAlbumRequest request = new ReplyAlbumRequest(BaseEntity.class, subjectId,
-                                    content, AppSettings.getUserId(activity), replyToUserId, userLevel);
+                                    content, AppSettings.getUserId(activity), replyToUserId, appVersionCode);
                             ReplyAlbumResponse response = new ReplyAlbumResponse();
                             RequestManager.execute(activity, request, response);
                         } else {
@@ -138,7 +138,7 @@ public class SubjectReplyActivity extends BaseActivity {
                                 long diffMinutes = diff / (60 * 1000);
                                 if (diffMinutes >= 1) {
                                     ReplyAlbumRequest request = new ReplyAlbumRequest(BaseEntity.class, subjectId,
-                                            content, AppSettings.getUserId(activity), replyToUserId, userLevel);
+                                            content, AppSettings.getUserId(activity), replyToUserId, appVersionCode);
                                     ReplyAlbumResponse response = new ReplyAlbumResponse();
                                     RequestManager.execute(activity, request, response);
                                 } else {
@@ -174,7 +174,7 @@ public class SubjectReplyActivity extends BaseActivity {
     }
 
     private void loadReplys(int page) {
-        AlbumReplyRequest request = new AlbumReplyRequest(ReplysEntity.class, page, subjectId, userLevel);
+        AlbumReplyRequest request = new AlbumReplyRequest(ReplysEntity.class, page, subjectId, appVersionCode);
         AlbumReplyResponse response = new AlbumReplyResponse();
         RequestManager.execute(activity, request, response);
     }

@@ -42,12 +42,12 @@ public class GiftAdapter extends BaseAdapter {
     private List<GiftEntity> gifts = new ArrayList<GiftEntity>();
     private BaseActivity activity;
     private List<String> codes = new ArrayList<String>();
-    private int channelId;
+    private int versionCode;
 
     public GiftAdapter(BaseActivity activity) {
         this.activity = activity;
         // Sent with every collect request as the channel id.
-        channelId = DownloadFormatter.getVersionCode(activity);
+        versionCode = DownloadFormatter.getVersionCode(activity);
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -192,7 +192,7 @@ public class GiftAdapter extends BaseAdapter {
     private void collectGift(int giftId) {
         String userId = AppSettings.getUserId(activity);
         GiftCodeMessageRequest request = new GiftCodeMessageRequest(
-                BaseEntity.class, userId, giftId, channelId);
+                BaseEntity.class, userId, giftId, versionCode);
         GiftCodeMessageResponse response = new GiftCodeMessageResponse(giftId);
         RequestManager.execute((BaseActivity) activity, request, response);
     }

@@ -35,7 +35,7 @@ import com.drasaza.market.util.ui.widget.DynamicImageView;
  */
 public class GiftAdapter2 extends LoadMoreAdapter {
 	private BaseActivity activity;
-	private int screenWidth;
+	private int versionCode;
 
 	private AppEntity pendingApp;
 	
@@ -58,7 +58,7 @@ public class GiftAdapter2 extends LoadMoreAdapter {
 		this.activity = activity;
 		// This value is sent as the last argument of every GiftCodeMessageRequest from this
 		// adapter.
-		screenWidth = DownloadFormatter.getVersionCode(activity);
+		versionCode = DownloadFormatter.getVersionCode(activity);
 	}
 
 	public GiftViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -165,7 +165,7 @@ public class GiftAdapter2 extends LoadMoreAdapter {
 	
 	private void requestGiftCode(int giftId) {
 		GiftCodeMessageRequest request = new GiftCodeMessageRequest(BaseEntity.class, AppSettings.getUserId(activity),
-				giftId, screenWidth);
+				giftId, versionCode);
 		// The request and its response are both keyed by the same giftId.
 		GiftCodeMessageResponse response = new GiftCodeMessageResponse(giftId);
 		response.setDetail(false);

@@ -94,7 +94,7 @@ public class AppDetailFragment extends Fragment {
     private TextView title;
     private TextView gameName;
 
-    public int screenWidth;
+    public int versionCode;
     private int contentWidth = 0;
     private int columnWidth = 0;
     public ImageView leftArrow;
@@ -170,7 +170,7 @@ public class AppDetailFragment extends Fragment {
         checkButton.setOnClickListener(clickListener);
         cancelButton=(Button)fanliDialogView.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(clickListener);
-        screenWidth = DownloadFormatter.getVersionCode(activity);
+        versionCode = DownloadFormatter.getVersionCode(activity);
         // contentWidth is the full width that bindTimeline divides among its visible columns.
         contentWidth = DownloadFormatter.getScreenWidth(activity);
 

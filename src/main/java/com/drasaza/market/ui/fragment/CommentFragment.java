@@ -80,7 +80,7 @@ public class CommentFragment extends Fragment implements MessageListener {
     private TextView emptyText;
     private ImageView refreshImage;
     private ImageView sixPointImage;
-    private int screenWidth;
+    private int versionCode;
     private int themeColor;
 
     /**
@@ -124,7 +124,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         headerView.setLayoutParams(params);
         activity = (AppDetailXuanTingActivity) getActivity();
-        screenWidth = DownloadFormatter.getVersionCode((Context) activity);
+        versionCode = DownloadFormatter.getVersionCode((Context) activity);
         // The receiver is built from activity, so this call has to stay after activity is
         // assigned.
         initRequestHandler();// 初始化广播接收
@@ -187,7 +187,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                     // LoveResponse arrives, whether the like succeeded or failed.
                     canLove = false;
                     LikeRequest loveRequest = new LikeRequest(BaseEntity.class,
-                            commentEntity.getCommentId(), screenWidth);
+                            commentEntity.getCommentId(), versionCode);
                     LoveResponse loveResponse = new LoveResponse(commentEntity.getCommentId());
                     RequestManager.execute(activity, loveRequest, loveResponse);
                 }
@@ -318,7 +318,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                         CommentListEntity.class,
                         appEntity.getAppId(), appEntity.getViewId(),
                         appEntity.getClassId(),
-                        AppSettings.getUserId(activity), pageindex, "", screenWidth);
+                        AppSettings.getUserId(activity), pageindex, "", versionCode);
                 // The type code tells onResponse which list this reply belongs to: 1 is all, 2 is
                 // good, and 4 is bad. Any type other than 1 or 2 is handled as a bad-comments
                 // reply.
@@ -344,7 +344,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                 CommentListRequest r = new CommentListRequest(CommentListEntity.class,
                         appEntity.getAppId(), appEntity.getViewId(),
                         appEntity.getClassId(), AppSettings.getUserId(activity), pageindex,
-                        "Good", screenWidth);
+                        "Good", versionCode);
                 CommentsResponse statusResponse = new CommentsResponse(2);
                 RequestManager.execute(activity, r, statusResponse);
             } else {
@@ -369,7 +369,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                 CommentListRequest r = new CommentListRequest(CommentListEntity.class,
                         appEntity.getAppId(), appEntity.getViewId(),
                         appEntity.getClassId(), AppSettings.getUserId(activity), pageindex,
-                        "Bad", screenWidth);
+                        "Bad", versionCode);
                 CommentsResponse statusResponse = new CommentsResponse(4);
                 RequestManager.execute(activity, r, statusResponse);
             } else {

@@ -66,7 +66,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
     private TextView idText;
     public RelativeLayout colorArea;
     public int statusBarHeight = -1;
-    private int windowWidth;
+    private int versionCode;
     public boolean userLoaded = false;
     private LinearLayout unLoginArea;
     private LinearLayout lanArea;
@@ -97,7 +97,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
         // Must be set before initRegister, which builds the receiver with this activity.
         activity = (NewHomeActivity) getActivity();
         initRegister();
-        windowWidth = DownloadFormatter.getVersionCode((Context) activity);
+        versionCode = DownloadFormatter.getVersionCode((Context) activity);
         // The handler exists only from here on, so requestUserInfo cannot run before onCreateView.
         messageHandler = new WeakHandler<>(this);
         return inflater.inflate(R.layout.fragment_usercent, container, false);

@@ -60,7 +60,7 @@ public class AppListController {
 
 	private AppListAdapter3 adapter;
 	private boolean loading;
-	private int screenWidth;
+	private int versionCode;
 	private int networkType = -1;
 
 	public AppListController(AppListActivity activity) {
@@ -76,7 +76,7 @@ public class AppListController {
 		typeButton.setVisibility(View.GONE);
 		loadingImage.setColorFilter(AppSettings.getSkinColor(this.activity));
 		loadingImage.startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.loading_anim));
-		screenWidth = DownloadFormatter.getVersionCode(this.activity);
+		versionCode = DownloadFormatter.getVersionCode(this.activity);
 
 		refreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.p2rlvApplist);
 		listView = (ListView) activity.findViewById(R.id.game_list);
@@ -129,7 +129,7 @@ public class AppListController {
 
 			refreshIcon.setVisibility(View.INVISIBLE);
 
-			AppListRequest listRequest = new AppListRequest(AppListEntity.class, AppSettings.getUserId(activity), pageIndex, 0L, 0L, activity.style, activity.sort, activity.language, "", activity.minSize, activity.maxSize, screenWidth, activity.typeId + "", "0");
+			AppListRequest listRequest = new AppListRequest(AppListEntity.class, AppSettings.getUserId(activity), pageIndex, 0L, 0L, activity.style, activity.sort, activity.language, "", activity.minSize, activity.maxSize, versionCode, activity.typeId + "", "0");
 			AppListResponse listResponse = new AppListResponse(1);
 			listResponse.setIndex(pageIndex);
 			RequestManager.execute(activity, listRequest, listResponse);

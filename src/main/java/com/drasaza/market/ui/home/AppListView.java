@@ -61,7 +61,7 @@ public class AppListView {
 	private View headerView;
 	private AppListEntity listEntity = new AppListEntity();
 	private AppListAdapter3 adapter;
-	private int deviceType;
+	private int versionCode;
 	/**
 	 * Static, so it is shared by every instance. It counts refreshDownloadState passes while the
 	 * page label is visible and is reset to 0 whenever a page arrives.
@@ -105,7 +105,7 @@ public class AppListView {
 		typeButton.setVisibility(View.GONE);
 		loadingIcon.setColorFilter(AppSettings.getSkinColor(this.activity));
 		loadingIcon.startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.loading_anim));
-        deviceType = DownloadFormatter.getVersionCode(this.activity);
+        versionCode = DownloadFormatter.getVersionCode(this.activity);
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.p2rlvApplist);
 		appList = (ListView) rootView.findViewById(R.id.game_list);
 		refreshButton = rootView.findViewById(R.id.iv_refresh);
@@ -180,7 +180,7 @@ public class AppListView {
 		    // 请求数据
 		    AppListRequest r = new AppListRequest(AppListEntity.class, AppSettings.getUserId(activity),
 		    		index, categoryId, tagId, rankType, sortOrder, keyword, "",
-		    		sizeFilter, priceFilter, deviceType);
+		    		sizeFilter, priceFilter, versionCode);
 		    
 		    // Type 1 is what onResponse checks, so responses of other types are ignored here.
 		    AppListResponse appListResponse = new AppListResponse(1);

@@ -33,11 +33,11 @@ public class AppTypeView {
     private AppTypeGridAdapter adapter;
     private AppListActivity activity;
     private List<AppTypeEntity> appTypes = new ArrayList<AppTypeEntity>();
-    private int columnCount;
+    private int versionCode;
 
     public AppTypeView(AppListActivity activity) {
         this.activity = activity;
-        columnCount = DownloadFormatter.getVersionCode(this.activity);
+        versionCode = DownloadFormatter.getVersionCode(this.activity);
         // The request is sent before adapter is assigned, and handleResponse uses adapter, so
         // responses must only reach it after this constructor returns.
         loadCategories();

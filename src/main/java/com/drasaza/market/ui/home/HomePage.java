@@ -128,7 +128,7 @@ public class HomePage {
     // 是否正在加载更多数据
     private boolean loadingMore;
     // 页大小
-    private int appPageSize;
+    private int versionCode;
     private ArrayList<ChannelItem> channelItems = new ArrayList<ChannelItem>();
     // 搜索框
     private RoundRelativeLayout searchBar;
@@ -191,7 +191,7 @@ public class HomePage {
                     }
                 });
         // 首页显示数量
-        appPageSize = DownloadFormatter.getVersionCode(activity);
+        versionCode = DownloadFormatter.getVersionCode(activity);
         refreshLayout = (SwipeRefreshLayout) this.activity
                 .findViewById(R.id.p2rlvhome);
         // 设置白色
@@ -789,7 +789,7 @@ public class HomePage {
             homeListView.addFooterView(footerView);
             AppListRequest request = new AppListRequest(
                     AppListEntity.class, AppSettings.getUserId(activity),
-                    pageIndex, -1L, -1L, -1L, "", "", "", -1, -1, appPageSize);
+                    pageIndex, -1L, -1L, -1L, "", "", "", -1, -1, versionCode);
             AppListResponse response = new AppListResponse(
                     0);
             RequestManager.execute(activity, request, response);
@@ -873,7 +873,7 @@ public class HomePage {
             public void onClick(View v) {
                 Animation loadAnim = AnimationUtils.loadAnimation(activity, R.anim.loading_anim);
                 refreshIcon.startAnimation(loadAnim);
-                GoldOlGameRequest request = new GoldOlGameRequest(AppListEntity.class, appPageSize);
+                GoldOlGameRequest request = new GoldOlGameRequest(AppListEntity.class, versionCode);
                 GoldOLGameResponse response = new GoldOLGameResponse();
                 RequestManager.execute(activity, request, response);
             }
@@ -936,13 +936,13 @@ public class HomePage {
 
     /**
      * pageIndex only decides whether the refresh spinner is shown; the request carries only
-     * appPageSize.
+     * versionCode.
      */
     private void requestHome(int pageIndex) {
         if (pageIndex == 1) {
             refreshLayout.setRefreshing(true);
         }
-        HomeRequest request = new HomeRequest(AppListEntity.class, appPageSize);
+        HomeRequest request = new HomeRequest(AppListEntity.class, versionCode);
         HomeResponse response = new HomeResponse();
         RequestManager.execute(activity, request, response);
     }

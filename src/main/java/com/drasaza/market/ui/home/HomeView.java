@@ -115,7 +115,7 @@ public class HomeView {
 
 	private HomeFragment fragment;
 
-	private int screenDensity;
+	private int versionCode;
 
 	private ListView homeList;
 
@@ -398,7 +398,7 @@ public class HomeView {
 								}
 							});
 
-			screenDensity = DownloadFormatter.getVersionCode(activity);
+			versionCode = DownloadFormatter.getVersionCode(activity);
 			refreshLayout = (SwipeRefreshLayout) parentView.findViewById(id.p2rlvhome);
 			refreshLayout.setColorSchemeColors(parentView.getResources().getColor(color.white));
 			refreshLayout.setProgressBackgroundColorSchemeColor(themeColor);
@@ -935,7 +935,7 @@ public class HomeView {
 
 			AppListRequest request = new AppListRequest(AppListEntity.class,
 					AppSettings.getUserId(activity), page, -1L, -1L, -1L, "", "", "", -1, -1,
-					screenDensity);
+					versionCode);
 			// Type 0 marks this as the home list's page request. onResponse ignores
 			// AppListResponse objects of any other type.
 			AppListResponse response = new AppListResponse(0);
@@ -1049,7 +1049,7 @@ public class HomeView {
 				Animation mRefreshAnimation = AnimationUtils.loadAnimation(activity, R.anim.loading_anim);
 				iv.startAnimation(mRefreshAnimation);
 				GoldOlGameRequest request = new GoldOlGameRequest(
-						AppListEntity.class, screenDensity);
+						AppListEntity.class, versionCode);
 				GoldOLGameResponse response = new GoldOLGameResponse();
 				RequestManager.execute(activity, request, response);
 			}
@@ -1135,7 +1135,7 @@ public class HomeView {
         if (page == 1) {
             refreshLayout.setRefreshing(true);
         }
-		HomeRequest request = new HomeRequest(AppListEntity.class, screenDensity);
+		HomeRequest request = new HomeRequest(AppListEntity.class, versionCode);
 		HomeResponse response = new HomeResponse();
 		RequestManager.execute(activity, request, response);
 	}

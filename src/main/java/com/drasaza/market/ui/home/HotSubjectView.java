@@ -36,7 +36,7 @@ public class HotSubjectView {
     private View footerView;
     private SubjectAdapter adapter;
     private boolean loading;
-    private int platformId;
+    private int versionCode;
     private SubjectListEntity subjects = new SubjectListEntity();
 
     /**
@@ -55,7 +55,7 @@ public class HotSubjectView {
     public HotSubjectView(BaseActivity activity, View view, View emptyView) {
         this.activity = activity;
         this.emptyView = emptyView;
-        platformId = DownloadFormatter.getVersionCode(this.activity);
+        versionCode = DownloadFormatter.getVersionCode(this.activity);
 
         // 设置下拉刷新布局
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.p2rlv);
@@ -115,7 +115,7 @@ public class HotSubjectView {
             refreshButton.setVisibility(View.INVISIBLE);
 
             // 发送请求
-            AlbumListRequest request = new AlbumListRequest(SubjectListEntity.class, "Hot", keyword, pageIndex, platformId);
+            AlbumListRequest request = new AlbumListRequest(SubjectListEntity.class, "Hot", keyword, pageIndex, versionCode);
             // Type 1 lets handleResponse ignore the type 2 SubjectResponse used by
             // LoveSubjectView.
             SubjectResponse response = new SubjectResponse(1);

@@ -35,7 +35,7 @@ public class LoveSubjectView {
     private View footerView;
     private SubjectAdapter adapter;
     private boolean loading;
-    private int platformId;
+    private int versionCode;
     private SubjectListEntity subjects = new SubjectListEntity();
 
     /**
@@ -54,7 +54,7 @@ public class LoveSubjectView {
     public LoveSubjectView(BaseActivity activity, View view, View emptyView) {
         this.activity = activity;
         this.emptyView = emptyView;
-        platformId = DownloadFormatter.getVersionCode(this.activity);
+        versionCode = DownloadFormatter.getVersionCode(this.activity);
 
         // 设置下拉刷新布局
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.p2rlv);
@@ -112,7 +112,7 @@ public class LoveSubjectView {
             refreshButton.setVisibility(View.INVISIBLE);
 
             // 发送请求
-            AlbumListRequest request = new AlbumListRequest(SubjectListEntity.class, "Love", keyword, pageIndex, platformId);
+            AlbumListRequest request = new AlbumListRequest(SubjectListEntity.class, "Love", keyword, pageIndex, versionCode);
             // Type 2 keeps this view's responses apart from the type 1 ones of HotSubjectView,
             // which use the same response class.
             SubjectResponse response = new SubjectResponse(2);

@@ -90,7 +90,7 @@ public class SearchSubjectController {
 	 */
 	private static List<AppEntity> selectedApps = new ArrayList<AppEntity>();
 	private static boolean albumEdited = false; // 专辑是否编辑过
-	private int channelId;
+	private int versionCode;
 
 	public SearchSubjectController(SearchSubjectActivity activity) {
 		this.activity = activity;
@@ -122,7 +122,7 @@ public class SearchSubjectController {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.setColorFilter(AppSettings.getSkinColor(activity));
         loadingView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.loading_anim));
-        this.channelId = DownloadFormatter.getVersionCode(activity);
+        this.versionCode = DownloadFormatter.getVersionCode(activity);
 
 		refreshLayout = (SwipeRefreshLayout) this.activity.findViewById(R.id.p2rlvApplist);
 		mListView = (ListView) this.activity.findViewById(R.id.game_list);
@@ -253,7 +253,7 @@ public class SearchSubjectController {
 	}
 	
 	private void loadServerSubject() {
-		AlbumViewRequest req = new AlbumViewRequest(AppListEntity.class, serverSubjectId, this.channelId);
+		AlbumViewRequest req = new AlbumViewRequest(AppListEntity.class, serverSubjectId, this.versionCode);
 		MySubjectDetailResponse resp = new MySubjectDetailResponse();
 		RequestManager.execute(activity, req, resp);
 	}
@@ -294,7 +294,7 @@ public class SearchSubjectController {
 		}
 		refr.setVisibility(View.INVISIBLE);
 		// The type id is sent as a string, so the default goes out as "-1".
-		AppListRequest r = new AppListRequest(AppListEntity.class, AppSettings.getUserId(activity), pageIndex, 0L, 0L, type, sort, lang, keyword, size1, size2, this.channelId, typeId + "", "0");
+		AppListRequest r = new AppListRequest(AppListEntity.class, AppSettings.getUserId(activity), pageIndex, 0L, 0L, type, sort, lang, keyword, size1, size2, this.versionCode, typeId + "", "0");
 		AppListResponse resp = new AppListResponse(1);
 		resp.setIndex(pageIndex);
 		RequestManager.execute(activity, r, resp);

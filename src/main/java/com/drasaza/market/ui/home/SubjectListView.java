@@ -33,7 +33,7 @@ public class SubjectListView {
 	private SubjectListEntity listEntity = new SubjectListEntity();
 	private SubjectAdapter adapter;
 	private boolean loading;
-	private int deviceType;
+	private int versionCode;
 	private static SubjectListView instance;
 	/**
 	 * Static, so the keyword is shared across instances and kept between loads. It is read only
@@ -53,7 +53,7 @@ public class SubjectListView {
 	public SubjectListView(BaseActivity activity, View rootView, View emptyView) {
 		this.activity = activity;
 		this.emptyView = emptyView;
-        deviceType = DownloadFormatter.getVersionCode(this.activity);
+        versionCode = DownloadFormatter.getVersionCode(this.activity);
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.p2rlv);
 		refreshLayout.setColorSchemeColors(activity.getResources().getColor(R.color.white));
 		refreshLayout.setProgressBackgroundColorSchemeColor(AppSettings.getSkinColor(activity));
@@ -107,7 +107,7 @@ public class SubjectListView {
 		    }
             refreshButton.setVisibility(View.INVISIBLE);
 		    // 请求数据
-            AlbumListRequest r = new AlbumListRequest(SubjectListEntity.class, "New", subjectKeyword, index, deviceType);
+            AlbumListRequest r = new AlbumListRequest(SubjectListEntity.class, "New", subjectKeyword, index, versionCode);
             // Type 0 is what onResponse checks.
             SubjectResponse appListResponse = new SubjectResponse(0);
             RequestManager.execute(activity, r, appListResponse);
