@@ -832,8 +832,8 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 		if (StringUtils.isEmpty(deviceId)) {
 			ToastUtil.showToast(activity, "请允许程序读取您的设备号");
 		}
-		String version = StorageUtils.getDeviceId();
-		AddFavoriteRequest request = new AddFavoriteRequest(BaseEntity.class, userId, deviceId, identity, version, versionCode);
+		String serial = StorageUtils.getDeviceId();
+		AddFavoriteRequest request = new AddFavoriteRequest(BaseEntity.class, userId, deviceId, identity, serial, versionCode);
 		FavResponse response = new FavResponse();
 		RequestManager.execute(activity, request, response);
 	}

@@ -251,7 +251,7 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
         if (StringUtils.isEmpty(phoneId)) {
             ToastUtil.showToast(this, "请允许程序读取您的设备号");
         }
-        String chcanel = StorageUtils.getDeviceId();
+        String serial = StorageUtils.getDeviceId();
         String domainSyncFav = phoneId;
         if (!StringUtils.isEmpty(userId)) {
             domainSyncFav = userId + "_" + phoneId;
@@ -272,7 +272,7 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
 
         AddFavoriteRequest addFavoriteRequest
                 = new AddFavoriteRequest(BaseEntity.class, userId, phoneId,
-                sb.toString(), chcanel, versionCode);
+                sb.toString(), serial, versionCode);
         FavResponse response = new FavResponse();
         RequestManager.execute(activity, addFavoriteRequest, response);
         AppSettings.markFavSynced(this, domainSyncFav);

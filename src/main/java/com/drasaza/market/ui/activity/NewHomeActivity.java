@@ -345,7 +345,7 @@ public class NewHomeActivity extends BaseActivity {
             ToastUtil.showToast(this, "请允许程序读取您的设备号");
         }
 
-        String openId = StorageUtils.getDeviceId();
+        String serial = StorageUtils.getDeviceId();
 
         final String finalUserId;
 
@@ -368,7 +368,7 @@ public class NewHomeActivity extends BaseActivity {
         for (int i = 0; i < favorites.size(); i++) {
             idString += favorites.get(i).getAppId() + "|";
         }
-        AddFavoriteRequest request = new AddFavoriteRequest(BaseEntity.class, userId, deviceId, idString, openId, versionCode);
+        AddFavoriteRequest request = new AddFavoriteRequest(BaseEntity.class, userId, deviceId, idString, serial, versionCode);
         FavResponse response = new FavResponse();
         RequestManager.execute(activity, request, response);
         AppSettings.markFavSynced(NewHomeActivity.this, finalUserId);
