@@ -106,7 +106,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 	private boolean detailLoading;
 	/** 应用列表渲染数据 */
 	private AppListEntity appList = new AppListEntity();
-	private int networkType;
+	private int login;
 	private int lastNetworkType = -1;
 
 	@Override
@@ -118,7 +118,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 		// as a change. Only a switch to type 0 while this screen is open raises the prompt.
 		lastNetworkType = NetworkUtils.getNetworkType(this.activity);
 		// This is 0 when no user id is stored and 1 otherwise. It is sent with every page request.
-		networkType = StringUtils.isEmpty(AppSettings.getUserId(this.activity)) ? 0 : 1;
+		login = StringUtils.isEmpty(AppSettings.getUserId(this.activity)) ? 0 : 1;
 		readExtras();
 		initViews();
 		loadPage(1);
@@ -400,7 +400,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
 			this.detailLoading = true;
 			findViewById(R.id.iv_refresh).setVisibility(View.INVISIBLE);
 			AlbumViewRequest2 request = new AlbumViewRequest2(AppListEntity.class,
-					this.subject.getAlbumId(), pageIndex, this.networkType, this.versionCode);
+					this.subject.getAlbumId(), pageIndex, this.login, this.versionCode);
 			HttpResponse response = new SubjectDetailResponse(this.subject.getAlbumId());
 			RequestManager.execute(this.activity, request, response);
 		}
