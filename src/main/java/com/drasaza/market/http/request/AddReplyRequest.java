@@ -7,19 +7,19 @@ import com.drasaza.market.util.network.http.RequestBuilder;
 import com.drasaza.market.util.text.StringUtils;
 
 /**
- * Two AddReply forms share Post.aspx: one keyed by app Id with a Login flag, one keyed by
- * CommentId with a target user and the device model.
+ * Two AddReply forms share Post.aspx: one keyed by Id (the comment id) with a Login flag, one
+ * keyed by CommentId with a target user and the device model.
  */
 public class AddReplyRequest extends RequestBuilder {
 
 	public AddReplyRequest(Class<? extends BaseEntity> entityClass,
-			long appId,String userId,String content,
+			long commentId,String userId,String content,
 			int versionCode
 			) {
 		this.entityClass = entityClass;
 		this.path = "Post.aspx";
 		this.params.put("Act", "AddReply");
-		this.params.put("Id", ""+appId);
+		this.params.put("Id", ""+commentId);
 		// Login is 0 when StringUtils treats userId as empty, else 1; a null userId still reaches
 		// UserId as the text "null".
 		int login = StringUtils.isEmpty(userId)?0:1;

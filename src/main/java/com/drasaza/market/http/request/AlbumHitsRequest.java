@@ -5,12 +5,11 @@ import com.drasaza.market.util.network.http.RequestBuilder;
 
 public class AlbumHitsRequest extends RequestBuilder {
 	
-	public AlbumHitsRequest(Class<? extends BaseEntity> entityClass,long scoreId,int versionCode) {
+	public AlbumHitsRequest(Class<? extends BaseEntity> entityClass,long albumId,int versionCode) {
 		this.entityClass = entityClass;
 		this.path = "Count.aspx";
 		this.params.put("Act", "AlbumHits");
-		// The scoreId argument fills the AlbumId parameter; no other id is sent.
-		this.params.put("AlbumId", ""+scoreId);
+		this.params.put("AlbumId", ""+albumId);
 		this.params.put("versionCode", ""+versionCode);
 	}
 }

@@ -6,13 +6,13 @@ import com.drasaza.market.util.network.http.RequestBuilder;
 public class ReportDownloadStartRequest extends RequestBuilder {
 
 	public ReportDownloadStartRequest(Class<? extends BaseEntity> entityClass,
-			long appId, long commentId,String UserId,int versionCode) {
+			long appId, long classId,String UserId,int versionCode) {
 		this.entityClass = entityClass;
 		this.path = "Count.aspx";
 		params.put("Act", "DownStart");
 		params.put("AppId", "" + appId);
 		params.put("UserId", "" + UserId);
-		params.put("ClassId", "" + commentId);
+		params.put("ClassId", "" + classId);
 		params.put("versionCode", "" + versionCode);
 	}
 }
