@@ -37,7 +37,7 @@ public class DownloadActivity extends BaseActivity {
 
     private List<DownloadEntity> pendingList;
     private List<DownloadEntity> checkedList;
-    private int currentIndex = -1; // 当前网络类型
+    private int networkType = -1; // 当前网络类型
     private int lastIndex = -1;
     private int themeColor; // 皮肤颜色
 
@@ -50,7 +50,7 @@ public class DownloadActivity extends BaseActivity {
         setupColorArea();
 
         // 当前网络类型
-        currentIndex = NetworkUtils.getNetworkType(activity);
+        networkType = NetworkUtils.getNetworkType(activity);
 
         // This must run before the refresh loop touches listView and emptyView.
         initViews();

@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity {
      * Holds the network type seen on the previous tick. It is compared on each tick so that
      * switching to type 0 is acted on only once.
      */
-    private int lastDownloadState = -1; // 上一次网络类型
+    private int lastNetworkType = -1; // 上一次网络类型
 
     private RelativeLayout searchHistoryLayout; //搜索页布局(上下文)
     private RelativeLayout searchLayout; //点击搜索(列表)
@@ -116,7 +116,7 @@ public class SearchActivity extends BaseActivity {
 
         // Seeded before the first tick so that opening the screen while already on type 0 does not
         // count as a switch.
-        lastDownloadState = NetworkUtils.getNetworkType(activity);
+        lastNetworkType = NetworkUtils.getNetworkType(activity);
         initViews();
         // Starts the once-per-second loop in onHandlerMessage; onDestroy removes the pending message.
         handler.sendEmptyMessage(1);
@@ -465,7 +465,7 @@ public class SearchActivity extends BaseActivity {
         // Type -1 pauses active downloads on every tick. Type 0 pauses them only on the tick where
         // the type changes to 0.
         boolean pauseAll = (networkType == -1);
-        boolean pauseIf2G3G = networkType == 0 && lastDownloadState != networkType;
+        boolean pauseIf2G3G = networkType == 0 && lastNetworkType != networkType;
         // Only rows currently on screen are refreshed. Rows without a download button, such as the
         // footer, are skipped.
         for (int childIndex = 0; childIndex < childCount; childIndex++) {
@@ -637,7 +637,7 @@ public class SearchActivity extends BaseActivity {
                     }, "取消", null);
         }
         // Saved after the loop, so the next tick compares against this tick's type.
-        lastDownloadState = networkType;
+        lastNetworkType = networkType;
     }
 
     @Override
