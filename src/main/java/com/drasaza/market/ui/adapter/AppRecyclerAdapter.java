@@ -224,36 +224,36 @@ public class AppRecyclerAdapter extends LoadMoreAdapter<AppEntity, AppRecyclerAd
             // Split on an escaped "|", since split takes a regex. Part 0 is the category and each
             // later part becomes a colored chip. For example, "A|破解" gives category "A" and one
             // colors[1] chip.
-            String[] yearday = app.getStyle().split("\\|");
-            int yearCount = yearday.length;
+            String[] styles = app.getStyle().split("\\|");
+            int styleCount = styles.length;
             int margin = activity.getResources().getDimensionPixelSize(R.dimen.size3);
             int adjustment = activity.getResources().getDimensionPixelSize(R.dimen.size1);
-            for (int i = 0; i < yearCount; i++) {
+            for (int i = 0; i < styleCount; i++) {
 
                 if (i == 0) {
-                    category = yearday[i];
+                    category = styles[i];
                 } else {
 
                     String llStyleColor = "";
 
                     // Fixed labels map to palette slots 0 to 7. The six language labels all use
                     // colors[2].
-                    if (yearday[i].equals("原创")) {
+                    if (styles[i].equals("原创")) {
                         llStyleColor = colors[0];
-                    } else if (yearday[i].equals("破解")) {
+                    } else if (styles[i].equals("破解")) {
                         llStyleColor = colors[1];
-                    } else if (yearday[i].equals("汉化") || yearday[i].equals("简体") || yearday[i].equals("繁体")
-                            || yearday[i].equals("英文") || yearday[i].equals("日文") || yearday[i].equals("韩文")) {
+                    } else if (styles[i].equals("汉化") || styles[i].equals("简体") || styles[i].equals("繁体")
+                            || styles[i].equals("英文") || styles[i].equals("日文") || styles[i].equals("韩文")) {
                         llStyleColor = colors[2];
-                    } else if (yearday[i].equals("修改")) {
+                    } else if (styles[i].equals("修改")) {
                         llStyleColor = colors[3];
-                    } else if (yearday[i].equals("去广告")) {
+                    } else if (styles[i].equals("去广告")) {
                         llStyleColor = colors[4];
-                    } else if (yearday[i].equals("精品")) {
+                    } else if (styles[i].equals("精品")) {
                         llStyleColor = colors[5];
-                    } else if (yearday[i].equals("联机")) {
+                    } else if (styles[i].equals("联机")) {
                         llStyleColor = colors[6];
-                    } else if (yearday[i].equals("加速")) {
+                    } else if (styles[i].equals("加速")) {
                         llStyleColor = colors[7];
                     } else {
                         llStyleColor = defaultColor;
@@ -270,7 +270,7 @@ public class AppRecyclerAdapter extends LoadMoreAdapter<AppEntity, AppRecyclerAd
                     tv.setTextColor(activity.getResources().getColor(R.color.white));
                     tv.setTextSize(10);
                     tv.setGravity(Gravity.CENTER);
-                    tv.setText(yearday[i]);
+                    tv.setText(styles[i]);
                     tv.setPadding(margin, adjustment, margin, adjustment);
                     llstyle1.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT));
