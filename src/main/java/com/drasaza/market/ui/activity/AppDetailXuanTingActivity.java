@@ -1312,15 +1312,15 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 			// A non-empty file link that does not contain "http" replaces the whole download
 			// state. The same applies to the file data, but only when the link is empty. That text
 			// is then shown on a disabled grey button.
-			String allowcancel = "";
+			String noticeText = "";
 			if (!StringUtils.isEmpty(app.getFileLink())) {
 				if (!app.getFileLink().toLowerCase().contains("http")) {
-					allowcancel = app.getFileLink();
+					noticeText = app.getFileLink();
 				}
 			} else {
 				if (!StringUtils.isEmpty(app.getFileData())) {
 					if (!app.getFileData().toLowerCase().contains("http")) {
-						allowcancel = app.getFileData();
+						noticeText = app.getFileData();
 					}
 				}
 			}
@@ -1345,7 +1345,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 			int ThisInstallVersion = -1;
 			ThisInstallVersion = NetworkUtils.getInstalledVersionCode(activity, app.getPackageName());
 
-			if (StringUtils.isEmpty(allowcancel)) {
+			if (StringUtils.isEmpty(noticeText)) {
 
 				if (download == null) {
 					if (ThisInstallVersion != -1) {
@@ -1442,7 +1442,7 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 					}
 				}
 			} else {
-				progressButton.setCurrentText(allowcancel);
+				progressButton.setCurrentText(noticeText);
 				// The button is disabled and greyed while the non-URL text is shown.
 				progressButton.setEnabled(false);
 				progressButton.setButtonColor(Color.GRAY);
