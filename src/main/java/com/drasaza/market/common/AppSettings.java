@@ -473,9 +473,9 @@ public class AppSettings extends PrefsBase
 		}
 		return rColor;
 	}
-	public static void setSkinColor(Context ctx,int Sid) {
+	public static void setSkinColor(Context ctx,int color) {
 		Editor editor = getPrefs(ctx).edit();
-		editor.putInt(Qx_skin_color_value,Sid);
+		editor.putInt(Qx_skin_color_value,color);
 		editor.commit();
 	}
 	private final static String Qx_skin_color_value_Custom = "quyi_skin_color_value_custom";
@@ -535,7 +535,7 @@ public class AppSettings extends PrefsBase
 		}
 		return getPrefs(ctx).getString(sName, null);
 	}
-	public static void setMySubject(Context ctx,String time)
+	public static void setMySubject(Context ctx,String json)
 	{
 		String sName=MY_SUBJECT;
 		// Must build the same key as getMySubject, or reads and writes go to different entries.
@@ -544,7 +544,7 @@ public class AppSettings extends PrefsBase
 			sName=MY_SUBJECT + "_" + getUserId(ctx);
 		}
 		Editor editor = getPrefs(ctx).edit();
-		editor.putString(sName, time);
+		editor.putString(sName, json);
 		editor.commit();
 	}
 	
