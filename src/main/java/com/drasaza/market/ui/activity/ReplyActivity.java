@@ -151,14 +151,13 @@ public class ReplyActivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == 1) {
             // Falls back to 0 when the result carries no comment id.
             long commentId = data.getLongExtra("extra_comment_id", 0L);
-            // This local shadows the comment field and holds the typed reply text.
-            String comment = data.getStringExtra("extra_content");
+            String content = data.getStringExtra("extra_content");
             // Closed when the ReplyResponse arrives in onHttpResponse.
             showLoadingDialog();
 
             String userId = AppSettings.getUserId(activity);
             AddReplyRequest httpRequest = new AddReplyRequest(
-                    ReplyEntity.class, commentId, userId, comment, versionCode);
+                    ReplyEntity.class, commentId, userId, content, versionCode);
             HttpResponse httpResponse = new ReplyResponse(commentId);
             RequestManager.execute(activity, httpRequest, httpResponse);
         }
