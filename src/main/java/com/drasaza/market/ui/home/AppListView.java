@@ -43,14 +43,14 @@ import com.drasaza.market.util.ui.activity.BaseActivity;
  * request at a time; the response comes back through onResponse.
  */
 public class AppListView {
-	public int tagId = 0;
-	public int categoryId = -1;
-	public int rankType = -1;
-	public String sortOrder = "new";
-	public String keyword = "";
+	public int classId = 0;
+	public int typeId = -1;
+	public int style = -1;
+	public String sort = "new";
+	public String language = "";
 	public String extraParam = "";
-	public int sizeFilter = -1;
-	public int priceFilter = -1;
+	public int minSize = -1;
+	public int maxSize = -1;
 	
 	private BaseActivity activity;
 	private RelativeLayout splashLayout;
@@ -153,16 +153,16 @@ public class AppListView {
 	}
 	
 	// 设置查询参数
-	public void setQueryParams(int catId, int tagId, int rankType, String order, String query,
-			int sizeFilter, int priceFilter) {
+	public void setQueryParams(int typeId, int classId, int style, String sort, String language,
+			int minSize, int maxSize) {
 		// Only stores the filters; nothing reloads until the next loadPage.
-		this.categoryId = catId;
-		this.tagId = tagId;
-		this.rankType = rankType;
-		this.sortOrder = order;
-		this.keyword = query;
-		this.sizeFilter = sizeFilter;
-		this.priceFilter = priceFilter;
+		this.typeId = typeId;
+		this.classId = classId;
+		this.style = style;
+		this.sort = sort;
+		this.language = language;
+		this.minSize = minSize;
+		this.maxSize = maxSize;
 	}
 	
 	// 加载页面数据
@@ -179,8 +179,8 @@ public class AppListView {
 		    refreshButton.setVisibility(View.INVISIBLE);
 		    // 请求数据
 		    AppListRequest r = new AppListRequest(AppListEntity.class, AppSettings.getUserId(activity),
-		    		index, categoryId, tagId, rankType, sortOrder, keyword, "",
-		    		sizeFilter, priceFilter, versionCode);
+		    		index, typeId, classId, style, sort, language, "",
+		    		minSize, maxSize, versionCode);
 		    
 		    // Type 1 is what onResponse checks, so responses of other types are ignored here.
 		    AppListResponse appListResponse = new AppListResponse(1);
