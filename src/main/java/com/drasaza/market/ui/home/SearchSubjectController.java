@@ -279,22 +279,22 @@ public class SearchSubjectController {
 		long typeId = -1;
 		String sort = "new";
         String lang = "";
-        int size1 = -1;
-        int size2 = -1;
-        int type = -1;
+        int minSize = -1;
+        int maxSize = -1;
+        int style = -1;
 		if (search) {
 			// Reads the raw text untrimmed, unlike the search button, which trims it.
 			keyword = searchInput.getText().toString();
 			typeId = activity.typeId;
-			type = activity.style;
+			style = activity.style;
 			sort = activity.sort;
 			lang = activity.language;
-			size1 = activity.minSize;
-			size2 = activity.maxSize;
+			minSize = activity.minSize;
+			maxSize = activity.maxSize;
 		}
 		refr.setVisibility(View.INVISIBLE);
 		// The type id is sent as a string, so the default goes out as "-1".
-		AppListRequest r = new AppListRequest(AppListEntity.class, AppSettings.getUserId(activity), pageIndex, 0L, 0L, type, sort, lang, keyword, size1, size2, this.versionCode, typeId + "", "0");
+		AppListRequest r = new AppListRequest(AppListEntity.class, AppSettings.getUserId(activity), pageIndex, 0L, 0L, style, sort, lang, keyword, minSize, maxSize, this.versionCode, typeId + "", "0");
 		AppListResponse resp = new AppListResponse(1);
 		resp.setIndex(pageIndex);
 		RequestManager.execute(activity, r, resp);
