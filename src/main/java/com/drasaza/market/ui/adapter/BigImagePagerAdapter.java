@@ -82,7 +82,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
         // The cached preview is named by the key's hashCode, which can be negative, for example
         // ".../images/-1234". If the file exists, it fills backImage while the full image loads.
         String path = StorageUtils.getStoragePath(activity) + "/Android/data/com.drasaza.market/images/" + imageKeys[position].hashCode();
-        if(FileUtils.exists2(path)) {
+        if(FileUtils.exists(path)) {
             backImage.setImageBitmap(BitmapFactory.decodeFile(path));
         }
 

@@ -52,7 +52,7 @@ public class FileUtils {
 		}
 	}
 
-	public static boolean exists2(String path) {
+	public static boolean exists(String path) {
 		File file = new File(path);
 		return file.exists();
 	}
