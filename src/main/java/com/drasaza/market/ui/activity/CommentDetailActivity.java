@@ -585,11 +585,11 @@ public class CommentDetailActivity extends BaseActivity {
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
         @Override
-        public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
         }
 
         @Override
-        public void onScroll(AbsListView paramAbsListView, int firstVisibleItem,
+        public void onScroll(AbsListView view, int firstVisibleItem,
                              int visibleItemCount, int totalItemCount) {
             // The first callback loads page 1. It arrives without any user scrolling.
             if (firstLoad) {

@@ -128,19 +128,20 @@ public class MySubjectActivity extends BaseActivity {
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
 
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i2, int total) {
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-            // total - i - i2 is the number of items below the visible window. A page load starts
-            // when 1 or 2 remain; for example, total 20, first 14 and visible 4 leave 2. Zero
-            // remaining (an empty grid, or one whose end is already on screen) never triggers.
+            // totalItemCount - firstVisibleItem - visibleItemCount is the number of items below the
+            // visible window. A page load starts when 1 or 2 remain; for example, total 20, first
+            // 14 and visible 4 leave 2. Zero remaining (an empty grid, or one whose end is already
+            // on screen) never triggers.
             // Nothing loads once all totalSize items are held or an empty page has set hasGetAll.
             // The loading flag in loadSubjects drops repeat calls while a request is pending.
-            if (total - i - i2 < 3 && total - i - i2 > 0 && subjectListEntity != null &&
+            if (totalItemCount - firstVisibleItem - visibleItemCount < 3 && totalItemCount - firstVisibleItem - visibleItemCount > 0 && subjectListEntity != null &&
                     subjectListEntity.getSubjects().size() < subjectListEntity.getTotalSize() && !subjectListEntity.isHasGetAll()) {
                 loadSubjects(subjectListEntity.getPageIndex() + 1);
             }

@@ -31,8 +31,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
   }
 
   class EmptyAwareListView extends ListView implements EmptyViewSetter {
-    public EmptyAwareListView(Context context, AttributeSet paramAttrs) {
-      super(context, paramAttrs);
+    public EmptyAwareListView(Context context, AttributeSet attrs) {
+      super(context, attrs);
     }
 
     @Override
