@@ -283,7 +283,7 @@ public class AppManagerActivity extends BaseActivity {
         try {
             // On failure storageRoots stays null. scanFiles reads the paths again anyway.
             storageRoots = NetworkUtils.getStoragePaths(this);
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         List<String> titles = new ArrayList<>();

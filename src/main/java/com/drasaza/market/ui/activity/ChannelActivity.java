@@ -143,7 +143,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 								// Marks the source item. onAnimationEnd removes it with
 								// removeSelectedChannel.
 								userAdapter.setSelectedPosition(position);
-							} catch (Exception localException) {
+							} catch (Exception e) {
 							}
 						}
 					}, 50L);
@@ -171,7 +171,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 						userGridView.getChildAt(userGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
 						animateItemMove(moveImageView, startLocation, endLocation, channel, otherGridView);
 						otherAdapter.setSelectedPosition(position);
-					} catch (Exception localException) {}
+					} catch (Exception e) {}
 				}
 			}, 50L);
 		}
