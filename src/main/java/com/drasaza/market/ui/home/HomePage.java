@@ -632,11 +632,11 @@ public class HomePage {
                 @Override
                 public void onClick(View v) {
                     for (int i = 0; i < channelContainer.getChildCount(); i++) {
-                        View localView = channelContainer.getChildAt(i);
-                        if (localView != v) {
-                            localView.setSelected(false);
+                        View child = channelContainer.getChildAt(i);
+                        if (child != v) {
+                            child.setSelected(false);
                         } else {
-                            localView.setSelected(true);
+                            child.setSelected(true);
                             bannerPager.setCurrentItem(i);
                         }
                     }

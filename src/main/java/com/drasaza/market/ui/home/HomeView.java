@@ -787,11 +787,11 @@ public class HomeView {
 				public void onClick(View v) {
 					// 判断是否是“我”
 					for (int i = 0; i < channelContainer.getChildCount(); i++) {
-						View localView = channelContainer.getChildAt(i);
-						if (localView != v){
-							localView.setSelected(false);
+						View child = channelContainer.getChildAt(i);
+						if (child != v){
+							child.setSelected(false);
 						}else{
-							localView.setSelected(true);
+							child.setSelected(true);
 							adPager.setCurrentItem(i);
 						}
 					}
