@@ -1190,15 +1190,15 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 						openLogin();
 					} else {
 						// 判断是否已安装app
-						int EStatus = NetworkUtils.getInstalledVersionCode(activity, app.getPackageName());
-						if (EStatus == -1) {
+						int installedVersion = NetworkUtils.getInstalledVersionCode(activity, app.getPackageName());
+						if (installedVersion == -1) {
 							ToastUtil.showToast(activity, R.string.detail_uninstall1);
 						} else {
 							String commentColdTime = AppSettings.getCommentColdTime(activity);
 							if (StringUtils.isEmpty(commentColdTime)) {
-								Intent j1 = new Intent(activity, CommentActivity.class);
-								j1.putExtra("extra_app_id", app.getAppId());
-								startActivityForResult(j1, 1);
+								Intent intent = new Intent(activity, CommentActivity.class);
+								intent.putExtra("extra_app_id", app.getAppId());
+								startActivityForResult(intent, 1);
 							} else {
 								DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 								try {
@@ -1342,23 +1342,23 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 			}
 
 			final DownloadEntity download = DownloadManager.getDownloadByAppId(activity, app.getAppId()); // 下载状态
-			int ThisInstallVersion = -1;
-			ThisInstallVersion = NetworkUtils.getInstalledVersionCode(activity, app.getPackageName());
+			int installedVersion = -1;
+			installedVersion = NetworkUtils.getInstalledVersionCode(activity, app.getPackageName());
 
 			if (StringUtils.isEmpty(noticeText)) {
 
 				if (download == null) {
-					if (ThisInstallVersion != -1) {
+					if (installedVersion != -1) {
 						// The installed version code is compared with the catalogue's. Equal shows
 						// launch, and older shows update. Newer, or not installed (-1), shows free
 						// download.
-						if (ThisInstallVersion == app.getVersionCode()) {
+						if (installedVersion == app.getVersionCode()) {
 							progressButton.setCurrentText(getString(R.string.detail_launch));
 							if (AppSettings.isAutoInstallRemind(activity)) {
 								redownloadButton.setVisibility(View.VISIBLE);
 							}
 							progressButton.setState(0);
-						} else if (ThisInstallVersion < app.getVersionCode()) {
+						} else if (installedVersion < app.getVersionCode()) {
 							progressButton.setCurrentText(getString(R.string.detail_do_update));
 							redownloadButton.setVisibility(View.GONE);
 							progressButton.setState(0);
@@ -1417,8 +1417,8 @@ public class AppDetailXuanTingActivity extends BaseActivity implements AppBarLay
 								redownloadButton.setVisibility(View.VISIBLE);
 							}
 						} else {
-							if (ThisInstallVersion != -1) {
-								if (ThisInstallVersion == app.getVersionCode()) {
+							if (installedVersion != -1) {
+								if (installedVersion == app.getVersionCode()) {
 									progressButton.setCurrentText(getString(R.string.detail_launch));
 									if (AppSettings.isAutoInstallRemind(activity)) {
 										redownloadButton.setVisibility(View.VISIBLE);
