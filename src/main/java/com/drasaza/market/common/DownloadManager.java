@@ -125,16 +125,16 @@ public class DownloadManager {
 				download.setCancelZip(true);
 				// The file name is the String hash of the link, or of the data link when the link
 				// is empty. Hashes can be negative, giving names like "-1234.apk".
-				String zipPath1 = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/apps/" + download.getFileLink().hashCode() + ".apk";
+				String apkPath = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/apps/" + download.getFileLink().hashCode() + ".apk";
 				if(StringUtils.isEmpty(download.getFileLink())){
-					zipPath1 = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/apps/" + download.getFileData().hashCode() + ".apk";
+					apkPath = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/apps/" + download.getFileData().hashCode() + ".apk";
 				}
-				FileUtils.deleteFile(zipPath1);
+				FileUtils.deleteFile(apkPath);
 				
 				if(!StringUtils.isEmpty(download.getFileData())){
 					// Data files use the same hashing but have no extension.
-					String zipPath2 = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/datas/" + download.getFileData().hashCode();	
-					FileUtils.deleteFile(zipPath2);
+					String dataPath = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/datas/" + download.getFileData().hashCode();	
+					FileUtils.deleteFile(dataPath);
 				}
 				DownloadDao.delete(context, download);
 				// Step back so the element shifted into index i is still examined.
@@ -165,15 +165,15 @@ public class DownloadManager {
 					com.drasaza.market.util.network.downloads.DownloadManager.dispatchTask(context, d);
 					d.setStatus(1);	
 					d.setCancelZip(true);
-					String zipPath1 = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/apps/" + d.getFileLink().hashCode() + ".apk";
+					String apkPath = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/apps/" + d.getFileLink().hashCode() + ".apk";
 					if(StringUtils.isEmpty(d.getFileLink())){
-						zipPath1 = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/apps/" + d.getFileData().hashCode() + ".apk";
+						apkPath = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/apps/" + d.getFileData().hashCode() + ".apk";
 					}
-					FileUtils.deleteFile(zipPath1);
+					FileUtils.deleteFile(apkPath);
 
 					if(!StringUtils.isEmpty(d.getFileData())){
-						String zipPath2 = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/datas/" + d.getFileData().hashCode();	
-						FileUtils.deleteFile(zipPath2);
+						String dataPath = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/datas/" + d.getFileData().hashCode();	
+						FileUtils.deleteFile(dataPath);
 					}
 					DownloadDao.delete(context, d);
 					break;
@@ -209,14 +209,14 @@ public class DownloadManager {
 	 */
 	public static synchronized void deleteDownloadFiles(Context context, DownloadEntity download){
 		if(download != null){
-			String zipPath1 = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/apps/" + download.getFileLink().hashCode() + ".apk";
+			String apkPath = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/apps/" + download.getFileLink().hashCode() + ".apk";
 			if(StringUtils.isEmpty(download.getFileLink())){
-				zipPath1 = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/apps/" + download.getFileData().hashCode() + ".apk";
+				apkPath = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/apps/" + download.getFileData().hashCode() + ".apk";
 			}
-			FileUtils.deleteFile(zipPath1);
+			FileUtils.deleteFile(apkPath);
 			if(!StringUtils.isEmpty(download.getFileData())){
-				String zipPath2 = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/datas/" + download.getFileData().hashCode();	
-				FileUtils.deleteFile(zipPath2);
+				String dataPath = StorageUtils.getStoragePath(context) + "/Android/data/com.drasaza.market/datas/" + download.getFileData().hashCode();	
+				FileUtils.deleteFile(dataPath);
 			}
 		}
 	}
