@@ -87,7 +87,7 @@ public class DemandGameActivity extends BaseActivity {
         // the returned code is 0.
         if (userEntity == null) {
             UserInfoRequest request = new UserInfoRequest(UserEntity.class, AppSettings.getUserId(this), DownloadFormatter
-                    .getVersionCode((Context) this));
+                    .getVersionCode(this));
             RequestManager.execute(this, request, new UserInfoResponse());
         }
         pageIndexText = (TextView) findViewById(R.id.tv_showPageIndex);
@@ -180,7 +180,7 @@ public class DemandGameActivity extends BaseActivity {
                         }
                         AddDianBoRequest request = new AddDianBoRequest(BaseEntity.class, gameNameInput.getText().toString(),
                                 gameFromInput.getText().toString(), AppSettings.getUserId(activity), othersInput.getText().toString(),
-                                DownloadFormatter.getVersionCode((Context) activity));
+                                DownloadFormatter.getVersionCode(activity));
                         AddDemandGameResponse response = new AddDemandGameResponse();
                         RequestManager.execute(activity, request, response);
                     } else {
@@ -389,7 +389,7 @@ public class DemandGameActivity extends BaseActivity {
         }
         DemandResponse response2 = null;
         DianBoRequest request2 = new DianBoRequest(DemandListEntity.class, null, pageIndex, title, DownloadFormatter
-                .getVersionCode((Context) activity));
+                .getVersionCode(activity));
         response2 = new DemandResponse(2);
         RequestManager.execute(activity, request2, response2);
     }

@@ -168,7 +168,7 @@ public class DemandGameDetailActivity extends BaseActivity {
                                         demandId,
                                         AppSettings.getUserId(activity),
                                         replyContentView.getText().toString(),
-                                        DownloadFormatter.getVersionCode((Context) activity));
+                                        DownloadFormatter.getVersionCode(activity));
 
                                 // The response object carries the text, so a successful reply can
                                 // be shown at once without reloading.
@@ -195,7 +195,7 @@ public class DemandGameDetailActivity extends BaseActivity {
                                                 demandId,
                                                 AppSettings.getUserId(activity),
                                                 replyContentView.getText().toString(),
-                                                DownloadFormatter.getVersionCode((Context) activity));
+                                                DownloadFormatter.getVersionCode(activity));
 
                                         ReplyDemandResponse replyDemandResponse = new ReplyDemandResponse(demandId);
                                         replyDemandResponse.setCommentContent(replyContentView.getText().toString());

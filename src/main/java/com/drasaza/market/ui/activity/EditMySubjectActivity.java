@@ -274,7 +274,7 @@ public class EditMySubjectActivity extends BaseActivity {
 							EditAlbumTitleRequest _request = new EditAlbumTitleRequest(
 									BaseEntity.class, subject.getAlbumId(),
 									AppSettings.getUserId(activity), textName,
-									DownloadFormatter.getVersionCode((Context) activity));
+									DownloadFormatter.getVersionCode(activity));
 							EditAlbumTitleResponse _response = new EditAlbumTitleResponse();
 							// The response carries the submitted title so onHttpResponse can apply
 							// it once the request completes.
@@ -369,7 +369,7 @@ public class EditMySubjectActivity extends BaseActivity {
 									BaseEntity.class, subject.getAlbumId(),
 									AppSettings.getUserId(activity),
 									textContent,
-									DownloadFormatter.getVersionCode((Context) activity));
+									DownloadFormatter.getVersionCode(activity));
 							EditAlbumContentResponse _response = new EditAlbumContentResponse();
 							_response.setContent(textContent);// 已经赋值
 							RequestManager.execute(activity, _request,
@@ -629,7 +629,7 @@ public class EditMySubjectActivity extends BaseActivity {
 				EditAlbumCoverRequest _request = new EditAlbumCoverRequest(
 						BaseEntity.class, subject.getAlbumId(),
 						AppSettings.getUserId(activity), file, "Cover",
-						DownloadFormatter.getVersionCode((Context) activity));
+						DownloadFormatter.getVersionCode(activity));
 				EditAlbumCoverResponse _response = new EditAlbumCoverResponse();
 				_response.setResponseFile(file);
 				RequestManager.execute(activity, _request, _response, true);

@@ -1,7 +1,6 @@
 package com.drasaza.market.ui.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -609,7 +608,7 @@ public class MySubjectDetailActivity extends BaseActivity
                         // The cover file is sent as the multipart part named "Cover", with the app
                         // ids joined by "|".
                         AddAlbumRequest request = new AddAlbumRequest(BaseEntity.class, subject.getTitle(), subject.getContent(), AppSettings.getUserId(activity), file, "Cover",
-                                ids, DownloadFormatter.getVersionCode((Context)activity));
+                                ids, DownloadFormatter.getVersionCode(activity));
                         AddAlbumResponse response = new AddAlbumResponse();
                         RequestManager.execute(activity, request, response,true);
 
@@ -621,7 +620,7 @@ public class MySubjectDetailActivity extends BaseActivity
                         {
                             // Only "编辑中" and "未通过" subjects are posted for review. Any other
                             // status just reports that no submission is needed.
-                            PostAlbumRequest request = new PostAlbumRequest(BaseEntity.class, albumId, DownloadFormatter.getVersionCode((Context)activity));
+                            PostAlbumRequest request = new PostAlbumRequest(BaseEntity.class, albumId, DownloadFormatter.getVersionCode(activity));
                             PostAlbumResponse response = new PostAlbumResponse();
                             RequestManager.execute(activity, request, response);
                         }else{

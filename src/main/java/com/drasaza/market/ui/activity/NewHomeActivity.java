@@ -178,7 +178,7 @@ public class NewHomeActivity extends BaseActivity {
         if (!StringUtils.isEmpty(userId)) {
             String lastDailyLogin = AppSettings.getDailyLogin(activity);
             if (StringUtils.isEmpty(lastDailyLogin)) {
-                DailyLoginTaskRequest request = new DailyLoginTaskRequest(MissionEntity.class, AppSettings.getUserId(activity), DownloadFormatter.getVersionCode((Context) activity));
+                DailyLoginTaskRequest request = new DailyLoginTaskRequest(MissionEntity.class, AppSettings.getUserId(activity), DownloadFormatter.getVersionCode(activity));
                 DailyLoginResponse response = new DailyLoginResponse();
                 RequestManager.execute(activity, request, response);
             } else {
@@ -200,7 +200,7 @@ public class NewHomeActivity extends BaseActivity {
                     int nowCal_day = nowCal.get(Calendar.DAY_OF_MONTH);
 
                     if (cal_year != nowCal_year || cal_month != nowCal_month || cal_day != nowCal_day) {
-                        DailyLoginTaskRequest request = new DailyLoginTaskRequest(MissionEntity.class, AppSettings.getUserId(activity), DownloadFormatter.getVersionCode((Context) activity));
+                        DailyLoginTaskRequest request = new DailyLoginTaskRequest(MissionEntity.class, AppSettings.getUserId(activity), DownloadFormatter.getVersionCode(activity));
                         DailyLoginResponse response = new DailyLoginResponse();
                         RequestManager.execute(activity, request, response);
                     }

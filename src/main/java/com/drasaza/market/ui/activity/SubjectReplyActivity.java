@@ -1,7 +1,6 @@
 package com.drasaza.market.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -88,7 +87,7 @@ public class SubjectReplyActivity extends BaseActivity {
         }
         // appVersionCode is the value from DownloadFormatter.getVersionCode and is sent with both the
         // list request and the post request.
-        appVersionCode = DownloadFormatter.getVersionCode((Context) activity);
+        appVersionCode = DownloadFormatter.getVersionCode(activity);
         emptyView = (TextView) findViewById(R.id.tv_empty);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(subjectTitle);

@@ -75,7 +75,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         final View view = inflater.inflate(R.layout.item_ad, null);
         DynamicImageView image = (DynamicImageView) view.findViewById(R.id.div_image);
         activity.registerImageView(image);
-        image.setThumbnailWidth(ToastUtil.getBannerWidth((Context) activity));
+        image.setThumbnailWidth(ToastUtil.getBannerWidth(activity));
         image.setThumbnailHeight(ToastUtil.getBannerHeight(activity));
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         final AppEntity entry = apps.get(position);

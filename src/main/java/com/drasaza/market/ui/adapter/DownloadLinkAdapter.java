@@ -71,7 +71,7 @@ public class DownloadLinkAdapter extends BaseAdapter {
                 // with their URL, and position 2 downloads directly. Both paths close this
                 // activity.
                 if (position >= appEntity.getNetDiskSum()) {
-                    DownloadManager.addDownload((Context) activity, appEntity);
+                    DownloadManager.addDownload(activity, appEntity);
                     activity.finish();
                 } else {
                     Intent intent = new Intent(activity, DownloadTypeActivity.class);

@@ -69,7 +69,7 @@ public class SubjectAdapter extends BaseAdapter {
         final ViewHolder holder = (ViewHolder) convertView.getTag();
         activity.getResources().getDimensionPixelSize(R.dimen.size10);
 
-        ToastUtil.getScreenWidth((Context) activity);
+        ToastUtil.getScreenWidth(activity);
         final SubjectEntity subject = subjects.get(position);
         activity.registerImageView(holder.cover);
         // Uses the cover's size from the layout as the thumbnail size; a match_parent or

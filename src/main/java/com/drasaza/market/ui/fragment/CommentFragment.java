@@ -1,6 +1,5 @@
 package com.drasaza.market.ui.fragment;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -124,7 +123,7 @@ public class CommentFragment extends Fragment implements MessageListener {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         headerView.setLayoutParams(params);
         activity = (AppDetailXuanTingActivity) getActivity();
-        versionCode = DownloadFormatter.getVersionCode((Context) activity);
+        versionCode = DownloadFormatter.getVersionCode(activity);
         // The receiver is built from activity, so this call has to stay after activity is
         // assigned.
         initRequestHandler();// 初始化广播接收

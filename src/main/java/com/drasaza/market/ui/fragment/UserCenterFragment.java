@@ -1,7 +1,6 @@
 package com.drasaza.market.ui.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -97,7 +96,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
         // Must be set before initRegister, which builds the receiver with this activity.
         activity = (NewHomeActivity) getActivity();
         initRegister();
-        versionCode = DownloadFormatter.getVersionCode((Context) activity);
+        versionCode = DownloadFormatter.getVersionCode(activity);
         // The handler exists only from here on, so requestUserInfo cannot run before onCreateView.
         messageHandler = new WeakHandler<>(this);
         return inflater.inflate(R.layout.fragment_usercent, container, false);
@@ -366,7 +365,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
             // A logged-in user is requested directly, so any pending poll is dropped. Otherwise
             // polling starts, retrying every 1000 ms until a user id appears.
             messageHandler.removeMessages(1);
-            UserInfoRequest r = new UserInfoRequest(UserEntity.class, AppSettings.getUserId(activity), DownloadFormatter.getVersionCode((Context) activity));
+            UserInfoRequest r = new UserInfoRequest(UserEntity.class, AppSettings.getUserId(activity), DownloadFormatter.getVersionCode(activity));
             UserInfoResponse response = new UserInfoResponse();
             RequestManager.execute(activity, r, response);
         } else {
@@ -428,7 +427,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
             if (requestCode == 1) {
                 UserInfoRequest r = new UserInfoRequest(UserEntity.class,
                         AppSettings.getUserId(activity),
-                        DownloadFormatter.getVersionCode((Context) activity));
+                        DownloadFormatter.getVersionCode(activity));
                 UserInfoResponse response = new UserInfoResponse();
                 RequestManager.execute(activity, r, response);
                 lanArea.setVisibility(View.VISIBLE);
@@ -459,7 +458,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
         if (!StringUtils.isEmpty(AppSettings.getUserId(activity))) {
             UserInfoRequest r = new UserInfoRequest(UserEntity.class,
                     AppSettings.getUserId(activity),
-                    DownloadFormatter.getVersionCode((Context) activity));
+                    DownloadFormatter.getVersionCode(activity));
             UserInfoResponse response = new UserInfoResponse();
             RequestManager.execute(activity, r, response);
         } else {
@@ -490,7 +489,7 @@ public class UserCenterFragment extends Fragment implements MessageCallback, Mes
             if (!userLoaded && !StringUtils.isEmpty(userId)) {
                 UserInfoRequest r = new UserInfoRequest(UserEntity.class,
                         AppSettings.getUserId(activity),
-                        DownloadFormatter.getVersionCode((Context) activity));
+                        DownloadFormatter.getVersionCode(activity));
                 UserInfoResponse response = new UserInfoResponse();
                 RequestManager.execute(activity, r, response);
                 // Revealed here because the user id now exists, even before the response comes

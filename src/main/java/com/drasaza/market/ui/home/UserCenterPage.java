@@ -301,7 +301,7 @@ public class UserCenterPage {
                     normalArea.setVisibility(View.GONE);
                     pagesArea.setVisibility(View.VISIBLE);
                     if (subFilter == 0) {
-                        CommentListRequest request = new CommentListRequest(CommentListEntity.class, userId, DownloadFormatter.getVersionCode((Context) activity),
+                        CommentListRequest request = new CommentListRequest(CommentListEntity.class, userId, DownloadFormatter.getVersionCode(activity),
                                 page);
                         // handleResponse acts only on CommentsResponse of type 3, so this type has
                         // to match.
@@ -309,7 +309,7 @@ public class UserCenterPage {
                         RequestManager.execute(activity, request, response);
                     }
                     if (subFilter == 1) {
-                        MyReplyRequest request = new MyReplyRequest(MyReplyListEntity.class, AppSettings.getUserId(activity), DownloadFormatter.getVersionCode((Context) activity), page);
+                        MyReplyRequest request = new MyReplyRequest(MyReplyListEntity.class, AppSettings.getUserId(activity), DownloadFormatter.getVersionCode(activity), page);
                         MyReplysResponse response = new MyReplysResponse();
                         RequestManager.execute(activity, request, response);
                     }
@@ -340,12 +340,12 @@ public class UserCenterPage {
                     if (subFilter == 1) {//查看我的点播
                         DemandResponse response = new DemandResponse(1);
                         DianBoRequest request = new DianBoRequest(DemandListEntity.class, userId, page, searchKeyword,
-                                DownloadFormatter.getVersionCode((Context) activity));
+                                DownloadFormatter.getVersionCode(activity));
                         RequestManager.execute(activity, request, response);
                     } else {//查看点播列表
                         DemandResponse response = new DemandResponse(0);
                         DianBoRequest request = new DianBoRequest(DemandListEntity.class, null, page, searchKeyword,
-                                DownloadFormatter.getVersionCode((Context) activity));
+                                DownloadFormatter.getVersionCode(activity));
                         RequestManager.execute(activity, request, response);
                     }
                     if (demandDialog != null && demandDialog.isShowing()) {
