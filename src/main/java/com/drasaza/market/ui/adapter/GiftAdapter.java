@@ -194,7 +194,7 @@ public class GiftAdapter extends BaseAdapter {
         GiftCodeMessageRequest request = new GiftCodeMessageRequest(
                 BaseEntity.class, userId, giftId, versionCode);
         GiftCodeMessageResponse response = new GiftCodeMessageResponse(giftId);
-        RequestManager.execute((BaseActivity) activity, request, response);
+        RequestManager.execute(activity, request, response);
     }
 
     public static class GiftHolder {

@@ -317,7 +317,7 @@ public class AppGiftFragment extends Fragment implements MessageListener {
                                     tvDownloadSpeed
                                             .setText(DownloadFormatter.formatSpeedAndRemaining(
                                                     downloaded, download.getmCurrentSpeed(),
-                                                    ((long) pendingApp.getSize()) * 1024));
+                                                    pendingApp.getSize() * 1024));
                                 }
                                 if (download.getStatus() == 1) {
                                     btnDownload.setState(2);

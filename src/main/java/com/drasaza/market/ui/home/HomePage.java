@@ -1398,7 +1398,7 @@ public class HomePage {
                     // 渐变
                     if (needScrollY >= (titleHeight)) {
                         // 除高差
-                        Float f = (float) Float.valueOf(offsetY) / ((float) Float.valueOf(scrollThreshold) - (float) titleHeight);
+                        Float f = (float) offsetY / ((float) scrollThreshold - (float) titleHeight);
                         // Kept in a field so refreshTheme can reapply the same fade after a skin
                         // change.
                         titleAlpha = (int) (f * 255);

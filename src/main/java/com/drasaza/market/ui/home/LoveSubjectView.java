@@ -78,7 +78,7 @@ public class LoveSubjectView {
         listView.setOnScrollListener(scrollListener);//设置滚动时触发事件
         refreshLayout.setOnRefreshListener(refreshListener);//设置自定义下拉刷新监听器
         ImageView imageView = new ImageView(activity);//添加头部
-		int tabHeight = (int) activity.getResources().getDimensionPixelSize(R.dimen.size4);
+		int tabHeight = activity.getResources().getDimensionPixelSize(R.dimen.size4);
         imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, tabHeight));
         listView.addHeaderView(imageView);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -86,7 +86,7 @@ public class EdgeTransparentView extends FrameLayout {
     private void updateShader() {
         // The gradient runs from y=0 to fadeLength. CLAMP keeps everything past fadeLength
         // transparent, so only that band is erased.
-        Shader shader = new LinearGradient(0, 0, 0, (float) fadeLength, gradientColors,
+        Shader shader = new LinearGradient(0, 0, 0, fadeLength, gradientColors,
                 gradientPositions, Shader.TileMode.CLAMP);
         paint.setShader(shader);
     }
@@ -117,14 +117,14 @@ public class EdgeTransparentView extends FrameLayout {
             int count = canvas.save();
             canvas.rotate(270, viewWidth / 2f, viewHeight / 2f);
             canvas.translate(0, diff);
-            canvas.drawRect(0 - diff, 0, viewWidth + diff, (float) fadeLength, paint);
+            canvas.drawRect(0 - diff, 0, viewWidth + diff, fadeLength, paint);
             canvas.restoreToCount(count);
         }
         if (edgeMode == 0 || (edgeMode & rightFlag) != 0) {
             int count = canvas.save();
             canvas.rotate(90, viewWidth / 2f, viewHeight / 2f);
             canvas.translate(0, diff);
-            canvas.drawRect(0 - diff, 0, viewWidth + diff, (float) fadeLength, paint);
+            canvas.drawRect(0 - diff, 0, viewWidth + diff, fadeLength, paint);
             canvas.restoreToCount(count);
         }
 
