@@ -201,7 +201,7 @@ public class AppDetailTest {
         kept.setTypeName("射击");
         FavDao.insert(app, kept);
         Robolectric.buildActivity(NewHomeActivity.class).setup();
-        assertTrue(Backend.waitFor(() -> !AppSettings.isFavSynced(app, deviceId)));
+        assertTrue(Backend.waitFor(() -> !AppSettings.isFavSyncPending(app, deviceId)));
         assertTrue(Backend.waitFor(() -> serverFavorites() == 1));
 
         // The favorites list now comes from the server, even with the device's copy gone.

@@ -323,7 +323,7 @@ public class AppSettings extends PrefsBase
 	// -- is FavSync
 	public final static String FAVSYNC = "FavSync_";
 	// true while no sync mark is stored for the user
-	public static boolean isFavSynced(Context ctx, String userid)
+	public static boolean isFavSyncPending(Context ctx, String userid)
 	{
 		// The key is FAVSYNC plus the user id, so each user keeps a separate mark. An empty id
 		// gives "FavSync_", shared by all callers without an id.
@@ -341,7 +341,7 @@ public class AppSettings extends PrefsBase
 	public static void markFavSynced(Context ctx,String userid)
 	{
 		Editor editor = getPrefs(ctx).edit();
-		// Any non-empty stored value makes isFavSynced return false for this user.
+		// Any non-empty stored value makes isFavSyncPending return false for this user.
 		editor.putString(FAVSYNC+userid, "1");
 		editor.commit();
 	}

@@ -256,7 +256,7 @@ public class HomeActivity extends BaseActivity implements IntValueListener {
         if (!StringUtils.isEmpty(userId)) {
             domainSyncFav = userId + "_" + phoneId;
         }
-        if (!AppSettings.isFavSynced(this, domainSyncFav)) {
+        if (!AppSettings.isFavSyncPending(this, domainSyncFav)) {
             return;
         }
         StringBuilder sb = new StringBuilder();

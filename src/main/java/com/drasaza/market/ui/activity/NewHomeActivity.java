@@ -355,7 +355,7 @@ public class NewHomeActivity extends BaseActivity {
             finalUserId = deviceId;
         }
 
-        if (!AppSettings.isFavSynced(NewHomeActivity.this, finalUserId)) {
+        if (!AppSettings.isFavSyncPending(NewHomeActivity.this, finalUserId)) {
             return;
         }
 
