@@ -85,8 +85,6 @@ public class SubjectReplyActivity extends BaseActivity {
         if (subjectId <= 0) {
             ToastUtil.showToast(activity, "请选择一个专题");
         }
-        // appVersionCode is the value from DownloadFormatter.getVersionCode and is sent with both the
-        // list request and the post request.
         appVersionCode = DownloadFormatter.getVersionCode(activity);
         emptyView = (TextView) findViewById(R.id.tv_empty);
         titleView = (TextView) findViewById(R.id.tv_title);
