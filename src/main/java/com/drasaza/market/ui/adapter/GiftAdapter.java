@@ -46,7 +46,7 @@ public class GiftAdapter extends BaseAdapter {
 
     public GiftAdapter(BaseActivity activity) {
         this.activity = activity;
-        // Sent with every collect request as the channel id.
+        // Sent with every collect request as the version code.
         versionCode = DownloadFormatter.getVersionCode(activity);
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -127,7 +127,7 @@ public class HomePage {
     private List<AppEntity> bannerApps = new ArrayList<AppEntity>();
     // 是否正在加载更多数据
     private boolean loadingMore;
-    // 页大小
+    // 版本号
     private int versionCode;
     private ArrayList<ChannelItem> channelItems = new ArrayList<ChannelItem>();
     // 搜索框
@@ -190,7 +190,6 @@ public class HomePage {
                         searchBarWidth = searchBar.getWidth();
                     }
                 });
-        // 首页显示数量
         versionCode = DownloadFormatter.getVersionCode(activity);
         refreshLayout = (SwipeRefreshLayout) this.activity
                 .findViewById(R.id.p2rlvhome);
