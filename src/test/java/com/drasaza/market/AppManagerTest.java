@@ -167,6 +167,9 @@ public class AppManagerTest {
         TabLayout tabs = manager.findViewById(R.id.tab_layout);
         assertTrue(Backend.waitFor(() -> tabs.getTabAt(1).getText().toString().equals(manager.getString(R.string.am_update1, "1"))));
         ListView updates = listOf(manager.getWindow().getDecorView(), UpdateAdapter.class);
+        // The installed 像素农场物语 has no start screen: its launch button starts nothing.
+        row(updates, "像素农场物语").findViewById(R.id.btn_launch).performClick();
+        assertNull(shadowOf(manager).getNextStartedActivity());
 
         row(updates, "像素农场物语").findViewById(R.id.btn_ignore).performClick();
         assertTrue(TypeDao.hasTypedItem(app, 2, 3));
@@ -180,20 +183,6 @@ public class AppManagerTest {
         assertEquals(0, TypeDao.countByType(app, 3));
         assertTrue(Backend.waitFor(() -> DownloadManager.getUpdateList(app).size() == 1));
         assertEquals("com.example.pixelfarm", DownloadManager.getUpdateList(app).get(0).getPackageName());
-    }
-
-    /** The installed 像素农场物语 has no start screen: its launch button on the updates tab starts nothing. */
-    @Test
-    public void launchOfAnUpdateWithoutStartScreenStartsNothing() {
-        AppEntity pending = new AppEntity();
-        pending.setAppId(2);
-        DownloadManager.setPendingList(app, new ArrayList<>(Collections.singletonList(pending)));
-        AppManagerActivity manager = open(1);
-        TabLayout tabs = manager.findViewById(R.id.tab_layout);
-        assertTrue(Backend.waitFor(() -> tabs.getTabAt(1).getText().toString().equals(manager.getString(R.string.am_update1, "1"))));
-        ListView updates = listOf(manager.getWindow().getDecorView(), UpdateAdapter.class);
-        row(updates, "像素农场物语").findViewById(R.id.btn_launch).performClick();
-        assertNull(shadowOf(manager).getNextStartedActivity());
     }
 
     /** A data-pack archive as games ship them: the APK at the top, the data under Android/obb. */

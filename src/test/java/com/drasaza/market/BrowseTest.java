@@ -97,7 +97,7 @@ public class BrowseTest {
         assertTrue(download.getFileLink().endsWith("files/13.apk"));
     }
 
-    /** The filter drawer: the list's language stays preset, a game type picked there narrows the list to that type. */
+    /** The filter drawer: the list's language stays preset, a game type picked there narrows the list to that type, and tapped again it no longer applies. */
     @Test
     public void filterDrawerNarrowsList() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListActivity.class);
@@ -106,7 +106,8 @@ public class BrowseTest {
         AppListActivity list = Robolectric.buildActivity(AppListActivity.class, intent).setup().get();
         ListView games = list.findViewById(R.id.game_list);
         TableLayout types = list.findViewById(R.id.table3);
-        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() > 0 && types.getChildCount() > 0));
+        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() > 3 && types.getChildCount() > 0));
+        int all = games.getAdapter().getCount();
         list.findViewById(R.id.btn_type).performClick();
 
         View casual = null;
@@ -119,6 +120,11 @@ public class BrowseTest {
         list.findViewById(R.id.btn_confirm).performClick();
         assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() == 3));
         assertEquals(Arrays.asList("糖果方块", "像素农场物语", "方块跑酷"), rowTitles(games));
+
+        // Tapped again, the type is deselected and no longer applied.
+        casual.performClick();
+        list.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() == all));
     }
 
     /** Sizes cleared in the filter drawer drop the size range set before: the list is whole again. */
@@ -133,31 +139,6 @@ public class BrowseTest {
         list.findViewById(R.id.btn_confirm).performClick();
         assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() == 5));
         list.findViewById(R.id.btn_reset).performClick();
-        list.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() == all));
-    }
-
-    /** A game type tapped again in the filter drawer is deselected: confirm lists the whole list again. */
-    @Test
-    public void filterDrawerDeselectedTypeIsNotApplied() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListActivity.class);
-        intent.putExtra("language", "cn");
-        intent.putExtra("listName", "中文游戏");
-        AppListActivity list = Robolectric.buildActivity(AppListActivity.class, intent).setup().get();
-        ListView games = list.findViewById(R.id.game_list);
-        TableLayout types = list.findViewById(R.id.table3);
-        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() > 3 && types.getChildCount() > 0));
-        int all = games.getAdapter().getCount();
-        View casual = null;
-        for (View v : types.getTouchables()) {
-            if (v instanceof TextView && "休闲".contentEquals(((TextView) v).getText())) {
-                casual = v;
-            }
-        }
-        casual.performClick();
-        list.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() == 3));
-        casual.performClick();
         list.findViewById(R.id.btn_confirm).performClick();
         assertTrue(Backend.waitFor(() -> games.getAdapter().getCount() == all));
     }
