@@ -243,6 +243,23 @@ public class MySubjectDetailActivity extends BaseActivity
     }
 
     /**
+     * Tells the user the saved subject is gone, returns the current localUpLoad flag as the result
+     * and finishes.
+     */
+    private void closeMissingSubject()
+    {
+        ToastUtil.showToast(activity, "专题不存在请重新添加");
+
+        Intent newIntent = new Intent();
+
+        newIntent.putExtra("localUpLoad", localUpLoad);
+
+        setResult(RESULT_OK, newIntent);
+
+        finish();
+    }
+
+    /**
      * 加载本地保存的专题数据
      */
     private void loadLocalSubject()
@@ -259,15 +276,7 @@ public class MySubjectDetailActivity extends BaseActivity
         }
         else
         {
-            ToastUtil.showToast(activity, "专题不存在请重新添加");
-
-            Intent newIntent = new Intent();
-
-            newIntent.putExtra("localUpLoad", localUpLoad);
-
-            setResult(RESULT_OK, newIntent);
-
-            finish();
+            closeMissingSubject();
 
             return;
         }
@@ -313,15 +322,7 @@ public class MySubjectDetailActivity extends BaseActivity
 
         if (subject == null)
         {
-            ToastUtil.showToast(activity, "专题不存在请重新添加");
-
-            Intent newIntent = new Intent();
-
-            newIntent.putExtra("localUpLoad", localUpLoad);
-
-            setResult(RESULT_OK, newIntent);
-
-            finish();
+            closeMissingSubject();
 
             return;
         }
