@@ -126,16 +126,20 @@ public class AppManagerTest {
         return null;
     }
 
-    /** The row view of the list item whose title is the given text. */
-    private static View row(ListView list, String title) {
+    /** The position of the list item whose title is the given text. */
+    private static int rowIndex(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView text = row.findViewById(R.id.tv_title);
+            TextView text = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title);
             if (text != null && text.getText().toString().startsWith(title)) {
-                return row;
+                return i;
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** The row view of the list item whose title is the given text. */
+    private static View row(ListView list, String title) {
+        return list.getAdapter().getView(rowIndex(list, title), null, list);
     }
 
     @Test
@@ -232,12 +236,7 @@ public class AppManagerTest {
         FileExplorer explorer = Robolectric.buildActivity(FileExplorer.class, shadowOf(manager).getNextStartedActivity()).setup().get();
         ListView files = explorer.findViewById(R.id.sdCard_list);
         assertTrue(Backend.waitFor(() -> files.getAdapter().getCount() > 0));
-        int position = -1;
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if ("neon.zip".contentEquals(((TextView) files.getAdapter().getView(i, null, files).findViewById(R.id.tv_title)).getText())) {
-                position = i;
-            }
-        }
+        int position = rowIndex(files, "neon.zip");
         files.performItemClick(files.getAdapter().getView(position, null, files), position, 0);
         assertTrue(Backend.waitFor(() -> shadowOf(explorer).peekNextStartedActivity() != null));
         Intent unzip = shadowOf(explorer).getNextStartedActivity();
@@ -259,10 +258,7 @@ public class AppManagerTest {
         ListView files = explorer.findViewById(R.id.sdCard_list);
         assertTrue(Backend.waitFor(() -> files.getAdapter().getCount() > 0));
         int shown = files.getAdapter().getCount();
-        int position = 0;
-        while (!"neon.zip".contentEquals(((TextView) files.getAdapter().getView(position, null, files).findViewById(R.id.tv_title)).getText())) {
-            position++;
-        }
+        int position = rowIndex(files, "neon.zip");
         files.performItemClick(files.getAdapter().getView(position, null, files), position, 0);
         assertTrue(Backend.waitFor(() -> shadowOf(explorer).peekNextStartedActivity() != null));
         SwipeRefreshLayout pull = explorer.findViewById(R.id.p2rlvFile);
