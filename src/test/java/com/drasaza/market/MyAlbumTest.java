@@ -81,9 +81,8 @@ public class MyAlbumTest {
     @Before
     public void setUp() {
         Backend.start();
-        // The add-apps screen keeps its filter panel and the chosen apps in static fields; the tests
-        // close the screen so it no longer takes replies.
-        ReflectionHelpers.setStaticField(SearchSubjectActivity.class, "appListFragment", null);
+        // The add-apps screen keeps its chosen apps in a static field; the tests close the screen
+        // so it no longer takes replies.
         ReflectionHelpers.setStaticField(SearchSubjectController.class, "albumEdited", false);
         AlbumTest.freshImageLoading();
         user = AlbumTest.login("albummaker", "album888");

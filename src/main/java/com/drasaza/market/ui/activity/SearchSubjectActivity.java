@@ -13,10 +13,9 @@ import com.drasaza.market.util.ui.activity.BaseActivity;
 public class SearchSubjectActivity extends BaseActivity {
 	
 	/**
-	 * Static, so it is created only once and reused by later instances of this activity, keeping
-	 * the first instance's presenter as its callback.
+	 * Created once per instance of this activity, with that instance's presenter as its callback.
 	 */
-	private static SearchFilterFragment appListFragment;
+	private SearchFilterFragment appListFragment;
 	private SearchSubjectController presenter;
 	public int classId = 2;
 	public long typeId = -1;
