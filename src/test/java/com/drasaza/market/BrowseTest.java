@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -13,12 +14,15 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.drasaza.market.common.AppSettings;
 import com.drasaza.market.common.DownloadManager;
 import com.drasaza.market.data.entity.AppEntity;
 import com.drasaza.market.data.entity.DownloadEntity;
@@ -33,6 +37,7 @@ import com.drasaza.market.ui.home.ChannelManager;
 import com.drasaza.market.ui.home.HotSubjectView;
 import com.drasaza.market.ui.home.LoveSubjectView;
 import com.drasaza.market.ui.home.SubjectListView;
+import com.drasaza.market.ui.widget.CustomView.ProgressButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +100,29 @@ public class BrowseTest {
         DownloadEntity download = DownloadManager.getDownloadByAppId(list, 13);
         assertNotNull(download);
         assertTrue(download.getFileLink().endsWith("files/13.apk"));
+    }
+
+    /** A row bound to an app with a plain-text file link turns gray; bound again to an app that downloads, it takes the skin colour back. */
+    @Test
+    public void recycledRowTakesTheSkinColourBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListActivity.class).putExtra("style", 1);
+        AppListActivity list = Robolectric.buildActivity(AppListActivity.class, intent).setup().get();
+        ListView games = list.findViewById(R.id.game_list);
+        assertTrue(Backend.waitFor(() -> !rowTitles(games).isEmpty()));
+        BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) games.getAdapter()).getWrappedAdapter();
+        ProgressButton button = games.getChildAt(0).findViewById(R.id.btn_download);
+        AppEntity app = (AppEntity) button.getTag();
+        String link = app.getFileLink();
+        app.setFileLink("提取码 8x2k");
+        rows.notifyDataSetChanged();
+        rowTitles(games);
+        assertEquals(Color.GRAY, button.getCurrentTextColor());
+
+        app.setFileLink(link);
+        rows.notifyDataSetChanged();
+        rowTitles(games);
+        assertSame(button, games.getChildAt(0).findViewById(R.id.btn_download));
+        assertEquals(AppSettings.getSkinColor(list), button.getCurrentTextColor());
     }
 
     /** The filter drawer: the list's language stays preset, a game type picked there narrows the list to that type, and tapped again it no longer applies. */

@@ -182,6 +182,8 @@ public class AppListAdapter extends BaseAdapter {
         if (StringUtils.isEmpty(downloadLink)) {
 
             holder.downloadButton.setCurrentText(AppButtonText.getButtonText(activity, app));
+            // A recycled row may still be gray from an app with a plain-text link.
+            holder.downloadButton.setButtonColor(AppSettings.getSkinColor(activity));
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override

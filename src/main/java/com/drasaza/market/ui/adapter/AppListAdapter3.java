@@ -170,6 +170,8 @@ public class AppListAdapter3 extends BaseAdapter {
         }
         if(StringUtils.isEmpty(fileLink)) {
             holder.downloadButton.setCurrentText(AppButtonText.getButtonText(activity, app));
+            // A recycled row may still be gray from an app with a plain-text link.
+            holder.downloadButton.setButtonColor(AppSettings.getSkinColor(activity));
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -159,6 +159,8 @@ public class AppRecyclerAdapter extends LoadMoreAdapter<AppEntity, AppRecyclerAd
         if (StringUtils.isEmpty(downloadLink)) {
 
             holder.downloadButton.setCurrentText(AppButtonText.getButtonText(activity, app));
+            // A recycled row may still be gray from an app with a plain-text link.
+            holder.downloadButton.setButtonColor(AppSettings.getSkinColor(activity));
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
