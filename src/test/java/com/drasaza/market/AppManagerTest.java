@@ -247,7 +247,7 @@ public class AppManagerTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/obb/com.example.neonsniper/main.1.obb").exists());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(DownloadTest.serverFile("files/14.apk").length, new File(install.getData().getPath()).length());
+        assertEquals(DownloadTest.serverFile("files/14.apk").length, DownloadTest.installedBytes(install).length);
     }
 
     /** Pulling the list down after opening an archive lists the archive's folder again. */
@@ -282,6 +282,6 @@ public class AppManagerTest {
         InstallActivity installer = Robolectric.buildActivity(InstallActivity.class, unzip).setup().get();
         assertTrue(Backend.waitFor(installer::isFinishing));
         Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(DownloadTest.serverFile("files/14.apk").length, new File(install.getData().getPath()).length());
+        assertEquals(DownloadTest.serverFile("files/14.apk").length, DownloadTest.installedBytes(install).length);
     }
 }

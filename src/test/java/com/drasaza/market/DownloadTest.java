@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.database.Cursor;
 import android.net.Uri;
@@ -120,6 +121,13 @@ public class DownloadTest {
         }
     }
 
+    /** The bytes the install intent hands over, read through its content URI. */
+    static byte[] installedBytes(Intent install) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData())) {
+            return in.readAllBytes();
+        }
+    }
+
     @Test
     public void downloadButtonFetchesApkAndHandsItToInstaller() throws Exception {
         AppDetailXuanTingActivity detail = openDetail(1, "星河远征");
@@ -140,7 +148,8 @@ public class DownloadTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.getPath(), install.getData().getPath());
+        assertEquals(FileProvider.getUriForFile(app, "com.drasaza.market.fileprovider", apk), install.getData());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -195,8 +204,8 @@ public class DownloadTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(new BRTask(download).getFilePath(detail), install.getData().getPath());
-        assertArrayEquals(serverFile("files/3.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertEquals(FileProvider.getUriForFile(app, "com.drasaza.market.fileprovider", new File(new BRTask(download).getFilePath(detail))), install.getData());
+        assertArrayEquals(serverFile("files/3.apk"), installedBytes(install));
     }
 
     @Test

@@ -213,7 +213,7 @@ public class SettingsTest {
 
     /** A newer client is offered with its name and notes; the update downloads with progress and goes to the installer. */
     @Test
-    public void newerClientIsOfferedDownloadedAndInstalled() {
+    public void newerClientIsOfferedDownloadedAndInstalled() throws Exception {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.btn_update).performClick();
         assertTrue(Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
@@ -238,7 +238,7 @@ public class SettingsTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(new File(install.getData().getPath()).length() > 0);
+        assertTrue(DownloadTest.installedBytes(install).length > 0);
         assertEquals(0, shadowOf(nm).size());
     }
 
