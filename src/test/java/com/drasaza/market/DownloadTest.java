@@ -40,6 +40,8 @@ import com.drasaza.market.ui.activity.DTCheckActivity;
 import com.drasaza.market.ui.activity.DownloadActivity;
 import com.drasaza.market.ui.activity.DownloadTypeActivity;
 import com.drasaza.market.ui.activity.SettingActivity;
+import com.drasaza.market.ui.adapter.DownloadAdapter;
+import com.drasaza.market.util.AppButtonText;
 import com.drasaza.market.util.broadcast.ActionReceiver;
 import com.drasaza.market.util.broadcast.DownloadStarter;
 import com.drasaza.market.util.network.downloads.BRTask;
@@ -190,6 +192,26 @@ public class DownloadTest {
         assertEquals(whole.length, got.length);
         assertArrayEquals(new byte[1000], Arrays.copyOf(got, 1000));
         assertArrayEquals(Arrays.copyOfRange(whole, 1000, whole.length), Arrays.copyOfRange(got, 1000, got.length));
+    }
+
+    @Test
+    public void failedDownloadShowsTheNetworkErrorAndRetriesOnTheNextTap() throws Exception {
+        AppEntity entity = new AppEntity();
+        entity.setAppId(30);
+        entity.setFileLink(Backend.start().baseUrl() + "files/missing.apk");
+        AppButtonText.handleClick(app, entity);
+        DownloadEntity download = DownloadManager.getDownloadByAppId(app, 30);
+        assertTrue(Backend.waitFor(() -> download.getStatus() == 1));
+        assertEquals(1, download.getExceptionType());
+        assertEquals(1, DownloadDao.queryAll(app).get(0).getStatus());
+        DownloadAdapter adapter = new DownloadAdapter(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        adapter.setDownloads(Arrays.asList(download));
+        assertEquals("网络异常", ((TextView) adapter.getView(0, null, null).findViewById(R.id.tv_status)).getText().toString());
+
+        // The failure freed the download's slot: the next tap starts it again, without the old error.
+        AppButtonText.handleClick(app, entity);
+        assertEquals(0, download.getExceptionType());
+        assertTrue(Backend.waitFor(() -> download.getStatus() == 1 && download.getExceptionType() == 1));
     }
 
     @Test

@@ -16,7 +16,8 @@ import java.util.Map;
  * Downloads files over HttpURLConnection, one thread per URL. The URL is the tag used by cancel
  * and remove. A reply of 206 (the server honoured a Range header) is written into the file from the
  * offset the callback resumes from; a 200 rewrites it from the start. A new download of a url still
- * being fetched waits for the old one to stop, so a file has one writer at a time.
+ * being fetched waits for the old one to stop, so a file has one writer at a time. A transfer that
+ * fails, unless cancelled, is reported to its callback's onFailure.
  */
 public class HttpManager {
 
@@ -166,6 +167,9 @@ public class HttpManager {
 				synchronized (downloads) {
 					if (downloads.get(url) == this) {
 						downloads.remove(url);
+					}
+					if (!cancelled) {
+						callback.onFailure();
 					}
 				}
 			} finally {

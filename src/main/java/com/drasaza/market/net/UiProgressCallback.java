@@ -62,5 +62,24 @@ public abstract class UiProgressCallback {
 		});
 	}
 
+	/**
+	 * Called by HttpManager on its download thread when a transfer that was not cancelled fails:
+	 * the connection broke or the server answered with a status other than 200 or 206.
+	 */
+	void onFailure() {
+		MAIN.post(new Runnable() {
+			@Override
+			public void run() {
+				onFailureUi();
+			}
+		});
+	}
+
 	public abstract void onProgressWithSpeedUi(long bytesRead, long total, float progress, float speed);
+
+	/**
+	 * The failure, on the main thread. Does nothing unless overridden.
+	 */
+	public void onFailureUi() {
+	}
 }

@@ -99,6 +99,7 @@ public class DownloadManager {
             if (!sTasks.containsKey(sign)) { 
                 
                 putTask(sign, task);
+                task.getInfo().setExceptionType(0);
                 
                 // 所需的空间
                 long reqSpace = task.getInfo().getSize() * 1024L - FileUtils.fileLength(task.getFilePath(context)) - FileUtils.fileLength(task.getDataFilePath(context));  
@@ -257,6 +258,16 @@ public class DownloadManager {
                             }
                         }
                     } 
+
+                    @Override
+                    public void onFailureUi() {
+                        // A failed transfer shows as paused with the network error, ready for a retry.
+                        task.getInfo().setStatus(1);
+                        task.getInfo().setExceptionType(1);
+                        task.getInfo().setmCurrentSpeed(0);
+                        DownloadDao.updateStatus(context, task.getInfo());
+                        cancelDownload(context, task.getInfo());
+                    }
                 });
         
         return true;
