@@ -103,8 +103,9 @@ public abstract class PullToRefreshBaseView<T extends View> extends LinearLayout
       case MotionEvent.ACTION_CANCEL:
         if (this.isPulling) {
           this.isPulling = false;
-          // Releasing in state 1 starts a refresh and keeps the header shown. Otherwise the view
-          // springs back to 0. Without a refresh listener a refresh never starts.
+          // Releasing in state 1 starts a refresh and keeps the header shown until
+          // onRefreshComplete. Otherwise the view springs back to 0. Without a refresh listener a
+          // refresh never starts.
           if (this.state == 1 && refreshListener != null) {
             setRefreshingInternal(true);
             refreshListener.onRefresh();
@@ -203,6 +204,14 @@ public abstract class PullToRefreshBaseView<T extends View> extends LinearLayout
       headerView.showRefreshingState();
     if (doScroll)
       smoothScrollTo(-headerHeight);
+  }
+
+  /** 刷新完成: the header shows the pull state again and is scrolled away, and this time is kept for its date. */
+  public final void onRefreshComplete() {
+    state = 0;
+    lastRefreshTime = System.currentTimeMillis();
+    headerView.showPullState();
+    smoothScrollTo(0);
   }
 
   /** 滚动到指定scroll位置 */
