@@ -427,15 +427,15 @@ public class DemandGameDetailActivity extends BaseActivity {
                         entity.setmNickname(userEntity.getNickName());
                         entity.setmPostDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format( new Date(System.currentTimeMillis())));// 发表日期
                         entity.setmContent(((ReplyDemandResponse) response).getCommentContent());
+                        if(adapter == null){ // 只创建一次适配器
+                            adapter = new DemandGameReplyAdapter(activity);
+                            replyListView.setAdapter(adapter);
+                        }
                         List<DemandGameReplyEntity> replies = adapter.getReplies();
                         // Index 0 puts the new reply at the top.
                         replies.add(0, entity);
                         replyCount++; // 评论数加1
                         replyCountView.setText(""+replyCount);
-                        if(adapter == null){ // 只创建一次适配器
-                            adapter = new DemandGameReplyAdapter(activity);
-                            replyListView.setAdapter(adapter);
-                        }
                         adapter.setReplies(replies);
                     } else {
                         loadPage(1, false);
