@@ -362,6 +362,26 @@ public class CommunityTest {
         assertEquals(WebActivity.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Logged out, a demand asks for a login in place of the reply box; back from logging in, the box is there. */
+    @Test
+    public void demandReplyBoxShowsAfterLoggingIn() {
+        ActivityController<DemandGameDetailActivity> shown = Robolectric.buildActivity(DemandGameDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DemandGameDetailActivity.class).putExtra("extra_demandid", 1)).setup();
+        DemandGameDetailActivity detail = shown.get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.reply_loginarea).getVisibility());
+        detail.findViewById(R.id.rb_loginbtn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        login("albummaker", "album888");
+        shown.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        DemandGameDetailActivity back = shown.get();
+        assertEquals(View.GONE, back.findViewById(R.id.reply_loginarea).getVisibility());
+        ((TextView) back.findViewById(R.id.reply_content)).setText("登录后回复");
+        back.findViewById(R.id.rb_docomment).performClick();
+        assertTrue(Backend.waitFor(() -> "回复成功".equals(toast())));
+    }
+
     @Test
     public void feedbackIsSentAndEmptyTextRefused() {
         FeedbackActivity screen = start(FeedbackActivity.class, new Intent());

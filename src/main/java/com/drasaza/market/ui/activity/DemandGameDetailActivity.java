@@ -148,8 +148,8 @@ public class DemandGameDetailActivity extends BaseActivity {
         // 回复区域与登录区域
         RelativeLayout replyArea = (RelativeLayout) findViewById(R.id.reply_area);
         RelativeLayout replyLoginArea = (RelativeLayout) findViewById(R.id.reply_loginarea);
-        // Checked only here, so the reply and login areas keep this state until the activity is
-        // created again, even after logging in through LoginActivity.
+        // Checked at creation; onRestart creates the screen again once a login made meanwhile is
+        // stored.
         if (!StringUtils.isEmpty(AppSettings.getUserId(activity))) { // 用户已登录
             replyArea.setVisibility(View.VISIBLE);
             replyLoginArea.setVisibility(View.GONE);
@@ -233,6 +233,16 @@ public class DemandGameDetailActivity extends BaseActivity {
         replyListView.removeFooterView(headerView); // 移除底部加载提示
         replyListView.addHeaderView(view);
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from LoginActivity with a user stored: built again, the screen shows the reply area.
+        if (findViewById(R.id.reply_loginarea).getVisibility() == View.VISIBLE
+                && !StringUtils.isEmpty(AppSettings.getUserId(activity))) {
+            recreate();
+        }
     }
 
     // 加载数据
