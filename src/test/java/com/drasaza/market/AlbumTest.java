@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.drasaza.market.http.request.LoginRequest;
 import com.drasaza.market.http.response.AlbumReplyResponse;
 import com.drasaza.market.http.response.DailyShareResponse;
 import com.drasaza.market.http.response.LoginResponse;
+import com.drasaza.market.ui.activity.LoginActivity;
 import com.drasaza.market.ui.activity.NewHomeActivity;
 import com.drasaza.market.ui.activity.SubjectActivity;
 import com.drasaza.market.ui.activity.SubjectDetailActivity;
@@ -284,6 +286,24 @@ public class AlbumTest {
         assertEquals(1, shadowOf(replies).getResultIntent().getIntExtra("extra_commentnum", 0));
         shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(replies).getResultIntent());
         assertEquals(String.valueOf(before + 1), badge.getText().toString());
+    }
+
+    /** Logged out, the reply screen asks for a login in place of the reply box; back from logging in, the box is there. */
+    @Test
+    public void albumReplyBoxShowsAfterLoggingIn() {
+        SubjectDetailActivity detail = openAlbum(2, "硬核动作游戏合集");
+        detail.findViewById(R.id.rl_download).performClick();
+        ActivityController<SubjectReplyActivity> shown = Robolectric.buildActivity(SubjectReplyActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup();
+        assertEquals(View.VISIBLE, shown.get().findViewById(R.id.reply_loginarea).getVisibility());
+        shown.get().findViewById(R.id.rb_loginbtn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(shown.get()).getNextStartedActivity().getComponent().getClassName());
+
+        login("tester", "test123");
+        shown.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, shown.get().findViewById(R.id.reply_loginarea).getVisibility());
+        assertEquals(View.VISIBLE, shown.get().findViewById(R.id.reply_area).getVisibility());
     }
 
     /** A reply to another user's row goes to that user once; the next post, under the album's hint again, goes to nobody. */

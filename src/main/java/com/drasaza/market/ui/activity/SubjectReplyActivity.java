@@ -170,6 +170,16 @@ public class SubjectReplyActivity extends BaseActivity {
         loadReplys(1);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from LoginActivity with a user stored: built again, the screen shows the reply area.
+        if (findViewById(R.id.reply_loginarea).getVisibility() == View.VISIBLE
+                && !StringUtils.isEmpty(AppSettings.getUserId(activity))) {
+            recreate();
+        }
+    }
+
     private void loadReplys(int page) {
         AlbumReplyRequest request = new AlbumReplyRequest(ReplysEntity.class, page, subjectId, appVersionCode);
         AlbumReplyResponse response = new AlbumReplyResponse();
